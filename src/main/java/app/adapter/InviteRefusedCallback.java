@@ -1,0 +1,29 @@
+package app.adapter;
+
+import app.AccountFragment;
+
+import com.google.android.material.snackbar.Snackbar;
+
+/**
+ * Runs when the refusal snackbar closes. Any close other than event 1 notifies the dismiss
+ * listener and clears InviteAdapter.deleteInProgress.
+ */
+public class InviteRefusedCallback extends Snackbar.b_2 {
+    @Override
+    public void a(Object transientBottomBar, int event) {
+        switch (event) {
+            case 1:
+                // Dismissed through its action: nothing to do
+                break;
+            default:
+                if (InviteAdapter.dismissListener != null) {
+                    ((AccountFragment.InviteCallbacks.SnackbarDismissListener) InviteAdapter.dismissListener).onSnackbarDismissed();
+                }
+                InviteAdapter.deleteInProgress = false;
+                break;
+        }
+    }
+
+    public InviteRefusedCallback(InviteResponseHandler handler) {
+    }
+}

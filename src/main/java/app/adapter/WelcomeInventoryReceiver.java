@@ -1,0 +1,52 @@
+package app.adapter;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.AccountFragment;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.lantevio.bestbefore.R;
+
+/**
+ * On broadcast, shows a long welcome snackbar naming owner.userName, then resets loading.
+ * Dismissal handling matches WelcomeSnackbarCallback. The received context is ignored, and strings
+ * come from InviteAdapter.context.
+ */
+public class WelcomeInventoryReceiver extends BroadcastReceiver {
+    public final InventoryShareHandler owner;
+
+    @Override
+    public void onReceive(Context context_1, Intent intent) {
+        Snackbar snackbar = Snackbar
+                .k(owner.rootView,
+                        InviteAdapter.context.getString(R.string.welcome_inventory, owner.userName),
+                        Snackbar.LENGTH_LONG);
+        snackbar.m();
+        snackbar.a(new Snackbar.b_2() {
+            @Override
+            public void a(Object transientBottomBar, int event) {
+                switch (event) {
+                    case 1:
+                        // Dismissed through its action: nothing to do
+                        break;
+                    default:
+                        if (InviteAdapter.dismissListener != null) {
+                            ((AccountFragment.InviteCallbacks.SnackbarDismissListener) InviteAdapter.dismissListener).onSnackbarDismissed();
+                        }
+                        InviteAdapter.deleteInProgress = false;
+                        break;
+                }
+            }
+        });
+        if (InviteAdapter.listener != null) {
+            ((AccountFragment.InviteCallbacks.InviteResultListener) InviteAdapter.listener).setLoading(false);
+        }
+    }
+
+    public WelcomeInventoryReceiver(InventoryShareHandler owner) {
+        super();
+        this.owner = owner;
+    }
+}

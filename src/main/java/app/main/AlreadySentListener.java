@@ -1,0 +1,15 @@
+package app.main;
+
+import android.content.DialogInterface;
+
+import com.lantevio.bestbefore.AddShoppingActivity$InviteDialogListener;
+
+public class AlreadySentListener implements DialogInterface.OnClickListener {
+    public AlreadySentListener(AddShoppingActivity$InviteDialogListener inviteDialogListener) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+    }
+}

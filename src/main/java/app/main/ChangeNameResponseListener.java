@@ -1,0 +1,71 @@
+package app.main;
+
+import android.content.ContentValues;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.lantevio.bestbefore.models.ResponseMinimum;
+
+import app.data.UserDao;
+
+/**
+ * Applies a confirmed name change. It updates the shown name and the local user row for the
+ * current email, then logs "change_name".
+ */
+public class ChangeNameResponseListener implements c.a.c.p.b_2 {
+
+    public final LoginForm owner;
+    public final String newName;
+
+    public ChangeNameResponseListener(LoginForm owner, String newName) {
+        this.owner = owner;
+        this.newName = newName;
+    }
+
+    @Override
+    public void a(Object o) {
+        String response = (String) o;
+        if (!TextUtils.isEmpty(response)) {
+            c.d.e.k gson = new c.d.e.k();
+            // A parse failure leaves this empty object in place, so it goes through the success
+            // check rather than the internal-error branch.
+            ResponseMinimum jsonResponse = new ResponseMinimum();
+            try {
+                jsonResponse = gson.b(response, ResponseMinimum.class);
+            } catch (c.d.e.y e) {
+                // malformed, do nothing
+            }
+            if (jsonResponse != null) {
+                if (jsonResponse.getSuccess() == 1) {
+                    // The name changes on screen and in the database only when success is 1. Any
+                    // other value shows a server error and keeps the old name.
+                    owner.nameView.setText(newName);
+                    LoginForm.dismissLoading(owner);
+                    UserDao userDao = new UserDao(owner.context);
+                    userDao.useWritableDatabase();
+                    ContentValues contentValues = new ContentValues();
+                    contentValues.put("name", newName);
+                    userDao.db.update("user", contentValues, "email=?", new String[]{owner.currentEmail});
+                    // Analytics runs after the save, and its failures are swallowed so they cannot
+                    // interrupt the update.
+                    try {
+                        Bundle bundleAnalytics = new Bundle();
+                        bundleAnalytics.putString("email", owner.currentUser.getEmail());
+                        owner.analytics = FirebaseAnalytics.getInstance(owner.context);
+                        owner.analytics.a("change_name", bundleAnalytics);
+                    } catch (Exception e) {
+                        // if it fails, do nothing
+                    }
+                } else {
+                    LoginForm.dismissLoading(owner);
+                    LoginForm.showServerError(owner, owner.k().findViewById(android.R.id.content));
+                }
+            } else {
+                LoginForm.showInternalError(owner, owner.k().findViewById(android.R.id.content));
+            }
+        } else {
+            LoginForm.showInternalError(owner, owner.k().findViewById(android.R.id.content));
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.main;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class EmailRequest extends c.a.c.v.i {
+
+    public final AccountFragment fragment;
+    public final String email;
+
+    public EmailRequest(AccountFragment fragment, int method, String url, c.a.c.p.b_2 listener,
+                 c.a.c.p.a_2 errorListener, String email) {
+        super(method, url, listener, errorListener);
+        this.fragment = fragment;
+        this.email = email;
+    }
+
+    @Override
+    public Map<String, String> G() {
+        HashMap<String, String> params = new HashMap<>();
+        // A single entry keyed email, carrying the address exactly as passed to the constructor.
+        params.put("email", email);
+        return params;
+    }
+
+    @Override
+    public Map<String, String> F() {
+        HashMap<String, String> headers = new HashMap<>();
+        // accessToken is read from the fragment on every call rather than captured at
+        // construction, so the current token is sent.
+        headers.put("Authorization", "Bearer " + fragment.accessToken);
+        return headers;
+    }
+
+}

@@ -1,0 +1,180 @@
+package app.main;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.lantevio.bestbefore.R;
+
+import app.main.callback.ActivityCallback;
+
+import java.util.List;
+
+/**
+ * Shows the three history tabs in a ViewPager and decides whether the banner ad is loaded.
+ */
+public class FragmentEventListener extends Fragment implements ActivityCallback {
+
+    public HistoricPagerAdapter pagerAdapter;
+    public FirebaseAnalytics analytics;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        container.removeAllViews();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(k());
+
+        // When g_3 is null an empty Bundle is used, so every tab still receives a non-null
+        // argument set.
+        Bundle bundle = new Bundle();
+        if(g_3 != null) {
+            bundle = g_3;
+        }
+
+        View rootView = inflater.inflate(R.layout.fragment_tabbed_historic, container, false);
+
+        pagerAdapter = new HistoricPagerAdapter(o(), bundle);
+        ViewPager viewPager = rootView.findViewById(R.id.viewpager);
+        // With three pages, a limit of 2 keeps every tab alive at the same time, which refreshTabs
+        // depends on when it indexes the fragment list.
+        viewPager.setOffscreenPageLimit(2);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.b(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void b(int position) {
+            }
+
+            @Override
+            public void c(int state) {
+            }
+        });
+        TabLayout tabLayout = rootView.findViewById(R.id.tabs);
+        tabLayout.setupWithViewPager(viewPager);
+
+        AdView adView = rootView.findViewById(R.id.ad);
+        // The ad is hidden only when "version" equals 1010; a missing key reads as 1807, so the ad
+        // is requested.
+        if(prefs.getLong("version", 1807) == 1010){
+            adView.setVisibility(View.GONE);
+        }else{
+            c.d.b.a.a.e adRequest = new c.d.b.a.a.e(new c.d.b.a.a.e.a_2());
+
+            adView.a(adRequest);
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void W() {
+        super.W();
+
+        // Any analytics failure is swallowed so screen tracking cannot stop the fragment from
+        // resuming.
+        try {
+            analytics = FirebaseAnalytics.getInstance(k());
+            analytics.setCurrentScreen(k(), "Historic", null);
+        } catch (Exception ignored){}
+    }
+
+    /**
+     * Position 1 refreshes indices 1 and 2, position 2 refreshes 0 and 2, and any other value
+     * refreshes 0 and 1. A fragment list with fewer than three entries throws
+     * IndexOutOfBoundsException.
+     */
+    @Override
+    public void refreshTabs(int position) {
+        if (position == 1) {
+            List<Fragment> fragments = pagerAdapter.fragmentManager.f();
+            Fragment fragment = fragments.get(1);
+            fragment.W();
+
+            Fragment fragment2 = fragments.get(2);
+            fragment2.W();
+        } else if (position != 2) {
+            List<Fragment> fragments = pagerAdapter.fragmentManager.f();
+            Fragment fragment = fragments.get(0);
+            fragment.W();
+
+            Fragment fragment2 = fragments.get(1);
+            fragment2.W();
+        } else {
+            List<Fragment> fragments = pagerAdapter.fragmentManager.f();
+            Fragment fragment = fragments.get(0);
+            fragment.W();
+
+            Fragment fragment2 = fragments.get(2);
+            fragment2.W();
+        }
+    }
+
+    /**
+     * Page 0 is HistoricFragment2, page 1 is HistoricFragment and page 2 is HistoricFragment3. The
+     * titles below follow the same order.
+     */
+    public class HistoricPagerAdapter extends b.l.a.q {
+        public b.l.a.j fragmentManager;
+        public Bundle args;
+
+        public HistoricPagerAdapter(b.l.a.j fm, Bundle args) {
+            super(fm);
+            this.fragmentManager = fm;
+            this.args = args;
+        }
+
+        @Override
+        public Fragment k(int position) {
+            Fragment fragment = null;
+            switch (position) {
+                case 0:
+                    fragment = new HistoricFragment2();
+                    break;
+                case 1:
+                    fragment = new HistoricFragment();
+                    break;
+                case 2:
+                    fragment = new HistoricFragment3();
+                    break;
+                default:
+                    // Any position outside 0 to 2 returns null before arguments are set.
+                    return null;
+            }
+            // The same args bundle is passed to every tab.
+            fragment.k0(args);
+            return fragment;
+        }
+
+        @Override
+        public CharSequence d(int position) {
+            switch (position) {
+                case 0:
+                    return FragmentEventListener.this.C(R.string.tab_all);
+                case 1:
+                    return FragmentEventListener.this.C(R.string.tab_consume);
+                case 2:
+                    return FragmentEventListener.this.C(R.string.tab_trash);
+                default:
+                    return null;
+            }
+        }
+
+        @Override
+        public int c() {
+            // This count must match the cases handled in both switch statements above.
+            return 3;
+        }
+    }
+
+}

@@ -1,0 +1,350 @@
+package app.main;
+
+import android.accounts.Account;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import c.d.b.a.i.h.k8;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.lantevio.bestbefore.R;
+import com.lantevio.bestbefore.models.Historic;
+import com.lantevio.bestbefore.models.Product;
+import com.lantevio.bestbefore.models.Unit;
+import com.lantevio.bestbefore.models.User;
+
+import app.adapter.HistoricAdapter;
+import app.main.callback.ActivityCallback;
+import app.data.HistoricDao;
+import app.data.ProductDao;
+import app.data.UnitDao;
+import app.data.UserDao;
+import app.sync.DataHelper;
+import app.main.sync.ImageRequestManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows historic entries in a list. It is rebuilt from the local DAOs each time W runs, and again
+ * whenever a sync broadcast reports status 1.
+ */
+public class HistoricFragment3 extends Fragment {
+
+    public Context context;
+    /**
+     * This field is static, so it outlives any one instance. O attaches whatever adapter was built
+     * last, and W and the receiver each replace it.
+     */
+    public static RecyclerView.e historicAdapter;
+    public ActivityCallback listener;
+    public List<User> users = new ArrayList<>();
+    public b.f.h<Long, String> userNames = new b.f.h<>();
+    public boolean receiverRegistered;
+    public DataHelper syncManager;
+    public Parcelable layoutState;
+    public SwipeRefreshLayout swipeRefresh;
+    public boolean showUsername, showUsernameHistoric;
+    public RecyclerView recyclerView;
+    public Account account;
+    public View rootView;
+    public CardView noDataCard;
+    public TextView noConsumptionText, howToText;
+    public ImageView explainIcon;
+
+    /**
+     * Registered in O only when an account is present. Every broadcast that reaches it ends the
+     * refresh animation, whatever its action or status.
+     */
+    public final BroadcastReceiver syncReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("ACTION")) {
+                int syncStatus = intent.getExtras().getInt("SYNCING_STATUS");
+                // Status 1 rebuilds the whole list from the database and status 2 only shows the
+                // network error. Any other value just stops the spinner.
+                if (syncStatus == 1) {
+                    HistoricDao historicDao = new HistoricDao(context);
+                    historicDao.open();
+                    List<Historic> historics = new ArrayList<>(historicDao.getAllHistorics());
+                    ProductDao productDao = new ProductDao(context);
+                    productDao.openReadableDatabase();
+                    List<Product> products = new ArrayList<>(productDao.getAllProducts());
+                    b.f.h<Long, Integer> productIndex = new b.f.h<>();
+                    // Records each product's id against its position in products; for example, the
+                    // third product stores its id with 2.
+                    for (int i = 0; i < products.size(); i++) {
+                        productIndex.put(products.get(i).getIdProduct(), i);
+                    }
+                    UnitDao unitDao = new UnitDao(context);
+                    unitDao.open();
+                    List<Unit> units = new ArrayList<>(unitDao.getAllUnits());
+                    b.f.e<Integer> unitIndex = new b.f.e<>();
+                    // Index units by id
+                    for (int i = 0; i < units.size(); i = c.a.a.a.a_2.m(i, unitIndex, units.get(i).getIdUnit(), i, 1)) {
+                    }
+                    // Set user names.
+                    UserDao userDao = new UserDao(context);
+                    userDao.open();
+                    users.clear();
+                    users.addAll(userDao.getAllUsers());
+                    userNames.clear();
+                    for (User user : users) {
+                        // Users with server id 0 are skipped, so a historic carrying id 0 never
+                        // gets a name from them.
+                        if (user.getUserServerId() != 0) {
+                            userNames.put(user.getUserServerId(), user.getName());
+                        }
+                    }
+                    for (Historic historic : historics) {
+                        historic.setUserName(userNames.get(historic.getUserServerId()));
+                    }
+                    historicAdapter = new HistoricAdapter(context,
+                            (ImageRequestManager) c.b.a.c_2.c(context).c(context),
+                            historics, products, units, productIndex, unitIndex);
+                    recyclerView.setAdapter(historicAdapter);
+                    recyclerView.setClickable(true);
+                    // Each branch sets one of the card and the list VISIBLE and the other GONE, so
+                    // exactly one of them shows.
+                    if (historicAdapter.c() == 0) {
+                        // Display a "No product" message
+                        noDataCard.setVisibility(View.VISIBLE);
+                        noConsumptionText.setText(C(R.string.no_product_trashed));
+                        howToText.setText(D(R.string.how_to_historic_trash, C(R.string.products)));
+                        explainIcon.setImageResource(R.drawable.ic_trash);
+                        recyclerView.setVisibility(View.GONE);
+                    } else {
+                        // Product list is not empty
+                        noDataCard.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.VISIBLE);
+                    }
+                } else if (syncStatus == 2) {
+                    // The error shows only when both G() and K hold. Otherwise status 2 just ends
+                    // the animation.
+                    if (G()) {
+                        if (K) {
+                            // Show an error message.
+                            Snackbar.k(rootView.findViewById(R.id.coordinator_layout),
+                                    C(R.string.network_error), -1).m();
+                        }
+                    }
+                }
+            }
+            // Stop refresh animation
+            swipeRefresh.setRefreshing(false);
+        }
+    };
+
+    @Override
+    public View O(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_historic, container, false);
+        swipeRefresh = rootView.findViewById(R.id.swipe_refresh);
+        swipeRefresh.setColorSchemeResources(R.color.primary, R.color.accent);
+        syncManager = new DataHelper(context);
+
+        noDataCard = rootView.findViewById(R.id.cv_no_data);
+        noConsumptionText = rootView.findViewById(R.id.no_consumption);
+        howToText = rootView.findViewById(R.id.how_to);
+        explainIcon = rootView.findViewById(R.id.icon_explain);
+
+        // Both display flags default to true when unset. W loads user names only when both are
+        // true.
+        SharedPreferences preferences = b.s.j.a(context);
+        showUsername = preferences.getBoolean("display_username", true);
+        showUsernameHistoric = preferences.getBoolean("display_username_historic", true);
+
+        Bundle args = g_3;
+        // Without args neither branch runs, so receiverRegistered keeps its previous value and
+        // pull-to-refresh stays enabled.
+        if (args != null) {
+            account = args.getParcelable("mAccount");
+            if (account != null) {
+                // Set together with the registration so P unregisters only a receiver that was
+                // actually registered. Unregistering one that was not throws
+                // IllegalArgumentException.
+                receiverRegistered = true;
+                // Register receiver for sync data
+                context.registerReceiver(syncReceiver, new IntentFilter("ACTION"));
+            } else {
+                receiverRegistered = false;
+                swipeRefresh.setRefreshing(false);
+                swipeRefresh.setEnabled(false);
+            }
+        }
+
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h() {
+            @Override
+            public void a() {
+                ConnectivityManager connMgr = (ConnectivityManager)
+                        context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
+                // No active network gives null and counts as offline. A network that is still
+                // connecting counts as online.
+                boolean isConnected = (networkInfo != null && networkInfo.isConnectedOrConnecting());
+                if (isConnected) {
+                    syncManager.requestSync(account, true);
+                } else {
+                    // No sync is requested, so no broadcast will arrive to stop the animation, and
+                    // it is stopped here instead.
+                    swipeRefresh.setRefreshing(false);
+                    if (G()) {
+                        // Show an error message.
+                        Snackbar.k(rootView.findViewById(R.id.coordinator_layout),
+                                C(R.string.network_error), -1).m();
+                    }
+                }
+            }
+        });
+
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
+        recyclerView.setLayoutManager(mLayoutManager);
+        // Attaches the static adapter as it stands, which may come from an earlier instance or may
+        // not exist yet. W replaces it.
+        recyclerView.setAdapter(historicAdapter);
+        recyclerView.setClickable(true);
+
+        return rootView;
+    }
+
+    @Override
+    public void P() {
+        F = true;
+        if (receiverRegistered) {
+            // Unregister Receiver
+            context.unregisterReceiver(syncReceiver);
+        }
+    }
+
+    @Override
+    public void V() {
+        F = true;
+        // Kept for W, which hands it back once the rebuilt adapter is attached.
+        layoutState = recyclerView.getLayoutManager().D0();
+    }
+
+    @Override
+    public void W() {
+        F = true;
+
+        HistoricDao historicDao = new HistoricDao(context);
+        historicDao.open();
+        List<Historic> historics = new ArrayList<>(historicDao.getAllHistorics());
+        ProductDao productDao = new ProductDao(context);
+        productDao.openReadableDatabase();
+        List<Product> products = new ArrayList<>(productDao.getAllProducts());
+        b.f.h<Long, Integer> productIndex = new b.f.h<>();
+        for (int i = 0; i < products.size(); i++) {
+            productIndex.put(products.get(i).getIdProduct(), i);
+        }
+        UnitDao unitDao = new UnitDao(context);
+        unitDao.open();
+        List<Unit> units = new ArrayList<>(unitDao.getAllUnits());
+        b.f.e<Integer> unitIndex = new b.f.e<>();
+        // Index units by id
+        for (int i = 0; i < units.size(); i = c.a.a.a.a_2.m(i, unitIndex, units.get(i).getIdUnit(), i, 1)) {
+        }
+
+        // Set user names.
+        if (showUsername && showUsernameHistoric) {
+            UserDao userDao = new UserDao(context);
+            userDao.open();
+            users.clear();
+            users.addAll(userDao.getAllUsers());
+            userNames.clear();
+            for (User user : users) {
+                if (user.getUserServerId() != 0) {
+                    userNames.put(user.getUserServerId(), user.getName());
+                }
+            }
+            for (Historic historic : historics) {
+                historic.setUserName(userNames.get(historic.getUserServerId()));
+            }
+        }
+
+        // The selection listener below captures this historics list. It reuses userNames as loaded
+        // here rather than rereading users.
+        historicAdapter = new HistoricAdapter(context, k8.R(context), historics, products, units, productIndex, unitIndex);
+        // Reload the list when the adapter reports a change
+        HistoricAdapter.selectionListener = new HistoricAdapter.SelectionListener() {
+            @Override
+            public void onSelectChanged(boolean selectChanged) {
+                // Update RecyclerView
+                HistoricDao reloadDao = new HistoricDao(context);
+                reloadDao.open();
+                // Refills the same historics instance that was handed to the adapter instead of
+                // creating a new list.
+                historics.clear();
+                historics.addAll(reloadDao.getAllHistorics());
+                // Set user names.
+                if (showUsername && showUsernameHistoric) {
+                    for (Historic historic : historics) {
+                        historic.setUserName(userNames.get(historic.getUserServerId()));
+                    }
+                }
+                historicAdapter.b_4.b();
+                listener.onDataChanged(3);
+            }
+        };
+
+        recyclerView.setAdapter(historicAdapter);
+        recyclerView.setClickable(true);
+
+        if (historicAdapter.c() == 0) {
+            // Show "No product" message
+            noDataCard.setVisibility(View.VISIBLE);
+            noConsumptionText.setText(C(R.string.no_product_trashed));
+            howToText.setText(D(R.string.how_to_historic_trash, C(R.string.products)));
+            explainIcon.setImageResource(R.drawable.ic_trash);
+            recyclerView.setVisibility(View.GONE);
+        } else {
+            // Product list is not empty
+            noDataCard.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+        }
+
+        // Passed back only after the new adapter is set, so it applies to the rebuilt list. Until
+        // V has run once, layoutState is still null.
+        recyclerView.getLayoutManager().C0(layoutState);
+    }
+
+    @Override
+    public void L(Context context) {
+        super.L(context);
+        // Make sure that host context implements ActivityCallback
+        try {
+            // Checked when attached, so a host without ActivityCallback fails at once rather than
+            // when the selection listener first calls listener.
+            listener = (ActivityCallback) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context.toString()
+                    + " must implement onAccountDeleted");
+        }
+    }
+
+    @Override
+    public void M(Bundle savedInstanceState) {
+        super.M(savedInstanceState);
+        // This context is what every DAO, the receiver registration and DataHelper use.
+        context = k();
+    }
+
+}

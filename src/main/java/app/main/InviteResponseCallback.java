@@ -1,0 +1,90 @@
+package app.main;
+
+import android.content.ContentValues;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import app.data.UserDao;
+import b.b.k.h.a_2;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.lantevio.bestbefore.R;
+import com.lantevio.bestbefore.models.ResponseInvite;
+
+public class InviteResponseCallback implements c.a.c.p.b_2 {
+    public final AccountFragment fragment;
+
+    public InviteResponseCallback(AccountFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(Object response) {
+        String r = (String) response;
+        AccountFragment.hideLoading(fragment);
+        if (!TextUtils.isEmpty(r)) {
+            c.d.e.k mapper = new c.d.e.k();
+            ResponseInvite inviteResponse = new ResponseInvite();
+            try {
+                inviteResponse = mapper.b(r, ResponseInvite.class);
+            } catch (c.d.e.y e) {
+                // Keep the empty response on parse failure
+            }
+            if (inviteResponse != null) {
+                if (inviteResponse.getSuccess() == 1) {
+                    long inviteId = inviteResponse.getIdInvite();
+                    String email = fragment.emailInput.getText().toString();
+                    UserDao userDao = new UserDao(fragment.context);
+                    userDao.useWritableDatabase();
+                    ContentValues values = new ContentValues();
+                    values.put("email", email);
+                    values.put("invite_id", inviteId);
+                    values.put("status", 0);
+                    userDao.db.insert("user", null, values);
+                    fragment.emailInput.getText().clear();
+                    a_2 dialogBuilder = new a_2(fragment.k());
+                    dialogBuilder.a.d = fragment.context.getString(R.string.dialog_invite_sent_title);
+                    dialogBuilder.a.f = fragment.context.getString(R.string.dialog_share_with, email);
+                    dialogBuilder.a.m = false;
+                    dialogBuilder.d(fragment.context.getString(R.string.done), new ReloadClickListener(this));
+                    dialogBuilder.i();
+                    try {
+                        Bundle bundle = new Bundle();
+                        bundle.putString("email_from", fragment.currentUser.getEmail());
+                        bundle.putString("email_to", email);
+                        fragment.analytics = FirebaseAnalytics.getInstance(fragment.context);
+                        fragment.analytics.a("invite_inventory", bundle);
+                    } catch (Exception exception) {
+                        // Analytics failures are ignored
+                    }
+                    return;
+                } else if (inviteResponse.getErrorCode() == 1) {
+                    a_2 dialogBuilder = new a_2(fragment.k());
+                    dialogBuilder.a.d = fragment.context.getString(R.string.dialog_already_sent_title);
+                    dialogBuilder.a.f = fragment.context.getString(R.string.dialog_already_sent);
+                    dialogBuilder.d(fragment.context.getString(R.string.done), new AlreadySentDoneListener(this));
+                    dialogBuilder.i();
+                    return;
+                } else {
+                    Snackbar.k(
+                            fragment.k().findViewById(android.R.id.content),
+                            fragment.C(R.string.internal_server_error),
+                            -1
+                    ).m();
+                }
+            } else {
+                Snackbar.k(
+                        fragment.k().findViewById(android.R.id.content),
+                        fragment.C(R.string.internal_error),
+                        -1
+                ).m();
+            }
+        } else {
+            Snackbar.k(
+                    fragment.k().findViewById(android.R.id.content),
+                    fragment.C(R.string.internal_error),
+                    -1
+            ).m();
+        }
+    }
+}

@@ -1,0 +1,290 @@
+package app.main;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.sync.DataHelper;
+import com.google.android.gms.ads.AdView;
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.lantevio.bestbefore.R;
+import com.lantevio.bestbefore.models.ObjUtilList;
+
+import java.util.List;
+
+/**
+ * Four product tabs in a ViewPager with a banner ad, plus sort and group choices in the menu.
+ */
+public class ProductTabsFragment extends Fragment {
+
+    public SharedPreferences preferences;
+    public TabsPagerAdapter pagerAdapter;
+    public FirebaseAnalytics analytics = null;
+
+    @Override
+    public View O(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        // Clears the container before inflating the new view.
+        container.removeAllViews();
+        DataHelper dataHelper = new DataHelper(k());
+        b.l.a.e activity = k();
+        // ObjUtilList is built from a freshly obtained Parcel, then filled with categories,
+        // locations and units.
+        Parcel parcel = Parcel.obtain();
+        ObjUtilList objUtilList = new ObjUtilList(parcel);
+        objUtilList.setCategory(dataHelper.loadCategories(activity, preferences));
+        objUtilList.setLocation(dataHelper.loadLocations(activity, preferences));
+        objUtilList.setUnit(dataHelper.loadUnits(activity, preferences));
+        Bundle args = new Bundle();
+        // When the fragment has arguments, ObjUtilList is added to that same bundle, not a new
+        // one. Every tab page receives this bundle.
+        Bundle arguments = this.g_3;
+        if (arguments != null) {
+            args = arguments;
+        }
+        args.putParcelable("ObjUtilList", objUtilList);
+        View view = inflater.inflate(
+                R.layout.fragment_tabbed, container,
+                false);
+        pagerAdapter = new TabsPagerAdapter(o(), args);
+        ViewPager pager = view.findViewById(R.id.viewpager);
+        // With four pages, a limit of 3 keeps all the other pages alive while one is shown.
+        pager.setOffscreenPageLimit(3);
+        pager.setAdapter(pagerAdapter);
+        pager.b(new ViewPager.i() {
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void b(int position) {
+            }
+
+            // The page being entered is refreshed only on a move between neighbouring tabs, and
+            // only if its update flag is 1; the flag is then reset to 0. Flags by position: 0
+            // updateTabOne, 1 updateTabTwo, 2 updateTabThree, 3 updateTabFour.
+            @Override
+            public void c(int position) {
+                SharedPreferences.Editor editor = preferences.edit();
+                List<Fragment> fragments = pagerAdapter.fragmentManager.f();
+                int tabOldPosition = preferences.getInt("tabPositionOld", 0);
+                int updateTabOne = preferences.getInt("updateTabOne", 0);
+                int updateTabTwo = preferences.getInt("updateTabTwo", 0);
+                int updateTabThree = preferences.getInt("updateTabThree", 0);
+                int updateTabFour = preferences.getInt("updateTabFour", 0);
+                // A jump over a tab, for example from 0 to 2, refreshes nothing and leaves the
+                // flag set.
+                if (tabOldPosition == 0 && position == 1) {
+                    if (updateTabTwo == 1) {
+                        editor.putInt("updateTabTwo", 0);
+                        fragments.get(position).W();
+                    }
+                } else {
+                    if (tabOldPosition == 1 && position == 2) {
+                        if (updateTabThree == 1) {
+                            editor.putInt("updateTabThree", 0);
+                            fragments.get(position).W();
+                        }
+                    } else {
+                        if (tabOldPosition == 2 && position == 3) {
+                            if (updateTabFour == 1) {
+                                editor.putInt("updateTabFour", 0);
+                                fragments.get(position).W();
+                            }
+                        } else {
+                            // Tab 2 can be entered from either neighbour, so updateTabThree is
+                            // checked both for 1 to 2 and for 3 to 2.
+                            if (tabOldPosition == 3 && position == 2) {
+                                if (updateTabThree == 1) {
+                                    editor.putInt("updateTabThree", 0);
+                                    fragments.get(position).W();
+                                }
+                            } else {
+                                if (tabOldPosition == 2 && position == 1) {
+                                    if (updateTabTwo == 1) {
+                                        editor.putInt("updateTabTwo", 0);
+                                        fragments.get(position).W();
+                                    }
+                                } else {
+                                    if (tabOldPosition == 1 && position == 0) {
+                                        if (updateTabOne == 1) {
+                                            editor.putInt("updateTabOne", 0);
+                                            fragments.get(position).W();
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                // Always stored, so the next change compares against the tab just shown.
+                editor.putInt("tabPositionOld", position);
+                editor.apply();
+            }
+        });
+        TabLayout tabLayout = view.findViewById(R.id.tabs);
+        tabLayout.setupWithViewPager(pager);
+        // show banner Ad
+        AdView mAdView = view.findViewById(R.id.ad);
+        // A stored version of exactly 1010 hides the banner. Any other value, including the
+        // default 1807, loads an ad.
+        long savedVersion = preferences.getLong("version", 1807);
+        if (savedVersion == 1010) {
+            mAdView.setVisibility(View.GONE);
+        } else {
+            c.d.b.a.a.e.a_2 builder = new c.d.b.a.a.e.a_2();
+            c.d.b.a.a.e adRequest = new c.d.b.a.a.e(builder);
+            mAdView.a(adRequest);
+        }
+        return view;
+    }
+
+    @Override
+    public void W() {
+        super.W();
+        F = true;
+        try {
+            // Any exception from analytics is caught, so reporting the screen cannot break the
+            // fragment.
+            analytics = FirebaseAnalytics.getInstance(k());
+            analytics.setCurrentScreen(k(), "Products", null);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void M(Bundle savedInstanceState) {
+        super.M(savedInstanceState);
+        l0(true);
+        // preferences is assigned only here. The view, the menu and the page callback read it, so
+        // this must run before them.
+        preferences = PreferenceManager.getDefaultSharedPreferences(k());
+    }
+
+    @Override
+    public void N(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_product, menu);
+        // Defaults are sort 2 and group 1. A stored value outside the cases leaves every item in
+        // that group unchecked.
+        int productSort = preferences.getInt("productSort", 2);
+        int productGroup = preferences.getInt("productGroup", 1);
+        switch (productSort) {
+            case 1:
+                menu.findItem(R.id.sort_alpha).setChecked(true);
+                break;
+            case 2:
+                menu.findItem(R.id.sort_buying).setChecked(true);
+                break;
+            case 3:
+                menu.findItem(R.id.sort_expiry).setChecked(true);
+                break;
+            case 4:
+                menu.findItem(R.id.sort_qty).setChecked(true);
+                break;
+        }
+        switch (productGroup) {
+            case 1:
+                menu.findItem(R.id.group_none).setChecked(true);
+                break;
+            case 2:
+                menu.findItem(R.id.group_category).setChecked(true);
+                break;
+            case 3:
+                menu.findItem(R.id.group_location).setChecked(true);
+                break;
+        }
+    }
+
+    @Override
+    public boolean U(MenuItem item) {
+        // Only toggles the check mark, and returns false in every case.
+        if (item.isChecked()) {
+            item.setChecked(false);
+        } else {
+            item.setChecked(true);
+        }
+
+        return false;
+    }
+
+    /**
+     * Supplies the four pages. Position order must match the titles in d and the positions tested
+     * in the page-change callback.
+     */
+    public class TabsPagerAdapter extends b.l.a.q {
+        public b.l.a.j fragmentManager;
+        public Bundle arguments;
+
+        public TabsPagerAdapter(b.l.a.j fm, Bundle arguments) {
+            super(fm);
+            fragmentManager = fm;
+            this.arguments = arguments;
+        }
+
+        @Override
+        public Fragment k(int position) {
+            Fragment fragment;
+
+            switch (position) {
+                case 0:
+                    fragment = new ProductListFragment2();
+                    break;
+                case 1:
+                    fragment = new ProductFragment();
+                    break;
+                case 2:
+                    fragment = new ProductsFragment();
+                    break;
+                case 3:
+                    fragment = new ProductListFragment();
+                    break;
+                default:
+                    return null;
+            }
+            // All four pages get the same arguments bundle.
+            fragment.k0(arguments);
+            return fragment;
+        }
+
+        @Override
+        public int c() {
+            // Must equal the number of cases handled in k and d.
+            return 4;
+        }
+
+        @Override
+        public CharSequence d(int position) {
+            // This default is never returned, because every valid position sets its own title and
+            // any other position returns null.
+            int title = R.string.tab_open;
+            switch (position) {
+                case 0:
+                    title = R.string.tab_all;
+                    break;
+                case 1:
+                    title = R.string.tab_ready;
+                    break;
+                case 2:
+                    title = R.string.tab_open;
+                    break;
+                case 3:
+                    title = R.string.tab_expire;
+                    break;
+                default:
+                    return null;
+            }
+            return ProductTabsFragment.this.C(title);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.main;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.lantevio.bestbefore.R;
+
+/**
+ * Shows a network error message when a request fails.
+ */
+public class RequestErrorListener implements c.a.c.p.a_2 {
+
+    public final AccountFragment fragment;
+
+    public RequestErrorListener(AccountFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(c.a.c.t error) {
+        // The fragment's own error handling runs before the message is shown.
+        AccountFragment.onRequestError(fragment);
+        // Anchored to android.R.id.content so the message does not depend on the fragment's own
+        // layout.
+        Snackbar snackbar = Snackbar.k(fragment.k().findViewById(android.R.id.content),
+                fragment.C(R.string.network_error), -1);
+        snackbar.m();
+    }
+
+}

@@ -1,0 +1,59 @@
+package app.main;
+
+import com.lantevio.bestbefore.SyncRegisterActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Request whose parameter map comes from the constructor values and whose header map carries the
+ * activity's authToken.
+ */
+public class SyncRequest2 extends c.a.c.v.i {
+
+    public final int category;
+    public final long itemId;
+    public final long groupId;
+    public final long metricSample;
+    public final SyncRegisterActivity activity;
+
+    /**
+     * The method, uri and both listeners go unchanged to the superclass. The remaining values are
+     * read only in G.
+     */
+    public  SyncRequest2 (SyncRegisterActivity referenceActivity, int method, String uri, c.a.c.p.b_2 listener,
+                          c.a.c.p.a_2 err_listener, int mCategory, long mItemId,
+                          long mGroupId, long mMetricSample) {
+
+        super(method, uri, listener, err_listener);
+        activity = referenceActivity;
+
+
+        category = mCategory;
+        itemId = mItemId;
+        groupId = mGroupId;
+        metricSample = mMetricSample;
+    }
+
+    @Override
+    public Map<String, String> G() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("cd", String.valueOf(category));
+        params.put("iI", String.valueOf(itemId));
+        params.put("iG", String.valueOf(groupId));
+        // acn is always sent as "1", whatever the constructor arguments.
+        params.put("acn", String.valueOf(1));
+        params.put("iMS", String.valueOf(metricSample));
+        return params;
+    }
+
+    @Override
+    public Map<String, String> F() {
+        HashMap<String, String> params = new HashMap<>();
+        // authToken is read each time F runs, not at construction, so the token current at that
+        // moment is sent.
+        params.put("Authorization: Bearer ", activity.authToken);
+        return params;
+    }
+
+}
