@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.sync.BestBeforeDbHelper;
 
-import common.util.ContentValuesFactory;
+import common.helpers.ContentValuesFactory;
 
 import com.lantevio.bestbefore.models.ListInvite;
 import com.lantevio.bestbefore.models.UserListShared;

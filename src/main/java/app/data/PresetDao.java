@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import app.sync.BestBeforeDbHelper;
 
-import util.ContentValuesFactory;
+import common.helpers.ContentValuesFactory;
 
 import com.lantevio.bestbefore.models.Preset;
 import com.lantevio.bestbefore.models.PresetList;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.main.ContentValuesFactory;
+import common.helpers.ContentValuesFactory;
 import app.sync.BestBeforeDbHelper;
 
 import com.lantevio.bestbefore.R;

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.sync.BestBeforeDbHelper;
 
-import app.util.ContentValuesFactory;
+import common.helpers.ContentValuesFactory;
 
 import com.lantevio.bestbefore.models.User;
 import com.lantevio.bestbefore.models.UserMap;

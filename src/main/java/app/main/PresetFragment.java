@@ -43,7 +43,7 @@ import com.lantevio.bestbefore.models.PresetList;
 import app.adapter.PresetAdapter;
 import app.data.PresetDao;
 import app.sync.DataHelper;
-import app.util.ContentValuesFactory;
+import common.helpers.ContentValuesFactory;
 
 import java.text.Collator;
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
 import app.data.ProductDao;
-import app.util.ContentValuesFactory;
+import common.helpers.ContentValuesFactory;
 import com.lantevio.bestbefore.AddCategoryActivity;
 import com.lantevio.bestbefore.R;
 import com.lantevio.bestbefore.models.Product;
