@@ -38,10 +38,10 @@ public class DeleteResponseListener implements c.a.c.p.b_2<String> {
             if (responseMinimum != null) {
                 if (responseMinimum.getSuccess() == 1) {
                     ListInviteDao listInviteDao = new ListInviteDao(confirmListener.holder.context);
-                    listInviteDao.openForWriting();
+                    listInviteDao.openWritable();
                     // Removed by server id only after the server confirmed, so a failed request
                     // leaves local data unchanged.
-                    listInviteDao.deleteInvite(confirmListener.inviteServerId);
+                    listInviteDao.deleteByServerId(confirmListener.inviteServerId);
                     if (InviteAdapter.actionListener != null) {
                         // Code 4 instead of 1 when the deleted invite was the last one, as decided
                         // when the dialog was shown.

@@ -54,7 +54,7 @@ public class ExpandToggleListener implements View.OnClickListener {
                 }
             } else {
                 LocationDao locationDao = new LocationDao(adapter.context);
-                locationDao.open();
+                locationDao.openWritable();
                 locationDao.updateCollapsed(group.lastModified, 1);
                 if (adapter.itemListener != null) {
                     adapter.itemListener.onGroupToggled(false, group.lastModified, true);
@@ -91,7 +91,7 @@ public class ExpandToggleListener implements View.OnClickListener {
                 }
             } else {
                 LocationDao locationDao = new LocationDao(adapter.context);
-                locationDao.open();
+                locationDao.openWritable();
                 locationDao.updateCollapsed(group.lastModified, 0);
                 if (adapter.itemListener != null) {
                     adapter.itemListener.onGroupToggled(false, group.lastModified, false);

@@ -70,18 +70,18 @@ public class HistoricItemHandler implements HistoricAdapter.HistoricViewHolder.I
                                     }
 
                                     HistoricDao historicDao = new HistoricDao(adapter.context);
-                                    historicDao.useWritableDatabase();
+                                    historicDao.open();
                                     if(!isLogged){
-                                        historicDao.deleteHistoric(itemId);
+                                        historicDao.deleteById(itemId);
                                     }else{
                                         historicDao.flagHistoricDeleted(itemId);
                                     }
 
-                                    // The list is refilled with what getAllHistoric returns after
+                                    // The list is refilled with what getAll returns after
                                     // the delete instead of dropping one position. Clearing first
                                     // keeps entries from appearing twice.
                                     adapter.historicList.clear();
-                                    ArrayList<Historic> historicTempList = new ArrayList<>(historicDao.getAllHistoric());
+                                    ArrayList<Historic> historicTempList = new ArrayList<>(historicDao.getAll());
                                     adapter.historicList.addAll(historicTempList);
                                     adapter.notifyDataSetChanged();
                                 }
@@ -123,10 +123,10 @@ public class HistoricItemHandler implements HistoricAdapter.HistoricViewHolder.I
             // handler when its button is pressed.
             adapter.historic = new Historic();
             HistoricDao historicDao = new HistoricDao(adapter.context);
-            historicDao.useWritableDatabase();
+            historicDao.open();
             // Looks the entry up by _id; when no row matches, historicFromDb stays an empty
             // Historic.
-            Cursor historicCursor = historicDao.db.query("h_product", null, "_id=?",
+            Cursor historicCursor = historicDao.database.query("h_product", null, "_id=?",
                     new String[]{String.valueOf(itemId)}, null, null, null);
             Historic historicFromDb = new Historic();
             if (historicCursor.moveToFirst()) {
@@ -352,7 +352,7 @@ public class HistoricItemHandler implements HistoricAdapter.HistoricViewHolder.I
                 String unitName = "";
                 long currentUnitProd = adapter.product.getUnitId();
                 UnitDao unitDao = new UnitDao(adapter.context);
-                unitDao.useWritableDatabase();
+                unitDao.open();
                 Unit unit = unitDao.getUnit(currentUnitProd);
                 // Only a non-default unit adds its name, with a leading space; the default unit
                 // shows the bare number.
@@ -440,10 +440,10 @@ public class HistoricItemHandler implements HistoricAdapter.HistoricViewHolder.I
 
 
                                         HistoricDao historicDao = new HistoricDao(adapter.context);
-                                        historicDao.useWritableDatabase();
+                                        historicDao.open();
 
                                         if(!isLogged){
-                                            historicDao.deleteHistoric(itemId);
+                                            historicDao.deleteById(itemId);
                                         }else{
                                             historicDao.flagHistoricDeleted(itemId);
                                         }
@@ -455,7 +455,7 @@ public class HistoricItemHandler implements HistoricAdapter.HistoricViewHolder.I
                                         // Only rows whose is_deleted is not 1 are read, so entries
                                         // already flagged are not shifted. The rows come newest
                                         // first.
-                                        Cursor cursor = historicDao.db.query("h_product",historicDao.columns,"h_product_id=? AND is_deleted!=1",
+                                        Cursor cursor = historicDao.database.query("h_product",historicDao.columns,"h_product_id=? AND is_deleted!=1",
                                                 new String[]{String.valueOf(productId)},null,null,"_id DESC");
 
                                         cursor.moveToFirst();
@@ -491,7 +491,7 @@ public class HistoricItemHandler implements HistoricAdapter.HistoricViewHolder.I
                                             values.put("h_product_qt", newQtySrc);
                                             values.put("h_product_qt_start", newQtyDest);
                                             values.put("is_updated", 1);
-                                            historicDao.db.update("h_product",values,"_id=?",new String[]{String.valueOf(histoId)});
+                                            historicDao.database.update("h_product",values,"_id=?",new String[]{String.valueOf(histoId)});
                                         }
 
                                         // The shared listener, if one is set, is notified after

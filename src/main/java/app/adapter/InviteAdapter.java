@@ -158,7 +158,7 @@ public class InviteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
             b.b.k.h.a_2 ad = new b.b.k.h.a_2(context);
             ListInviteDao listInviteDao = new ListInviteDao(context);
-            listInviteDao.open();
+            listInviteDao.openWritable();
             // Reset on every dialog so an earlier last-invite dialog does not carry over into this
             // request.
             deletingLastInvite = false;

@@ -54,8 +54,8 @@ public final class InviteResponseHandler implements c.a.c.p.b_2 {
                 if (responseInvite.getSuccess() == 1) {
                     //Remove invite from local table
                     MessageDao messageDao = new MessageDao(InviteAdapter.context);
-                    messageDao.open();
-                    messageDao.deleteInvite(listId);
+                    messageDao.openWritable();
+                    messageDao.deleteByMessageServerId(listId);
                     if (accepted == 1) {
                         // With no list data the method returns here. No snackbar is shown, loading
                         // is not reset and no error appears.
@@ -86,16 +86,16 @@ public final class InviteResponseHandler implements c.a.c.p.b_2 {
                                 // is not flagged deleted. A list already present keeps its
                                 // existing row.
                                 if (sw.getIsDeleted() == 0 &&
-                                        shoppingDao.updateShopping(sw) == 0) {
+                                        shoppingDao.updateByUuid(sw) == 0) {
                                     //Add list only if it s not deleted
-                                    shoppingListId = shoppingDao.insertShopping(sw);
+                                    shoppingListId = shoppingDao.insert(sw);
                                 }
                             }
 
                             //Add product items in local database if item not exist
                             if (list.getProduct() != null && list.getProduct().size() > 0) {
                                 ProductDao productDao = new ProductDao(InviteAdapter.context);
-                                productDao.open();
+                                productDao.openWritableDatabase();
                                 for (ProductListShared product : list.getProduct()) {
                                     // Products without a name are skipped entirely, whatever their
                                     // deleted flag.
@@ -146,7 +146,7 @@ public final class InviteResponseHandler implements c.a.c.p.b_2 {
                         //Add invite users in local database
                         if (responseInvite.getUserListShared() != null && shoppingListId != 0) {
                             ListInviteDao listInviteDao = new ListInviteDao(InviteAdapter.context);
-                            listInviteDao.open();
+                            listInviteDao.openWritable();
                             for (UserListShared u : responseInvite.getUserListShared()) {
                                 long userServerId = u.getIdUserFromServer();
                                 String email = u.getEmail();
@@ -161,7 +161,7 @@ public final class InviteResponseHandler implements c.a.c.p.b_2 {
                                 values.put("id_server", idServer);
                                 values.put("group_id", idGroup);
                                 values.put("status", 1);
-                                listInviteDao.db.insert("list_invite", null, values);
+                                listInviteDao.database.insert("list_invite", null, values);
                             }
                         }
                         //Show Snackbar to explain to user.
@@ -197,8 +197,8 @@ public final class InviteResponseHandler implements c.a.c.p.b_2 {
                     if (responseInvite.getErrorCode() == 6) {
                         //Invitation no longer exists, delete it from local database
                         MessageDao messageDao = new MessageDao(InviteAdapter.context);
-                        messageDao.open();
-                        messageDao.deleteInvite(listId);
+                        messageDao.openWritable();
+                        messageDao.deleteByMessageServerId(listId);
 
                         InviteAdapter.showInvitationDeleted(anchorView, emailFrom);
                     } else {

@@ -122,7 +122,7 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetView
         } catch (Exception e) {
             CategoryDao categoryDao = new CategoryDao(context);
             categoryDao.open();
-            category = categoryDao.getDefaultList();
+            category = categoryDao.getDefaultCategory();
             PresetDao presetDao = new PresetDao(context);
             presetDao.openWritableDatabase();
             presetDao.setPresetCategory(category.getIdCategory(), idPreset);
@@ -170,7 +170,7 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetView
         } catch (Exception e) {
             UnitDao unitDao = new UnitDao(context);
             unitDao.open();
-            unit = unitDao.getDefaultList();
+            unit = unitDao.getDefaultUnitList();
             PresetDao presetDao = new PresetDao(context);
             presetDao.openWritableDatabase();
             presetDao.setPresetUnit(unit.getIdUnit(), idPreset);

@@ -45,27 +45,27 @@ public class ProductActionListener implements ProductAdapter2.ProductViewHolder.
             ad.d(host.context.getString(R.string.delete), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     UserDao userDao = new UserDao(host.context);
-                    userDao.open();
+                    userDao.useWritableDatabase();
                     // A user with no stored email counts as a guest.
                     boolean isGuest = true;
-                    if (!TextUtils.isEmpty(userDao.getUser().getEmail())) {
+                    if (!TextUtils.isEmpty(userDao.getCurrentUser().getEmail())) {
                         isGuest = false;
                     }
                     ProductDao productDao = new ProductDao(host.context);
-                    productDao.open();
+                    productDao.openWritableDatabase();
                     // Guests delete rows outright. Signed-in users go through the synced delete
                     // variants for both the product and its history.
                     if (isGuest) {
                         productDao.deleteProduct(productId);
                     } else {
-                        productDao.deleteSyncedProduct(productId);
+                        productDao.markProductDeleted(productId);
                     }
                     HistoricDao historicDao = new HistoricDao(host.context);
                     historicDao.open();
                     if (isGuest) {
                         historicDao.deleteByProduct(productId);
                     } else {
-                        historicDao.deleteSyncedByProduct(productId);
+                        historicDao.markDeletedByProductId(productId);
                     }
                     // The row is dropped from the list before observers are notified, so the item
                     // count already matches.

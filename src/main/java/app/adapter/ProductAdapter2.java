@@ -178,8 +178,8 @@ public class ProductAdapter2 extends SearchableAdapter {
             category = lookupLists.getCategory().get(categoryIndex.g(products.get(position).getCategoryId()));
         } catch (Exception e) {
             CategoryDao catDao = new CategoryDao(context);
-            catDao.openWritable();
-            category = catDao.getDefault();
+            catDao.open();
+            category = catDao.getDefaultCategory();
         }
         holder.categoryView.setText(category.getName());
         GradientDrawable circle = (GradientDrawable) holder.categoryColorView.getBackground();
@@ -344,7 +344,7 @@ public class ProductAdapter2 extends SearchableAdapter {
             unit = lookupLists.getUnit().get(unitIndex.g(products.get(position).getUnitId()));
         } catch (Exception e) {
             UnitDao unitDao = new UnitDao(context);
-            unitDao.useWritableDatabase();
+            unitDao.open();
             unit = unitDao.getDefaultUnitList();
         }
         // The default unit is not printed, so only non-default units appear next to the quantity.

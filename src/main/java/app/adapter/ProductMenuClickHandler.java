@@ -38,12 +38,12 @@ public class ProductMenuClickHandler implements ProductAdapter.ProductViewHolder
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             UserDao userDao = new UserDao(owner.context);
-                            userDao.open();
+                            userDao.useWritableDatabase();
                             // When the stored user has an email, the product and its history are
                             // only flagged deleted. Without an email, both are removed outright.
-                            boolean remote = !TextUtils.isEmpty(userDao.getUser().getEmail());
+                            boolean remote = !TextUtils.isEmpty(userDao.getCurrentUser().getEmail());
                             ProductDao productDao = new ProductDao(owner.context);
-                            productDao.open();
+                            productDao.openWritableDatabase();
                             if (!remote) {
                                 productDao.deleteProduct(productId);
                             } else {
@@ -55,7 +55,7 @@ public class ProductMenuClickHandler implements ProductAdapter.ProductViewHolder
                             if (!remote) {
                                 historicDao.deleteByProduct(productId);
                             } else {
-                                historicDao.markDeletedByProduct(productId);
+                                historicDao.markDeletedByProductId(productId);
                             }
 
                             // The list entry is removed using holder.g(), not the position

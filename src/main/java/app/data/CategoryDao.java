@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Data access for the category table. database stays null until openWritable or openReadable is
+ * Data access for the category table. database stays null until open or openReadable is
  * called, and every query method uses it.
  */
 public class CategoryDao {
@@ -43,13 +43,29 @@ public class CategoryDao {
      * already lowercased; "Milk" never matches. Pass an id not in the table to count every row
      * with that name.
      */
-    public int countByNameExcludingId(String name, long excludeId) {
+    public int countByName(String name, long excludeId) {
         SQLiteStatement statement = database.compileStatement(
                 "SELECT COUNT(*) FROM category WHERE _id!=? AND LOWER(name)=?");
         long count = 0L;
         try {
             statement.bindLong(1, excludeId);
             statement.bindString(2, name);
+            count = statement.simpleQueryForLong();
+        } catch (SQLiteDoneException e) {
+            // No row returned by the query, leave count at 0.
+        }
+        return (int) count;
+    }
+
+    /**
+     * Counts the rows carrying the category's uuid, so 0 means it is not stored yet.
+     */
+    public int count(Category obj) {
+        SQLiteStatement statement = database.compileStatement(
+                "SELECT COUNT(*) FROM category WHERE uuid=?");
+        long count = 0L;
+        try {
+            statement.bindString(1, String.valueOf(obj.getUuid()));
             count = statement.simpleQueryForLong();
         } catch (SQLiteDoneException e) {
             // No row returned by the query, leave count at 0.
@@ -84,7 +100,7 @@ public class CategoryDao {
      * All columns are selected because readCategoryList needs several. Only the first default row
      * is read; with none, an empty CategoryList is returned.
      */
-    public CategoryList getDefault() {
+    public CategoryList getDefaultCategory() {
         CategoryList res = new CategoryList();
         Cursor cursor = database.query("category", null, "is_default=1", null, null, null, null);
         if (cursor.moveToFirst()) {
@@ -168,7 +184,7 @@ public class CategoryDao {
         return database.insert("category", null, values);
     }
 
-    public void openWritable() {
+    public void open() {
         database = dbHelper.getWritableDatabase();
     }
 
@@ -197,7 +213,7 @@ public class CategoryDao {
     /**
      * Leaves is_updated unchanged, so a hide change alone does not show up in getUpdated.
      */
-    public void updateHide(long id, int hidden) {
+    public void updateCollapsed(long id, int hidden) {
         ContentValues values = new ContentValues();
         values.put("hide", hidden);
 
@@ -207,7 +223,7 @@ public class CategoryDao {
         database.update("category", values, whereClause, whereArgs);
     }
 
-    public void markAllSynced() {
+    public void clearUpdatedFlags() {
         ContentValues values = new ContentValues();
         values.put("is_updated", 0);
 

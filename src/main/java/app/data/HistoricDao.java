@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Data access for the h_product table. database is null until openWritable or openReadable has
+ * Data access for the h_product table. database is null until open or openReadable has
  * run.
  */
 public class HistoricDao {
@@ -35,12 +35,12 @@ public class HistoricDao {
 
     public void deleteById(long id) {database.delete("h_product", "_id = " + id, null);}
 
-    public void deleteByProductId(long productId) {
+    public void deleteByProduct(long productId) {
         database.delete("h_product", "h_product_id = " + productId, null);
     }
 
     /**
-     * Soft delete: the rows stay but drop out of getAll, getInOrOutActions and getAction3, and
+     * Soft delete: the rows stay but drop out of getAll, getHistorics and getAllHistorics, and
      * is_updated=1 puts them in getUpdated.
      */
     public void markDeletedByProductId(long productId) {
@@ -67,7 +67,7 @@ public class HistoricDao {
         database.delete("h_product", whereClause, whereArgs);
     }
 
-    public void markDeletedById(long historicId) {
+    public void flagHistoricDeleted(long historicId) {
 
         ContentValues values = ContentValuesFactory.of(
                 "is_deleted", "1",
@@ -99,7 +99,7 @@ public class HistoricDao {
         return list;
     }
 
-    public List<Historic> getInOrOutActions() {
+    public List<Historic> getHistorics() {
         List<Historic> list = new ArrayList<Historic>();
         Cursor cursor = database.query(
                 "h_product",
@@ -149,7 +149,7 @@ public class HistoricDao {
         return id;
     }
 
-    public List<Historic> getAction3() {
+    public List<Historic> getAllHistorics() {
         List<Historic> list = new ArrayList<Historic>();
         Cursor cursor = database.query("h_product", columns, "is_deleted!=1 AND h_product_action=3", null, null, null, "h_product_date DESC");
         cursor.moveToFirst();
@@ -218,7 +218,7 @@ public class HistoricDao {
         database.insert("h_product", null, values);
     }
 
-    public void openWritable() {
+    public void open() {
         database = dbHelper.getWritableDatabase();
     }
 
@@ -244,7 +244,7 @@ public class HistoricDao {
         return database.update("h_product", value, "uuid=?", new String[]{obj.getUuid()});
     }
 
-    public void markAllSynced() {
+    public void clearUpdatedFlags() {
         ContentValues values = new ContentValues();
         values.put("is_updated", 0);
 

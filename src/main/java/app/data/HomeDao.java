@@ -31,6 +31,16 @@ public class HomeDao {
         dbHelper = BestBeforeDbHelper.getInstance(context);
     }
 
+    /**
+     * Counts the rows carrying the home's uuid, so 0 means it is not stored yet.
+     */
+    public int count(Home obj) {
+        Cursor cursor = database.query("home", new String[]{"_id"}, "uuid=?", new String[]{String.valueOf(obj.getUuid())}, null, null, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
     public void deleteAll(){ database.delete("home",null,null); }
 
     public List<Home> getAll() {
@@ -122,7 +132,7 @@ public class HomeDao {
         return database.update("home", values,"uuid=?",new String[]{obj.getUuid()});
     }
 
-    public void markAllSynced(){
+    public void clearUpdatedFlags(){
         ContentValues values = new ContentValues();
         values.put("is_updated", 0);
         String whereClause = "is_updated=1";

@@ -45,7 +45,7 @@ public class ListInviteDao {
         return list;
     }
 
-    public List<ListInvite> getByShoppingExcludingEmailAndUser (long id, String onlyReadingUserEmail, long userId) {
+    public List<ListInvite> getInvites (long id, String onlyReadingUserEmail, long userId) {
         List<ListInvite> list = new ArrayList<ListInvite>();
         // Both exclusions must hold. A row whose email or user_server_id is NULL is dropped too,
         // since a comparison with NULL is never true. The email argument must not be null, as
@@ -75,6 +75,31 @@ public class ListInviteDao {
         }
         cursor.close();
         return list;
+    }
+
+    /**
+     * Counts the rows holding this shared user's invite on the list, so a repeated sync does not
+     * store it twice. Rows are matched on shopping_id, group_id and email; a null email is bound
+     * as the text "null".
+     */
+    public int countMatching(UserListShared obj, long shoppingId, long groupId){
+        Cursor cursor = database.query("list_invite", new String[]{"_id"}, "shopping_id=? AND group_id=? AND email=?", new String[]{String.valueOf(shoppingId), String.valueOf(groupId), String.valueOf(obj.getEmail())}, null, null, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    /**
+     * Counts the rows holding an invite for this email on the list, checked before insertInvite.
+     * Matched on shopping_id, group_id and email like countMatching. name, listInviteId and
+     * serverUserId are not compared: insertInvite stores no id_server, and rows written from the
+     * server's invite list may carry another name or no user_server_id.
+     */
+    public int countInvite(String name, String email, long shoppingId, long groupId, long listInviteId, long serverUserId){
+        Cursor cursor = database.query("list_invite", new String[]{"_id"}, "shopping_id=? AND group_id=? AND email=?", new String[]{String.valueOf(shoppingId), String.valueOf(groupId), String.valueOf(email)}, null, null, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public final ListInvite readListInvite(Cursor cursor){

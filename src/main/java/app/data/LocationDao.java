@@ -180,7 +180,7 @@ public class LocationDao {
         database = helper.getReadableDatabase();
     }
 
-    public void setHide(long id, int hide) {
+    public void updateCollapsed(long id, int hide) {
         ContentValues ustation = new ContentValues();
         ustation.put("hide", hide);
         database.update("location", ustation, "_id=?", new String[]{String.valueOf(id)});

@@ -67,6 +67,13 @@ public class MessageDao {
     }
 
     /**
+     * Deletes by the local _id, as read into idMessageServer by getAll.
+     */
+    public int deleteById(long id) {
+        return database.delete("message", "_id=?", new String[]{String.valueOf(id)});
+    }
+
+    /**
      * Every delete* method returns the number of rows removed, and 0 when nothing matched.
      */
     public int deleteByMessageServerId(long iMessageServerId) {

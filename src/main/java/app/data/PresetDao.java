@@ -59,7 +59,7 @@ public class PresetDao {
             "src_install"
     };
     /**
-     * Must hold every column that readPresetListShopping reads, since getShoppingPresets passes
+     * Must hold every column that readPresetListShopping reads, since getPresets passes
      * its cursor there.
      */
     public String[] shoppingColumns = {
@@ -315,7 +315,7 @@ public class PresetDao {
      * name=? is an exact, case-sensitive match, unlike the LOWER() comparisons used elsewhere.
      * Every row with that name is flagged.
      */
-    public void markPresetUpdatedByName(String preset_name) {
+    public void flagPresetUpdated(String preset_name) {
         ContentValues values = new ContentValues();
         values.put("is_updated", 1);
 
@@ -387,9 +387,9 @@ public class PresetDao {
 
     /**
      * Matches by exact name, so every row sharing the name changes. is_updated is left as it is.
-     * markPresetUpdatedByName flags the same rows.
+     * flagPresetUpdated flags the same rows.
      */
-    public void updatePresetByName (
+    public void updatePreset (
             String preset_name,
             String preset_picture,
             long category_id,
@@ -620,7 +620,7 @@ public class PresetDao {
         return lPresets;
     }
 
-    public List<PresetListShopping> getShoppingPresets() {
+    public List<PresetListShopping> getPresets() {
         List<PresetListShopping> lPresets = new ArrayList<PresetListShopping>();
 
         Cursor cursor = db.query(
@@ -646,7 +646,7 @@ public class PresetDao {
         List<Preset> lPresets = new ArrayList<Preset>();
 
         // No filter is applied, so rows with is_deleted set are returned too, unlike in
-        // getPresetLists and getShoppingPresets.
+        // getPresetLists and getPresets.
         Cursor cursor = db.query(
                 "preset",
                 allColumns,
@@ -693,7 +693,7 @@ public class PresetDao {
      * above, never null. With several matches the first row wins. The null column list selects all
      * columns, which covers what readPresetListShopping reads.
      */
-    public PresetListShopping getPresetShoppingByName(String preset_name) {
+    public PresetListShopping getPresetByName(String preset_name) {
         PresetListShopping lPreset = new PresetListShopping();
 
         Cursor cursor = db.query(
@@ -769,7 +769,7 @@ public class PresetDao {
      * Like insertUserPreset, but picture, nb_days_expiry, no_best_before and open_individually are
      * left to the column defaults.
      */
-    public void insertSimplePreset (String preset_name, long category_id, long location_id, long unit_id, String icon_color)
+    public void insertPreset (String preset_name, long category_id, long location_id, long unit_id, String icon_color)
     {
         ContentValues values = ContentValuesFactory.create("name", preset_name);
         values.put("src_install", 1);

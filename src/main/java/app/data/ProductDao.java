@@ -216,7 +216,7 @@ public class ProductDao {
      * This is a soft delete: the row stays in the table. The list queries hide it through
      * is_deleted!=1, and is_updated 1 keeps it in getUpdatedProducts.
      */
-    public void markDeleted(long idProduct) {
+    public void markProductDeleted(long idProduct) {
         ContentValues values = ContentValuesFactory.fromPairs(
                 "is_deleted",
                 "1",
@@ -369,7 +369,7 @@ public class ProductDao {
         );
     }
 
-    public void updateStatus(long product_id, int status){
+    public void setStatus(long product_id, int status){
         ContentValues values = new ContentValues();
         values.put("status", status);
         values.put("is_updated", 1);
@@ -592,10 +592,9 @@ public class ProductDao {
     }
 
     /**
-     * The quantity goes into a column named "qty_start", not "qt_start", and qt is not written
-     * here.
+     * The quantity goes into qt_start; qt is not written here.
      */
-    public void updateProductAfterPurchase(
+    public void updateProduct(
         long product_id,
         double qty,
         long shopping_id,
@@ -608,7 +607,7 @@ public class ProductDao {
         ContentValues values = new ContentValues();
         values.put("shopping_id", shopping_id);
         values.put("status", status);
-        values.put("qty_start", qty);
+        values.put("qt_start", qty);
         values.put("category_id", category_id);
         values.put("location_id", location_id);
         values.put("unit_id", unit_id);
@@ -628,7 +627,7 @@ public class ProductDao {
         );
     }
 
-    public void updateProductWithQuantities(
+    public void updateProductById(
         long id,
         String name,
         long category_id,
@@ -735,11 +734,11 @@ public class ProductDao {
     }
 
     /**
-     * The quantity is fixed at 1. Status 4 puts the row in the set that getShoppingListProducts,
-     * countShoppingProducts and the shopping deletes select. price and info are not written, so
-     * they take the table defaults.
+     * The quantity is fixed at 1. Status 4 puts the row in the set that
+     * getProductsByStatusShopping, countShoppingProducts and the shopping deletes select. price and
+     * info are not written, so they take the table defaults.
      */
-    public long insertNewProduct(
+    public long insertProduct(
             String name,
             String picture_name,
             int open_individually,
@@ -784,8 +783,8 @@ public class ProductDao {
     }
 
     /**
-     * This is the same as insertNewProduct except that the caller's quantity is used for both qt
-     * and qt_start.
+     * This is the same as the 16-argument insertProduct except that the caller's quantity is used
+     * for both qt and qt_start.
      */
     public long insertShoppingProduct(
             String name,
@@ -1010,7 +1009,7 @@ public class ProductDao {
 
     /**
      * This counts statuses 4, 5 and 6 without filtering on is_deleted, so soft-deleted entries are
-     * counted. getShoppingListProducts excludes them, so the two numbers can differ.
+     * counted. getProductsByStatusShopping excludes them, so the two numbers can differ.
      */
     public int countShoppingProducts(long shopping_id){
         Cursor cursor = db.query(
@@ -1028,7 +1027,7 @@ public class ProductDao {
         return count;
     }
 
-    public List<ProductList> getActiveByDateBuyDesc() {
+    public List<ProductList> getProductsByBuyingDate() {
         List<ProductList> products = new ArrayList<>();
         // Text comparison against date('now'), a UTC date written as YYYY-MM-DD, only orders
         // correctly if date_expiry uses that same form. Rows with a NULL date_expiry fail both
@@ -1051,7 +1050,7 @@ public class ProductDao {
         return products;
     }
 
-    public List<ProductList> getActiveByDateExpiryAsc() {
+    public List<ProductList> getProductsByExpiry() {
         List<ProductList> products = new ArrayList<>();
         Cursor cursor = db.query(
                 "product",
@@ -1075,7 +1074,7 @@ public class ProductDao {
      * COLLATE UNICODE is the collation Android's SQLite provides for locale-aware ordering of
      * names.
      */
-    public List<ProductList> getActiveByNameAsc() {
+    public List<ProductList> getProductsByName() {
         List<ProductList> products = new ArrayList<>();
         Cursor cursor = db.query(
                 "product",
@@ -1099,7 +1098,7 @@ public class ProductDao {
     /**
      * Equal quantities are ordered by oldest purchase first.
      */
-    public List<ProductList> getActiveByQtyAsc() {
+    public List<ProductList> getProductsByQuantity() {
         List<ProductList> products = new ArrayList<>();
         Cursor cursor = db.query(
                 "product",
@@ -1162,7 +1161,7 @@ public class ProductDao {
         return products;
     }
 
-    public List<ProductList> getStockByDateBuyDesc() {
+    public List<ProductList> getProductsByBuyDate() {
         List<ProductList> products = new ArrayList<>();
         Cursor cursor = db.query(
                 "product",
@@ -1220,7 +1219,7 @@ public class ProductDao {
         return products;
     }
 
-    public List<ProductList> getExpiredByDateExpiryAsc() {
+    public List<ProductList> getProductsByExpiryDate() {
         List<ProductList> products = new ArrayList<>();
         Cursor cursor = db.query(
                 "product",
@@ -1286,7 +1285,7 @@ public class ProductDao {
      * The open lists take statuses 0, 1 and 5 with no expiry-date filter, so they cover both the
      * active and the expired lists.
      */
-    public List<ProductList> getOpenByDateBuyDesc() {
+    public List<ProductList> getProductsSortedByBuyDate() {
         List<ProductList> products = new ArrayList<>();
         Cursor cursor = db.query(
                 "product",
@@ -1304,7 +1303,7 @@ public class ProductDao {
         return products;
     }
 
-    public List<ProductList> getOpenByDateExpiryAsc() {
+    public List<ProductList> getProductsSortedByExpiry() {
         List<ProductList> products = new ArrayList<>();
         Cursor cursor = db.query(
                 "product",
@@ -1323,7 +1322,7 @@ public class ProductDao {
         return products;
     }
 
-    public List<ProductList> getOpenByNameAsc() {
+    public List<ProductList> getProductsSortedByName() {
         List<ProductList> products = new ArrayList<>();
         Cursor cursor = db.query(
                 "product",
@@ -1345,7 +1344,7 @@ public class ProductDao {
         return products;
     }
 
-    public List<ProductList> getOpenByQtyAsc() {
+    public List<ProductList> getProductsSortedByQuantity() {
         List<ProductList> products = new ArrayList<>();
         Cursor cursor = db.query(
                 "product",
@@ -1381,7 +1380,7 @@ public class ProductDao {
      * Returns the same status set as countShoppingProducts, but soft-deleted rows are excluded.
      * Rows come back in insertion order.
      */
-    public List<ProductList> getShoppingListProducts(long shopping_id) {
+    public List<ProductList> getProductsByStatusShopping(long shopping_id) {
         List<ProductList> products = new ArrayList<>();
         Cursor cursor = db.query(
                 "product",

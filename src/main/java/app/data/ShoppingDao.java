@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Data access for the "shopping" table. database stays null until openWritable or openReadable is
+ * Data access for the "shopping" table. database stays null until open or openReadable is
  * called.
  */
 public class ShoppingDao {
@@ -34,8 +34,8 @@ public class ShoppingDao {
 
     public String[] allColumns = {"_id", "name", "src_install", "is_default", "color", "updated_at", "uuid", "is_selected", "hide_bought", "just_list", "dont_suggest", "is_shared", "id_list_group", "server_user_id", "is_updated", "is_deleted"};
     /**
-     * Must cover every column cursorToShoppingList reads, since getDefaultList queries only these
-     * columns.
+     * Must cover every column cursorToShoppingList reads, since getDefaultShopping queries only
+     * these columns.
      */
     public String[] listColumns = {"_id", "name", "src_install", "is_default", "uuid", "is_selected", "hide_bought", "just_list", "dont_suggest", "is_shared"};
     public String[] defaultColumns = {"_id", "is_default", "uuid"};
@@ -99,10 +99,28 @@ public class ShoppingDao {
      * Soft delete: the row stays, with is_deleted and is_updated set to 1. deleteById removes the
      * row outright.
      */
-    public void markDeleted(long id) {
+    public void flagShoppingDeleted(long id) {
         ContentValues cv = ContentValuesFactory.of(
                 "is_deleted", "1", "is_updated", "1");
         database.update("shopping", cv, "_id=?", new String[]{String.valueOf(id)});
+    }
+
+    /**
+     * Removes the products of list shoppingId that are shopping entries only (status 4 and 6);
+     * bought products (status 5) stay. Nothing is flagged for the next sync.
+     */
+    public void deleteListItems(long shoppingId) {
+        database.delete("product", "shopping_id=? AND status IN (4,6)", new String[]{String.valueOf(shoppingId)});
+    }
+
+    /**
+     * Soft counterpart of deleteListItems over the same statuses: the rows stay with is_deleted
+     * and is_updated set to 1, so the next sync sends the deletion.
+     */
+    public void markListItemsDeleted(long shoppingId) {
+        ContentValues cv = ContentValuesFactory.of(
+                "is_deleted", "1", "is_updated", "1");
+        database.update("product", cv, "shopping_id=? AND status IN (4,6)", new String[]{String.valueOf(shoppingId)});
     }
 
     /**
@@ -183,10 +201,10 @@ public class ShoppingDao {
         return Long.toString(high, 36);
     }
 
-    public ShoppingList getDefaultList() {
+    public ShoppingList getDefaultShopping() {
         ShoppingList list = new ShoppingList();
-        // Rows marked deleted by markDeleted are skipped. With no match, an empty ShoppingList is
-        // returned.
+        // Rows marked deleted by flagShoppingDeleted are skipped. With no match, an empty
+        // ShoppingList is returned.
         Cursor cursor = database.query("shopping", listColumns, "is_default=1 AND is_deleted!=1", null, null, null, null);
         if (cursor.moveToFirst()) {
             list = cursorToShoppingList(cursor);
@@ -255,7 +273,7 @@ public class ShoppingDao {
         return database.insert("shopping", null, values);
     }
 
-    public void openWritable() {
+    public void open() {
         database = helper.getWritableDatabase();
     }
 
@@ -263,7 +281,7 @@ public class ShoppingDao {
         database = helper.getReadableDatabase();
     }
 
-    public void selectOnly(long id) {
+    public void selectList(long id) {
 
         ContentValues ustation = new ContentValues();
         // Others are cleared first and the target is set after. If id matches no row, the end

@@ -17,7 +17,7 @@ import java.util.List;
 public class UnitDao {
 
 	/**
-	 * This stays null until useWritableDatabase or useReadableDatabase is called. Every query and
+	 * This stays null until open or useReadableDatabase is called. Every query and
 	 * write below needs one of them first.
 	 */
 	public SQLiteDatabase db;
@@ -93,6 +93,16 @@ public class UnitDao {
 		unit.setIsUpdated(cursor.getInt(cursor.getColumnIndex("is_updated")));
 		unit.setIsDeleted(cursor.getInt(cursor.getColumnIndex("is_deleted")));
 		return unit;
+	}
+	
+	/**
+	 * Counts the rows carrying the unit's uuid, so 0 means it is not stored yet.
+	 */
+	public int count(Unit unit) {
+		Cursor cursor = db.query("unit", new String[] { "_id" }, "uuid=?", new String[] { String.valueOf(unit.getUuid()) }, null, null, null);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 	
 	public void deleteAll() {
@@ -213,7 +223,7 @@ public class UnitDao {
 		return db.insert("unit", null, values);
 	}
 	
-	public void useWritableDatabase() {
+	public void open() {
 		this.db = dbHelper.getWritableDatabase();
 	}
 	

@@ -184,7 +184,7 @@ public class ConsumeDialogListener implements DialogInterface.OnClickListener {
         // If the categoryId/locationId/unitId is not set, use default values
         if (AddProductActivity.getCategoryId2(this.owner.activity) == 0) {
             CategoryDao category = new CategoryDao(AddProductActivity.getAppContext(this.owner.activity));
-            category.openWritable();
+            category.open();
             long categoryId = category.getDefaultId();
 
             AddProductActivity.setCategoryId(this.owner.activity, categoryId);
@@ -198,7 +198,7 @@ public class ConsumeDialogListener implements DialogInterface.OnClickListener {
         }
         if (AddProductActivity.getUnitId2(this.owner.activity) == 0) {
             UnitDao unitDb = new UnitDao(AddProductActivity.getAppContext(this.owner.activity));
-            unitDb.useWritableDatabase();
+            unitDb.open();
             long defaultUnitId = unitDb.getDefaultUnitId();
             AddProductActivity.setUnitId(this.owner.activity, defaultUnitId);
         }
@@ -224,17 +224,17 @@ public class ConsumeDialogListener implements DialogInterface.OnClickListener {
             // An empty name means no preset file matches. The user preset table is then checked by
             // name, where id 0 means no row exists yet.
             if (TextUtils.isEmpty(pictureName)) {
-                long presetShoppingId = AddProductActivity.getProductDb(this.owner.activity).getPresetShoppingByName(AddProductActivity.getProductName(this.owner.activity)).getIdPreset();
+                long presetShoppingId = AddProductActivity.getProductDb(this.owner.activity).getPresetByName(AddProductActivity.getProductName(this.owner.activity)).getIdPreset();
 
                 if (presetShoppingId == 0) {
                     AddProductActivity.getProductDb(this.owner.activity).insertUserPreset(AddProductActivity.getProductName(this.owner.activity), AddProductActivity.getPictureName(this.owner.activity), AddProductActivity.getCategoryId2(this.owner.activity), AddProductActivity.getLocationId2(this.owner.activity), AddProductActivity.getUnitId2(this.owner.activity), AddProductActivity.getExpiryDays(this.owner.activity), isBestBefore, AddProductActivity.getOpenIndividually2(this.owner.activity), AddProductActivity.getIconColor2(this.owner.activity));
                 // else a preset with this name exists already, so update it
                 } else {
-                    AddProductActivity.getProductDb(this.owner.activity).updatePresetByName(AddProductActivity.getProductName(this.owner.activity), AddProductActivity.getPictureName(this.owner.activity), AddProductActivity.getCategoryId2(this.owner.activity), AddProductActivity.getLocationId2(this.owner.activity), AddProductActivity.getUnitId2(this.owner.activity), AddProductActivity.getExpiryDays(this.owner.activity), isBestBefore, AddProductActivity.getOpenIndividually2(this.owner.activity), AddProductActivity.getIconColor2(this.owner.activity));
+                    AddProductActivity.getProductDb(this.owner.activity).updatePreset(AddProductActivity.getProductName(this.owner.activity), AddProductActivity.getPictureName(this.owner.activity), AddProductActivity.getCategoryId2(this.owner.activity), AddProductActivity.getLocationId2(this.owner.activity), AddProductActivity.getUnitId2(this.owner.activity), AddProductActivity.getExpiryDays(this.owner.activity), isBestBefore, AddProductActivity.getOpenIndividually2(this.owner.activity), AddProductActivity.getIconColor2(this.owner.activity));
                 }
             // else update the preset found under the matching name
             } else {
-                AddProductActivity.getProductDb(this.owner.activity).updatePresetByName(pictureName, AddProductActivity.getPictureName(this.owner.activity), AddProductActivity.getCategoryId2(this.owner.activity), AddProductActivity.getLocationId2(this.owner.activity), AddProductActivity.getUnitId2(this.owner.activity), AddProductActivity.getExpiryDays(this.owner.activity), isBestBefore, AddProductActivity.getOpenIndividually2(this.owner.activity), AddProductActivity.getIconColor2(this.owner.activity));
+                AddProductActivity.getProductDb(this.owner.activity).updatePreset(pictureName, AddProductActivity.getPictureName(this.owner.activity), AddProductActivity.getCategoryId2(this.owner.activity), AddProductActivity.getLocationId2(this.owner.activity), AddProductActivity.getUnitId2(this.owner.activity), AddProductActivity.getExpiryDays(this.owner.activity), isBestBefore, AddProductActivity.getOpenIndividually2(this.owner.activity), AddProductActivity.getIconColor2(this.owner.activity));
             }
 
             // Without keepQtyStart, the starting quantity saved is the quantity held when the
@@ -272,7 +272,7 @@ public class ConsumeDialogListener implements DialogInterface.OnClickListener {
                 String openDate = AddProductActivity.getCurrentYear(this.owner.activity) + "-" + month + "-" + day;
                 // The opening date is stored only for products not opened individually
                 if (AddProductActivity.getOpenIndividually2(this.owner.activity) == 0) {
-                    AddProductActivity.getProductTable(this.owner.activity).updateOpenedQuantity(AddProductActivity.getProductId(this.owner.activity), doubleQty, openDate);
+                    AddProductActivity.getProductTable(this.owner.activity).markOpened(AddProductActivity.getProductId(this.owner.activity), doubleQty, openDate);
                 } else {
                     AddProductActivity.getProductTable(this.owner.activity).updateQuantity(AddProductActivity.getProductId(this.owner.activity), doubleQty);
                 }
@@ -295,13 +295,13 @@ public class ConsumeDialogListener implements DialogInterface.OnClickListener {
                 User user = mainDb.getCurrentUser();
 
                 HistoricDao table = new HistoricDao(AddProductActivity.getAppContext(this.owner.activity));
-                table.openWritableDatabase();
+                table.open();
 
                 // Kind 2 is written when the product was marked finished, 1 otherwise.
                 if (isFinished == 0) {
-                    table.insertHistoric(AddProductActivity.getProductId(this.owner.activity), historicDate, 1, AddProductActivity.getOriginalQty(this.owner.activity), doubleQty, user.getUserServerId());
+                    table.insertNew(AddProductActivity.getProductId(this.owner.activity), historicDate, 1, AddProductActivity.getOriginalQty(this.owner.activity), doubleQty, user.getUserServerId());
                 } else {
-                    table.insertHistoric(AddProductActivity.getProductId(this.owner.activity), historicDate, 2, AddProductActivity.getOriginalQty(this.owner.activity), doubleQty, user.getUserServerId());
+                    table.insertNew(AddProductActivity.getProductId(this.owner.activity), historicDate, 2, AddProductActivity.getOriginalQty(this.owner.activity), doubleQty, user.getUserServerId());
                 }
 
                 AddProductActivity.getProductTable(this.owner.activity).commitTransaction();

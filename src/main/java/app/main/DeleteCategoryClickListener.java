@@ -46,25 +46,25 @@ public class DeleteCategoryClickListener implements View.OnClickListener {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     UserDao userDao = new UserDao(activity.context);
-                    userDao.open();
+                    userDao.useWritableDatabase();
                     // An e-mail switches deletion to flagging rows with is_deleted and is_updated
                     // set to "1" instead of removing them. syncMode is only ever raised here,
                     // never reset to 0.
-                    if (!TextUtils.isEmpty(userDao.getUser().getEmail())) {
+                    if (!TextUtils.isEmpty(userDao.getCurrentUser().getEmail())) {
                         // user has an e-mail set
                         activity.syncMode = 1;
                     }
                     CategoryDao dbHelper2 = new CategoryDao(activity.context);
                     dbHelper2.open();
-                    long defaultCategoryId = dbHelper2.getDefaultCategoryId();
+                    long defaultCategoryId = dbHelper2.getDefaultId();
                     ProductDao dbHelper3 = new ProductDao(activity.context);
-                    dbHelper3.open();
+                    dbHelper3.openWritableDatabase();
                     // Products are moved before the category row goes, so none keep the removed
                     // id.
-                    dbHelper3.moveToCategory(defaultCategoryId, activity.categoryId);
+                    dbHelper3.changeCategory(defaultCategoryId, activity.categoryId);
                     CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.delete_presets);
                     PresetDao dbHelper4 = new PresetDao(activity.context);
-                    dbHelper4.open();
+                    dbHelper4.openWritableDatabase();
                     // When ticked, presets of this category are removed or flagged instead of
                     // being moved to the default category.
                     if (checkBox.isChecked()) {
@@ -77,12 +77,12 @@ public class DeleteCategoryClickListener implements View.OnClickListener {
                             dbHelper4.db.update("preset", updateParams, "category_id=?", new String[]{String.valueOf(activity.categoryId)});
                         }
                     } else {
-                        dbHelper4.moveToCategory(defaultCategoryId, activity.categoryId);
+                        dbHelper4.moveCategoryPresets(defaultCategoryId, activity.categoryId);
                     }
                     // The category row is handled last, after products and presets no longer
                     // reference it.
                     if (activity.syncMode == 0) {
-                        dbHelper2.deleteCategory(activity.categoryId);
+                        dbHelper2.deleteById(activity.categoryId);
                     } else {
                         ContentValues updateParams = new ContentValues();
                         updateParams.put("is_deleted", "1");

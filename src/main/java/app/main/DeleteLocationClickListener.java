@@ -42,28 +42,28 @@ public class DeleteLocationClickListener implements View.OnClickListener {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     UserDao userDao = new UserDao(activity.context);
-                    userDao.openDatabase();
+                    userDao.useWritableDatabase();
                     // An e-mail sets pendingSelection to 1, which flags the location row with
                     // is_deleted and is_updated set to "1" instead of removing it. It is never
                     // reset to 0 here.
-                    if (!TextUtils.isEmpty(userDao.getUser().getEmail())) {
+                    if (!TextUtils.isEmpty(userDao.getCurrentUser().getEmail())) {
                         // user has an e-mail set
                         activity.pendingSelection = 1;
                     }
                     LocationDao dbHelper2 = new LocationDao(activity.context);
-                    dbHelper2.open();
-                    long defaultLocationId = dbHelper2.getDefaultLocationId();
+                    dbHelper2.openWritable();
+                    long defaultLocationId = dbHelper2.getDefaultId();
                     ProductDao dbHelper3 = new ProductDao(activity.context);
-                    dbHelper3.open();
+                    dbHelper3.openWritableDatabase();
                     // Products and presets are moved before the location row goes, so none keep
                     // the removed id.
-                    dbHelper3.moveToLocation(defaultLocationId, activity.locationId);
+                    dbHelper3.changeLocation(defaultLocationId, activity.locationId);
                     PresetDao dbHelper4 = new PresetDao(activity.context);
-                    dbHelper4.open();
-                    dbHelper4.moveToLocation(defaultLocationId, activity.locationId);
-                    dbHelper2.open();
+                    dbHelper4.openWritableDatabase();
+                    dbHelper4.moveLocationPresets(defaultLocationId, activity.locationId);
+                    dbHelper2.openWritable();
                     if (activity.pendingSelection == 0) {
-                        dbHelper2.deleteLocation(activity.locationId);
+                        dbHelper2.deleteById(activity.locationId);
                     } else {
                         ContentValues updateParams = new ContentValues();
                         updateParams.put("is_deleted", "1");

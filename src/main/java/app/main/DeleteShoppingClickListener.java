@@ -51,10 +51,10 @@ public class DeleteShoppingClickListener implements View.OnClickListener {
                 b.b.k.h.a_2 shadesDialog;
 
                 final ProductDao productDao = new ProductDao(activity.context);
-                productDao.open();
+                productDao.openWritableDatabase();
                 // The count is taken before branching, but only the non-shared paths use it to
                 // decide between asking and deleting directly.
-                int shoppingSize = productDao.countInShopping(activity.shoppingId);
+                int shoppingSize = productDao.countShoppingProducts(activity.shoppingId);
 
                 // Shared is checked before isDefault, so a shared default list still reaches the
                 // quit dialog.
@@ -100,18 +100,18 @@ public class DeleteShoppingClickListener implements View.OnClickListener {
 
                                 final CategoryDao categoryDao2 = new CategoryDao(activity.context);
                                 categoryDao2.open();
-                                long defaultCategoryId2 = categoryDao2.getDefaultCategoryId();
+                                long defaultCategoryId2 = categoryDao2.getDefaultId();
 
                                 final LocationDao dbHelper8 = new LocationDao(activity.context);
-                                dbHelper8.open();
-                                long defaultLocationId = dbHelper8.getDefaultLocationId();
+                                dbHelper8.openWritable();
+                                long defaultLocationId = dbHelper8.getDefaultId();
 
                                 UnitDao unitDao2 = new UnitDao(activity.context);
                                 unitDao2.open();
                                 long defaultUnitId = unitDao2.getDefaultUnitId();
 
                                 // The loop runs over a copy while the products are updated.
-                                List<ProductList> products = new ArrayList<>(productDao.getByShopping(activity.shoppingId));
+                                List<ProductList> products = new ArrayList<>(productDao.getProductsByStatusShopping(activity.shoppingId));
 
                                 for (ProductList productList : products) {
                                     String dateBuyString = productList.getDateBuy();
@@ -181,11 +181,11 @@ public class DeleteShoppingClickListener implements View.OnClickListener {
                                     if (activity.unusedCounter == 0) {
                                         productDao.deleteByShopping(activity.shoppingId);
                                     } else {
-                                        productDao.flagDeletedByShopping(activity.shoppingId);
+                                        productDao.markShoppingProductsDeleted(activity.shoppingId);
                                     }
                                     shoppingDao.open();
                                     if (activity.unusedCounter == 0) {
-                                        shoppingDao.deleteShopping(activity.shoppingId);
+                                        shoppingDao.deleteById(activity.shoppingId);
                                     } else {
                                         shoppingDao.flagShoppingDeleted(activity.shoppingId);
                                     }
@@ -202,7 +202,7 @@ public class DeleteShoppingClickListener implements View.OnClickListener {
                             shadesDialog.c(activity.context.getString(R.string.move), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    List<ProductList> products = new ArrayList<>(productDao.getByShopping(activity.shoppingId));
+                                    List<ProductList> products = new ArrayList<>(productDao.getProductsByStatusShopping(activity.shoppingId));
 
                                     for (ProductList productList : products) {
                                         int newStatus2;
@@ -211,11 +211,11 @@ public class DeleteShoppingClickListener implements View.OnClickListener {
                                         } else {
                                             newStatus2 = 4;
                                         }
-                                        productDao.setShoppingAndStatus(productList.getIdProduct(), defaultShoppingId, newStatus2);
+                                        productDao.updateShoppingAndStatus(productList.getIdProduct(), defaultShoppingId, newStatus2);
                                     }
                                     shoppingDao.open();
                                     if (activity.unusedCounter == 0) {
-                                        shoppingDao.deleteShopping(activity.shoppingId);
+                                        shoppingDao.deleteById(activity.shoppingId);
                                     } else {
                                         shoppingDao.flagShoppingDeleted(activity.shoppingId);
                                     }
@@ -230,7 +230,7 @@ public class DeleteShoppingClickListener implements View.OnClickListener {
                             // An empty list needs no question, so it is deleted at once. The
                             // return skips shadesDialog.i().
                             if (activity.unusedCounter == 0) {
-                                shoppingDao.deleteShopping(activity.shoppingId);
+                                shoppingDao.deleteById(activity.shoppingId);
                             } else {
                                 shoppingDao.flagShoppingDeleted(activity.shoppingId);
                             }
@@ -243,11 +243,11 @@ public class DeleteShoppingClickListener implements View.OnClickListener {
                         // All products are moved in one call before the list is removed, and the
                         // call is skipped when the list is empty.
                         if (shoppingSize > 0) {
-                            productDao.moveToShopping(defaultShoppingId, activity.shoppingId);
+                            productDao.changeShopping(defaultShoppingId, activity.shoppingId);
                         }
                         shoppingDao.open();
                         if (activity.unusedCounter == 0) {
-                            shoppingDao.deleteShopping(activity.shoppingId);
+                            shoppingDao.deleteById(activity.shoppingId);
                         } else {
                             shoppingDao.flagShoppingDeleted(activity.shoppingId);
                         }

@@ -57,7 +57,7 @@ public class DeleteUnitClickListener implements View.OnClickListener {
                             final boolean userIsNull = TextUtils.isEmpty(userDao.getCurrentUser().getEmail());
 
                             final UnitDao unitDao = new UnitDao(activity.context);
-                            unitDao.useWritableDatabase();
+                            unitDao.open();
                             // Products and presets are moved before the unit row changes, so none
                             // are left pointing at the removed unit.
                             final long defaultUnitId = unitDao.getDefaultUnitId();
@@ -67,7 +67,7 @@ public class DeleteUnitClickListener implements View.OnClickListener {
                             PresetDao presetDao = new PresetDao(activity.context);
                             presetDao.openWritableDatabase();
                             presetDao.moveUnitPresets(defaultUnitId, activity.unitId);
-                            unitDao.useWritableDatabase();
+                            unitDao.open();
                             if (userIsNull) {
                                 unitDao.deleteById(activity.unitId);
                             } else {

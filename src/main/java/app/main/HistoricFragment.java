@@ -88,7 +88,7 @@ public class HistoricFragment extends Fragment {
                     ArrayList<Historic> historics = new ArrayList<>(historicDao.getHistorics());
                     ProductDao productDao = new ProductDao(context2);
                     productDao.openReadableDatabase();
-                    ArrayList<Product> products = new ArrayList<>(productDao.getProducts());
+                    ArrayList<Product> products = new ArrayList<>(productDao.getAllProducts());
                     // Index products by id
                     b.f.h<Long, Integer> productIndex = new b.f.h<>();
                     // Product id to its position in products, for example ids [7, 9] give 7 to 0
@@ -96,15 +96,15 @@ public class HistoricFragment extends Fragment {
                     for (int i = 0; i < products.size(); ++i) productIndex.put(products.get(i).getIdProduct(), i);
                     UnitDao unitDao = new UnitDao(context2);
                     unitDao.open();
-                    ArrayList<Unit> units = new ArrayList<>(unitDao.getUnits());
+                    ArrayList<Unit> units = new ArrayList<>(unitDao.getAllUnits());
                     b.f.e<Integer> unitIndex = new b.f.e<>();
                     // Index units by id
                     for (int i = 0; i < units.size(); i = c.a.a.a.a_2.m(i, unitIndex, units.get(i).getIdUnit(), i, 1)) {}
                     // Dealing with users
                     UserDao userDao = new UserDao(context2);
-                    userDao.open();
+                    userDao.useWritableDatabase();
                     users.clear();
-                    users.addAll(userDao.getUsers());
+                    users.addAll(userDao.getAllUsers());
                     userNames.clear();
                     for (User user: users){
                         // Users with server id 0 are skipped, so history records pointing at id 0
@@ -248,22 +248,22 @@ public class HistoricFragment extends Fragment {
         historicList = new ArrayList<>(historicDao.getHistorics());
         ProductDao productDao = new ProductDao(context);
         productDao.openReadableDatabase();
-        final ArrayList<Product> products = new ArrayList<>(productDao.getProducts());
+        final ArrayList<Product> products = new ArrayList<>(productDao.getAllProducts());
         // Index products by id
         final b.f.h<Long, Integer> productIndex = new b.f.h<>();
         for (int i = 0; i < products.size(); ++i) productIndex.put(products.get(i).getIdProduct(), i);
         UnitDao unitDao = new UnitDao(context);
         unitDao.open();
-        final ArrayList<Unit> units = new ArrayList<>(unitDao.getUnits());
+        final ArrayList<Unit> units = new ArrayList<>(unitDao.getAllUnits());
         b.f.e<Integer> unitIndex = new b.f.e<>();
         // Index units by id
         for (int i = 0; i < units.size(); i = c.a.a.a.a_2.m(i, unitIndex, units.get(i).getIdUnit(), i, 1)) {}
         // Dealing with users if user names are displayed
         if (showUsername && showUsernameHistoric) {
             UserDao userDao = new UserDao(context);
-            userDao.open();
+            userDao.useWritableDatabase();
             users.clear();
-            users.addAll(userDao.getUsers());
+            users.addAll(userDao.getAllUsers());
             userNames.clear();
             for (User user : users) {
                 if (user.getUserServerId() != 0)

@@ -103,7 +103,7 @@ public class HistoricFragment3 extends Fragment {
                     }
                     // Set user names.
                     UserDao userDao = new UserDao(context);
-                    userDao.open();
+                    userDao.useWritableDatabase();
                     users.clear();
                     users.addAll(userDao.getAllUsers());
                     userNames.clear();
@@ -266,7 +266,7 @@ public class HistoricFragment3 extends Fragment {
         // Set user names.
         if (showUsername && showUsernameHistoric) {
             UserDao userDao = new UserDao(context);
-            userDao.open();
+            userDao.useWritableDatabase();
             users.clear();
             users.addAll(userDao.getAllUsers());
             userNames.clear();

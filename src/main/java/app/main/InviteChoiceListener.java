@@ -79,7 +79,7 @@ public class InviteChoiceListener implements DialogInterface.OnClickListener {
                 // Later leaves the invite unanswered. Sync is configured only when an account
                 // exists.
                 if (account != null) {
-                    registerState.dataHelper.configureSync(account, true, false,
+                    registerState.dataHelper.requestFullSync(account, true, false,
                             true, registerState.activity.syncPeriod, registerState.activity.autoSync);
                 }
             }

@@ -430,7 +430,7 @@ public class ProductFragment extends Fragment {
             case 1:
                 ArrayList<ProductList> dataProducts1 = new ArrayList<>();
                 ProductDao productDao1 = new ProductDao(context);
-                productDao1.open();
+                productDao1.openWritableDatabase();
                 dataProducts1.addAll(productDao1.getProductsByName());
                 // Names are attached only when both display_username and display_username_products
                 // are true. Otherwise userName keeps whatever value the product already had.
@@ -444,7 +444,7 @@ public class ProductFragment extends Fragment {
             case 2:
                 ArrayList<ProductList> dataProducts2 = new ArrayList<>();
                 ProductDao productDao2 = new ProductDao(context);
-                productDao2.open();
+                productDao2.openWritableDatabase();
                 dataProducts2.addAll(productDao2.getProductsByBuyingDate());
                 if (displayUsername && displayUsernameProducts)
                     attachUserNames(dataProducts2);
@@ -456,7 +456,7 @@ public class ProductFragment extends Fragment {
             case 3:
                 ArrayList<ProductList> dataProducts3 = new ArrayList<>();
                 ProductDao productDao3 = new ProductDao(context);
-                productDao3.open();
+                productDao3.openWritableDatabase();
                 dataProducts3.addAll(productDao3.getProductsByExpiry());
                 if (displayUsername && displayUsernameProducts)
                     attachUserNames(dataProducts3);
@@ -468,7 +468,7 @@ public class ProductFragment extends Fragment {
             default:
                 ArrayList<ProductList> dataProducts = new ArrayList<>();
                 ProductDao productDao = new ProductDao(context);
-                productDao.open();
+                productDao.openWritableDatabase();
                 dataProducts.addAll(productDao.getProductsByQuantity());
                 if (displayUsername && displayUsernameProducts)
                     attachUserNames(dataProducts);
@@ -492,7 +492,7 @@ public class ProductFragment extends Fragment {
         RecyclerView.e mAdapter;
 
         ProductDao productDao = new ProductDao(context);
-        productDao.open();
+        productDao.openWritableDatabase();
 
         b.f.h<Long, Integer> products = new b.f.h<>();
         // Only products with status 0, 1 or 5 whose date_expiry is not before date('now') are
@@ -593,8 +593,8 @@ public class ProductFragment extends Fragment {
                 } catch (final Exception e) {
 
                     LocationDao locationDao = new LocationDao(context);
-                    locationDao.open();
-                    location = locationDao.getDefaultLocation();
+                    locationDao.openWritable();
+                    location = locationDao.getDefaultList();
                 }
                 locationName = location.getName();
                 locationColor = location.getColor();
@@ -608,7 +608,7 @@ public class ProductFragment extends Fragment {
 
                     UnitDao unitDao = new UnitDao(context);
                     unitDao.open();
-                    unit = unitDao.getDefaultUnit();
+                    unit = unitDao.getDefaultUnitList();
                 }
                 // A unit flagged as default shows no unit name next to the quantity.
                 unitName = (unit.getIsDefault() == 1 ? "" : unit.getName());
@@ -675,7 +675,7 @@ public class ProductFragment extends Fragment {
         RecyclerView.e mAdapter;
 
         ProductDao productDao = new ProductDao(context);
-        productDao.open();
+        productDao.openWritableDatabase();
 
         b.f.h<Long, Integer> products = new b.f.h<>();
         // Counts are taken only for non-expired products with status 0, 1 or 5, matching the
@@ -781,7 +781,7 @@ public class ProductFragment extends Fragment {
 
                     UnitDao unitDao = new UnitDao(context);
                     unitDao.open();
-                    unit = unitDao.getDefaultUnit();
+                    unit = unitDao.getDefaultUnitList();
                 }
                 unitName = (unit.getIsDefault() == 1 ? "" : unit.getName());
                 // Create entry
@@ -842,8 +842,8 @@ public class ProductFragment extends Fragment {
 
             ArrayList<UserMap> userMap = new ArrayList<>();
             UserDao userDao = new UserDao(context);
-            userDao.open();
-            userMap.addAll(userDao.getUsers());
+            userDao.useWritableDatabase();
+            userMap.addAll(userDao.getUserMaps());
 
             // Only map user names when there is more than one user
             if (userMap.size() > 1) {

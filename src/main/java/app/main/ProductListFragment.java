@@ -524,7 +524,7 @@ public class ProductListFragment extends Fragment {
         // Initialize the new list and database
         ArrayList<ProductItem> listItem = new ArrayList<>();
         ProductDao localDB = new ProductDao(context);
-        localDB.openDatabase();
+        localDB.openWritableDatabase();
 
         // Create the hashmap which will contain number of expired products per category
         b.f.h<Long, Integer> countPerCategoryId = new b.f.h<>();
@@ -532,7 +532,7 @@ public class ProductListFragment extends Fragment {
         // before today. date('now') gives a UTC 'YYYY-MM-DD' text and the comparison is on text,
         // so it orders correctly only when date_expiry uses the same form. Example: three such
         // products in one category give its header a count of 3.
-        Cursor result = localDB.database.rawQuery("SELECT category_id, COUNT(1) AS nb " +
+        Cursor result = localDB.db.rawQuery("SELECT category_id, COUNT(1) AS nb " +
                 "FROM product WHERE status IN (0,1,5) AND date_expiry< date('now') " +
                 "GROUP BY category_id", null);
         // On an empty result the cursor is already after the last row, so the loop does not run
@@ -570,17 +570,17 @@ public class ProductListFragment extends Fragment {
         // list order.
         switch (sortOrder) {
             case 1:
-                combinedList.addAll(localDB.getProductsByName());
+                combinedList.addAll(localDB.getExpiredByNameAsc());
                 break;
             case 2:
-                combinedList.addAll(localDB.getProductsByBuyDate());
+                combinedList.addAll(localDB.getExpiredByDateBuyDesc());
                 break;
             case 3:
                 combinedList.addAll(localDB.getProductsByExpiryDate());
                 break;
             case 4:
             default:
-                combinedList.addAll(localDB.getProductsByQuantity());
+                combinedList.addAll(localDB.getExpiredByQtyAsc());
                 break;
         }
 
@@ -631,7 +631,7 @@ public class ProductListFragment extends Fragment {
             if (displayUsername && displayUsernameProducts) {
                 loadUserNames(listTemp);
             }
-            productController.truncateProductTexts(listTemp, true);
+            productController.prepareProducts(listTemp, true);
 
             // Adding the filtered list into the main adapter with corresponding data
             for (ProductList currentProduct : listTemp) {
@@ -668,7 +668,7 @@ public class ProductListFragment extends Fragment {
                     currentUnit = (UnitList) utilLists.getUnit().get(unitId);
                 } catch (Exception e) {
                     UnitDao unitDao = new UnitDao(context);
-                    unitDao.useWritableDatabase();
+                    unitDao.open();
                     currentUnit = unitDao.getDefaultUnitList();
                 }
 
@@ -743,12 +743,12 @@ public class ProductListFragment extends Fragment {
         // Initialize the new list and database
         ArrayList<ProductItem> listItem = new ArrayList<>();
         ProductDao localDB = new ProductDao(context);
-        localDB.openDatabase();
+        localDB.openWritableDatabase();
 
         // Create the hashmap which will contain number of expired products per location
         b.f.h<Long, Integer> countPerLocationId = new b.f.h<>();
         // Same count as for categories, grouped by location_id.
-        Cursor result = localDB.database.rawQuery("SELECT location_id, COUNT(1) AS nb " +
+        Cursor result = localDB.db.rawQuery("SELECT location_id, COUNT(1) AS nb " +
                 "FROM product WHERE status IN (0, 1, 5) AND date_expiry< date('now') " +
                 "GROUP BY location_id", null);
         result.moveToFirst();
@@ -781,17 +781,17 @@ public class ProductListFragment extends Fragment {
         ArrayList<ProductList> combinedList = new ArrayList<>();
         switch (sortOrder) {
             case 1:
-                combinedList.addAll(localDB.getProductsByName());
+                combinedList.addAll(localDB.getExpiredByNameAsc());
                 break;
             case 2:
-                combinedList.addAll(localDB.getProductsByBuyDate());
+                combinedList.addAll(localDB.getExpiredByDateBuyDesc());
                 break;
             case 3:
                 combinedList.addAll(localDB.getProductsByExpiryDate());
                 break;
             case 4:
             default:
-                combinedList.addAll(localDB.getProductsByQuantity());
+                combinedList.addAll(localDB.getExpiredByQtyAsc());
                 break;
         }
 
@@ -839,7 +839,7 @@ public class ProductListFragment extends Fragment {
             if (displayUsername && displayUsernameProducts) {
                 loadUserNames(listTemp);
             }
-            productController.truncateProductTexts(listTemp, true);
+            productController.prepareProducts(listTemp, true);
 
             // Adding the filtered list into the main adapter with corresponding data
             for (ProductList currentProduct : listTemp) {
@@ -856,7 +856,7 @@ public class ProductListFragment extends Fragment {
                     currentCategory = (CategoryList) utilLists.getCategory().get(ld);
                 } catch (Exception e) {
                     CategoryDao categoryDao = new CategoryDao(context);
-                    categoryDao.openWritable();
+                    categoryDao.open();
                     currentCategory = categoryDao.getDefaultCategory();
                 }
                 String categoryName = currentCategory.getName();
@@ -875,7 +875,7 @@ public class ProductListFragment extends Fragment {
                     currentUnit = (UnitList) utilLists.getUnit().get(ud);
                 } catch (Exception e) {
                     UnitDao unitDao = new UnitDao(context);
-                    unitDao.useWritableDatabase();
+                    unitDao.open();
                     currentUnit = unitDao.getDefaultUnitList();
                 }
 
@@ -948,13 +948,13 @@ public class ProductListFragment extends Fragment {
         switch (sortOrder) {
             case 1:
                 ProductDao localDB = new ProductDao(context);
-                localDB.openDatabase();
-                ArrayList<ProductList> listProducts1 = new ArrayList<>(localDB.getProductsByName());
+                localDB.openWritableDatabase();
+                ArrayList<ProductList> listProducts1 = new ArrayList<>(localDB.getExpiredByNameAsc());
                 // Read user names when both user name preferences are on
                 if (displayUsername && displayUsernameProducts) {
                     loadUserNames(listProducts1);
                 }
-                productController.truncateProductTexts(listProducts1, true);
+                productController.prepareProducts(listProducts1, true);
                 // Define the quantity string to display
                 productController.formatQuantities(listProducts1, numberFormat);
 
@@ -964,14 +964,14 @@ public class ProductListFragment extends Fragment {
                 break;
             case 2:
                 localDB = new ProductDao(context);
-                localDB.openDatabase();
-                ArrayList<ProductList> listProducts2 = new ArrayList<>(localDB.getProductsByBuyDate());
+                localDB.openWritableDatabase();
+                ArrayList<ProductList> listProducts2 = new ArrayList<>(localDB.getExpiredByDateBuyDesc());
 
                 // Read user names when both user name preferences are on
                 if (displayUsername && displayUsernameProducts) {
                     loadUserNames(listProducts2);
                 }
-                productController.truncateProductTexts(listProducts2, true);
+                productController.prepareProducts(listProducts2, true);
                 // Define the quantity string to display
                 productController.formatQuantities(listProducts2, numberFormat);
 
@@ -979,14 +979,14 @@ public class ProductListFragment extends Fragment {
                 break;
             case 3:
                 localDB = new ProductDao(context);
-                localDB.openDatabase();
+                localDB.openWritableDatabase();
                 ArrayList<ProductList> listProducts3 = new ArrayList<>(localDB.getProductsByExpiryDate());
 
                 // Read user names when both user name preferences are on
                 if (displayUsername && displayUsernameProducts) {
                     loadUserNames(listProducts3);
                 }
-                productController.truncateProductTexts(listProducts3, true);
+                productController.prepareProducts(listProducts3, true);
                 // Define the quantity string to display
                 productController.formatQuantities(listProducts3, numberFormat);
 
@@ -995,14 +995,14 @@ public class ProductListFragment extends Fragment {
             case 4:
             default:
                 localDB = new ProductDao(context);
-                localDB.openDatabase();
-                ArrayList<ProductList> listProducts4 = new ArrayList<>(localDB.getProductsByQuantity());
+                localDB.openWritableDatabase();
+                ArrayList<ProductList> listProducts4 = new ArrayList<>(localDB.getExpiredByQtyAsc());
 
                 // Read user names when both user name preferences are on
                 if (displayUsername && displayUsernameProducts) {
                     loadUserNames(listProducts4);
                 }
-                productController.truncateProductTexts(listProducts4, true);
+                productController.prepareProducts(listProducts4, true);
                 // Define the quantity string to display
                 productController.formatQuantities(listProducts4, numberFormat);
 

@@ -722,7 +722,7 @@ public class ProductListFragment2 extends Fragment {
                     productUnit = objUtilList.getUnit().get(index);
                 } catch (Exception e) {
                     UnitDao unitDao = new UnitDao(context);
-                    unitDao.useWritableDatabase();
+                    unitDao.open();
                     productUnit = unitDao.getDefaultUnitList();
                 }
                 // The default unit shows as an empty label.
@@ -899,7 +899,7 @@ public class ProductListFragment2 extends Fragment {
                 } catch (Exception e) {
                     CategoryDao categoryDao = new CategoryDao(context);
                     categoryDao.open();
-                    productCategory = categoryDao.getDefaultList();
+                    productCategory = categoryDao.getDefaultCategory();
                 }
                 String category = productCategory.getName();
                 String categoryIcon = productCategory.getColor();
@@ -911,7 +911,7 @@ public class ProductListFragment2 extends Fragment {
                     productUnit = objUtilList.getUnit().get(index);
                 } catch (Exception e) {
                     UnitDao unitDao = new UnitDao(context);
-                    unitDao.useWritableDatabase();
+                    unitDao.open();
                     productUnit = unitDao.getDefaultUnitList();
                 }
                 String unit = productUnit.getIsDefault() == 1 ? "" : productUnit.getName();

@@ -43,9 +43,9 @@ public class ProductTabsFragment extends Fragment {
         // locations and units.
         Parcel parcel = Parcel.obtain();
         ObjUtilList objUtilList = new ObjUtilList(parcel);
-        objUtilList.setCategory(dataHelper.loadCategories(activity, preferences));
-        objUtilList.setLocation(dataHelper.loadLocations(activity, preferences));
-        objUtilList.setUnit(dataHelper.loadUnits(activity, preferences));
+        objUtilList.setCategory(dataHelper.getCategories(activity, preferences));
+        objUtilList.setLocation(dataHelper.getLocations(activity, preferences));
+        objUtilList.setUnit(dataHelper.getUnits(activity, preferences));
         Bundle args = new Bundle();
         // When the fragment has arguments, ObjUtilList is added to that same bundle, not a new
         // one. Every tab page receives this bundle.

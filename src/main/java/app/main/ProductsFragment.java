@@ -429,7 +429,7 @@ public class ProductsFragment extends Fragment {
         //Items to display
         ArrayList<ProductItem> productItems = new ArrayList<>();
         ProductDao productDao = new ProductDao(context);
-        productDao.open();
+        productDao.openWritableDatabase();
 
         //Get quantity items for every category
         b.f.h<Long, Integer> countItems = new b.f.h<>();
@@ -470,16 +470,16 @@ public class ProductsFragment extends Fragment {
         // buildNoGroupAdapter.
         switch (sortMode) {
             case 1:
-                products.addAll(productDao.getProductsByName());
+                products.addAll(productDao.getStockByNameAsc());
                 break;
             case 2:
                 products.addAll(productDao.getProductsByBuyDate());
                 break;
             case 3:
-                products.addAll(productDao.getProductsByExpiry());
+                products.addAll(productDao.getStockByDateExpiryAsc());
                 break;
             default:
-                products.addAll(productDao.getProductsByQuantity());
+                products.addAll(productDao.getStockByQtyAsc());
                 break;
         }
 
@@ -553,8 +553,8 @@ public class ProductsFragment extends Fragment {
                     location = lists.getLocation().get(locationIndex.g(locationId));
                 } catch (Exception e) {
                     LocationDao locationDao = new LocationDao(context);
-                    locationDao.open();
-                    location = locationDao.getDefaultLocation();
+                    locationDao.openWritable();
+                    location = locationDao.getDefaultList();
                 }
                 String locationName = location.getName();
                 String locationColor = location.getColor();
@@ -566,7 +566,7 @@ public class ProductsFragment extends Fragment {
                 } catch (Exception e) {
                     UnitDao unitDao = new UnitDao(context);
                     unitDao.open();
-                    unit = unitDao.getDefaultUnit();
+                    unit = unitDao.getDefaultUnitList();
                 }
                 // Don't display unit if default
                 String unitName;
@@ -658,7 +658,7 @@ public class ProductsFragment extends Fragment {
         //Items to display
         ArrayList<ProductItem> productItems = new ArrayList<>();
         ProductDao productDao = new ProductDao(context);
-        productDao.open();
+        productDao.openWritableDatabase();
 
         //Get quantity items for every location
         b.f.h<Long, Integer> countItems = new b.f.h<>();
@@ -691,16 +691,16 @@ public class ProductsFragment extends Fragment {
         ArrayList<ProductList> products = new ArrayList<>();
         switch (sortMode) {
             case 1:
-                products.addAll(productDao.getProductsByName());
+                products.addAll(productDao.getStockByNameAsc());
                 break;
             case 2:
                 products.addAll(productDao.getProductsByBuyDate());
                 break;
             case 3:
-                products.addAll(productDao.getProductsByExpiry());
+                products.addAll(productDao.getStockByDateExpiryAsc());
                 break;
             default:
-                products.addAll(productDao.getProductsByQuantity());
+                products.addAll(productDao.getStockByQtyAsc());
                 break;
         }
 
@@ -786,7 +786,7 @@ public class ProductsFragment extends Fragment {
                 } catch (Exception e) {
                     UnitDao unitDao = new UnitDao(context);
                     unitDao.open();
-                    unit = unitDao.getDefaultUnit();
+                    unit = unitDao.getDefaultUnitList();
                 }
                 // Don't display unit if default
                 String unitName;
@@ -877,8 +877,8 @@ public class ProductsFragment extends Fragment {
         switch (sortMode) {
             case 1:
                 productDao = new ProductDao(context);
-                productDao.open();
-                products = new ArrayList<>(productDao.getProductsByName());
+                productDao.openWritableDatabase();
+                products = new ArrayList<>(productDao.getStockByNameAsc());
 
                 //Apply user names if enabled
                 if (displayUsername && displayUsernameProducts) {
@@ -894,7 +894,7 @@ public class ProductsFragment extends Fragment {
                 return productAdapter;
             case 2:
                 productDao = new ProductDao(context);
-                productDao.open();
+                productDao.openWritableDatabase();
                 products = new ArrayList<>(productDao.getProductsByBuyDate());
 
                 //Apply user names if enabled
@@ -909,8 +909,8 @@ public class ProductsFragment extends Fragment {
                 return productAdapter;
             case 3:
                 productDao = new ProductDao(context);
-                productDao.open();
-                products = new ArrayList<>(productDao.getProductsByExpiry());
+                productDao.openWritableDatabase();
+                products = new ArrayList<>(productDao.getStockByDateExpiryAsc());
 
                 //Apply user names if enabled
                 if (displayUsername && displayUsernameProducts) {
@@ -924,8 +924,8 @@ public class ProductsFragment extends Fragment {
                 return productAdapter;
             default:
                 productDao = new ProductDao(context);
-                productDao.open();
-                products = new ArrayList<>(productDao.getProductsByQuantity());
+                productDao.openWritableDatabase();
+                products = new ArrayList<>(productDao.getStockByQtyAsc());
 
                 //Apply user names if enabled
                 if (displayUsername && displayUsernameProducts) {
@@ -1035,8 +1035,8 @@ public class ProductsFragment extends Fragment {
     public final List<ProductList> applyUserNames(List<ProductList> productLists) {
         if (userNames.isEmpty()) {
             UserDao userDao = new UserDao(context);
-            userDao.open();
-            ArrayList<UserMap> users = new ArrayList<>(userDao.getUsers());
+            userDao.useWritableDatabase();
+            ArrayList<UserMap> users = new ArrayList<>(userDao.getUserMaps());
             if (users.size() > 1) {
                 for (UserMap user :
                         users) {

@@ -39,7 +39,7 @@ public class QuantityAdjuster implements DialogInterface.OnClickListener {
         UserDao userDao = new UserDao(owner.activity.appContext);
         userDao.useReadableDatabase();
         User user = userDao.getCurrentUser();
-        historicDao.openWritable();
+        historicDao.open();
         historicDao.insertNew(
                 owner.activity.productId,
                 savedAt,

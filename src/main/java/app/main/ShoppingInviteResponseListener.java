@@ -47,7 +47,7 @@ public class ShoppingInviteResponseListener implements c.a.c.p.b_2 {
 					boolean isUpdated = false, isFound;
 
 					ListInviteDao listInviteDao = new ListInviteDao(activity.context);
-					listInviteDao.useWritableDatabase();
+					listInviteDao.openWritable();
 					final Set<String> uniqueEmails = new HashSet<>();
 
 					for (String inviteString : inviteStringArray) {
@@ -72,7 +72,7 @@ public class ShoppingInviteResponseListener implements c.a.c.p.b_2 {
 									contentValues.put("name", newInvite.getName());
 									contentValues.put("email", newInvite.getEmail());
 									contentValues.put("status", Integer.valueOf(newInvite.getStatus()));
-									listInviteDao.db.update("list_invite", contentValues, "id_server=?",
+									listInviteDao.database.update("list_invite", contentValues, "id_server=?",
 											new String[]{String.valueOf(newInvite.getInviteServerId())});
 									isUpdated = true;
 									isFound = true;
@@ -92,7 +92,7 @@ public class ShoppingInviteResponseListener implements c.a.c.p.b_2 {
 								contentValues.put("id_server", Long.valueOf(newInvite.getInviteServerId()));
 								contentValues.put("group_id", Long.valueOf(activity.groupId));
 								contentValues.put("status", Integer.valueOf(1));
-								listInviteDao.db.insert("list_invite", null, contentValues);
+								listInviteDao.database.insert("list_invite", null, contentValues);
 								isUpdated = true;
 							}
 						}
@@ -113,7 +113,7 @@ public class ShoppingInviteResponseListener implements c.a.c.p.b_2 {
 					isUpdated = false;
 					for (ListInvite invite : AddShoppingActivity.invites) {
 						if (!uniqueEmails.contains(invite.getEmail())) {
-							listInviteDao.db.delete("list_invite", "email=?", new String[]{invite.getEmail()});
+							listInviteDao.database.delete("list_invite", "email=?", new String[]{invite.getEmail()});
 							isUpdated = true;
 						}
 					}
@@ -130,10 +130,10 @@ public class ShoppingInviteResponseListener implements c.a.c.p.b_2 {
 					// An empty invite field means the server lists no invites, so every local
 					// invite is deleted by email.
 					ListInviteDao listInviteDao = new ListInviteDao(activity.context);
-					listInviteDao.useWritableDatabase();
+					listInviteDao.openWritable();
 					boolean isUpdated = false;
 					for (ListInvite invite : AddShoppingActivity.invites) {
-						listInviteDao.db.delete("list_invite", "email=?", new String[]{invite.getEmail()});
+						listInviteDao.database.delete("list_invite", "email=?", new String[]{invite.getEmail()});
 						isUpdated = true;
 					}
 					if (isUpdated) {

@@ -174,7 +174,7 @@ public class ShoppingListFragment extends Fragment
 						// supply the other names.
 						inviteUserNames.put(currentUserId, userName);
 						ListInviteDao dao = new ListInviteDao(ctx);
-						dao.open();
+						dao.openWritable();
 						listInvites.clear();
 
 						for (ListInvite listInvite : listInvites) {
@@ -220,7 +220,7 @@ public class ShoppingListFragment extends Fragment
 			// account is only set when the fragment received arguments. Without one, the delayed
 			// sync does nothing.
 			if (account != null) {
-				productListLoader.startSync(account, false, syncPending);
+				productListLoader.requestListSync(account, false, syncPending);
 			}
 		}
 	};
@@ -415,7 +415,7 @@ public class ShoppingListFragment extends Fragment
 
 				// Add item to shopping list
 				ProductDao productDao = new ProductDao(context);
-				productDao.open();
+				productDao.openWritableDatabase();
 				long productId = productDao.insertProduct(
 						presetAdapter.items.get(position).getName(),
 						presetAdapter.items.get(position).getPicture(),
@@ -563,7 +563,7 @@ public class ShoppingListFragment extends Fragment
 						shoppingDao.open();
 						ContentValues values = new ContentValues();
 						values.put("hide_bought", hideBought);
-						shoppingDao.db.update("shopping", values, "_id=?", new String[]{String.valueOf(shoppingId)});
+						shoppingDao.database.update("shopping", values, "_id=?", new String[]{String.valueOf(shoppingId)});
 						for (ShoppingList shoppingList : shoppingLists) {
 							if (shoppingList.getIdShopping() == shoppingId) {
 								shoppingList.setHideBought(hideBought);
@@ -571,7 +571,7 @@ public class ShoppingListFragment extends Fragment
 						}
 					} else {
 						ProductDao productDao = new ProductDao(context);
-						productDao.open();
+						productDao.openWritableDatabase();
 						ContentValues values = new ContentValues();
 						values.put("status", 0);
 						values.put("is_updated", 1);
@@ -747,7 +747,7 @@ public class ShoppingListFragment extends Fragment
 							productPasteDialog.d(context.getString(R.string.done), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog1, int which1) {
-									b.f.h<String, String> presetItems = productListLoader.getPresetNames();
+									b.f.h<String, String> presetItems = productListLoader.getPresets();
 
 									// Start from the default category, location and unit
 									long categoryId = defaultCategoryId;
@@ -755,7 +755,7 @@ public class ShoppingListFragment extends Fragment
 									long unitId = defaultUnitId;
 
 									PresetDao presetDao = new PresetDao(context);
-									presetDao.open();
+									presetDao.openWritableDatabase();
 
 									// Setup default product expiry dates
 									Calendar cal = Calendar.getInstance();
@@ -776,10 +776,10 @@ public class ShoppingListFragment extends Fragment
 									for (final ProductToPaste productToPaste : pasteProducts) {
 										if (productToPaste.getIsSelected()) {
 											// Look up a preset by the matching preset name
-											String singleName = productListLoader.findPresetName(presetItems, productToPaste.getName());
+											String singleName = productListLoader.findPresetKey(presetItems, productToPaste.getName());
 											PresetListShopping preset = new PresetListShopping();
 											if (!TextUtils.isEmpty(singleName)) {
-												preset = presetDao.getPreset(singleName);
+												preset = presetDao.getPresetByName(singleName);
 												productName = preset.getName();
 												categoryId = preset.getCategoryId();
 												locationId = preset.getLocationId();
@@ -792,7 +792,7 @@ public class ShoppingListFragment extends Fragment
 											}
 											if (TextUtils.isEmpty(preset.getName())) {
 												// Check if the item exists in the db as an exact match
-												preset = presetDao.getPreset(productToPaste.getName());
+												preset = presetDao.getPresetByName(productToPaste.getName());
 												productName = preset.getName();
 												categoryId = preset.getCategoryId();
 												locationId = preset.getLocationId();
@@ -806,10 +806,10 @@ public class ShoppingListFragment extends Fragment
 													if (!defaultsLoaded) {
 														CategoryDao categoryDao = new CategoryDao(context);
 														categoryDao.open();
-														defaultCategoryId = categoryDao.getDefaultCategoryId();
+														defaultCategoryId = categoryDao.getDefaultId();
 														LocationDao locationDao = new LocationDao(context);
-														locationDao.open();
-														defaultLocationId = locationDao.getDefaultLocationId();
+														locationDao.openWritable();
+														defaultLocationId = locationDao.getDefaultId();
 														UnitDao unitDao = new UnitDao(context);
 														unitDao.open();
 														defaultUnitId = unitDao.getDefaultUnitId();
@@ -859,8 +859,8 @@ public class ShoppingListFragment extends Fragment
 
 												// Add item to shopping list
 												ProductDao productDao = new ProductDao(context);
-												productDao.open();
-												long productId = productDao.insertProductWithQty(
+												productDao.openWritableDatabase();
+												long productId = productDao.insertShoppingProduct(
 														productName,
 														productImage,
 														productToPaste.getQty(),
@@ -1044,8 +1044,8 @@ public class ShoppingListFragment extends Fragment
 		}
 
 		UserDao userDao = new UserDao(context);
-		userDao.open();
-		final User user = userDao.getUser();
+		userDao.useWritableDatabase();
+		final User user = userDao.getCurrentUser();
 		currentUserId = user.getUserServerId();
 		userName = user.getName();
 
@@ -1091,14 +1091,14 @@ public class ShoppingListFragment extends Fragment
 							// Get user names of shared invites
 							// Username will show for all items
 							ListInviteDao inviteDao = new ListInviteDao(context);
-							inviteDao.open();
+							inviteDao.openWritable();
 							listInvites.clear();
-							listInvites.addAll(inviteDao.getInvites(shoppingId, user.getEmail()));
+							listInvites.addAll(inviteDao.getByShoppingExcludingEmail(shoppingId, user.getEmail()));
 						} else if (displayUsername && displayUsernameShopping) {
 							// Load the users syncing this account once
 							if (!TextUtils.isEmpty(userName) && users.isEmpty()) {
 								UserDao dao = new UserDao(context);
-								dao.open();
+								dao.useWritableDatabase();
 								users.addAll(dao.getUserMaps());
 							}
 						}
@@ -1206,15 +1206,15 @@ public class ShoppingListFragment extends Fragment
 				boolean user;
 				if (displayedProducts.size() > 0) {
 					UserDao userDao = new UserDao(context);
-					userDao.openForReading();
+					userDao.useReadableDatabase();
 					// With an email on record, items are only marked deleted and a sync is
 					// scheduled. Without one, they are deleted outright.
-					user = !TextUtils.isEmpty((userDao.getUser().getEmail()));
+					user = !TextUtils.isEmpty((userDao.getCurrentUser().getEmail()));
 					boolean someChecked = false;
 					if (deleteChoice == 0) {
 						// Remove checked off items
 						ProductDao productDao = new ProductDao(context);
-						productDao.open();
+						productDao.openWritableDatabase();
 						if (isJustList == 0) {
 							for (ProductList product : displayedProducts) {
 								if (product.getBuy() == 1) {
@@ -1253,11 +1253,11 @@ public class ShoppingListFragment extends Fragment
 						someChecked = true;
 						if (isJustList == 1) {
 							ProductDao productDao = new ProductDao(context);
-							productDao.open();
+							productDao.openWritableDatabase();
 							if (!user) {
-								productDao.deleteListProducts(shoppingId);
+								productDao.deleteByShopping(shoppingId);
 							} else {
-								productDao.markListProductsDeleted(shoppingId);
+								productDao.markShoppingProductsDeleted(shoppingId);
 							}
 						} else if (!user) {
 							shoppingDao.deleteListItems(shoppingId);
@@ -1432,7 +1432,7 @@ public class ShoppingListFragment extends Fragment
 
 			// Add item to shopping list
 			ProductDao productDao = new ProductDao(context);
-			productDao.open();
+			productDao.openWritableDatabase();
 			// The transaction covers the whole insert. It is only marked successful once the
 			// insert and the screen updates have completed. Any exception is swallowed, and
 			// endTransaction then rolls the insert back.
@@ -1445,11 +1445,11 @@ public class ShoppingListFragment extends Fragment
 			if (!defaultsLoaded) {
 				CategoryDao categoryDao = new CategoryDao(context);
 				categoryDao.open();
-				defaultCategoryId = categoryDao.getDefaultCategoryId();
+				defaultCategoryId = categoryDao.getDefaultId();
 				categoryId = defaultCategoryId;
 				LocationDao locationDao = new LocationDao(context);
-				locationDao.open();
-				defaultLocationId = locationDao.getDefaultLocationId();
+				locationDao.openWritable();
+				defaultLocationId = locationDao.getDefaultId();
 				locationId = defaultLocationId;
 				UnitDao unitDao = new UnitDao(context);
 				unitDao.open();
@@ -1476,14 +1476,14 @@ public class ShoppingListFragment extends Fragment
 			// keeps the values computed above and a random colour.
 			if (dontAddToSuggestions != 1) {
 				PresetDao presetDao = new PresetDao(context);
-				presetDao.open();
+				presetDao.openWritableDatabase();
 
 				// Look up a preset close to the entered name
-				String closeMatch = productListLoader.findCloseMatch(productInput.getText().toString());
+				String closeMatch = productListLoader.findPresetName(productInput.getText().toString());
 
 				if (TextUtils.isEmpty(closeMatch)) {
 					// No close match, look up the exact name
-					PresetListShopping shoppingProduct = presetDao.getPreset(productInput.getText().toString());
+					PresetListShopping shoppingProduct = presetDao.getPresetByName(productInput.getText().toString());
 					if (shoppingProduct.getIdPreset() != 0L) {
 						categoryId = shoppingProduct.getCategoryId();
 						locationId = shoppingProduct.getLocationId();
@@ -1499,10 +1499,10 @@ public class ShoppingListFragment extends Fragment
 						presetDao.insertPreset(productInput.getText().toString(), defaultCategoryId, defaultLocationId, defaultUnitId, colorIcon);
 					}
 				} else {
-					PresetListShopping shoppingProduct = presetDao.getPreset(closeMatch);
+					PresetListShopping shoppingProduct = presetDao.getPresetByName(closeMatch);
 					if (shoppingProduct.getIdPreset() == 0L) {
 						// Fall back to the entered name
-						shoppingProduct = presetDao.getPreset(productInput.getText().toString());
+						shoppingProduct = presetDao.getPresetByName(productInput.getText().toString());
 					}
 					categoryId = shoppingProduct.getCategoryId();
 					locationId = shoppingProduct.getLocationId();

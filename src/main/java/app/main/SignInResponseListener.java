@@ -56,7 +56,7 @@ public class SignInResponseListener implements c.a.c.p.b_2 {
                         // groupId holds the message-server id that the invite dialog passed in.
                         messageDao.deleteByMessageServerId(groupId);
                         if (account != null) {
-                            syncHelper.configureSync(account, true, true,
+                            syncHelper.requestFullSync(account, true, true,
                                     false, activity.syncPeriod, activity.autoSync);
                         }
                         return;

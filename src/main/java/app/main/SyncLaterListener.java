@@ -17,7 +17,7 @@ public class SyncLaterListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (account != null) {
-            syncState.dataHelper.configureSync(account, true, false, true,
+            syncState.dataHelper.requestFullSync(account, true, false, true,
                     syncState.activity.syncPeriod, syncState.activity.autoSync);
         }
     }

@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import androidx.collection.ArrayMap;
 import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
@@ -85,7 +86,7 @@ public class DataHelper {
         List<CategoryMap> categories = new ArrayList<>();
         // When the table has no matching rows, moveToFirst leaves the cursor after the last row
         // and the loop body never runs, giving an empty list.
-        Cursor cursor = categoryDao.database.query("category", categoryDao.mapColumns, "is_deleted!=1", null, null, null, null);
+        Cursor cursor = categoryDao.database.query("category", categoryDao.defaultUuidColumns, "is_deleted!=1", null, null, null, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             CategoryMap category = new CategoryMap();
@@ -99,9 +100,9 @@ public class DataHelper {
         map.setCategory(new ArrayList<>(categories));
 
         LocationDao locationDao = new LocationDao(context);
-        locationDao.open();
+        locationDao.openWritable();
         List<LocationMap> locations = new ArrayList<>();
-        Cursor locationCursor = locationDao.database.query("location", locationDao.mapColumns, "is_deleted!=1", null, null, null, null);
+        Cursor locationCursor = locationDao.database.query("location", locationDao.defaultColumns, "is_deleted!=1", null, null, null, null);
         locationCursor.moveToFirst();
         while (!locationCursor.isAfterLast()) {
             LocationMap location = new LocationMap();
@@ -117,7 +118,7 @@ public class DataHelper {
         UnitDao unitDao = new UnitDao(context);
         unitDao.open();
         List<UnitMap> units = new ArrayList<>();
-        Cursor unitCursor = unitDao.database.query("unit", unitDao.mapColumns, "is_deleted!=1", null, null, null, null);
+        Cursor unitCursor = unitDao.db.query("unit", unitDao.defaultColumns, "is_deleted!=1", null, null, null, null);
         unitCursor.moveToFirst();
         while (!unitCursor.isAfterLast()) {
             UnitMap unit = new UnitMap();
@@ -135,7 +136,7 @@ public class DataHelper {
         List<ShoppingMap> list = new ArrayList<>();
         // Shopping lists are read in ascending _id order. The other tables have no ORDER BY, so
         // their order is whatever the database returns.
-        Cursor shoppingCursor = shoppingDao.database.query("shopping", shoppingDao.mapColumns, "is_deleted!=1", null, null, null, "_id ASC");
+        Cursor shoppingCursor = shoppingDao.database.query("shopping", shoppingDao.defaultColumns, "is_deleted!=1", null, null, null, "_id ASC");
         shoppingCursor.moveToFirst();
         while (!shoppingCursor.isAfterLast()) {
             ShoppingMap shopping = new ShoppingMap();
@@ -153,7 +154,7 @@ public class DataHelper {
         // tables, all rows are read, with no is_deleted filter.
         homeDao.database = homeDao.dbHelper.getReadableDatabase();
         List<HomeMap> list2 = new ArrayList<>();
-        Cursor homeCursor = homeDao.database.query("home", homeDao.mapColumns, null, null, null, null, null);
+        Cursor homeCursor = homeDao.database.query("home", homeDao.idUuidColumns, null, null, null, null, null);
         homeCursor.moveToFirst();
         while (!homeCursor.isAfterLast()) {
             HomeMap home = new HomeMap();
@@ -195,10 +196,10 @@ public class DataHelper {
         return list;
     }
 
-    public List<ProductList> getShoppingProducts(Context context, SharedPreferences sharedPref, long idShopping) {
+    public List<ProductList> getProducts(Context context, SharedPreferences sharedPref, long idShopping) {
         List<ProductList> productLists;
         ProductDao productDao = new ProductDao(context);
-        productDao.open();
+        productDao.openWritableDatabase();
         productLists = new ArrayList<>(productDao.getProductsByStatusShopping(idShopping));
         List<ProductList> productAscList = new ArrayList<>();
 
@@ -244,10 +245,10 @@ public class DataHelper {
     }
 
     // When isBoughtLast is set, products already bought (buy == 1) are moved to the end of the list
-    public List<ProductList> getShoppingProductsBoughtLast(Context context, SharedPreferences sharedPref, long idShopping, boolean isBoughtLast) {
+    public List<ProductList> getProductsSorted(Context context, SharedPreferences sharedPref, long idShopping, boolean isBoughtLast) {
         List<ProductList> productLists;
         ProductDao productDao = new ProductDao(context);
-        productDao.open();
+        productDao.openWritableDatabase();
         productLists = new ArrayList<>(productDao.getProductsByStatusShopping(idShopping));
         List<ProductList> productAscList = new ArrayList<>();
         List<ProductList> boughtList = new ArrayList<>();
@@ -354,20 +355,20 @@ public class DataHelper {
         return mUri;
     }
 
-    public List<ProductList> getUnboughtProducts(Context context, SharedPreferences sharedPref, long idShopping) {
+    public List<ProductList> getProductsNotBought(Context context, SharedPreferences sharedPref, long idShopping) {
         List<ProductList> prodLists = new ArrayList<>();
         ProductDao productDao = new ProductDao(context);
-        productDao.open();
+        productDao.openWritableDatabase();
 
         // Only products not yet bought (buy=0) in this shopping list are returned, limited to the
         // statuses listed and excluding soft-deleted rows. The id is concatenated into the SQL
         // text, so it must be a long value as typed.
         String selection = "shopping_id=" + idShopping + " AND status IN (4,5,6) AND is_deleted!=1 AND buy=0";
 
-        Cursor cursor = productDao.database.query("product", productDao.allColumns, selection, null, null, null, null);
+        Cursor cursor = productDao.db.query("product", productDao.allColumns, selection, null, null, null, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            ProductList product = productDao.cursorToProduct(cursor);
+            ProductList product = productDao.cursorToProductList(cursor);
             prodLists.add(product);
             cursor.moveToNext();
         }
@@ -377,7 +378,7 @@ public class DataHelper {
         List<ProductList> productAscList = new ArrayList<>();
 
         String shoppingProductOrder = sharedPref.getString("order_product_shopping_" + idShopping, "");
-        // The same saved order key as getShoppingProducts is used, so both views share one
+        // The same saved order key as getProducts is used, so both views share one
         // ordering.
         if (!shoppingProductOrder.isEmpty()) {
             Gson gson = new Gson();
@@ -413,7 +414,7 @@ public class DataHelper {
         Cursor cursor = shoppingDao.database.query("shopping", shoppingDao.allColumns, "is_deleted!=1", null, null, null, "_id ASC");
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            queriedLists.add(shoppingDao.cursorToShopping(cursor));
+            queriedLists.add(shoppingDao.cursorToShoppingList(cursor));
             cursor.moveToNext();
         }
         cursor.close();
@@ -422,7 +423,7 @@ public class DataHelper {
         List<ShoppingList> shoppingAscList = new ArrayList<ShoppingList>();
 
         // Shopping lists use the single key "order_shopping_list", not a per-list key. The
-        // reordering rules match getShoppingProducts.
+        // reordering rules match getProducts.
         String shoppingOrder = sharedPref.getString("order_shopping_list", "");
         if (!TextUtils.isEmpty(shoppingOrder)) {
             Gson gson = new Gson();
@@ -455,7 +456,7 @@ public class DataHelper {
         List<UnitList> unitList;
         UnitDao unitDao = new UnitDao(context);
         unitDao.open();
-        unitList = new ArrayList<>(unitDao.getUnitsList());
+        unitList = new ArrayList<>(unitDao.getAllUnitLists());
         List<UnitList> unitAscList = new ArrayList<>();
 
         // Units, locations and categories each keep their saved order under their own key
@@ -492,12 +493,12 @@ public class DataHelper {
     public List<LocationList> getLocations(Context context, SharedPreferences sharedPref) {
         List<LocationList> locationList;
         LocationDao locationDao = new LocationDao(context);
-        locationDao.open();
+        locationDao.openWritable();
         List<LocationList> queriedLocations = new ArrayList<>();
         Cursor cursor = locationDao.database.query("location", locationDao.allColumns, "is_deleted!=1", null, null, null, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            queriedLocations.add(locationDao.cursorToLocation(cursor));
+            queriedLocations.add(locationDao.cursorToLocationList(cursor));
             cursor.moveToNext();
         }
         cursor.close();
@@ -537,10 +538,10 @@ public class DataHelper {
         CategoryDao categoryDao = new CategoryDao(context);
         categoryDao.open();
         List<CategoryList> queriedCategories = new ArrayList<>();
-        Cursor cursor = categoryDao.database.query("category", categoryDao.allColumns, "is_deleted!=1", null, null, null, null);
+        Cursor cursor = categoryDao.database.query("category", categoryDao.columns, "is_deleted!=1", null, null, null, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            queriedCategories.add(categoryDao.cursorToCategory(cursor));
+            queriedCategories.add(categoryDao.readCategoryList(cursor));
             cursor.moveToNext();
         }
         cursor.close();
@@ -575,7 +576,7 @@ public class DataHelper {
         return categoryList;
     }
 
-    public List<ProductList> truncateProductTexts(List<ProductList> productList, boolean isReduced) {
+    public List<ProductList> prepareProducts(List<ProductList> productList, boolean isReduced) {
         int size = 20;
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // screens wider than 415 dp keep product names whole
@@ -725,12 +726,12 @@ public class DataHelper {
         }
     }
 
-    public String findPresetKey(b.f.h<String, String> mPresets, String value) {
+    public String findPresetKey(ArrayMap<String, String> mPresets, String value) {
         String key = null;
         // Keys are checked from "preset_0" up to and including the bound, and the first key whose
         // value equals the given value wins. Returns null when no key matches. Empty values are
         // skipped, so an empty search text never matches.
-        for (int i = 0; i <= mPresets.d_3; i++) {
+        for (int i = 0; i <= mPresets.size(); i++) {
             if (!TextUtils.isEmpty(mPresets.get("preset_" + i))) {
                 if (mPresets.get("preset_" + i).equals(value)) {
                     key = "preset_" + i;
@@ -742,20 +743,20 @@ public class DataHelper {
         return key;
     }
 
-    public String findPreset(String text) {
+    public String findPresetName(String text) {
         String value = null;
         // The text is compared in the same normalized form getPresets stores: all whitespace
         // removed and lowercased. For example, "Olive Oil" becomes "oliveoil".
         text = text.replaceAll("\\s+", "").toLowerCase();
 
-        b.f.h<String, String> mPresets = getPresets();
+        ArrayMap<String, String> mPresets = getPresets();
         value = findPresetKey(mPresets, text);
 
         return value;
     }
 
-    public b.f.h<String, String> getPresets() {
-        b.f.h<String, String> mPresets = new b.f.h<>();
+    public ArrayMap<String, String> getPresets() {
+        ArrayMap<String, String> mPresets = new ArrayMap<>();
 
         String preset22;
         // Looks up string resources "preset_1" through "preset_649" by name. A missing resource

@@ -216,7 +216,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             return;
         }
         shoppingDao = new ShoppingDao(context);
-        shoppingDao.openWritable();
+        shoppingDao.open();
         sharedListIds = shoppingDao.getSharedListGroupIds();
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         c.d.e.l gsonBuilder = new c.d.e.l();
@@ -396,11 +396,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             historicDao = new HistoricDao(context);
                             homeDao = new HomeDao(context);
                             productDao.openWritableDatabase();
-                            categoryDao.openWritable();
+                            categoryDao.open();
                             locationDao.openWritable();
                             presetDao.openWritableDatabase();
-                            unitDao.openWritable();
-                            historicDao.openWritable();
+                            unitDao.open();
+                            historicDao.open();
                             homeDao.openWritable();
                             productDaoOpened = categoryDaoOpened = locationDaoOpened = unitDaoOpened = presetDaoOpened = historicDaoOpened = homeDaoOpened = true;
                             productDao.deleteAllProducts();
@@ -455,7 +455,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 if (data.getCategory() != null && data.getCategory().size() > 0) {
                                     if (!categoryDaoOpened) {
                                         categoryDao = new CategoryDao(context);
-                                        categoryDao.openWritable();
+                                        categoryDao.open();
                                         categoryDaoOpened = true;
                                     }
                                     long newCategoryId;
@@ -594,7 +594,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 if (data.getUnit() != null && data.getUnit().size() > 0) {
                                     if (!unitDaoOpened) {
                                         unitDao = new UnitDao(context);
-                                        unitDao.openWritable();
+                                        unitDao.open();
                                         unitDaoOpened = true;
                                     }
                                     long newUnitId;
@@ -764,7 +764,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                                 } catch (NullPointerException e) {
                                                     if (!categoryDaoOpened) {
                                                         categoryDao = new CategoryDao(context);
-                                                        categoryDao.openWritable();
+                                                        categoryDao.open();
                                                         categoryDaoOpened = true;
                                                     }
                                                     categoryId = categoryDao.getDefaultId();
@@ -787,7 +787,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                                 } catch (NullPointerException e) {
                                                     if (!unitDaoOpened) {
                                                         unitDao = new UnitDao(context);
-                                                        unitDao.openWritable();
+                                                        unitDao.open();
                                                         unitDaoOpened = true;
                                                     }
                                                     unitId = unitDao.getDefaultUnitId();
@@ -905,7 +905,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                                 } catch (NullPointerException e) {
                                                     if (!categoryDaoOpened) {
                                                         categoryDao = new CategoryDao(context);
-                                                        categoryDao.openWritable();
+                                                        categoryDao.open();
                                                         categoryDaoOpened = true;
                                                     }
                                                     categoryId = categoryDao.getDefaultId();
@@ -925,7 +925,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                                 } catch (NullPointerException e) {
                                                     if (!unitDaoOpened) {
                                                         unitDao = new UnitDao(context);
-                                                        unitDao.openWritable();
+                                                        unitDao.open();
                                                         unitDaoOpened = true;
                                                     }
                                                     unitId = unitDao.getDefaultUnitId();
@@ -965,7 +965,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                         if (!TextUtils.isEmpty(historic.getUuidProduct())) {
                                             if (!historicDaoOpened) {
                                                 historicDao = new HistoricDao(context);
-                                                historicDao.openWritable();
+                                                historicDao.open();
                                                 historicDaoOpened = true;
                                             }
                                             // A live historic replaces the rows of its product. A
@@ -976,7 +976,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                                     long productId = productGroupShoppingIds.get(historic.getUuidProduct());
                                                     //delete historic items if productID exists
                                                     historicDao.deleteByProduct(productId);
-                                                    if (historicDao.updateByUuid(historic, productId) == 0) {
+                                                    if (historicDao.update(historic, productId) == 0) {
                                                         historicDao.insert(historic, productId);
                                                     }
                                                 } catch (NullPointerException e) {
@@ -1042,14 +1042,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         MessageDao messageDao = new MessageDao(context);
                         messageDao.openWritable();
                         messageDao.deleteAll();
-                        sharedListIds = shoppingDao.getSharedShoppingIds();
+                        sharedListIds = shoppingDao.getSharedIds();
                         if (sharedListIds.size() > 0) {
                             ProductDao sharedProductDao = new ProductDao(context);
                             sharedProductDao.openWritableDatabase();
                             for (Long sharedListId : sharedListIds) {
                                 long shoppingId = sharedListId;
                                 shoppingDao.deleteById(shoppingId);
-                                sharedProductDao.deleteSharedListProducts(shoppingId);
+                                sharedProductDao.deleteByShopping(shoppingId);
                             }
                         }
                         Intent resultIntent = new Intent(context, MainActivity.class);
@@ -1091,7 +1091,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 if (messageServers.size() > 0) {
                     MessageDao messageDao = new MessageDao(context);
                     messageDao.openWritable();
-                    shoppingDao.openWritable();
+                    shoppingDao.open();
                     for (MessageServer messageServer : messageServers) {
                         boolean scanDone = false;
                         switch (messageServer.getCode()) {
@@ -1122,7 +1122,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                     productDao.deleteShoppingProducts(deletedShoppingId);
                                     ListInviteDao listInviteDao4 = new ListInviteDao(context);
                                     listInviteDao4.openWritable();
-                                    listInviteDao4.markDeleted(deletedShoppingId);
+                                    listInviteDao4.deleteByShoppingId(deletedShoppingId);
                                     messageDao.deleteByListGroupId(messageServer.getListGroupId());
                                     sharedNotificationStrings.add(context.getString(R.string.notif_shopping_list_deleted, shopping.getName(), messageServer.getNameFrom()));
                                 } else {
@@ -1153,7 +1153,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 productDao.deleteShoppingProducts(shoppingId);
                                 ListInviteDao listInviteDao = new ListInviteDao(context);
                                 listInviteDao.openWritable();
-                                listInviteDao.markDeleted(shoppingId);
+                                listInviteDao.deleteByShoppingId(shoppingId);
                                 messageDao.deleteByListGroupId(messageServer.getListGroupId());
                                 sharedNotificationStrings.add(context.getString(R.string.notif_kicked_from_shopping_list, messageServer.getNameFrom(), messageServer.getShpListName()));
                                 break;
@@ -1179,7 +1179,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 sharedNotificationStrings.add(context.getString(R.string.notif_refuse_shopping_list, messageServer.getEmailFrom(), shopping3.getName()));
                                 ListInviteDao listInviteDao3 = new ListInviteDao(context);
                                 listInviteDao3.openWritable();
-                                listInviteDao3.deleteByInviteId(messageServer.getListInviteId());
+                                listInviteDao3.deleteByServerId(messageServer.getListInviteId());
                                 break;
 
                             case 14:
@@ -1404,7 +1404,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         }
         if (!categoryDaoOpened) {
             categoryDao = new CategoryDao(context);
-            categoryDao.openWritable();
+            categoryDao.open();
             categoryDaoOpened = true;
         }
         // 0 means no default category was found, and the categories are rebuilt.
@@ -1418,7 +1418,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             values.put("is_updated", 1);
             // A null where clause updates every product row. is_updated set to 1 makes
             // uploadChanges send them all on the next upload.
-            productDao.database.update("product", values, null, null);
+            productDao.db.update("product", values, null, null);
         }
         if (!locationDaoOpened) {
             locationDao = new LocationDao(context);
@@ -1443,11 +1443,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 ContentValues values = new ContentValues();
                 values.put("location_id", locationDefaultId);
                 values.put("is_updated", 1);
-                productDao.database.update("product", values, null, null);
+                productDao.db.update("product", values, null, null);
             }
             if (!unitDaoOpened) {
                 unitDao = new UnitDao(context);
-                unitDao.openWritable();
+                unitDao.open();
                 unitDaoOpened = true;
             }
             if (unitDao.getDefaultUnitId() == 0L) {
@@ -1458,7 +1458,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 ContentValues values = new ContentValues();
                 values.put("unit_id", unitDefaultId);
                 values.put("is_updated", 1);
-                productDao.database.update("product", values, null, null);
+                productDao.db.update("product", values, null, null);
             }
         }
     }
@@ -1526,7 +1526,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             if (!isManagingList) {
                 if (!categoryDaoOpened) {
                     categoryDao = new CategoryDao(context);
-                    categoryDao.openWritable();
+                    categoryDao.open();
                     categoryDaoOpened = true;
                 }
                 categoryList = new ArrayList<>(categoryDao.getUpdated());
@@ -1558,7 +1558,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 }
                 if (!unitDaoOpened) {
                     unitDao = new UnitDao(context);
-                    unitDao.openWritable();
+                    unitDao.open();
                     unitDaoOpened = true;
                 }
                 unitList = new ArrayList<>(unitDao.getUpdatedUnits());
@@ -1572,7 +1572,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     homeDao.openWritable();
                     homeDaoOpened = true;
                 }
-                homeList = new ArrayList<>(homeDao.getList());
+                homeList = new ArrayList<>(homeDao.getUpdated());
                 if (homeList.size() > 0) {
                     //validate home json
                     objToSync.setHome(homeList);
@@ -1696,7 +1696,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             if (!isManagingList) {
                 if (!historicDaoOpened) {
                     historicDao = new HistoricDao(context);
-                    historicDao.openWritable();
+                    historicDao.open();
                     historicDaoOpened = true;
                 }
                 historicList = new ArrayList<>(historicDao.getUpdated());
@@ -1869,7 +1869,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
             if (!categoryDaoOpened) {
                 categoryDao = new CategoryDao(context);
-                categoryDao.openWritable();
+                categoryDao.open();
                 categoryDaoOpened = true;
             }
             categoryList = new ArrayList<>(categoryDao.getAll());
@@ -1912,7 +1912,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
             if (!unitDaoOpened) {
                 unitDao = new UnitDao(context);
-                unitDao.openWritable();
+                unitDao.open();
                 unitDaoOpened = true;
             }
             unitList = new ArrayList<>(unitDao.getAllFullUnits());
@@ -2026,7 +2026,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             }
             if (!historicDaoOpened) {
                 historicDao = new HistoricDao(context);
-                historicDao.openWritable();
+                historicDao.open();
                 historicDaoOpened = true;
             }
             historicList = new ArrayList<>(historicDao.getAll());

@@ -400,7 +400,7 @@ public class AddCategoryActivity extends AppCompatActivity implements g {
 
                 // Check default names
                 CategoryDao categoryDao = new CategoryDao(context);
-                categoryDao.openWritable(); // Open connection to write on db
+                categoryDao.open(); // Open connection to write on db
                 int count = 0; // Stores count of items matching user's entered name
 
                 for (int i = 0; i < translatedDefaultCategories.size(); i++) {

@@ -312,7 +312,7 @@ public class AddPresetActivity extends i implements g{
                 PresetDao presetDao = new PresetDao(context);
                 presetDao.openWritableDatabase();
                 // The id is bound as a query argument, not pasted into the selection.
-                Cursor cursor = presetDao.database.query("preset", null, "_id=?", new String[]{String.valueOf(presetId)}, null, null, null);
+                Cursor cursor = presetDao.db.query("preset", null, "_id=?", new String[]{String.valueOf(presetId)}, null, null, null);
                 // PRESET_ID must point to an existing row. The code reads the first row without
                 // checking that moveToFirst found one.
                 cursor.moveToFirst();
@@ -621,7 +621,7 @@ public class AddPresetActivity extends i implements g{
                             values.put("open_individually", openIndividually);
                             values.put("icon_color", iconColor);
                             values.put("is_updated", 1);
-                            presetDao.database.update("preset", values, "_id=?", new String[]{String.valueOf(presetId)});
+                            presetDao.db.update("preset", values, "_id=?", new String[]{String.valueOf(presetId)});
                             // The sync result is only set when the name, category, location, unit,
                             // day count or either checkbox changed. A change to only the picture
                             // or the icon color finishes with no result set.
@@ -636,7 +636,7 @@ public class AddPresetActivity extends i implements g{
                                 // the same value.
                                 ContentValues updatedValues = new ContentValues();
                                 updatedValues.put("is_updated", 1);
-                                presetDao.database.update("preset", updatedValues, "_id=?", new String[]{String.valueOf(presetId)});
+                                presetDao.db.update("preset", updatedValues, "_id=?", new String[]{String.valueOf(presetId)});
                                 //SYNC DATA
                                 Intent i = new Intent();
                                 i.putExtra("syncData", true);
@@ -745,7 +745,7 @@ public class AddPresetActivity extends i implements g{
                             presetDao.openWritableDatabase();
                             ContentValues values = new ContentValues();
                             values.put("picture", "");
-                            presetDao.database.update("preset", values, "_id=?", new String[]{String.valueOf(presetId)});
+                            presetDao.db.update("preset", values, "_id=?", new String[]{String.valueOf(presetId)});
                         }
                     }
                 });

@@ -370,7 +370,7 @@ public class AddProductActivity extends i implements g
                 File file = new File(croppedPath);
                 // A new app-owned file that will hold the crop. The crop output itself is deleted
                 // after copying, so the picture path never points at the crop screen's own output.
-                cameraFile = fileHelper.getOutputMediaFile(1);
+                cameraFile = fileHelper.createImageFile(1);
 
                 int[] barcodeFormats = {64, 32, 1, 2, 4, 512, 1024, 128};
                 for (int index = 0; index < 8; index++) {
@@ -996,7 +996,7 @@ public class AddProductActivity extends i implements g
                 productTable = new ProductDao(appContext);
                 productTable.openWritableDatabase();
 
-                product = productTable.getProduct(productId);
+                product = productTable.getProductById(productId);
 
                 // In edit mode the keyboard starts hidden, because the name is already filled in.
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -1438,13 +1438,13 @@ public class AddProductActivity extends i implements g
                 if (categoryId == 0) {
                     CategoryDao categoryTable = new CategoryDao(appContext);
                     categoryTable.open();
-                    categoryId = categoryTable.getDefaultCategoryId();
+                    categoryId = categoryTable.getDefaultId();
                 }
 
                 if (locationId == 0) {
                     LocationDao locationTable = new LocationDao(appContext);
-                    locationTable.open();
-                    locationId = locationTable.getDefaultLocationId();
+                    locationTable.openWritable();
+                    locationId = locationTable.getDefaultId();
                 }
 
                 if (unitId == 0) {
@@ -1541,9 +1541,9 @@ public class AddProductActivity extends i implements g
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                         UserDao userTable = new UserDao(appContext);
-                                        userTable.open();
+                                        userTable.useWritableDatabase();
                                         // A user with an email counts as synced.
-                                        if (!TextUtils.isEmpty(userTable.getUser().getEmail())) {
+                                        if (!TextUtils.isEmpty(userTable.getCurrentUser().getEmail())) {
                                             serverSync = 1;
                                         }
 
@@ -1554,9 +1554,9 @@ public class AddProductActivity extends i implements g
                                         // With one they are only flagged, so the deletion can
                                         // still reach the server.
                                         if (serverSync == 0) {
-                                            historyTable.deleteByProductId(productId);
+                                            historyTable.deleteByProduct(productId);
                                         } else {
-                                            historyTable.flagDeletedByProductId(productId);
+                                            historyTable.markDeletedByProductId(productId);
                                         }
 
                                         // Writes qty and qtyStart, both set to the new full
@@ -1566,13 +1566,13 @@ public class AddProductActivity extends i implements g
                                                 expiryNotifyDays, noBestBefore, openIndividually, comment, iconColor);
                                         productDb = new PresetDao(appContext);
                                         // Open DB connection
-                                        productDb.open();
+                                        productDb.openWritableDatabase();
                                         // When no preset name matched, a preset id of 0 means no
                                         // preset exists yet, so one is inserted. Otherwise the
                                         // existing preset is updated.
                                         if (TextUtils.isEmpty(presetName)) {
                                             if (productDb.getPresetByName(productName).getIdPreset() == 0) {
-                                                productDb.insertPreset(productName, pictureName, categoryId, locationId, unitId, expiryDays, noBestBefore, openIndividually, iconColor);
+                                                productDb.insertUserPreset(productName, pictureName, categoryId, locationId, unitId, expiryDays, noBestBefore, openIndividually, iconColor);
                                             } else {
                                                 productDb.updatePreset(productName, pictureName, categoryId, locationId, unitId, expiryDays, noBestBefore, openIndividually, iconColor);
                                             }
@@ -1645,7 +1645,7 @@ public class AddProductActivity extends i implements g
 
                                 builder.i();
 
-                                productTable.endTransaction();
+                                productTable.commitTransaction();
 
                             } else {
 
@@ -1663,10 +1663,10 @@ public class AddProductActivity extends i implements g
                                 }
 
                                 productDb = new PresetDao(appContext);
-                                productDb.open();
+                                productDb.openWritableDatabase();
                                 if (TextUtils.isEmpty(presetName)) {
                                     if (productDb.getPresetByName(productName).getIdPreset() == 0) {
-                                        productDb.insertPreset(productName, pictureName, categoryId, locationId, unitId, expiryDays, noBestBefore, openIndividually, iconColor);
+                                        productDb.insertUserPreset(productName, pictureName, categoryId, locationId, unitId, expiryDays, noBestBefore, openIndividually, iconColor);
                                     } else {
                                         productDb.updatePreset(productName, pictureName, categoryId, locationId, unitId, expiryDays, noBestBefore, openIndividually, iconColor);
                                     }
@@ -1712,7 +1712,7 @@ public class AddProductActivity extends i implements g
                                     setResult(RESULT_OK, intent);
                                 }
 
-                                productTable.endTransaction();
+                                productTable.commitTransaction();
 
                                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(appContext).edit();
                                 editor.putInt("updateTabOne", 1);
@@ -1778,9 +1778,9 @@ public class AddProductActivity extends i implements g
                             }
 
                             UserDao userTable = new UserDao(appContext);
-                            userTable.open();
+                            userTable.useWritableDatabase();
                             // The new product is stored with the user's server id.
-                            long userId = userTable.getUser().getUserServerId();
+                            long userId = userTable.getCurrentUser().getUserServerId();
                             long id_product = productTable.insertProductWithDetails(productName,
                                     categoryId, locationId, qty, qtyStart, unitId, buyDate, expiryDate,
                                     expiryDays, pictureName, price, openNotifyFlag, openNotifyDays,
@@ -1807,18 +1807,18 @@ public class AddProductActivity extends i implements g
                                 // Depending on open-individually, either an opening is recorded
                                 // with the chosen date or only the remaining quantity is updated.
                                 if (openIndividually == 0) {
-                                    productTable.insertShoppingProduct(id_product, qty, alreadyOpenedDate);
+                                    productTable.markOpened(id_product, qty, alreadyOpenedDate);
                                 } else {
                                     productTable.updateQuantity(id_product, qty);
                                 }
                             }
 
                             productDb = new PresetDao(appContext);
-                            productDb.open();
+                            productDb.openWritableDatabase();
 
                             if (TextUtils.isEmpty(presetName)) {
                                 if (productDb.getPresetByName(productName).getIdPreset() == 0) {
-                                    productDb.insertPreset(productName, pictureName, categoryId, locationId, unitId, expiryDays, noBestBefore, openIndividually, iconColor);
+                                    productDb.insertUserPreset(productName, pictureName, categoryId, locationId, unitId, expiryDays, noBestBefore, openIndividually, iconColor);
                                 } else {
                                     productDb.updatePreset(productName, pictureName, categoryId, locationId, unitId, expiryDays, noBestBefore, openIndividually, iconColor);
                                 }
@@ -1832,7 +1832,7 @@ public class AddProductActivity extends i implements g
 
                             setResult(RESULT_OK, intent);
 
-                            productTable.endTransaction();
+                            productTable.commitTransaction();
 
                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(appContext).edit();
                             editor.putInt("updateTabOne", 1);
@@ -1846,9 +1846,9 @@ public class AddProductActivity extends i implements g
                         }
                     } catch (Exception e) {
                     } finally {
-                        // The database is closed on every path, including when an exception was
-                        // swallowed above.
-                        productTable.closeDatabase();
+                        // The transaction is ended on every path, including when an exception was
+                        // swallowed above; without commitTransaction it rolls back.
+                        productTable.endTransaction();
                     }
                 }
             }
@@ -1909,7 +1909,7 @@ public class AddProductActivity extends i implements g
                             productTable.openWritableDatabase();
                             ContentValues values = new ContentValues();
                             values.put("picture_name", "");
-                            productTable.database.update("product", values, "_id=?", new String[]{String.valueOf(productId)});
+                            productTable.db.update("product", values, "_id=?", new String[]{String.valueOf(productId)});
                         }
 
                         letterIcon.setLettersNumber(3);
@@ -1993,7 +1993,7 @@ public class AddProductActivity extends i implements g
         // Add presets with pictures from db
         productDb = new PresetDao(appContext);
         // Open DB connection
-        productDb.open();
+        productDb.openWritableDatabase();
 
         ArrayList<PresetListShopping> presetList = new ArrayList<>(productDb.getPresets());
         final PresetAutoCompleteAdapter<PresetListShopping> adapter = new PresetAutoCompleteAdapter<>(this,
@@ -2015,7 +2015,7 @@ public class AddProductActivity extends i implements g
             public boolean onEditorAction(TextView v, int actionId, KeyEvent textKeyEvent) {
                 productDb = new PresetDao(appContext);
                 // Open DB connection
-                productDb.open();
+                productDb.openWritableDatabase();
 
                 // Pressing the keyboard action applies a matching preset. The mapped name is tried
                 // first, then the exact typed name. Focus then moves to the quantity.
@@ -2107,9 +2107,9 @@ public class AddProductActivity extends i implements g
                     // fileUri is stored before launching because the camera writes to
                     // EXTRA_OUTPUT. The result intent may carry no data, so fileUri is the only
                     // record of the photo. It is also saved in onSaveInstanceState.
-                    fileUri = fileHelper.getOutputMediaFileUri(appContext, 1);
+                    fileUri = fileHelper.getImageUri(appContext, 1);
                 } else {
-                    fileUri = Uri.fromFile(fileHelper.getOutputMediaFile(1));
+                    fileUri = Uri.fromFile(fileHelper.createImageFile(1));
                 }
                 capture.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                 startActivityForResult(capture, REQUEST_IMAGE_CAPTURE);
@@ -2469,11 +2469,11 @@ public class AddProductActivity extends i implements g
         } else {
             CategoryDao categoryTable = new CategoryDao(appContext);
             categoryTable.open();
-            categoryId = categoryTable.getDefaultCategoryId();
+            categoryId = categoryTable.getDefaultId();
             productDb = new PresetDao(appContext);
-            productDb.open();
+            productDb.openWritableDatabase();
             // Update category in DB
-            productDb.updatePresetCategory(categoryId, preset.getIdPreset());
+            productDb.setPresetCategory(categoryId, preset.getIdPreset());
         }
         categorySpinner.setSelection(categoryIndex);
 
@@ -2489,12 +2489,12 @@ public class AddProductActivity extends i implements g
             }
         } else {
             LocationDao locationTable = new LocationDao(appContext);
-            locationTable.open();
-            locationId = locationTable.getDefaultLocationId();
+            locationTable.openWritable();
+            locationId = locationTable.getDefaultId();
             productDb = new PresetDao(appContext);
-            productDb.open();
+            productDb.openWritableDatabase();
             // Update location in DB
-            productDb.updatePresetLocation(locationId, preset.getIdPreset());
+            productDb.setPresetLocation(locationId, preset.getIdPreset());
         }
         locationSpinner.setSelection(locationIndex);
 
@@ -2513,9 +2513,9 @@ public class AddProductActivity extends i implements g
             unitTable.open();
             unitId = unitTable.getDefaultUnitId();
             productDb = new PresetDao(appContext);
-            productDb.open();
+            productDb.openWritableDatabase();
             // Update unit in DB
-            productDb.updatePresetUnit(unitId, preset.getIdPreset());
+            productDb.setPresetUnit(unitId, preset.getIdPreset());
         }
         unitSpinner.setSelection(unitIndex);
     }

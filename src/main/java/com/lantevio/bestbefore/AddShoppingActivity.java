@@ -175,9 +175,9 @@ public class AddShoppingActivity extends AppCompatActivity {
         isOwner = false;
 
         UserDao ud = new UserDao(context);
-        ud.openReadable();
+        ud.useReadableDatabase();
         currentUser = ud.getCurrentUser();
-        users = ud.getAll();
+        users = ud.getAllUsers();
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -383,7 +383,7 @@ public class AddShoppingActivity extends AppCompatActivity {
                     validateName();
                     if (hasError == 0) {
                         ShoppingDao shoppingDao = new ShoppingDao(context);
-                        shoppingDao.openWritable();
+                        shoppingDao.open();
                         // An empty mode means a new list. The row gets a fresh uuid, and the
                         // caller receives the inserted id and the just-list flag.
                         if (TextUtils.isEmpty(mode)) {
@@ -457,8 +457,8 @@ public class AddShoppingActivity extends AppCompatActivity {
                                     // 4.
                                     if (originalJustList != justList) {
                                         ProductDao productDao = new ProductDao(context);
-                                        productDao.openWritable();
-                                        ArrayList<ProductList> productLists = new ArrayList<>(productDao.getByShoppingId(shoppingId));
+                                        productDao.openWritableDatabase();
+                                        ArrayList<ProductList> productLists = new ArrayList<>(productDao.getProductsByStatusShopping(shoppingId));
                                         if (productLists.size() > 0) {
                                             if (originalJustList == 0 && justList == 1) {
                                                 for (ProductList productList : productLists) {
@@ -541,7 +541,7 @@ public class AddShoppingActivity extends AppCompatActivity {
                     ListInviteDao invitesDao = new ListInviteDao(context);
                     invitesDao.openReadable();
                     invites.clear();
-                    invites.addAll(invitesDao.getByShoppingIdAndEmail(shoppingId, currentUser.getEmail()));
+                    invites.addAll(invitesDao.getByShoppingExcludingEmail(shoppingId, currentUser.getEmail()));
                     adapter.b_4.b();
                 } else {
                     if (action == 2) {
@@ -549,11 +549,11 @@ public class AddShoppingActivity extends AppCompatActivity {
                     } else {
                         if (action == 4) {
                             ShoppingDao shoppingDao = new ShoppingDao(context);
-                            shoppingDao.openWritable();
+                            shoppingDao.open();
                             shoppingDao.deleteById(shoppingId);
                             ProductDao productDao = new ProductDao(context);
-                            productDao.openWritable();
-                            productDao.deleteByShoppingId(shoppingId);
+                            productDao.openWritableDatabase();
+                            productDao.deleteByShopping(shoppingId);
                             ListInviteDao invitesDao = new ListInviteDao(context);
                             invitesDao.openWritable();
                             invitesDao.deleteByShoppingId(shoppingId);
@@ -689,7 +689,7 @@ public class AddShoppingActivity extends AppCompatActivity {
     public void resetAccountSync() {
         Account account = accountSession.getAccount();
         if (account != null) {
-            accountSession.setSyncState(account, false);
+            accountSession.requestSync(account, false);
         }
         Intent resultIntent = new Intent();
         resultIntent.putExtra("syncData", true);
@@ -747,7 +747,7 @@ public class AddShoppingActivity extends AppCompatActivity {
                 if (validateName()) {
                     showProgress();
                     final ShoppingDao shoppingDao = new ShoppingDao(context);
-                    shoppingDao.openWritable();
+                    shoppingDao.open();
                     // A new list is inserted before the invite is sent, so the invite can refer to
                     // a local shopping id. server_user_id is set to the current user, who becomes
                     // the owner.
@@ -883,7 +883,7 @@ public class AddShoppingActivity extends AppCompatActivity {
                                         inviteDao.database.insert("list_invite", null, inviteValues);
                                         // Cambiamos el id
                                         ShoppingDao shoppingDao = new ShoppingDao(context);
-                                        shoppingDao.openWritable();
+                                        shoppingDao.open();
                                         ContentValues groupValues = new ContentValues();
                                         groupValues.put("id_list_group", groupId);
                                         groupValues.put("is_updated", 0);
@@ -1016,7 +1016,7 @@ public class AddShoppingActivity extends AppCompatActivity {
                 return false;
             } else {
                 ShoppingDao shoppingDao = new ShoppingDao(context);
-                shoppingDao.openWritable();
+                shoppingDao.open();
                 String nam = name.replaceAll("\\s+", "").toLowerCase();
                 long id = shoppingId;
                 // For a list not yet inserted, shoppingId is 0, so the query counts matching rows
@@ -1068,11 +1068,11 @@ public class AddShoppingActivity extends AppCompatActivity {
                 if (json != null) {
                     if (json.getSuccess() == 1) {
                         ShoppingDao shoppingDao = new ShoppingDao(context);
-                        shoppingDao.openWritable();
+                        shoppingDao.open();
                         shoppingDao.deleteById(shoppingId);
                         ProductDao productDao = new ProductDao(context);
-                        productDao.openWritable();
-                        productDao.deleteByShoppingId(shoppingId);
+                        productDao.openWritableDatabase();
+                        productDao.deleteByShopping(shoppingId);
                         ListInviteDao inviteDao = new ListInviteDao(context);
                         inviteDao.openWritable();
                         inviteDao.deleteByShoppingId(shoppingId);

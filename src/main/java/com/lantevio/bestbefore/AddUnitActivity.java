@@ -85,7 +85,7 @@ public class AddUnitActivity extends i {
             if(editMode != null && !editMode.isEmpty() && editMode.equals("yes")) {
                 unitId = extras.getLong("UNIT_ID");
                 UnitDao unitDao = new UnitDao(context);
-                unitDao.openReadable();
+                unitDao.useReadableDatabase();
                 Unit unit = unitDao.getUnit(unitId);
                 unitName = unit.getName();
 
@@ -146,9 +146,9 @@ public class AddUnitActivity extends i {
                 //Check for duplicate name
                 //-- create item list
                 UnitDao unitDao = new UnitDao(context);
-                unitDao.openWritable();
+                unitDao.open();
 
-                List<UnitList> units = new ArrayList<>(unitDao.getAllUnits());
+                List<UnitList> units = new ArrayList<>(unitDao.getAllUnitLists());
                 Boolean nameExists = false;
                 for(UnitList unit: units) {
                     // Ignores whitespace and case, so "K g" matches "kg". Skipped when the typed

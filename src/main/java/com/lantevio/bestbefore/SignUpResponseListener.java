@@ -70,7 +70,7 @@ public class SignUpResponseListener implements p.b_2 {
                         values.put("user_srv_id", Long.valueOf(userServerId));
                         // A null where clause updates every product row, so items created before
                         // registering take the new server user id.
-                        product.database.update("product", values, null, null);
+                        product.db.update("product", values, null, null);
 
                         if (!TextUtils.isEmpty(signIn.getMessageServerJson())) {
                             b.b.k.h.a_2 builder = new b.b.k.h.a_2(registerActivity.context);

@@ -293,11 +293,11 @@ public class SyncSignInActivity extends i {
                                             accountManager.setAuthToken(account, getString(R.string.account_type), loginResult.getToken());
                                             //update the user info
                                             UserDao DB = new UserDao(context);
-                                            DB.clearUsers(); //clear old users if any
-                                            DB.addUser(loginResult.getName(),emailField.getText().toString(), loginResult.getIdGroup(), loginResult.getIdGroupDefault(), loginResult.getUserServerId());
+                                            DB.deleteAll(); //clear old users if any
+                                            DB.insertUser(loginResult.getName(),emailField.getText().toString(), loginResult.getIdGroup(), loginResult.getIdGroupDefault(), loginResult.getUserServerId());
                                             //start the sync process
                                             DataHelper dataHelper = new DataHelper(context);
-                                            dataHelper.startSync(account, true, true, false, autoSyncPeriod, autoSyncEnabled);
+                                            dataHelper.requestFullSync(account, true, true, false, autoSyncPeriod, autoSyncEnabled);
 
                                             //firebase analytics event
                                             try {
