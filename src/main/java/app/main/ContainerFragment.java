@@ -3,6 +3,8 @@ package app.main;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.lantevio.bestbefore.R;
 
@@ -12,14 +14,13 @@ public class ContainerFragment extends Fragment {
     }
 
     @Override
-    public void J(Bundle savedInstanceState) {
-        super.J(savedInstanceState);
-        F = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Each call builds a new SettingsFragment and commits it in a transaction for R.id.frame.
         SettingsFragment settingsFragment = new SettingsFragment();
-        b.l.a.k fragmentManager = (b.l.a.k) k().q();
-        b.l.a.s fragmentTransaction = new b.l.a.a_2(fragmentManager);
-        fragmentTransaction.g(R.id.frame, settingsFragment);
-        fragmentTransaction.c();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.frame, settingsFragment);
+        fragmentTransaction.commit();
     }
 }

@@ -281,8 +281,8 @@ public class ProductListFragment2 extends Fragment {
 
         // The adapter is rebuilt from scratch on each call, using the current sort and group
         // preferences.
-        settingsStore.updateFromPreferences(preferences);
-        settingsStore.scheduleFromPreferences(preferences);
+        settingsStore.applyExpiryNotificationSetting(preferences);
+        settingsStore.applyOpenedNotificationSetting(preferences);
 
         // The index loops below read objUtilList, so it must be non-null by this point.
         if (savedState != null) {

@@ -22,7 +22,7 @@ public class AlarmReceiverNotificationExpired extends BroadcastReceiver {
             if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED"))
             {
                 // Set the alarm here.
-                notificationScheduler.scheduleExpiry(sharedPreferences);
+                notificationScheduler.scheduleExpiryAlarm(sharedPreferences);
             }
             else
             {
@@ -31,7 +31,7 @@ public class AlarmReceiverNotificationExpired extends BroadcastReceiver {
                 if (sharedPreferences.getBoolean("notification_expiry", true))
                 {
                     // Show a notification
-                    notificationScheduler.showExpiredNotification();
+                    notificationScheduler.showExpiryNotification();
                 }
             }
         }
@@ -41,7 +41,7 @@ public class AlarmReceiverNotificationExpired extends BroadcastReceiver {
             // shows if enabled.
             if (sharedPreferences.getBoolean("notification_expiry", true))
             {
-                notificationScheduler.showExpiredNotification();
+                notificationScheduler.showExpiryNotification();
             }
         }
     }

@@ -22,7 +22,7 @@ public class AlarmReceiverNotificationOpened extends BroadcastReceiver {
             if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED"))
             {
                 // Set the alarm here.
-                notificationScheduler.scheduleOpened(sharedPreferences);
+                notificationScheduler.scheduleOpenedAlarm(sharedPreferences);
             }
             else
             {

@@ -20,7 +20,6 @@ import androidx.core.app.TaskStackBuilder;
 
 import app.data.ProductDao;
 import common.helpers.ContentValuesFactory;
-import com.lantevio.bestbefore.AddCategoryActivity;
 import com.lantevio.bestbefore.R;
 import com.lantevio.bestbefore.models.Product;
 import com.lantevio.bestbefore.tools.AlarmReceiverNotificationExpired;
@@ -37,9 +36,9 @@ import java.util.Date;
  * Builds the expiry and opened-product notifications and schedules the daily alarms that trigger
  * them. Every method uses the Context given here for resources, the database and system services.
  */
-public class InventoryHost {
+public class NotificationScheduler {
     public Context context;
-    public InventoryHost(Context context){
+    public NotificationScheduler(Context context){
         this.context = context;
     }
     /**
@@ -272,8 +271,8 @@ public class InventoryHost {
 
         // create the TaskStackBuilder
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        // add the parent stack of the activity
-        stackBuilder.addParentStack(AddCategoryActivity.class);
+        // open the app at its start screen, as the launcher does
+        stackBuilder.addNextIntentWithParentStack(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
         // get the PendingIntent containing the entire back stack
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -450,8 +449,8 @@ public class InventoryHost {
 
         // create the TaskStackBuilder
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        // add the parent stack of the activity
-        stackBuilder.addParentStack(AddCategoryActivity.class);
+        // open the app at its start screen, as the launcher does
+        stackBuilder.addNextIntentWithParentStack(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
         // get the PendingIntent containing the entire back stack
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
