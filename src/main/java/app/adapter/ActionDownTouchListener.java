@@ -19,7 +19,7 @@ public class ActionDownTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (MotionEvent.ACTION_DOWN == event.getActionMasked())
-            owner.touchDragStarter.startDrag(holder);
+            owner.touchDragStarter.onHolderAction(holder);
         return false;
     }
 }

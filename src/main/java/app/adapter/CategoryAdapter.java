@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.main.CategoryFragment;
@@ -18,6 +19,7 @@ import app.sync.ActionCallback;
 import app.sync.ItemTouchAdapter;
 import app.sync.ItemTouchViewHolder;
 
+import com.google.gson.Gson;
 import com.lantevio.bestbefore.R;
 import com.lantevio.bestbefore.models.CategoryList;
 
@@ -29,7 +31,7 @@ import java.util.List;
  * Category list that can be reordered by dragging. The visible order is saved to preferences under
  * "order_category".
  */
-public class CategoryAdapter extends RecyclerView.e implements ItemTouchAdapter {
+public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemTouchAdapter {
 
     public List<CategoryList> categories;
     public Context context;
@@ -40,7 +42,7 @@ public class CategoryAdapter extends RecyclerView.e implements ItemTouchAdapter 
     public void onItemDismiss(int position) {
         // position must be a valid index into categories, or remove throws.
         categories.remove(position);
-        b_4.f(position, 1);
+        notifyItemRangeRemoved(position, 1);
     }
 
     @Override
@@ -61,10 +63,10 @@ public class CategoryAdapter extends RecyclerView.e implements ItemTouchAdapter 
         for (CategoryList category : categories) {
             ids.add(category.getIdCategory());
         }
-        String order = new c.d.e.k().g(ids);
+        String order = new Gson().toJson(ids);
         CategoryFragment.prefsEditor.putString("order_category", order);
         CategoryFragment.prefsEditor.apply();
-        b_4.c(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     public CategoryAdapter(List<CategoryList> categories, Context context, ActionCallback dragListener, CategoryActionListener actionListener) {
@@ -76,11 +78,11 @@ public class CategoryAdapter extends RecyclerView.e implements ItemTouchAdapter 
     }
 
     @Override
-    public void h(RecyclerView.a0 viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         CategoryViewHolder categoryViewHolder = (CategoryViewHolder) viewHolder;
         categoryViewHolder.nameView.setText(categories.get(i).getName());
         ((GradientDrawable) categoryViewHolder.colorView.getBackground()).setColor(categories.get(i).getColor() != null ?
-                Color.parseColor("#" + categories.get(i).getColor()) : b.h.f.a_2.b(context, R.color.primary));
+                Color.parseColor("#" + categories.get(i).getColor()) : ContextCompat.getColor(context, R.color.primary));
         categoryViewHolder.countView.setText(String.valueOf(categories.get(i).getCountProduct()));
         // A new listener is set on every bind, replacing the one left by the item previously bound
         // to this holder.
@@ -88,18 +90,18 @@ public class CategoryAdapter extends RecyclerView.e implements ItemTouchAdapter 
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return categories.size();
     }
 
     @Override
-    public RecyclerView.a0 j(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_category, viewGroup, false);
         return new CategoryViewHolder(view, context);
     }
 
 
-    public class CategoryViewHolder extends RecyclerView.a0 implements ItemTouchViewHolder {
+    public class CategoryViewHolder extends RecyclerView.ViewHolder implements ItemTouchViewHolder {
         public final ImageView handle;
         public final TextView nameView;
         public final TextView countView;
@@ -118,12 +120,12 @@ public class CategoryAdapter extends RecyclerView.e implements ItemTouchAdapter 
 
         @Override
         public void onItemSelected() {
-            b_4.setBackgroundColor(b.h.f.a_2.b(context, R.color.accent));
+            itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.accent));
         }
 
         @Override
         public void onItemClear() {
-            b_4.setBackgroundColor(0);
+            itemView.setBackgroundColor(0);
             // actionListener must be a CategoryFragment or this cast throws. Pull-to-refresh is
             // re-enabled only when the user has an account.
             if (((CategoryFragment) actionListener).hasAccount) {

@@ -13,7 +13,7 @@ public class HolderTouchListener implements View.OnTouchListener {
         // handle the touch itself.
         if (event.getActionMasked() ==
                 MotionEvent.ACTION_DOWN) {
-            categoryAdapter.dragListener.onStartDrag(holder);
+            categoryAdapter.dragListener.onHolderAction(holder);
         }
         return false;
     }

@@ -181,13 +181,13 @@ public class InviteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         @Override
-        public void clearHighlight() {
+        public void onItemClear() {
             // 0 is a fully transparent color.
             itemView.setBackgroundColor(0);
         }
 
         @Override
-        public void setHighlight() {
+        public void onItemSelected() {
             itemView.setBackgroundColor(b.h.f.a_2.b(context, R.color.accent));
         }
     }

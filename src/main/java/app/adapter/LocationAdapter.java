@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.main.LocationFragment;
@@ -19,6 +20,7 @@ import app.sync.ActionCallback;
 import app.sync.ItemTouchAdapter;
 import app.sync.ItemTouchViewHolder;
 
+import com.google.gson.Gson;
 import com.lantevio.bestbefore.R;
 import com.lantevio.bestbefore.models.LocationList;
 
@@ -58,7 +60,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
 
         @Override
         public void onItemSelected() {
-            itemView.setBackgroundColor(b.h.f.a_2.b(context, R.color.accent));
+            itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.accent));
         }
 
         /**
@@ -104,7 +106,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
         if (locations.get(position).getColor() != null) {
             circle.setColor(Color.parseColor("#" + locations.get(position).getColor()));
         } else {
-            circle.setColor(b.h.f.a_2.b(context, R.color.primary));
+            circle.setColor(ContextCompat.getColor(context, R.color.primary));
         }
 
         holder.countView.setText(String.valueOf(locations.get(position).getCountProduct()));
@@ -119,7 +121,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
                 if (fragment.receiverRegistered) {
                     fragment.swipeRefresh.setEnabled(false);
                 }
-                touchDragStarter.onAction(holder);
+                touchDragStarter.onHolderAction(holder);
             }
             // Returning false leaves the touch event unconsumed.
             return false;
@@ -153,11 +155,11 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
         for (LocationList location : this.locations) {
             locationIds.add(location.getIdLocation());
         }
-        String orderJson = new c.d.e.k().g(locationIds);
+        String orderJson = new Gson().toJson(locationIds);
         // The order is stored under the key "order_location" through the fragment's shared editor.
         // apply() writes it asynchronously.
-        LocationFragment.prefsEditor.putString("order_location", orderJson);
-        LocationFragment.prefsEditor.apply();
+        LocationFragment.preferencesEditor.putString("order_location", orderJson);
+        LocationFragment.preferencesEditor.apply();
 
         // The list is already reordered; the original positions are reported so the move can be
         // animated.

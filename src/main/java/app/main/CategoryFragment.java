@@ -16,10 +16,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -58,7 +60,7 @@ public class CategoryFragment extends Fragment implements CategoryAdapter.Catego
     public Context context;
     public boolean hasAccount;
     public Account account;
-    public b.t.e.n itemTouchHelper;
+    public ItemTouchHelper itemTouchHelper;
     public SwipeRefreshLayout refreshLayout;
     public DataHelper repository;
 
@@ -101,10 +103,10 @@ public class CategoryFragment extends Fragment implements CategoryAdapter.Catego
                         }
                     }
 
-                    adapter.b_4.b();
+                    adapter.notifyDataSetChanged();
                 } else if (value == 2) {
-                    if (G()) {
-                        Snackbar.k(rootView.findViewById(R.id.rel_lay), C(R.string.network_error), Snackbar.LENGTH_SHORT).m();
+                    if (isAdded()) {
+                        Snackbar.make(rootView.findViewById(R.id.rel_lay), getString(R.string.network_error), Snackbar.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -154,7 +156,7 @@ public class CategoryFragment extends Fragment implements CategoryAdapter.Catego
         categories = new ArrayList<>();
 
         // Account for sync
-        Bundle bundle = this.g_3;
+        Bundle bundle = getArguments();
         // Any non-null arguments bundle counts as having an account, even if "mAccount" is
         // missing. The receiver is registered only on this path.
         if (bundle != null) {
@@ -170,9 +172,9 @@ public class CategoryFragment extends Fragment implements CategoryAdapter.Catego
             refreshLayout.setEnabled(false);
         }
 
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = cm.getActiveNetworkInfo();
                 // A network that is still connecting counts as connected, so the sync is requested
@@ -185,8 +187,8 @@ public class CategoryFragment extends Fragment implements CategoryAdapter.Catego
                     // No sync is requested, so no broadcast will come to stop the spinner. It is
                     // stopped here instead.
                     refreshLayout.setRefreshing(false);
-                    if (G()) {
-                        Snackbar.k(rootView.findViewById(R.id.rel_lay), C(R.string.network_error), Snackbar.LENGTH_SHORT).m();
+                    if (isAdded()) {
+                        Snackbar.make(rootView.findViewById(R.id.rel_lay), getString(R.string.network_error), Snackbar.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -200,7 +202,7 @@ public class CategoryFragment extends Fragment implements CategoryAdapter.Catego
 
         CategoryTouchHelper recyclerTouchListener = new CategoryTouchHelper(context, recyclerView, new CategoryTouchHelper.ItemClickCallback() {
             @Override
-            public void onClick(View v, int p) {
+            public void onItemClick(View v, int p) {
                 // MODIFY CATEGORY
                 long categoryId = categories.get(p).getIdCategory();
                 Intent addCategory = new Intent(context, AddCategoryActivity.class);
@@ -208,22 +210,22 @@ public class CategoryFragment extends Fragment implements CategoryAdapter.Catego
                 addCategory.putExtra("CATEGORY_ID", categoryId);
                 // Edit and create (below) both use request code 25. Only the EDIT_MODE and
                 // CATEGORY_ID extras tell them apart.
-                k().startActivityForResult(addCategory, 25);
-                k().overridePendingTransition(R.anim.activity_next_in, R.anim.activity_next_out);
+                getActivity().startActivityForResult(addCategory, 25);
+                getActivity().overridePendingTransition(R.anim.activity_next_in, R.anim.activity_next_out);
             }
 
             @Override
-            public void onLongClick(View v, int p) {
+            public void onItemLongClick(View v, int p) {
                 // Do nothing
             }
         });
 
-        recyclerView.q.add(recyclerTouchListener);
+        recyclerView.addOnItemTouchListener(recyclerTouchListener);
 
         // Touch helper to drag items
         ItemTouchCallback callback = new ItemTouchCallback(adapter);
-        itemTouchHelper = new b.t.e.n(callback);
-        itemTouchHelper.i(recyclerView);
+        itemTouchHelper = new ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
         // Show ad
         AdView adView = rootView.findViewById(R.id.ad);
@@ -233,8 +235,8 @@ public class CategoryFragment extends Fragment implements CategoryAdapter.Catego
         if (versionCode == 1010) {
             adView.setVisibility(View.GONE);
         } else {
-            c.d.b.a.a.e adRequest = new c.d.b.a.a.e(new c.d.b.a.a.e.a_2());
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
 
         // FAB MENU
@@ -244,8 +246,8 @@ public class CategoryFragment extends Fragment implements CategoryAdapter.Catego
             public void onClick(View view) {
                 // CREATE NEW CATEGORY
                 Intent intent = new Intent(context, AddCategoryActivity.class);
-                k().startActivityForResult(intent, 25);
-                k().overridePendingTransition(R.anim.activity_next_in, R.anim.activity_next_out);
+                getActivity().startActivityForResult(intent, 25);
+                getActivity().overridePendingTransition(R.anim.activity_next_in, R.anim.activity_next_out);
             }
         });
 
@@ -258,38 +260,38 @@ public class CategoryFragment extends Fragment implements CategoryAdapter.Catego
      * IllegalArgumentException.
      */
     @Override
-    public void P() {
+    public void onDestroy() {
         // Unregister the BroadcastReceiver
         if (hasAccount) context.unregisterReceiver(syncReceiver);
-        super.P();
+        super.onDestroy();
     }
 
     @Override
-    public void W() {
+    public void onResume() {
         // Reloads categories each time this runs. The thread pool executor keeps it from queuing
         // behind other AsyncTasks on the default serial executor.
         new CategorySyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        super.W();
+        super.onResume();
     }
 
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Every later use of context in this class reads the value stored here.
-        context = k();
+        context = getActivity();
         try {
             // Analytics failures are swallowed so they never stop the fragment from being created.
-            mFirebaseAnalytics = FirebaseAnalytics.getInstance((b.l.a.e) context);
-            mFirebaseAnalytics.setCurrentScreen(k(), "Category", null /* class override */);
+            mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+            mFirebaseAnalytics.setCurrentScreen(getActivity(), "Category", null /* class override */);
         } catch(Exception e){
 
         }
     }
 
     @Override
-    public void startDrag(RecyclerView.a0 viewHolder) {
-        itemTouchHelper.t(viewHolder);
+    public void onHolderAction(RecyclerView.ViewHolder viewHolder) {
+        itemTouchHelper.startDrag(viewHolder);
         // Refresh is disabled during a drag only with an account. Without one it is already
         // disabled in onCreateView.
         if (hasAccount) refreshLayout.setEnabled(false);
@@ -323,7 +325,7 @@ public class CategoryFragment extends Fragment implements CategoryAdapter.Catego
         public void onPostExecute(Void nothing) {
             // onPostExecute runs on the main thread after doInBackground returns, so the adapter
             // is refreshed only once the list is refilled.
-            adapter.b_4.b();
+            adapter.notifyDataSetChanged();
         }
     }
 

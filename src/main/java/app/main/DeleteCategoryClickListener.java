@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 import android.widget.CheckBox;
 
 import app.data.CategoryDao;
@@ -38,11 +40,11 @@ public class DeleteCategoryClickListener implements View.OnClickListener {
                     .getString(R.string.delete_by_default), Snackbar.LENGTH_LONG).show();
         } else {
             final View dialogView = View.inflate(activity, R.layout.dialog_delete_category, null);
-            final b.b.k.h.a_2 builder = new b.b.k.h.a_2(activity);
-            builder.a.d = activity.context.getString(R.string.delete) + " ?";
-            builder.a.f = activity.context.getString(R.string.delete_category_explain);
-            builder.h(dialogView);
-            builder.d(activity.context.getString(R.string.delete), new DialogInterface.OnClickListener() {
+            final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle(activity.context.getString(R.string.delete) + " ?");
+            builder.setMessage(activity.context.getString(R.string.delete_category_explain));
+            builder.setView(dialogView);
+            builder.setPositiveButton(activity.context.getString(R.string.delete), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     UserDao userDao = new UserDao(activity.context);
@@ -97,12 +99,12 @@ public class DeleteCategoryClickListener implements View.OnClickListener {
                     activity.overridePendingTransition(R.anim.activity_prev_in, R.anim.activity_prev_out);
                 }
             });
-            builder.c(activity.context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(activity.context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            builder.i();
+            builder.show();
         }
     }
 }

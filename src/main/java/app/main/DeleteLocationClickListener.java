@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.data.LocationDao;
 import app.data.PresetDao;
 import app.data.ProductDao;
@@ -35,10 +37,10 @@ public class DeleteLocationClickListener implements View.OnClickListener {
             Snackbar.make(activity.findViewById(android.R.id.content), activity.getResources()
                     .getString(R.string.delete_by_default), Snackbar.LENGTH_LONG).show();
         } else {
-            final b.b.k.h.a_2 builder = new b.b.k.h.a_2(activity);
-            builder.a.d = activity.context.getString(R.string.delete) + " ?";
-            builder.a.f = activity.context.getString(R.string.delete_location_explain);
-            builder.d(activity.context.getString(R.string.delete), new DialogInterface.OnClickListener() {
+            final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle(activity.context.getString(R.string.delete) + " ?");
+            builder.setMessage(activity.context.getString(R.string.delete_location_explain));
+            builder.setPositiveButton(activity.context.getString(R.string.delete), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     UserDao userDao = new UserDao(activity.context);
@@ -78,12 +80,12 @@ public class DeleteLocationClickListener implements View.OnClickListener {
                     activity.overridePendingTransition(R.anim.activity_prev_in, R.anim.activity_prev_out);
                 }
             });
-            builder.c(activity.context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(activity.context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            builder.i();
+            builder.show();
         }
     }
 }

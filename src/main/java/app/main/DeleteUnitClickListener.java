@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.snackbar.Snackbar;
 import com.lantevio.bestbefore.AddUnitActivity;
 import com.lantevio.bestbefore.R;
@@ -32,20 +34,20 @@ public class DeleteUnitClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The default unit is never deleted here; a snackbar explains why instead.
         if (activity.isDefault) {
-            Snackbar snackbar = Snackbar.k(
+            Snackbar snackbar = Snackbar.make(
                     activity.findViewById(android.R.id.content),
                     activity.getResources().getString(R.string.delete_by_default),
                     Snackbar.LENGTH_LONG);
-            snackbar.m();
+            snackbar.show();
         } else {
-            b.b.k.h.a_2 dialogBuilder = new b.b.k.h.a_2(activity);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
             StringBuilder title = new StringBuilder();
             // The title is the delete label followed by " ?".
             title       .append(activity.context.getString(R.string.delete))
                         .append(" ?");
-            dialogBuilder.a.d = title.toString();
-            dialogBuilder.a.f = activity.context.getString(R.string.delete_unit_explain);
-            dialogBuilder.d(activity.context.getString(R.string.delete),
+            dialogBuilder.setTitle(title.toString());
+            dialogBuilder.setMessage(activity.context.getString(R.string.delete_unit_explain));
+            dialogBuilder.setPositiveButton(activity.context.getString(R.string.delete),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -89,12 +91,12 @@ public class DeleteUnitClickListener implements View.OnClickListener {
                         }
                     });
             // Cancel only closes the dialog and leaves the unit untouched.
-            dialogBuilder.c(activity.context.getString(R.string.cancel),
+            dialogBuilder.setNegativeButton(activity.context.getString(R.string.cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {}
                     });
-            dialogBuilder.i();
+            dialogBuilder.show();
         }
     }
 }

@@ -16,10 +16,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -58,7 +60,7 @@ public class LocationFragment extends Fragment implements LocationAdapter.OrderC
     public DataHelper syncManager;
     public static SharedPreferences preferences;
     public static SharedPreferences.Editor preferencesEditor;
-    public b.t.e.n itemTouchHelper;
+    public ItemTouchHelper itemTouchHelper;
     public SwipeRefreshLayout swipeRefresh;
     public View rootView;
     public FirebaseAnalytics analytics;
@@ -91,12 +93,12 @@ public class LocationFragment extends Fragment implements LocationAdapter.OrderC
                             }
                         }
                     }
-                    adapter.b_4.b();
+                    adapter.notifyDataSetChanged();
                 } else if (syncStatus == 2) {
-                    if (G()) {
+                    if (isAdded()) {
                         // Show an error message.
-                        Snackbar.k(rootView.findViewById(R.id.rel_lay),
-                                C(R.string.network_error), -1).m();
+                        Snackbar.make(rootView.findViewById(R.id.rel_lay),
+                                getString(R.string.network_error), -1).show();
                     }
                 }
             }
@@ -106,8 +108,8 @@ public class LocationFragment extends Fragment implements LocationAdapter.OrderC
     };
 
     @Override
-    public View O(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = k();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
 
         // Clears any views already in the container before this layout is inflated with
         // attachToRoot false.
@@ -133,16 +135,16 @@ public class LocationFragment extends Fragment implements LocationAdapter.OrderC
             // Don't display ads
             adView.setVisibility(View.GONE);
         } else {
-            c.d.b.a.a.e.a_2 builder = new c.d.b.a.a.e.a_2();
-            c.d.b.a.a.e request = new c.d.b.a.a.e(builder);
-            adView.a(request);
+            AdRequest.Builder builder = new AdRequest.Builder();
+            AdRequest request = builder.build();
+            adView.loadAd(request);
         }
 
         preferencesEditor = preferences.edit();
 
         syncManager = new DataHelper(context);
 
-        Bundle args = this.g_3;
+        Bundle args = getArguments();
         // Any args bundle registers the receiver, even one holding no mAccount. Without args,
         // pull-to-refresh is disabled.
         if (args != null) {
@@ -156,9 +158,9 @@ public class LocationFragment extends Fragment implements LocationAdapter.OrderC
             swipeRefresh.setEnabled(false);
         }
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 ConnectivityManager connMgr = (ConnectivityManager)
                         context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
@@ -170,10 +172,10 @@ public class LocationFragment extends Fragment implements LocationAdapter.OrderC
                     // No sync is requested, so no broadcast will come to stop the animation, and
                     // it is stopped here.
                     swipeRefresh.setRefreshing(false);
-                    if (G()) {
+                    if (isAdded()) {
                         // Show an error message.
-                        Snackbar.k(rootView.findViewById(R.id.rel_lay),
-                                C(R.string.network_error), -1).m();
+                        Snackbar.make(rootView.findViewById(R.id.rel_lay),
+                                getString(R.string.network_error), -1).show();
                     }
                 }
             }
@@ -200,8 +202,8 @@ public class LocationFragment extends Fragment implements LocationAdapter.OrderC
                         i.putExtra("LOCATION_ID", categoryId);
                         // Edit and add both use request code 25. Only the EDIT_MODE and
                         // LOCATION_ID extras tell them apart.
-                        k().startActivityForResult(i, 25);
-                        k().overridePendingTransition(R.anim.activity_next_in,
+                        getActivity().startActivityForResult(i, 25);
+                        getActivity().overridePendingTransition(R.anim.activity_next_in,
                                 R.anim.activity_next_out);
                     }
 
@@ -211,11 +213,11 @@ public class LocationFragment extends Fragment implements LocationAdapter.OrderC
 
                 });
 
-        recyclerView.q.add(categoryTouchHelper);
+        recyclerView.addOnItemTouchListener(categoryTouchHelper);
 
         ItemTouchCallback touchCallback = new ItemTouchCallback(adapter);
-        itemTouchHelper = new b.t.e.n(touchCallback);
-        itemTouchHelper.i(recyclerView);
+        itemTouchHelper = new ItemTouchHelper(touchCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
         FloatingActionButton fab = rootView.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -223,8 +225,8 @@ public class LocationFragment extends Fragment implements LocationAdapter.OrderC
             public void onClick(View v) {
                 // Add a location
                 Intent i = new Intent(context, AddLocationActivity.class);
-                k().startActivityForResult(i, 25);
-                k().overridePendingTransition(R.anim.activity_next_in,
+                getActivity().startActivityForResult(i, 25);
+                getActivity().overridePendingTransition(R.anim.activity_next_in,
                         R.anim.activity_next_out);
             }
         });
@@ -233,8 +235,8 @@ public class LocationFragment extends Fragment implements LocationAdapter.OrderC
     }
 
     @Override
-    public void P() {
-        F = true;
+    public void onDestroy() {
+        super.onDestroy();
 
         // Guarded because unregistering a receiver that was never registered throws
         // IllegalArgumentException.
@@ -245,13 +247,13 @@ public class LocationFragment extends Fragment implements LocationAdapter.OrderC
     }
 
     @Override
-    public void W() {
-        F = true;
+    public void onResume() {
+        super.onResume();
 
         try {
             // Analytics failures are swallowed so the list still loads.
             analytics = FirebaseAnalytics.getInstance(context);
-            analytics.setCurrentScreen(k(), "Location", null);
+            analytics.setCurrentScreen(getActivity(), "Location", null);
         } catch (Exception ignored) {
         }
 
@@ -261,14 +263,14 @@ public class LocationFragment extends Fragment implements LocationAdapter.OrderC
     }
 
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
-        context = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
     }
 
     @Override
-    public void startDrag(RecyclerView.a0 viewHolder) {
-        itemTouchHelper.t(viewHolder);
+    public void onHolderAction(RecyclerView.ViewHolder viewHolder) {
+        itemTouchHelper.startDrag(viewHolder);
         // Pull-to-refresh is turned off once a drag starts. When no receiver was registered, it
         // has been off since O.
         if (receiverRegistered) {
@@ -307,7 +309,7 @@ public class LocationFragment extends Fragment implements LocationAdapter.OrderC
 
         @Override
         public void onPostExecute(Void result) {
-            adapter.b_4.b();
+            adapter.notifyDataSetChanged();
         }
 
     }

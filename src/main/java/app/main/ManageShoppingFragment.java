@@ -112,7 +112,7 @@ public class ManageShoppingFragment extends Fragment implements ShoppingListAdap
 
         //Add listener on item drag
         ItemTouchCallback mItemTouchCallbackSwipes = new ItemTouchCallback(adapter);
-        // Kept in a field for onStartDrag, so drags work only after this method has set it.
+        // Kept in a field for onHolderAction, so drags work only after this method has set it.
         itemTouchHelper = new b.t.e.n(mItemTouchCallbackSwipes);
         itemTouchHelper.i(rv);
 
@@ -147,7 +147,7 @@ public class ManageShoppingFragment extends Fragment implements ShoppingListAdap
     }
 
     @Override
-    public void onStartDrag(RecyclerView.a0 viewHolder) {
+    public void onHolderAction(RecyclerView.ViewHolder viewHolder) {
         this.itemTouchHelper.t(viewHolder);
     }
 }

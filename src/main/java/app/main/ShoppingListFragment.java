@@ -1618,7 +1618,7 @@ public class ShoppingListFragment extends Fragment
 	}
 
 	@Override
-	public void onStartDrag(RecyclerView.a0 viewHolder) {
+	public void onHolderAction(RecyclerView.ViewHolder viewHolder) {
 		itemTouchHelper.t(viewHolder);
 		// Same as the adapter's drag handler: no pull-to-refresh while an item is dragged.
 		if (hasAccount) {

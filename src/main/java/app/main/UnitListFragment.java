@@ -16,10 +16,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -56,7 +58,7 @@ public class UnitListFragment extends Fragment implements UnitSelectionListener,
     public static List<UnitList> units;
     public DataHelper syncManager;
     public UnitListAdapter adapter;
-    public b.t.e.n itemTouchHelper;
+    public ItemTouchHelper itemTouchHelper;
     /**
      * These are static and are reassigned on every onCreateView.
      */
@@ -67,7 +69,7 @@ public class UnitListFragment extends Fragment implements UnitSelectionListener,
     public final BroadcastReceiver syncReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only status 1 reloads the list. Status 2 shows a network error, but only when G()
+            // Only status 1 reloads the list. Status 2 shows a network error, but only when isAdded()
             // returns true.
             if (intent.getAction().equals("ACTION")) {
                 Bundle bu = intent.getExtras();
@@ -75,13 +77,13 @@ public class UnitListFragment extends Fragment implements UnitSelectionListener,
                 if (status == 1) {
                     units.clear();
                     units.addAll(syncManager.getUnits(context, prefs));
-                    adapter.b_4.b();
+                    adapter.notifyDataSetChanged();
                 } else if (status == 2) {
-                    if (G()) {
+                    if (isAdded()) {
                         final Snackbar snackbar = Snackbar.make(rootView.findViewById(R.id.rel_lay),
-                                C(R.string.network_error),
+                                getString(R.string.network_error),
                                 Snackbar.LENGTH_SHORT);
-                        snackbar.m();
+                        snackbar.show();
                     }
                 }
             }
@@ -99,7 +101,7 @@ public class UnitListFragment extends Fragment implements UnitSelectionListener,
         refreshLayout.setColorSchemeResources(R.color.primary,
                 R.color.accent);
 
-        context = k();
+        context = getActivity();
         RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(30);
@@ -114,8 +116,8 @@ public class UnitListFragment extends Fragment implements UnitSelectionListener,
         if (prefs.getLong("version", 1807) == 1010) {
             adView.setVisibility(View.GONE);
         } else {
-            c.d.b.a.a.e adRequest = new c.d.b.a.a.e(new c.d.b.a.a.e.a_2());
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
 
         prefsEditor = prefs.edit();
@@ -127,7 +129,7 @@ public class UnitListFragment extends Fragment implements UnitSelectionListener,
         // With arguments, the account is read and the receiver is registered. Without them,
         // pull-to-refresh is disabled. hasAccount records which path was taken so P() unregisters
         // only a receiver that was registered.
-        Bundle bundle = g_3;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             account = (Account) bundle.getParcelable("mAccount");
             hasAccount = true;
@@ -143,7 +145,7 @@ public class UnitListFragment extends Fragment implements UnitSelectionListener,
             @Override
             public void onRefresh() {
                 // Sync is requested only when a network is connected or connecting. Otherwise the
-                // spinner is stopped at once and the error snackbar is shown if G() is true.
+                // spinner is stopped at once and the error snackbar is shown if isAdded() is true.
                 ConnectivityManager cm =
                         (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -154,11 +156,11 @@ public class UnitListFragment extends Fragment implements UnitSelectionListener,
                     syncManager.requestSync(account, true);
                 } else {
                     refreshLayout.setRefreshing(false);
-                    if (G()) {
+                    if (isAdded()) {
                         final Snackbar snackbar = Snackbar.make(rootView.findViewById(R.id.rel_lay),
-                                C(R.string.network_error),
+                                getString(R.string.network_error),
                                 Snackbar.LENGTH_SHORT);
-                        snackbar.m();
+                        snackbar.show();
                     }
                 }
             }
@@ -177,26 +179,26 @@ public class UnitListFragment extends Fragment implements UnitSelectionListener,
                         Intent intent = new Intent(context, AddUnitActivity.class);
                         intent.putExtra("EDIT_MODE", "yes");
                         intent.putExtra("UNIT_ID", idUnit);
-                        k().startActivityForResult(intent, 25);
-                        k().overridePendingTransition(R.anim.activity_next_in, R.anim.activity_next_out);
+                        getActivity().startActivityForResult(intent, 25);
+                        getActivity().overridePendingTransition(R.anim.activity_next_in, R.anim.activity_next_out);
                     }
 
                     @Override
                     public void onItemLongClick(View view, int position) {
                     }
                 });
-        recyclerView.q.add(touchHelper);
+        recyclerView.addOnItemTouchListener(touchHelper);
 
         ItemTouchCallback callback = new ItemTouchCallback(adapter);
-        itemTouchHelper = new b.t.e.n(callback);
-        itemTouchHelper.i(recyclerView);
+        itemTouchHelper = new ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
         FloatingActionButton fab = rootView.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, AddUnitActivity.class);
-                k().startActivityForResult(intent, 25);
+                getActivity().startActivityForResult(intent, 25);
             }
         });
 
@@ -204,26 +206,26 @@ public class UnitListFragment extends Fragment implements UnitSelectionListener,
     }
 
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
-        context = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
         if (hasAccount) {
             context.unregisterReceiver(syncReceiver);
         }
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onResume() {
+        super.onResume();
 
         try {
             analytics = FirebaseAnalytics.getInstance(context);
-            analytics.setCurrentScreen(k(), "Unit", null);
+            analytics.setCurrentScreen(getActivity(), "Unit", null);
         } catch (Exception ignored){}
 
         // Every W() reloads units on the thread pool. The list is refilled in doInBackground and
@@ -236,8 +238,8 @@ public class UnitListFragment extends Fragment implements UnitSelectionListener,
      * to itemTouchHelper.
      */
     @Override
-    public void onHolderAction(RecyclerView.a0 holder) {
-        itemTouchHelper.t(holder);
+    public void onHolderAction(RecyclerView.ViewHolder holder) {
+        itemTouchHelper.startDrag(holder);
         if (hasAccount) {
             refreshLayout.setRefreshing(false);
             refreshLayout.setEnabled(false);
@@ -255,7 +257,7 @@ public class UnitListFragment extends Fragment implements UnitSelectionListener,
 
         @Override
         protected void onPostExecute(Void result) {
-            adapter.b_4.b();
+            adapter.notifyDataSetChanged();
         }
     }
 }

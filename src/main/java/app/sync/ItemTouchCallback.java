@@ -5,22 +5,49 @@ import android.view.View;
 
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.R;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Resets a row's elevation and offsets when interaction with it ends, and lets ItemTouchViewHolder
  * rows leave their active state.
  */
-public class ItemTouchCallback extends b.t.e.n.d {
+public class ItemTouchCallback extends ItemTouchHelper.Callback {
     public final ItemTouchAdapter adapter;
 
     public ItemTouchCallback(ItemTouchAdapter adapterA) {
         adapter = adapterA;
     }
 
+    // Rows move up and down; nothing is swiped away
+    @Override
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+    }
+
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        adapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
+        return true;
+    }
+
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        adapter.onItemDismiss(viewHolder.getAdapterPosition());
+    }
+
+    // Marks the row that is picked up
+    @Override
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof ItemTouchViewHolder) {
+            ((ItemTouchViewHolder) viewHolder).onItemSelected();
+        }
+        super.onSelectedChanged(viewHolder, actionState);
+    }
+
     // Resets the item view once the user interaction with it is over
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         final View itemView = viewHolder.itemView;
         // Elevation exists only from API 21, so older versions skip restoring it.
         if (Build.VERSION.SDK_INT >= 21) {

@@ -30,10 +30,10 @@ import androidx.core.content.ContextCompat;
 import app.main.DeleteCategoryClickListener;
 import app.data.CategoryDao;
 
-import b.f.h;
+import androidx.collection.SimpleArrayMap;
 
-import app.resource.ids.e;
-import app.resource.ids.g;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -47,7 +47,7 @@ import java.util.UUID;
  * Screen for creating a category or, when started with EDIT_MODE "yes" and CATEGORY_ID, editing
  * one. On save it rejects empty names and names that match an existing or default category.
  */
-public class AddCategoryActivity extends AppCompatActivity implements g {
+public class AddCategoryActivity extends AppCompatActivity implements ColorPickerDialogListener {
 
     public EditText nameInput;
     public CheckBox notFoodCheck;
@@ -67,18 +67,18 @@ public class AddCategoryActivity extends AppCompatActivity implements g {
     public long categoryId;
     public boolean isDefault;
     public Context context;
-    public int i;
+    public int syncMode;
     public FirebaseAnalytics mFirebaseAnalytics;
 
     @Override
     public void onBackPressed() {
-        f.a();
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.activity_prev_in, R.anim.activity_prev_out);
     }
 
     @Override
-    public void l(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
 
     }
 
@@ -132,29 +132,29 @@ public class AddCategoryActivity extends AppCompatActivity implements g {
                 InputMethodManager inm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 inm.hideSoftInputFromWindow(findViewById(android.R.id.content).getWindowToken(), 0);
 
-                // This flag must be set before the picker opens, because s() reads it to decide
+                // This flag must be set before the picker opens, because onColorSelected() reads it to decide
                 // which field receives the picked color.
-                pickingPrimaryColor = true; // Tells s() whether primary or text color is being picked
+                pickingPrimaryColor = true; // Tells onColorSelected() whether primary or text color is being picked
 
-                int[] presetColors = e.u;
-                e.i colorPickerBuilder = new e.i();
-                colorPickerBuilder.h = false;
+                int[] presetColors = ColorPickerDialog.MATERIAL_COLORS;
+                ColorPickerDialog.Builder colorPickerBuilder = ColorPickerDialog.newBuilder();
+                colorPickerBuilder.setShowAlphaSlider(false);
                 // Colors are kept without '#', so the prefix is added before parsing. A value that
                 // is not valid hex makes parseColor throw.
-                colorPickerBuilder.g = Color.parseColor("#" + primaryColor);
-                colorPickerBuilder.k = false;
-                colorPickerBuilder.a = R.string.select_color;
-                colorPickerBuilder.d = R.string.done;
-                colorPickerBuilder.b = R.string.presets_color;
-                colorPickerBuilder.c_4 = R.string.custom;
+                colorPickerBuilder.setColor(Color.parseColor("#" + primaryColor));
+                colorPickerBuilder.setShowColorShades(false);
+                colorPickerBuilder.setDialogTitle(R.string.select_color);
+                colorPickerBuilder.setSelectedButtonText(R.string.done);
+                colorPickerBuilder.setPresetsButtonText(R.string.presets_color);
+                colorPickerBuilder.setCustomButtonText(R.string.custom);
                 // These presets are opaque ARGB ints in signed form. The first one, -10011977, is
                 // 0xFF673AB7, the same color as the default primaryColor "673AB7".
-                colorPickerBuilder.f = new int[]{-10011977, -769226, -1499549, -54125, -6543440, -12627531,
+                colorPickerBuilder.setPresets(new int[]{-10011977, -769226, -1499549, -54125, -6543440, -12627531,
                         -14575885, -16537100, -16728876, -16738678, -11751600, -7617718, -3285959, -5317, -26624,
-                        -8365491, -10453621, -6381922};
-                colorPickerBuilder.j = true;
+                        -8365491, -10453621, -6381922});
+                colorPickerBuilder.setAllowCustom(true);
 
-                colorPickerBuilder.b(AddCategoryActivity.this);
+                colorPickerBuilder.show(AddCategoryActivity.this);
             }
         });
 
@@ -166,21 +166,21 @@ public class AddCategoryActivity extends AppCompatActivity implements g {
                 InputMethodManager inm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 inm.hideSoftInputFromWindow(findViewById(android.R.id.content).getWindowToken(), 0);
 
-                pickingPrimaryColor = false; // Tells s() whether primary or text color is being picked
+                pickingPrimaryColor = false; // Tells onColorSelected() whether primary or text color is being picked
 
-                int[] presetColors = e.u;
-                e.i colorPickerBuilder = new e.i();
-                colorPickerBuilder.h = false;
-                colorPickerBuilder.g = Color.parseColor("#" + textColor);
-                colorPickerBuilder.k = false;
-                colorPickerBuilder.a = R.string.select_color;
-                colorPickerBuilder.d = R.string.done;
+                int[] presetColors = ColorPickerDialog.MATERIAL_COLORS;
+                ColorPickerDialog.Builder colorPickerBuilder = ColorPickerDialog.newBuilder();
+                colorPickerBuilder.setShowAlphaSlider(false);
+                colorPickerBuilder.setColor(Color.parseColor("#" + textColor));
+                colorPickerBuilder.setShowColorShades(false);
+                colorPickerBuilder.setDialogTitle(R.string.select_color);
+                colorPickerBuilder.setSelectedButtonText(R.string.done);
                 // The text color choices are -1 (0xFFFFFFFF, white) and -16777216 (0xFF000000,
                 // black).
-                colorPickerBuilder.f = new int[]{-1, -16777216};
-                colorPickerBuilder.j = false;
+                colorPickerBuilder.setPresets(new int[]{-1, -16777216});
+                colorPickerBuilder.setAllowCustom(false);
 
-                colorPickerBuilder.b(AddCategoryActivity.this);
+                colorPickerBuilder.show(AddCategoryActivity.this);
             }
         });
 
@@ -280,23 +280,23 @@ public class AddCategoryActivity extends AppCompatActivity implements g {
                                 InputMethodManager inm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 inm.hideSoftInputFromWindow(findViewById(android.R.id.content).getWindowToken(), 0);
 
-                                pickingPrimaryColor = true; // Tells s() whether primary or text color is being picked
+                                pickingPrimaryColor = true; // Tells onColorSelected() whether primary or text color is being picked
 
-                                int[] presetColors = e.u;
-                                e.i colorPickerBuilder = new e.i();
-                                colorPickerBuilder.h = false;
-                                colorPickerBuilder.g = Color.parseColor("#" + primaryColor);
-                                colorPickerBuilder.k = false;
-                                colorPickerBuilder.a = R.string.select_color;
-                                colorPickerBuilder.d = R.string.done;
-                                colorPickerBuilder.b = R.string.presets_color;
-                                colorPickerBuilder.c_4 = R.string.custom;
-                                colorPickerBuilder.f = new int[]{-10011977, -769226, -1499549, -54125, -6543440,
+                                int[] presetColors = ColorPickerDialog.MATERIAL_COLORS;
+                                ColorPickerDialog.Builder colorPickerBuilder = ColorPickerDialog.newBuilder();
+                                colorPickerBuilder.setShowAlphaSlider(false);
+                                colorPickerBuilder.setColor(Color.parseColor("#" + primaryColor));
+                                colorPickerBuilder.setShowColorShades(false);
+                                colorPickerBuilder.setDialogTitle(R.string.select_color);
+                                colorPickerBuilder.setSelectedButtonText(R.string.done);
+                                colorPickerBuilder.setPresetsButtonText(R.string.presets_color);
+                                colorPickerBuilder.setCustomButtonText(R.string.custom);
+                                colorPickerBuilder.setPresets(new int[]{-10011977, -769226, -1499549, -54125, -6543440,
                                         -12627531, -14575885, -16537100, -16728876, -16738678, -11751600, -7617718,
-                                        -3285959, -5317, -26624, -8365491, -10453621, -6381922};
-                                colorPickerBuilder.j = true;
+                                        -3285959, -5317, -26624, -8365491, -10453621, -6381922});
+                                colorPickerBuilder.setAllowCustom(true);
 
-                                colorPickerBuilder.b(AddCategoryActivity.this);
+                                colorPickerBuilder.show(AddCategoryActivity.this);
                             }
                         });
                     } else {
@@ -316,19 +316,19 @@ public class AddCategoryActivity extends AppCompatActivity implements g {
                                 InputMethodManager inm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 inm.hideSoftInputFromWindow(findViewById(android.R.id.content).getWindowToken(), 0);
 
-                                pickingPrimaryColor = false; // Tells s() whether primary or text color is being picked
+                                pickingPrimaryColor = false; // Tells onColorSelected() whether primary or text color is being picked
 
-                                int[] presetColors = e.u;
-                                e.i colorPickerBuilder = new e.i();
-                                colorPickerBuilder.h = false;
-                                colorPickerBuilder.g = Color.parseColor("#" + textColor);
-                                colorPickerBuilder.k = false;
-                                colorPickerBuilder.a = R.string.select_color;
-                                colorPickerBuilder.d = R.string.done;
-                                colorPickerBuilder.f = new int[]{-1, -16777216};
-                                colorPickerBuilder.j = false;
+                                int[] presetColors = ColorPickerDialog.MATERIAL_COLORS;
+                                ColorPickerDialog.Builder colorPickerBuilder = ColorPickerDialog.newBuilder();
+                                colorPickerBuilder.setShowAlphaSlider(false);
+                                colorPickerBuilder.setColor(Color.parseColor("#" + textColor));
+                                colorPickerBuilder.setShowColorShades(false);
+                                colorPickerBuilder.setDialogTitle(R.string.select_color);
+                                colorPickerBuilder.setSelectedButtonText(R.string.done);
+                                colorPickerBuilder.setPresets(new int[]{-1, -16777216});
+                                colorPickerBuilder.setAllowCustom(false);
 
-                                colorPickerBuilder.b(AddCategoryActivity.this);
+                                colorPickerBuilder.show(AddCategoryActivity.this);
                             }
                         });
                     } else {
@@ -376,7 +376,7 @@ public class AddCategoryActivity extends AppCompatActivity implements g {
 
                 // Translate default category names
                 ArrayList<String> translatedDefaultCategories = new ArrayList<String>();
-                h<String, String> translatedDefaultCategoriesId = new h<>();
+                SimpleArrayMap<String, String> translatedDefaultCategoriesId = new SimpleArrayMap<>();
                 String categoryNameDefaultIdPrefix = "cat_";
                 String categoryNameDefaultId = "";
 
@@ -544,7 +544,7 @@ public class AddCategoryActivity extends AppCompatActivity implements g {
      * for and repaints that swatch.
      */
     @Override
-    public void s(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         if (pickingPrimaryColor) {
             // The picker hands back an ARGB int. For an opaque color, toHexString gives eight
             // digits with the alpha first, e.g. 0xFF673AB7 gives "ff673ab7", and substring(2)

@@ -23,15 +23,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import app.main.DeleteLocationClickListener;
 import app.data.LocationDao;
 
-import b.b.k.i;
-import b.f.h;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.collection.SimpleArrayMap;
 
-import app.resource.ids.e;
-import app.resource.ids.g;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -45,7 +46,7 @@ import java.util.UUID;
  * Form for adding a location, or editing one when the EDIT_MODE extra is "yes". Colors are kept as
  * hex strings without the leading "#", which is added back each time they are parsed or drawn.
  */
-public class AddLocationActivity extends i implements g {
+public class AddLocationActivity extends AppCompatActivity implements ColorPickerDialogListener {
 
     public LinearLayout colorLayout;
     public LinearLayout textColorLayout;
@@ -61,7 +62,7 @@ public class AddLocationActivity extends i implements g {
     public String primaryColorHex;
     public String textColorHex;
     /**
-     * Each swatch click sets this just before the picker opens. s() reads it to decide which color
+     * Each swatch click sets this just before the picker opens. onColorSelected() reads it to decide which color
      * the picked value replaces, so the swatch tapped last receives the next result.
      */
     public boolean pickingPrimaryColor;
@@ -78,7 +79,7 @@ public class AddLocationActivity extends i implements g {
      */
     @Override
     public void onBackPressed() {
-        f.a();
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.activity_prev_in,R.anim.activity_prev_out);
     }
@@ -109,8 +110,8 @@ public class AddLocationActivity extends i implements g {
         textColorLayout = (LinearLayout) findViewById(R.id.linear_color_text);
         colorDrawable = (GradientDrawable) colorLayout.getBackground();
         textColorDrawable = (GradientDrawable) textColorLayout.getBackground();
-        colorDrawable.setColor(b.h.f.a_2.b(context ,R.color.primary));
-        textColorDrawable.setColor(b.h.f.a_2.b(context ,R.color.color_white));
+        colorDrawable.setColor(ContextCompat.getColor(context ,R.color.primary));
+        textColorDrawable.setColor(ContextCompat.getColor(context ,R.color.color_white));
         // These values are saved when no color is picked, so keep them in step with
         // R.color.primary and R.color.color_white drawn just above.
         primaryColorHex = "673AB7";
@@ -149,17 +150,17 @@ public class AddLocationActivity extends i implements g {
                 // digits.
                 int selectedColor = Color.parseColor("#" + primaryColorHex);
 
-                e.i builder = new e.i();
-                builder.h = false;
-                builder.g = selectedColor;
-                builder.k = false;
-                builder.a = R.string.select_color;
-                builder.d = R.string.done;
-                builder.b = R.string.presets_color;
-                builder.c_4 = R.string.custom;
-                builder.f = customPalette;
-                builder.j = true;
-                builder.b(AddLocationActivity.this);
+                ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder();
+                builder.setShowAlphaSlider(false);
+                builder.setColor(selectedColor);
+                builder.setShowColorShades(false);
+                builder.setDialogTitle(R.string.select_color);
+                builder.setSelectedButtonText(R.string.done);
+                builder.setPresetsButtonText(R.string.presets_color);
+                builder.setCustomButtonText(R.string.custom);
+                builder.setPresets(customPalette);
+                builder.setAllowCustom(true);
+                builder.show(AddLocationActivity.this);
             }
         });
 
@@ -176,15 +177,15 @@ public class AddLocationActivity extends i implements g {
                 };
                 int selectedColor = Color.parseColor("#" + textColorHex);
 
-                e.i builder = new e.i();
-                builder.h = false;
-                builder.g = selectedColor;
-                builder.k = false;
-                builder.a = R.string.select_color;
-                builder.d = R.string.done;
-                builder.f = customPalette;
-                builder.j = false;
-                builder.b(AddLocationActivity.this);
+                ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder();
+                builder.setShowAlphaSlider(false);
+                builder.setColor(selectedColor);
+                builder.setShowColorShades(false);
+                builder.setDialogTitle(R.string.select_color);
+                builder.setSelectedButtonText(R.string.done);
+                builder.setPresets(customPalette);
+                builder.setAllowCustom(false);
+                builder.show(AddLocationActivity.this);
             }
         });
 
@@ -280,21 +281,21 @@ public class AddLocationActivity extends i implements g {
                             };
                             int selectedColor = Color.parseColor("#" + primaryColorHex);
 
-                            e.i builder = new e.i();
-                            builder.h = false;
-                            builder.g = selectedColor;
-                            builder.k = false;
-                            builder.a = R.string.select_color;
-                            builder.d = R.string.done;
-                            builder.b = R.string.presets_color;
-                            builder.c_4 = R.string.custom;
-                            builder.f = customPalette;
-                            builder.j = true;
-                            builder.b(AddLocationActivity.this);
+                            ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder();
+                            builder.setShowAlphaSlider(false);
+                            builder.setColor(selectedColor);
+                            builder.setShowColorShades(false);
+                            builder.setDialogTitle(R.string.select_color);
+                            builder.setSelectedButtonText(R.string.done);
+                            builder.setPresetsButtonText(R.string.presets_color);
+                            builder.setCustomButtonText(R.string.custom);
+                            builder.setPresets(customPalette);
+                            builder.setAllowCustom(true);
+                            builder.show(AddLocationActivity.this);
                         }
                     });
                 } else {
-                    colorDrawable.setColor(b.h.f.a_2.b(context ,R.color.primary));
+                    colorDrawable.setColor(ContextCompat.getColor(context ,R.color.primary));
                 }
 
 
@@ -316,19 +317,19 @@ public class AddLocationActivity extends i implements g {
                             };
                             int selectedColor = Color.parseColor("#" + textColorHex);
 
-                            e.i builder = new e.i();
-                            builder.h = false;
-                            builder.g = selectedColor;
-                            builder.k = false;
-                            builder.a = R.string.select_color;
-                            builder.d = R.string.done;
-                            builder.f = customPalette;
-                            builder.j = false;
-                            builder.b(AddLocationActivity.this);
+                            ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder();
+                            builder.setShowAlphaSlider(false);
+                            builder.setColor(selectedColor);
+                            builder.setShowColorShades(false);
+                            builder.setDialogTitle(R.string.select_color);
+                            builder.setSelectedButtonText(R.string.done);
+                            builder.setPresets(customPalette);
+                            builder.setAllowCustom(false);
+                            builder.show(AddLocationActivity.this);
                         }
                     });
                 } else {
-                    textColorDrawable.setColor(b.h.f.a_2.b(context ,R.color.color_white));
+                    textColorDrawable.setColor(ContextCompat.getColor(context ,R.color.color_white));
                 }
 
             }
@@ -347,10 +348,10 @@ public class AddLocationActivity extends i implements g {
 
         // Init action bar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        A(toolbar);
+        setSupportActionBar(toolbar);
 
         // Get custom action bar layout
-        LayoutInflater inflater = (LayoutInflater) w().e().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSupportActionBar().getThemedContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View customActionBarView = inflater.inflate(R.layout.actionbar_done_cancel, null);
 
         // Done button
@@ -371,7 +372,7 @@ public class AddLocationActivity extends i implements g {
                 }
 
                 ArrayList<String> predefinedLocations = new ArrayList<String>();
-                h<String, String> predefinedLocationsId = new h<>();
+                SimpleArrayMap<String, String> predefinedLocationsId = new SimpleArrayMap<>();
                 // Collects the localized text of keys location_1 through location_8. A missing key
                 // adds "" and maps "" to that key.
                 for(Integer location = 1; location < 9; location++) {
@@ -412,8 +413,8 @@ public class AddLocationActivity extends i implements g {
 
                 //Handle validation error
                 if (validationError) {
-                    Snackbar snackbar = Snackbar.k(findViewById(android.R.id.content), validationMessage, Snackbar.LENGTH_SHORT);
-                    snackbar.m();
+                    Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), validationMessage, Snackbar.LENGTH_SHORT);
+                    snackbar.show();
                 } else {
                     //Save location to database
                     LocationDao locationDao = new LocationDao(getApplicationContext());
@@ -493,9 +494,9 @@ public class AddLocationActivity extends i implements g {
         });
 
         // Show custom action bar
-        ActionBar actionBar = w();
-        actionBar.o(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
-        actionBar.l(customActionBarView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
+        actionBar.setCustomView(customActionBarView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
 
@@ -515,7 +516,7 @@ public class AddLocationActivity extends i implements g {
     }
 
     @Override
-    public void l(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
 
     }
 
@@ -523,7 +524,7 @@ public class AddLocationActivity extends i implements g {
      * Called with the picked color and applies it to whichever swatch pickingPrimaryColor names.
      */
     @Override
-    public void s(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         if(pickingPrimaryColor) {
             // Integer.toHexString gives eight digits when alpha is 0x10 or more, and substring(2)
             // then drops the alpha pair: 0xFF673AB7 gives "ff673ab7", then "673ab7".

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.main.DeleteUnitClickListener;
 import app.data.UnitDao;
 
-import b.b.k.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -37,7 +37,7 @@ import java.util.UUID;
  * Form for adding a unit, or editing one when EDIT_MODE is "yes". It follows the location form's
  * flow, without colors.
  */
-public class AddUnitActivity extends i {
+public class AddUnitActivity extends AppCompatActivity {
 
     public EditText unitInput;
     public Context context;
@@ -50,7 +50,7 @@ public class AddUnitActivity extends i {
     @Override
     public void onBackPressed() {
         // Leaves with the same reverse transition used by Done and Cancel.
-        f.a();
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.activity_prev_in,R.anim.activity_prev_out);
     }
@@ -122,10 +122,10 @@ public class AddUnitActivity extends i {
 
         // Init action bar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        A(toolbar);
+        setSupportActionBar(toolbar);
 
         // Get custom action bar layout
-        LayoutInflater inflater = (LayoutInflater) w().e().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSupportActionBar().getThemedContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View customActionBarView = inflater.inflate(R.layout.actionbar_done_cancel, null);
 
         // Done button
@@ -165,8 +165,8 @@ public class AddUnitActivity extends i {
 
                 //Handle validation error
                 if (validationError) {
-                    Snackbar snackbar = Snackbar.k(findViewById(android.R.id.content), validationMessage, Snackbar.LENGTH_SHORT);
-                    snackbar.m();
+                    Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), validationMessage, Snackbar.LENGTH_SHORT);
+                    snackbar.show();
                 } else {
                     //Save unit to database
                     if (editMode != null && !editMode.isEmpty()) {
@@ -227,9 +227,9 @@ public class AddUnitActivity extends i {
         });
 
         // Show custom action bar
-        ActionBar actionBar = w();
-        actionBar.o(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
-        actionBar.l(customActionBarView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
+        actionBar.setCustomView(customActionBarView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
 
