@@ -11,8 +11,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.cardview.widget.CardView;
+import androidx.collection.LongSparseArray;
+import androidx.collection.SimpleArrayMap;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.github.ivbaranov.mli.MaterialLetterIcon;
 import com.lantevio.bestbefore.R;
@@ -43,7 +50,7 @@ public class HistoricAdapter extends RecyclerView.Adapter<HistoricAdapter.Histor
     public NumberFormat quantityFormat;
     public DateFormat dateParser, dayFormat, monthFormat;
 
-    public c.b.a.j requestManager;
+    public RequestManager requestManager;
     public List<Product> products;
     public List<Unit> units;
     public Product product;
@@ -53,15 +60,15 @@ public class HistoricAdapter extends RecyclerView.Adapter<HistoricAdapter.Histor
      * Looked up with a history entry's product id to get that product's position in products;
      * unitIndex is looked up with a unit id to get a position in units.
      */
-    public b.f.h<Long, Integer> productIndex;
-    public b.f.e<Integer> unitIndex;
-    public b.b.k.r actionMode = null;
+    public SimpleArrayMap<Long, Integer> productIndex;
+    public LongSparseArray<Integer> unitIndex;
+    public AppCompatDialog actionMode = null;
     /**
      * Static, so one listener is shared by every instance of this adapter.
      */
     public static SelectionListener selectionListener;
 
-    public HistoricAdapter(Context context, c.b.a.j requestManager, List<Historic> historicList, List<Product> products, List<Unit> units, b.f.h<Long, Integer> productIndex, b.f.e<Integer> unitIndex){
+    public HistoricAdapter(Context context, RequestManager requestManager, List<Historic> historicList, List<Product> products, List<Unit> units, SimpleArrayMap<Long, Integer> productIndex, LongSparseArray<Integer> unitIndex){
         this.historicList = historicList;
         this.context = context;
         this.requestManager = requestManager;
@@ -141,6 +148,7 @@ public class HistoricAdapter extends RecyclerView.Adapter<HistoricAdapter.Histor
         }
 
         public interface ItemClickListener {
+            void onItemAction(View view, int position, boolean delete);
         }
     }
 
@@ -217,7 +225,7 @@ public class HistoricAdapter extends RecyclerView.Adapter<HistoricAdapter.Histor
             File imgFile = new File(productPicture);
             // A stored path whose file is gone shows the placeholder picture instead.
             if (imgFile.exists()) {
-                requestManager.m(imgFile).d().E_2(c.b.a.r.e.D(new c.b.a.n.w.c.y((int) (16)))).I(historicViewHolder.productPicture);
+                requestManager.load(imgFile).centerCrop().apply(RequestOptions.bitmapTransform(new RoundedCorners((int) (16)))).into(historicViewHolder.productPicture);
             } else {
                 historicViewHolder.productPicture.setImageResource(R.drawable.no_picture);
             }
@@ -227,7 +235,7 @@ public class HistoricAdapter extends RecyclerView.Adapter<HistoricAdapter.Histor
             // The icon shows up to three letters of the product name on a rounded square.
             historicViewHolder.letterIcon.setLettersNumber(3);
             historicViewHolder.letterIcon.setLetterSize(16);
-            historicViewHolder.letterIcon.setShapeType(MaterialLetterIcon.a_2.ROUND_RECT);
+            historicViewHolder.letterIcon.setShapeType(MaterialLetterIcon.Shape.ROUND_RECT);
             historicViewHolder.letterIcon.setRoundRectRx((float) 7);
             historicViewHolder.letterIcon.setRoundRectRy((float) 7);
             String iconColor;
@@ -264,7 +272,7 @@ public class HistoricAdapter extends RecyclerView.Adapter<HistoricAdapter.Histor
         // If the product's unit id is not in unitIndex, the default unit is used instead, and the
         // product row is relinked to it.
         try {
-            unit1 = units.get(unitIndex.g(product.getUnitId()));
+            unit1 = units.get(unitIndex.get(product.getUnitId()));
         } catch (Exception e) {
             UnitDao unitDao = new UnitDao(context);
             unitDao.open();

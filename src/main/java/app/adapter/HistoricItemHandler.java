@@ -19,6 +19,8 @@ import app.data.ProductDao;
 import app.data.UnitDao;
 import app.data.UserDao;
 
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.github.ivbaranov.mli.MaterialLetterIcon;
 import com.lantevio.bestbefore.R;
 import com.lantevio.bestbefore.models.Historic;
@@ -84,6 +86,10 @@ public class HistoricItemHandler implements HistoricAdapter.HistoricViewHolder.I
                                     ArrayList<Historic> historicTempList = new ArrayList<>(historicDao.getAll());
                                     adapter.historicList.addAll(historicTempList);
                                     adapter.notifyDataSetChanged();
+                                    // As after a restore, the tabs reload their own rows.
+                                    if (HistoricAdapter.selectionListener != null) {
+                                        HistoricAdapter.selectionListener.onSelectChanged(true);
+                                    }
                                 }
                             })
                     .setNegativeButton(adapter.context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -166,9 +172,9 @@ public class HistoricItemHandler implements HistoricAdapter.HistoricViewHolder.I
                     iconLetter.setVisibility(View.GONE);
                     File imgFile = new File(pictureName);
                     if (imgFile.exists()) {
-                        c.b.a.r.e mOptions = c.b.a.r.e.D(new c.b.a.n.w.c.y(16));
+                        RequestOptions mOptions = RequestOptions.bitmapTransform(new RoundedCorners(16));
 
-                        adapter.requestManager.m(imgFile).d().E_2(mOptions).I(productImage);
+                        adapter.requestManager.load(imgFile).centerCrop().apply(mOptions).into(productImage);
                     } else {
                         productImage.setImageResource(R.drawable.no_picture);
                     }

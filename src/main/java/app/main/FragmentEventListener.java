@@ -8,14 +8,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lantevio.bestbefore.R;
 
-import app.main.callback.ActivityCallback;
+import app.core.main.listeners.ActivityCallback;
 
 import java.util.List;
 
@@ -30,34 +33,34 @@ public class FragmentEventListener extends Fragment implements ActivityCallback 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         container.removeAllViews();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(k());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        // When g_3 is null an empty Bundle is used, so every tab still receives a non-null
+        // When the arguments are null an empty Bundle is used, so every tab still receives a non-null
         // argument set.
         Bundle bundle = new Bundle();
-        if(g_3 != null) {
-            bundle = g_3;
+        if(getArguments() != null) {
+            bundle = getArguments();
         }
 
         View rootView = inflater.inflate(R.layout.fragment_tabbed_historic, container, false);
 
-        pagerAdapter = new HistoricPagerAdapter(o(), bundle);
+        pagerAdapter = new HistoricPagerAdapter(getChildFragmentManager(), bundle);
         ViewPager viewPager = rootView.findViewById(R.id.viewpager);
-        // With three pages, a limit of 2 keeps every tab alive at the same time, which refreshTabs
+        // With three pages, a limit of 2 keeps every tab alive at the same time, which onFragmentEvent
         // depends on when it indexes the fragment list.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         TabLayout tabLayout = rootView.findViewById(R.id.tabs);
@@ -69,23 +72,23 @@ public class FragmentEventListener extends Fragment implements ActivityCallback 
         if(prefs.getLong("version", 1807) == 1010){
             adView.setVisibility(View.GONE);
         }else{
-            c.d.b.a.a.e adRequest = new c.d.b.a.a.e(new c.d.b.a.a.e.a_2());
+            AdRequest adRequest = new AdRequest.Builder().build();
 
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
         }
 
         return rootView;
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onResume() {
+        super.onResume();
 
         // Any analytics failure is swallowed so screen tracking cannot stop the fragment from
         // resuming.
         try {
-            analytics = FirebaseAnalytics.getInstance(k());
-            analytics.setCurrentScreen(k(), "Historic", null);
+            analytics = FirebaseAnalytics.getInstance(getActivity());
+            analytics.setCurrentScreen(getActivity(), "Historic", null);
         } catch (Exception ignored){}
     }
 
@@ -95,28 +98,28 @@ public class FragmentEventListener extends Fragment implements ActivityCallback 
      * IndexOutOfBoundsException.
      */
     @Override
-    public void refreshTabs(int position) {
+    public void onFragmentEvent(int position) {
         if (position == 1) {
-            List<Fragment> fragments = pagerAdapter.fragmentManager.f();
+            List<Fragment> fragments = pagerAdapter.fragmentManager.getFragments();
             Fragment fragment = fragments.get(1);
-            fragment.W();
+            fragment.onResume();
 
             Fragment fragment2 = fragments.get(2);
-            fragment2.W();
+            fragment2.onResume();
         } else if (position != 2) {
-            List<Fragment> fragments = pagerAdapter.fragmentManager.f();
+            List<Fragment> fragments = pagerAdapter.fragmentManager.getFragments();
             Fragment fragment = fragments.get(0);
-            fragment.W();
+            fragment.onResume();
 
             Fragment fragment2 = fragments.get(1);
-            fragment2.W();
+            fragment2.onResume();
         } else {
-            List<Fragment> fragments = pagerAdapter.fragmentManager.f();
+            List<Fragment> fragments = pagerAdapter.fragmentManager.getFragments();
             Fragment fragment = fragments.get(0);
-            fragment.W();
+            fragment.onResume();
 
             Fragment fragment2 = fragments.get(2);
-            fragment2.W();
+            fragment2.onResume();
         }
     }
 
@@ -124,18 +127,18 @@ public class FragmentEventListener extends Fragment implements ActivityCallback 
      * Page 0 is HistoricFragment2, page 1 is HistoricFragment and page 2 is HistoricFragment3. The
      * titles below follow the same order.
      */
-    public class HistoricPagerAdapter extends b.l.a.q {
-        public b.l.a.j fragmentManager;
+    public class HistoricPagerAdapter extends FragmentPagerAdapter {
+        public FragmentManager fragmentManager;
         public Bundle args;
 
-        public HistoricPagerAdapter(b.l.a.j fm, Bundle args) {
+        public HistoricPagerAdapter(FragmentManager fm, Bundle args) {
             super(fm);
             this.fragmentManager = fm;
             this.args = args;
         }
 
         @Override
-        public Fragment k(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             switch (position) {
                 case 0:
@@ -152,26 +155,26 @@ public class FragmentEventListener extends Fragment implements ActivityCallback 
                     return null;
             }
             // The same args bundle is passed to every tab.
-            fragment.k0(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public CharSequence d(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
-                    return FragmentEventListener.this.C(R.string.tab_all);
+                    return FragmentEventListener.this.getString(R.string.tab_all);
                 case 1:
-                    return FragmentEventListener.this.C(R.string.tab_consume);
+                    return FragmentEventListener.this.getString(R.string.tab_consume);
                 case 2:
-                    return FragmentEventListener.this.C(R.string.tab_trash);
+                    return FragmentEventListener.this.getString(R.string.tab_trash);
                 default:
                     return null;
             }
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // This count must match the cases handled in both switch statements above.
             return 3;
         }

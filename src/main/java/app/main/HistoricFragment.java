@@ -17,12 +17,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.collection.LongSparseArray;
+import androidx.collection.SimpleArrayMap;
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import c.d.b.a.i.h.k8;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.lantevio.bestbefore.R;
@@ -30,27 +31,28 @@ import com.lantevio.bestbefore.models.Historic;
 import com.lantevio.bestbefore.models.Product;
 import com.lantevio.bestbefore.models.Unit;
 import com.lantevio.bestbefore.models.User;
+import com.lantevio.bestbefore.tools.GlideApp;
 
 import app.adapter.HistoricAdapter;
-import app.main.callback.ActivityCallback;
+import app.core.main.listeners.ActivityCallback;
 import app.data.HistoricDao;
 import app.data.ProductDao;
 import app.data.UnitDao;
 import app.data.UserDao;
 import app.sync.DataHelper;
-import app.main.sync.GlideRequests;
+import common.helpers.ContentValuesFactory;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Consumption history list. It is rebuilt from the local database in W and after each successful
+ * Consumption history list. It is rebuilt from the local database in onResume and after each successful
  * sync broadcast. User names are looked up by user server id.
  */
 public class HistoricFragment extends Fragment {
 
     // Adapter of the historic list
-    public static RecyclerView.e historicAdapter;
+    public static RecyclerView.Adapter historicAdapter;
     public RecyclerView recyclerView;
     public CardView emptyCard;
     public TextView noConsumptionText;
@@ -66,7 +68,7 @@ public class HistoricFragment extends Fragment {
     /**
      * User server id to user name. It is filled only from users with a non-zero server id.
      */
-    public b.f.h<Long, String> userNames = new b.f.h<>();
+    public SimpleArrayMap<Long, String> userNames = new SimpleArrayMap<>();
     // Synchronization related variables
     public SwipeRefreshLayout refreshLayout;
     public boolean hasAccount;
@@ -90,16 +92,16 @@ public class HistoricFragment extends Fragment {
                     productDao.openReadableDatabase();
                     ArrayList<Product> products = new ArrayList<>(productDao.getAllProducts());
                     // Index products by id
-                    b.f.h<Long, Integer> productIndex = new b.f.h<>();
+                    SimpleArrayMap<Long, Integer> productIndex = new SimpleArrayMap<>();
                     // Product id to its position in products, for example ids [7, 9] give 7 to 0
                     // and 9 to 1. The adapter receives both the list and this index.
                     for (int i = 0; i < products.size(); ++i) productIndex.put(products.get(i).getIdProduct(), i);
                     UnitDao unitDao = new UnitDao(context2);
                     unitDao.open();
                     ArrayList<Unit> units = new ArrayList<>(unitDao.getAllUnits());
-                    b.f.e<Integer> unitIndex = new b.f.e<>();
+                    LongSparseArray<Integer> unitIndex = new LongSparseArray<>();
                     // Index units by id
-                    for (int i = 0; i < units.size(); i = c.a.a.a.a_2.m(i, unitIndex, units.get(i).getIdUnit(), i, 1)) {}
+                    for (int i = 0; i < units.size(); i = ContentValuesFactory.putAndAdvance(i, unitIndex, units.get(i).getIdUnit(), i, 1)) {}
                     // Dealing with users
                     UserDao userDao = new UserDao(context2);
                     userDao.useWritableDatabase();
@@ -115,7 +117,7 @@ public class HistoricFragment extends Fragment {
                     for (Historic histo : historics) histo.setUserName(userNames.get(histo.getUserServerId()));
 
                     HistoricAdapter historicAdapter2 = new HistoricAdapter(context2,
-                            (GlideRequests) c.b.a.c_2.c(context2).c(context2), historics, products,
+                            GlideApp.with(context2), historics, products,
                             units, productIndex, unitIndex);
                     // Replaces the static adapter shared by all instances of this fragment. Any
                     // older instance showing the previous adapter keeps it.
@@ -124,12 +126,12 @@ public class HistoricFragment extends Fragment {
                     recyclerView.setClickable(true);
 
                     // Display message if no data.
-                    if (historicAdapter.c() == 0) {
+                    if (historicAdapter.getItemCount() == 0) {
                         // Empty card and list visibility are always set as a pair, so exactly one
                         // of them is visible.
                         emptyCard.setVisibility(View.VISIBLE);
-                        noConsumptionText.setText(C(R.string.no_consumption));
-                        howToText.setText(D(R.string.how_to_historic_consume, C(R.string.products)));
+                        noConsumptionText.setText(getString(R.string.no_consumption));
+                        howToText.setText(getString(R.string.how_to_historic_consume, getString(R.string.products)));
                         explainIcon.setImageResource(R.drawable.ic_open);
                         recyclerView.setVisibility(View.GONE);
                     } else {
@@ -138,8 +140,8 @@ public class HistoricFragment extends Fragment {
                     }
                 } else if (value == 2) {
                     // The resources are not available anymore (i.e., the fragment's view is null).
-                    if (G() && K) {
-                        Snackbar.k(rootView.findViewById(R.id.coordinator_layout), C(R.string.network_error), Snackbar.LENGTH_SHORT).m();
+                    if (isAdded() && getUserVisibleHint()) {
+                        Snackbar.make(rootView.findViewById(R.id.coordinator_layout), getString(R.string.network_error), Snackbar.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -169,12 +171,12 @@ public class HistoricFragment extends Fragment {
         howToText = rootView.findViewById(R.id.how_to);
         explainIcon = rootView.findViewById(R.id.icon_explain);
 
-        SharedPreferences sharedPref = b.s.j.a(context);
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         showUsername = sharedPref.getBoolean("display_username", true);
         showUsernameHistoric = sharedPref.getBoolean("display_username_historic", true);
 
         // Account for sync
-        Bundle bundle = this.g_3;
+        Bundle bundle = this.getArguments();
         // Here an account is required as well as a bundle before the receiver is registered. When
         // the bundle is null, hasAccount keeps its default false.
         if (bundle != null) {
@@ -190,9 +192,9 @@ public class HistoricFragment extends Fragment {
             }
         }
 
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = cm.getActiveNetworkInfo();
                 boolean isConnected = networkInfo != null && networkInfo.isConnectedOrConnecting();
@@ -203,8 +205,8 @@ public class HistoricFragment extends Fragment {
                     // No sync is requested, so no broadcast will stop the spinner. It is stopped
                     // here.
                     refreshLayout.setRefreshing(false);
-                    if (G()) {
-                        Snackbar.k(rootView.findViewById(R.id.coordinator_layout), C(R.string.network_error), Snackbar.LENGTH_SHORT).m();
+                    if (isAdded()) {
+                        Snackbar.make(rootView.findViewById(R.id.coordinator_layout), getString(R.string.network_error), Snackbar.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -218,7 +220,7 @@ public class HistoricFragment extends Fragment {
         recyclerView.setLayoutManager(linearLayoutManager);
 
         // The static adapter may still be the one built by an earlier instance, or null if none
-        // was built yet. W sets a fresh one.
+        // was built yet. onResume sets a fresh one.
         recyclerView.setAdapter(historicAdapter);
         recyclerView.setClickable(true);
 
@@ -226,21 +228,21 @@ public class HistoricFragment extends Fragment {
     }
 
     @Override
-    public void P() {
+    public void onDestroy() {
         if (hasAccount) context.unregisterReceiver(syncReceiver);
-        super.P();
+        super.onDestroy();
     }
 
     @Override
-    public void V() {
-        // Saved into scrollState so W can pass it back after installing a new adapter. Until this
+    public void onPause() {
+        // Saved into scrollState so onResume can pass it back after installing a new adapter. Until this
         // runs, scrollState is null.
-        scrollState = recyclerView.getLayoutManager().D0();
-        super.V();
+        scrollState = recyclerView.getLayoutManager().onSaveInstanceState();
+        super.onPause();
     }
 
     @Override
-    public void W() {
+    public void onResume() {
         final List<Historic> historicList;
         // create the adapter object : historicAdapter
         HistoricDao historicDao = new HistoricDao(context);
@@ -250,14 +252,14 @@ public class HistoricFragment extends Fragment {
         productDao.openReadableDatabase();
         final ArrayList<Product> products = new ArrayList<>(productDao.getAllProducts());
         // Index products by id
-        final b.f.h<Long, Integer> productIndex = new b.f.h<>();
+        final SimpleArrayMap<Long, Integer> productIndex = new SimpleArrayMap<>();
         for (int i = 0; i < products.size(); ++i) productIndex.put(products.get(i).getIdProduct(), i);
         UnitDao unitDao = new UnitDao(context);
         unitDao.open();
         final ArrayList<Unit> units = new ArrayList<>(unitDao.getAllUnits());
-        b.f.e<Integer> unitIndex = new b.f.e<>();
+        LongSparseArray<Integer> unitIndex = new LongSparseArray<>();
         // Index units by id
-        for (int i = 0; i < units.size(); i = c.a.a.a.a_2.m(i, unitIndex, units.get(i).getIdUnit(), i, 1)) {}
+        for (int i = 0; i < units.size(); i = ContentValuesFactory.putAndAdvance(i, unitIndex, units.get(i).getIdUnit(), i, 1)) {}
         // Dealing with users if user names are displayed
         if (showUsername && showUsernameHistoric) {
             UserDao userDao = new UserDao(context);
@@ -274,10 +276,10 @@ public class HistoricFragment extends Fragment {
             }
         }
 
-        // A new adapter on every W call. It owns historicList, which the selection listener below
+        // A new adapter on every onResume call. It owns historicList, which the selection listener below
         // refills in place.
-        historicAdapter = new HistoricAdapter(context, k8.R(context), historicList, products, units, productIndex, unitIndex);
-        // Static, so only the listener from the most recent W call is active. It reuses userNames
+        historicAdapter = new HistoricAdapter(context, GlideApp.with(context), historicList, products, units, productIndex, unitIndex);
+        // Static, so only the listener from the most recent onResume call is active. It reuses userNames
         // as loaded earlier and does not reload users.
         HistoricAdapter.selectionListener = new HistoricAdapter.SelectionListener() {
             @Override
@@ -293,17 +295,17 @@ public class HistoricFragment extends Fragment {
                         histo.setUserName(userNames.get(histo.getUserServerId()));
                     }
                 }
-                historicAdapter.b_4.b();
-                callbacks.onDataChanged(2);
+                historicAdapter.notifyDataSetChanged();
+                callbacks.onFragmentEvent(2);
             }
         };
         recyclerView.setAdapter(historicAdapter);
         recyclerView.setClickable(true);
 
-        if (historicAdapter.c() == 0) {
+        if (historicAdapter.getItemCount() == 0) {
             emptyCard.setVisibility(View.VISIBLE);
-            noConsumptionText.setText(C(R.string.no_consumption));
-            howToText.setText(D(R.string.how_to_historic_consume, C(R.string.products)));
+            noConsumptionText.setText(getString(R.string.no_consumption));
+            howToText.setText(getString(R.string.how_to_historic_consume, getString(R.string.products)));
             explainIcon.setImageResource(R.drawable.ic_open);
             recyclerView.setVisibility(View.GONE);
         } else {
@@ -313,9 +315,9 @@ public class HistoricFragment extends Fragment {
 
         // Passed back only after the new adapter is set, so the saved state applies to the list
         // now displayed.
-        recyclerView.getLayoutManager().C0(scrollState);
+        recyclerView.getLayoutManager().onRestoreInstanceState(scrollState);
 
-        super.W();
+        super.onResume();
     }
 
     @Override
@@ -327,14 +329,14 @@ public class HistoricFragment extends Fragment {
             // ClassCastException.
             callbacks = (ActivityCallback) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement onAccountDeleted");
+            throw new ClassCastException(context.toString() + " must implement onFragmentEvent");
         }
     }
 
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Every later use of context in this class reads the value stored here.
-        context = k();
+        context = getActivity();
     }
 }

@@ -17,12 +17,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.collection.LongSparseArray;
+import androidx.collection.SimpleArrayMap;
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import c.d.b.a.i.h.k8;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.lantevio.bestbefore.R;
@@ -30,21 +32,21 @@ import com.lantevio.bestbefore.models.Historic;
 import com.lantevio.bestbefore.models.Product;
 import com.lantevio.bestbefore.models.Unit;
 import com.lantevio.bestbefore.models.User;
+import com.lantevio.bestbefore.tools.GlideApp;
 
 import app.adapter.HistoricAdapter;
-import app.main.callback.ActivityCallback;
+import app.core.main.listeners.ActivityCallback;
 import app.data.HistoricDao;
 import app.data.ProductDao;
 import app.data.UnitDao;
 import app.data.UserDao;
 import app.sync.DataHelper;
-import app.main.sync.ImageRequestManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists history rows from the local tables. The list is rebuilt in W() and again whenever
+ * Lists history rows from the local tables. The list is rebuilt in onResume() and again whenever
  * syncReceiver gets status 1.
  */
 public class HistoricFragment2 extends Fragment {
@@ -55,7 +57,7 @@ public class HistoricFragment2 extends Fragment {
     public boolean mShowUsername;
     public boolean mShowUsernameHistoric;
     public List<User> mUsers = new ArrayList<>();
-    public b.f.h<Long, String> mUserNames = new b.f.h<>();
+    public SimpleArrayMap<Long, String> mUserNames = new SimpleArrayMap<>();
 
     public Context mContext;
     public ActivityCallback mAccountDeletedListener;
@@ -70,10 +72,10 @@ public class HistoricFragment2 extends Fragment {
     public boolean mRegistered;
     public RecyclerView recyclerView;
     /**
-     * Static, so O() attaches whatever adapter was built last, possibly by an earlier instance,
-     * until W() builds a new one.
+     * Static, so onCreateView() attaches whatever adapter was built last, possibly by an earlier instance,
+     * until onResume() builds a new one.
      */
-    public static RecyclerView.e historicAdapter;
+    public static RecyclerView.Adapter historicAdapter;
 
     public final BroadcastReceiver syncReceiver = new BroadcastReceiver() {
         @Override
@@ -94,7 +96,7 @@ public class HistoricFragment2 extends Fragment {
                     ArrayList<Product> products = new ArrayList<>(productDao.getAllProducts());
                     // Maps a product id to its position in products, e.g. ids 7 and 3 give {7:0,
                     // 3:1}.
-                    b.f.h<Long, Integer> productsIndex = new b.f.h<>();
+                    SimpleArrayMap<Long, Integer> productsIndex = new SimpleArrayMap<>();
                     for (int x = 0; x < products.size(); x++) {
                         productsIndex.put(products.get(x).getIdProduct(), x);
                     }
@@ -102,7 +104,7 @@ public class HistoricFragment2 extends Fragment {
                     UnitDao unitDao = new UnitDao(context);
                     unitDao.useReadableDatabase();
                     ArrayList<Unit> units = new ArrayList<>(unitDao.getAllUnits());
-                    b.f.e<Integer> unitIndex = new b.f.e<>();
+                    LongSparseArray<Integer> unitIndex = new LongSparseArray<>();
                     for (int x = 0; x < units.size(); x++) {
                         unitIndex.put(units.get(x).getIdUnit(), x);
                     }
@@ -120,27 +122,27 @@ public class HistoricFragment2 extends Fragment {
                         }
                     }
 
-                    // Names are set here whatever the display preferences are; W() sets them only
+                    // Names are set here whatever the display preferences are; onResume() sets them only
                     // when both preferences are true.
                     for (Historic hist2: hist) {
                         hist2.setUserName(mUserNames.get(hist2.getUserServerId()));
                     }
 
-                    b.l.a.e activity = k();
+                    FragmentActivity activity = getActivity();
                     historicAdapter = new HistoricAdapter(context,
-                            (ImageRequestManager) c.b.a.c_2.c(activity).d(activity),
+                            GlideApp.with(activity),
                             hist, products, units, productsIndex, unitIndex);
                     recyclerView.setAdapter(historicAdapter);
                     recyclerView.setClickable(true);
 
                     // After this branch exactly one of the empty-state card and the list is
                     // visible.
-                    if (historicAdapter.c() == 0) {
+                    if (historicAdapter.getItemCount() == 0) {
                         //no data
                         noDataCard.setVisibility(View.VISIBLE);
-                        noConsumptionText.setText(C(R.string.no_consumption));
-                        howToText.setText(D(R.string.how_to_historic_consume,
-                                C(R.string.products)));
+                        noConsumptionText.setText(getString(R.string.no_consumption));
+                        howToText.setText(getString(R.string.how_to_historic_consume,
+                                getString(R.string.products)));
                         explainIcon.setImageResource(R.drawable.ic_open);
                         recyclerView.setVisibility(View.GONE);
                     } else {
@@ -149,12 +151,12 @@ public class HistoricFragment2 extends Fragment {
                     }
                 } else if (state_code == 2) {
                     //network error
-                    if (G()) {
-                        if (K) {
-                            Snackbar.k(
+                    if (isAdded()) {
+                        if (getUserVisibleHint()) {
+                            Snackbar.make(
                                     rootView.findViewById(R.id.coordinator_layout),
-                                    C(R.string.network_error),
-                                    -1).m();
+                                    getString(R.string.network_error),
+                                    -1).show();
                         }
                     }
                 }
@@ -165,7 +167,7 @@ public class HistoricFragment2 extends Fragment {
     };
 
     @Override
-    public View O(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
 
         // The fragment's container attaches the view, so it is not attached here.
@@ -180,20 +182,20 @@ public class HistoricFragment2 extends Fragment {
         howToText = rootView.findViewById(R.id.how_to);
         explainIcon = rootView.findViewById(R.id.icon_explain);
 
-        // Both preferences default to true; W() shows user names only when both are true.
-        SharedPreferences prefs = b.s.j.a(mContext);
+        // Both preferences default to true; onResume() shows user names only when both are true.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         mShowUsername = prefs.getBoolean("display_username", true);
         mShowUsernameHistoric = prefs.getBoolean("display_username_historic", true);
 
         //account
-        Bundle mArgs = g_3;
+        Bundle mArgs = getArguments();
         // With no arguments neither branch runs, so the receiver is not registered and refresh
         // stays enabled.
         if (mArgs != null) {
             mAccount = mArgs.getParcelable("mAccount");
             if (mAccount != null) {
                 mRegistered = true;
-                // mRegistered records this registration so that P() unregisters only a receiver
+                // mRegistered records this registration so that onDestroy() unregisters only a receiver
                 // that was registered.
                 mContext.registerReceiver(syncReceiver, new IntentFilter("ACTION"));
             } else {
@@ -203,9 +205,9 @@ public class HistoricFragment2 extends Fragment {
                 refreshLayout.setEnabled(false);
             }
         }
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo mNetwork = cm.getActiveNetworkInfo();
                 // A network that is still connecting also counts as available.
@@ -217,11 +219,11 @@ public class HistoricFragment2 extends Fragment {
                 } else {
                     // No sync is started here, so nothing else will stop the spinner.
                     refreshLayout.setRefreshing(false);
-                    if (G()) {
-                        Snackbar.k(
+                    if (isAdded()) {
+                        Snackbar.make(
                                 rootView.findViewById(R.id.coordinator_layout),
-                                C(R.string.network_error),
-                                -1).m();
+                                getString(R.string.network_error),
+                                -1).show();
                     }
                 }
             }
@@ -238,23 +240,23 @@ public class HistoricFragment2 extends Fragment {
     }
 
     @Override
-    public void P() {
-        F = true;
+    public void onDestroy() {
+        super.onDestroy();
         if (mRegistered) {
             mContext.unregisterReceiver(syncReceiver);
         }
     }
 
     @Override
-    public void V() {
-        F = true;
-        // W() hands this value back to the layout manager after it rebuilds the adapter.
-        mLayoutState = recyclerView.getLayoutManager().D0();
+    public void onPause() {
+        super.onPause();
+        // onResume() hands this value back to the layout manager after it rebuilds the adapter.
+        mLayoutState = recyclerView.getLayoutManager().onSaveInstanceState();
     }
 
     @Override
-    public void W() {
-        F = true;
+    public void onResume() {
+        super.onResume();
 
         HistoricDao historicDao = new HistoricDao(mContext);
         historicDao.open();
@@ -264,7 +266,7 @@ public class HistoricFragment2 extends Fragment {
         ProductDao productDao = new ProductDao(mContext);
         productDao.openReadableDatabase();
         ArrayList<Product> products = new ArrayList<>(productDao.getAllProducts());
-        b.f.h<Long, Integer> productsIndex = new b.f.h<>();
+        SimpleArrayMap<Long, Integer> productsIndex = new SimpleArrayMap<>();
         for (int x = 0; x < products.size(); x++) {
             productsIndex.put(products.get(x).getIdProduct(), x);
         }
@@ -272,7 +274,7 @@ public class HistoricFragment2 extends Fragment {
         UnitDao unitDao = new UnitDao(mContext);
         unitDao.useReadableDatabase();
         ArrayList<Unit> units = new ArrayList<>(unitDao.getAllUnits());
-        b.f.e<Integer> unitIndex = new b.f.e<>();
+        LongSparseArray<Integer> unitIndex = new LongSparseArray<>();
         for (int x = 0; x < units.size(); x++) {
             unitIndex.put(units.get(x).getIdUnit(), x);
         }
@@ -294,8 +296,8 @@ public class HistoricFragment2 extends Fragment {
             }
         }
 
-        historicAdapter = new HistoricAdapter(mContext, k8.R(mContext), historicView, products, units, productsIndex, unitIndex);
-        // This is a static field, so each call to W() replaces the listener and binds it to this
+        historicAdapter = new HistoricAdapter(mContext, GlideApp.with(mContext), historicView, products, units, productsIndex, unitIndex);
+        // This is a static field, so each call to onResume() replaces the listener and binds it to this
         // fragment's list.
         HistoricAdapter.selectionListener = new HistoricAdapter.SelectionListener() {
             @Override
@@ -306,26 +308,26 @@ public class HistoricFragment2 extends Fragment {
                 historicView.clear();
                 historicView.addAll(historicDao.getAll());
 
-                // This reuses the names loaded in W(); users are not queried again.
+                // This reuses the names loaded in onResume(); users are not queried again.
                 if (mShowUsername && mShowUsernameHistoric) {
                     for (Historic hist: historicView) {
                         hist.setUserName(mUserNames.get(hist.getUserServerId()));
                     }
                 }
-                historicAdapter.b_4.b();
+                historicAdapter.notifyDataSetChanged();
                 // The host activity is notified with 1 after every selection change.
-                mAccountDeletedListener.onAccountDeleted(1);
+                mAccountDeletedListener.onFragmentEvent(1);
             }
         };
         recyclerView.setAdapter(historicAdapter);
         recyclerView.setClickable(true);
 
-        if (historicAdapter.c() == 0) {
+        if (historicAdapter.getItemCount() == 0) {
             //no data
             noDataCard.setVisibility(View.VISIBLE);
-            noConsumptionText.setText(C(R.string.no_consumption));
-            howToText.setText(D(R.string.how_to_historic_consume,
-                C(R.string.products)));
+            noConsumptionText.setText(getString(R.string.no_consumption));
+            howToText.setText(getString(R.string.how_to_historic_consume,
+                getString(R.string.products)));
             explainIcon.setImageResource(R.drawable.ic_open);
             recyclerView.setVisibility(View.GONE);
         } else {
@@ -333,25 +335,25 @@ public class HistoricFragment2 extends Fragment {
             recyclerView.setVisibility(View.VISIBLE);
         }
 
-        // This is the value saved in V(); it is null if V() has not run yet.
-        recyclerView.getLayoutManager().C0(mLayoutState);
+        // This is the value saved in onPause(); it is null if onPause() has not run yet.
+        recyclerView.getLayoutManager().onRestoreInstanceState(mLayoutState);
     }
 
     @Override
-    public void L(Context context) {
-        super.L(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host must implement ActivityCallback; the rethrown exception names the host.
             mAccountDeletedListener = (ActivityCallback) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement onAccountDeleted");
+            throw new ClassCastException(context.toString() + " must implement onFragmentEvent");
         }
     }
 
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
-        // O() and W() read mContext, so they depend on it being set here.
-        mContext = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // onCreateView() and onResume() read mContext, so they depend on it being set here.
+        mContext = getActivity();
     }
 }

@@ -17,12 +17,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.collection.LongSparseArray;
+import androidx.collection.SimpleArrayMap;
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import c.d.b.a.i.h.k8;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.lantevio.bestbefore.R;
@@ -30,34 +31,35 @@ import com.lantevio.bestbefore.models.Historic;
 import com.lantevio.bestbefore.models.Product;
 import com.lantevio.bestbefore.models.Unit;
 import com.lantevio.bestbefore.models.User;
+import com.lantevio.bestbefore.tools.GlideApp;
 
 import app.adapter.HistoricAdapter;
-import app.main.callback.ActivityCallback;
+import app.core.main.listeners.ActivityCallback;
 import app.data.HistoricDao;
 import app.data.ProductDao;
 import app.data.UnitDao;
 import app.data.UserDao;
 import app.sync.DataHelper;
-import app.main.sync.ImageRequestManager;
+import common.helpers.ContentValuesFactory;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows historic entries in a list. It is rebuilt from the local DAOs each time W runs, and again
+ * Shows historic entries in a list. It is rebuilt from the local DAOs each time onResume runs, and again
  * whenever a sync broadcast reports status 1.
  */
 public class HistoricFragment3 extends Fragment {
 
     public Context context;
     /**
-     * This field is static, so it outlives any one instance. O attaches whatever adapter was built
-     * last, and W and the receiver each replace it.
+     * This field is static, so it outlives any one instance. onCreateView attaches whatever adapter was built
+     * last, and onResume and the receiver each replace it.
      */
-    public static RecyclerView.e historicAdapter;
+    public static RecyclerView.Adapter historicAdapter;
     public ActivityCallback listener;
     public List<User> users = new ArrayList<>();
-    public b.f.h<Long, String> userNames = new b.f.h<>();
+    public SimpleArrayMap<Long, String> userNames = new SimpleArrayMap<>();
     public boolean receiverRegistered;
     public DataHelper syncManager;
     public Parcelable layoutState;
@@ -71,7 +73,7 @@ public class HistoricFragment3 extends Fragment {
     public ImageView explainIcon;
 
     /**
-     * Registered in O only when an account is present. Every broadcast that reaches it ends the
+     * Registered in onCreateView only when an account is present. Every broadcast that reaches it ends the
      * refresh animation, whatever its action or status.
      */
     public final BroadcastReceiver syncReceiver = new BroadcastReceiver() {
@@ -88,7 +90,7 @@ public class HistoricFragment3 extends Fragment {
                     ProductDao productDao = new ProductDao(context);
                     productDao.openReadableDatabase();
                     List<Product> products = new ArrayList<>(productDao.getAllProducts());
-                    b.f.h<Long, Integer> productIndex = new b.f.h<>();
+                    SimpleArrayMap<Long, Integer> productIndex = new SimpleArrayMap<>();
                     // Records each product's id against its position in products; for example, the
                     // third product stores its id with 2.
                     for (int i = 0; i < products.size(); i++) {
@@ -97,9 +99,9 @@ public class HistoricFragment3 extends Fragment {
                     UnitDao unitDao = new UnitDao(context);
                     unitDao.open();
                     List<Unit> units = new ArrayList<>(unitDao.getAllUnits());
-                    b.f.e<Integer> unitIndex = new b.f.e<>();
+                    LongSparseArray<Integer> unitIndex = new LongSparseArray<>();
                     // Index units by id
-                    for (int i = 0; i < units.size(); i = c.a.a.a.a_2.m(i, unitIndex, units.get(i).getIdUnit(), i, 1)) {
+                    for (int i = 0; i < units.size(); i = ContentValuesFactory.putAndAdvance(i, unitIndex, units.get(i).getIdUnit(), i, 1)) {
                     }
                     // Set user names.
                     UserDao userDao = new UserDao(context);
@@ -118,17 +120,17 @@ public class HistoricFragment3 extends Fragment {
                         historic.setUserName(userNames.get(historic.getUserServerId()));
                     }
                     historicAdapter = new HistoricAdapter(context,
-                            (ImageRequestManager) c.b.a.c_2.c(context).c(context),
+                            GlideApp.with(context),
                             historics, products, units, productIndex, unitIndex);
                     recyclerView.setAdapter(historicAdapter);
                     recyclerView.setClickable(true);
                     // Each branch sets one of the card and the list VISIBLE and the other GONE, so
                     // exactly one of them shows.
-                    if (historicAdapter.c() == 0) {
+                    if (historicAdapter.getItemCount() == 0) {
                         // Display a "No product" message
                         noDataCard.setVisibility(View.VISIBLE);
-                        noConsumptionText.setText(C(R.string.no_product_trashed));
-                        howToText.setText(D(R.string.how_to_historic_trash, C(R.string.products)));
+                        noConsumptionText.setText(getString(R.string.no_product_trashed));
+                        howToText.setText(getString(R.string.how_to_historic_trash, getString(R.string.products)));
                         explainIcon.setImageResource(R.drawable.ic_trash);
                         recyclerView.setVisibility(View.GONE);
                     } else {
@@ -137,13 +139,13 @@ public class HistoricFragment3 extends Fragment {
                         recyclerView.setVisibility(View.VISIBLE);
                     }
                 } else if (syncStatus == 2) {
-                    // The error shows only when both G() and K hold. Otherwise status 2 just ends
+                    // The error shows only when both isAdded() and getUserVisibleHint() hold. Otherwise status 2 just ends
                     // the animation.
-                    if (G()) {
-                        if (K) {
+                    if (isAdded()) {
+                        if (getUserVisibleHint()) {
                             // Show an error message.
-                            Snackbar.k(rootView.findViewById(R.id.coordinator_layout),
-                                    C(R.string.network_error), -1).m();
+                            Snackbar.make(rootView.findViewById(R.id.coordinator_layout),
+                                    getString(R.string.network_error), -1).show();
                         }
                     }
                 }
@@ -154,7 +156,7 @@ public class HistoricFragment3 extends Fragment {
     };
 
     @Override
-    public View O(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_historic, container, false);
         swipeRefresh = rootView.findViewById(R.id.swipe_refresh);
         swipeRefresh.setColorSchemeResources(R.color.primary, R.color.accent);
@@ -165,19 +167,19 @@ public class HistoricFragment3 extends Fragment {
         howToText = rootView.findViewById(R.id.how_to);
         explainIcon = rootView.findViewById(R.id.icon_explain);
 
-        // Both display flags default to true when unset. W loads user names only when both are
+        // Both display flags default to true when unset. onResume loads user names only when both are
         // true.
-        SharedPreferences preferences = b.s.j.a(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         showUsername = preferences.getBoolean("display_username", true);
         showUsernameHistoric = preferences.getBoolean("display_username_historic", true);
 
-        Bundle args = g_3;
+        Bundle args = getArguments();
         // Without args neither branch runs, so receiverRegistered keeps its previous value and
         // pull-to-refresh stays enabled.
         if (args != null) {
             account = args.getParcelable("mAccount");
             if (account != null) {
-                // Set together with the registration so P unregisters only a receiver that was
+                // Set together with the registration so onDestroy unregisters only a receiver that was
                 // actually registered. Unregistering one that was not throws
                 // IllegalArgumentException.
                 receiverRegistered = true;
@@ -190,9 +192,9 @@ public class HistoricFragment3 extends Fragment {
             }
         }
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 ConnectivityManager connMgr = (ConnectivityManager)
                         context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
@@ -205,10 +207,10 @@ public class HistoricFragment3 extends Fragment {
                     // No sync is requested, so no broadcast will arrive to stop the animation, and
                     // it is stopped here instead.
                     swipeRefresh.setRefreshing(false);
-                    if (G()) {
+                    if (isAdded()) {
                         // Show an error message.
-                        Snackbar.k(rootView.findViewById(R.id.coordinator_layout),
-                                C(R.string.network_error), -1).m();
+                        Snackbar.make(rootView.findViewById(R.id.coordinator_layout),
+                                getString(R.string.network_error), -1).show();
                     }
                 }
             }
@@ -218,7 +220,7 @@ public class HistoricFragment3 extends Fragment {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(mLayoutManager);
         // Attaches the static adapter as it stands, which may come from an earlier instance or may
-        // not exist yet. W replaces it.
+        // not exist yet. onResume replaces it.
         recyclerView.setAdapter(historicAdapter);
         recyclerView.setClickable(true);
 
@@ -226,8 +228,8 @@ public class HistoricFragment3 extends Fragment {
     }
 
     @Override
-    public void P() {
-        F = true;
+    public void onDestroy() {
+        super.onDestroy();
         if (receiverRegistered) {
             // Unregister Receiver
             context.unregisterReceiver(syncReceiver);
@@ -235,15 +237,15 @@ public class HistoricFragment3 extends Fragment {
     }
 
     @Override
-    public void V() {
-        F = true;
-        // Kept for W, which hands it back once the rebuilt adapter is attached.
-        layoutState = recyclerView.getLayoutManager().D0();
+    public void onPause() {
+        super.onPause();
+        // Kept for onResume, which hands it back once the rebuilt adapter is attached.
+        layoutState = recyclerView.getLayoutManager().onSaveInstanceState();
     }
 
     @Override
-    public void W() {
-        F = true;
+    public void onResume() {
+        super.onResume();
 
         HistoricDao historicDao = new HistoricDao(context);
         historicDao.open();
@@ -251,16 +253,16 @@ public class HistoricFragment3 extends Fragment {
         ProductDao productDao = new ProductDao(context);
         productDao.openReadableDatabase();
         List<Product> products = new ArrayList<>(productDao.getAllProducts());
-        b.f.h<Long, Integer> productIndex = new b.f.h<>();
+        SimpleArrayMap<Long, Integer> productIndex = new SimpleArrayMap<>();
         for (int i = 0; i < products.size(); i++) {
             productIndex.put(products.get(i).getIdProduct(), i);
         }
         UnitDao unitDao = new UnitDao(context);
         unitDao.open();
         List<Unit> units = new ArrayList<>(unitDao.getAllUnits());
-        b.f.e<Integer> unitIndex = new b.f.e<>();
+        LongSparseArray<Integer> unitIndex = new LongSparseArray<>();
         // Index units by id
-        for (int i = 0; i < units.size(); i = c.a.a.a.a_2.m(i, unitIndex, units.get(i).getIdUnit(), i, 1)) {
+        for (int i = 0; i < units.size(); i = ContentValuesFactory.putAndAdvance(i, unitIndex, units.get(i).getIdUnit(), i, 1)) {
         }
 
         // Set user names.
@@ -282,7 +284,7 @@ public class HistoricFragment3 extends Fragment {
 
         // The selection listener below captures this historics list. It reuses userNames as loaded
         // here rather than rereading users.
-        historicAdapter = new HistoricAdapter(context, k8.R(context), historics, products, units, productIndex, unitIndex);
+        historicAdapter = new HistoricAdapter(context, GlideApp.with(context), historics, products, units, productIndex, unitIndex);
         // Reload the list when the adapter reports a change
         HistoricAdapter.selectionListener = new HistoricAdapter.SelectionListener() {
             @Override
@@ -300,19 +302,19 @@ public class HistoricFragment3 extends Fragment {
                         historic.setUserName(userNames.get(historic.getUserServerId()));
                     }
                 }
-                historicAdapter.b_4.b();
-                listener.onDataChanged(3);
+                historicAdapter.notifyDataSetChanged();
+                listener.onFragmentEvent(3);
             }
         };
 
         recyclerView.setAdapter(historicAdapter);
         recyclerView.setClickable(true);
 
-        if (historicAdapter.c() == 0) {
+        if (historicAdapter.getItemCount() == 0) {
             // Show "No product" message
             noDataCard.setVisibility(View.VISIBLE);
-            noConsumptionText.setText(C(R.string.no_product_trashed));
-            howToText.setText(D(R.string.how_to_historic_trash, C(R.string.products)));
+            noConsumptionText.setText(getString(R.string.no_product_trashed));
+            howToText.setText(getString(R.string.how_to_historic_trash, getString(R.string.products)));
             explainIcon.setImageResource(R.drawable.ic_trash);
             recyclerView.setVisibility(View.GONE);
         } else {
@@ -322,13 +324,13 @@ public class HistoricFragment3 extends Fragment {
         }
 
         // Passed back only after the new adapter is set, so it applies to the rebuilt list. Until
-        // V has run once, layoutState is still null.
-        recyclerView.getLayoutManager().C0(layoutState);
+        // onPause has run once, layoutState is still null.
+        recyclerView.getLayoutManager().onRestoreInstanceState(layoutState);
     }
 
     @Override
-    public void L(Context context) {
-        super.L(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Make sure that host context implements ActivityCallback
         try {
             // Checked when attached, so a host without ActivityCallback fails at once rather than
@@ -336,15 +338,15 @@ public class HistoricFragment3 extends Fragment {
             listener = (ActivityCallback) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement onAccountDeleted");
+                    + " must implement onFragmentEvent");
         }
     }
 
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This context is what every DAO, the receiver registration and DataHelper use.
-        context = k();
+        context = getActivity();
     }
 
 }

@@ -386,7 +386,7 @@ public class MainActivity extends i implements SyncListener, AccountListener, Ac
 
     @Override
     public void onFragmentEvent(int id) {
-        ((FragmentEventListener)q().c(R.id.frame)).onEvent(id);
+        ((FragmentEventListener)q().c(R.id.frame)).onFragmentEvent(id);
     }
 
     @Override
