@@ -30,6 +30,7 @@ public class StandInServer {
     public static StandInServer start(int port) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         StandInServer server = new StandInServer(http);
+        http.createContext("/api/v0/product/", new ProductLookup());
         http.start();
         return server;
     }

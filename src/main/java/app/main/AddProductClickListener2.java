@@ -37,10 +37,10 @@ public class AddProductClickListener2 implements DialogInterface.OnClickListener
         DateFormat dfTodayExpiry = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String currentDate = dfTodayExpiry.format(cTodayExpiry.getTime());
 
-        cTodayExpiry.add(Calendar.DATE, dialogHost.owner.host.activity.expiryDays);
+        cTodayExpiry.add(Calendar.DATE, dialogHost.adjuster.owner.activity.expiryDays);
         String expiryDate = dfTodayExpiry.format(cTodayExpiry.getTime());
 
-        ProductDao productsDAO = new ProductDao(dialogHost.owner.host.activity.appContext);
+        ProductDao productsDAO = new ProductDao(dialogHost.adjuster.owner.activity.appContext);
         productsDAO.openWritableDatabase();
         // Any exception skips setTransactionSuccessful, so endTransaction rolls the insert back.
         // The snackbar and closing still run either way.
@@ -55,15 +55,15 @@ public class AddProductClickListener2 implements DialogInterface.OnClickListener
                 productQuantity = Double.parseDouble(amount);
             } catch (Exception ignored){}
 
-            productsDAO.insertShoppingProduct(dialogHost.owner.host.activity.productName,
-                    dialogHost.owner.host.activity.pictureName,
+            productsDAO.insertShoppingProduct(dialogHost.adjuster.owner.activity.productName,
+                    dialogHost.adjuster.owner.activity.pictureName,
                     productQuantity,
-                    dialogHost.owner.host.activity.openIndividually,
-                    dialogHost.owner.host.activity.categoryId,
-                    dialogHost.owner.host.activity.locationId,
-                    dialogHost.owner.host.activity.unitId,
-                    currentDate, expiryDate, dialogHost.owner.host.activity.expiryDays, dialogHost.owner.host.activity.noBestBefore, dialogHost.shoppingListId,
-                    dialogHost.owner.host.activity.openNotifyFlag, dialogHost.owner.host.activity.expiryNotifyDays, dialogHost.owner.host.activity.openNotifyDays, dialogHost.owner.host.activity.dayCounter, dialogHost.owner.host.activity.iconColor);
+                    dialogHost.adjuster.owner.activity.openIndividually,
+                    dialogHost.adjuster.owner.activity.categoryId,
+                    dialogHost.adjuster.owner.activity.locationId,
+                    dialogHost.adjuster.owner.activity.unitId,
+                    currentDate, expiryDate, dialogHost.adjuster.owner.activity.expiryDays, dialogHost.adjuster.owner.activity.noBestBefore, dialogHost.shoppingListId,
+                    dialogHost.adjuster.owner.activity.openNotifyFlag, dialogHost.adjuster.owner.activity.openNotifyDays, dialogHost.adjuster.owner.activity.expiryNotifyFlag, dialogHost.adjuster.owner.activity.expiryNotifyDays, dialogHost.adjuster.owner.activity.iconColor);
 
             productsDAO.db.setTransactionSuccessful();
         } catch (Exception ignored) {
@@ -71,23 +71,23 @@ public class AddProductClickListener2 implements DialogInterface.OnClickListener
             productsDAO.db.endTransaction();
         }
 
-        View parentView = dialogHost.owner.host.activity.findViewById(android.R.id.content);
-        String message = dialogHost.owner.host.activity.getString(R.string.item_added_to_list, dialogHost.owner.host.activity.productName);
+        View parentView = dialogHost.adjuster.owner.activity.findViewById(android.R.id.content);
+        String message = dialogHost.adjuster.owner.activity.getString(R.string.item_added_to_list, dialogHost.adjuster.owner.activity.productName);
         int maxQty = AddProductActivity.maxQty;
         // A plain int duration is taken as milliseconds, so the snackbar shows for 750 ms.
         Snackbar snackbar = Snackbar.make(parentView, message, 750);
-        snackbar.m();
+        snackbar.show();
         // The dialog is dismissed and the activity finished with syncData=true from this callback,
         // not straight after the insert.
-        snackbar.a(new Snackbar.b_2() {
+        snackbar.addCallback(new Snackbar.Callback() {
             @Override
-            public void a(Object obj, int event) {
-                dialogHost.owner.host.activity.alertDialog.dismiss();
+            public void onDismissed(Snackbar obj, int event) {
+                dialogHost.adjuster.owner.activity.alertDialog.dismiss();
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("syncData", true);
-                dialogHost.owner.host.activity.setResult(Activity.RESULT_OK, returnIntent);
-                dialogHost.owner.host.activity.finish();
-                dialogHost.owner.host.activity.overridePendingTransition(R.anim.activity_prev_in, R.anim.activity_prev_out);
+                dialogHost.adjuster.owner.activity.setResult(Activity.RESULT_OK, returnIntent);
+                dialogHost.adjuster.owner.activity.finish();
+                dialogHost.adjuster.owner.activity.overridePendingTransition(R.anim.activity_prev_in, R.anim.activity_prev_out);
             }
         });
 

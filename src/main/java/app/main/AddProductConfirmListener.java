@@ -32,9 +32,9 @@ public class AddProductConfirmListener implements DialogInterface.OnClickListene
         String currentDate = dateFormat.format(calendar.getTime());
         // The due date is expiryDays after now, at the same time of day. With expiryDays 5 it is
         // five days after currentDate.
-        calendar.add(Calendar.DATE, dialogState.owner.host.activity.expiryDays);
+        calendar.add(Calendar.DATE, dialogState.listener.owner.activity.expiryDays);
         String dueDate = dateFormat.format(calendar.getTime());
-        ProductDao db = new ProductDao(dialogState.owner.host.activity.appContext);
+        ProductDao db = new ProductDao(dialogState.listener.owner.activity.appContext);
         db.openWritableDatabase();
         db.db.beginTransaction();
         double quantity = 1;
@@ -49,23 +49,23 @@ public class AddProductConfirmListener implements DialogInterface.OnClickListene
                 quantity = 1;
             }
             db.insertShoppingProduct(
-                    dialogState.owner.host.activity.productName,
-                    dialogState.owner.host.activity.pictureName,
+                    dialogState.listener.owner.activity.productName,
+                    dialogState.listener.owner.activity.pictureName,
                     quantity,
-                    dialogState.owner.host.activity.openIndividually,
-                    dialogState.owner.host.activity.categoryId,
-                    dialogState.owner.host.activity.locationId,
-                    dialogState.owner.host.activity.unitId,
+                    dialogState.listener.owner.activity.openIndividually,
+                    dialogState.listener.owner.activity.categoryId,
+                    dialogState.listener.owner.activity.locationId,
+                    dialogState.listener.owner.activity.unitId,
                     currentDate,
                     dueDate,
-                    dialogState.owner.host.activity.expiryDays,
-                    dialogState.entryValue,
+                    dialogState.listener.owner.activity.expiryDays,
+                    dialogState.checked,
                     dialogState.shoppingId,
-                    dialogState.owner.host.activity.openNotifyFlag,
-                    dialogState.owner.host.activity.expiryNotifyDays,
-                    dialogState.owner.host.activity.openNotifyDays,
-                    dialogState.owner.host.activity.dayCounter,
-                    dialogState.owner.host.activity.iconColor
+                    dialogState.listener.owner.activity.openNotifyFlag,
+                    dialogState.listener.owner.activity.openNotifyDays,
+                    dialogState.listener.owner.activity.expiryNotifyFlag,
+                    dialogState.listener.owner.activity.expiryNotifyDays,
+                    dialogState.listener.owner.activity.iconColor
             );
             // Reached only if the insert returns normally. Any exception skips this, so
             // endTransaction discards the insert. The snackbar below is shown either way.
@@ -74,22 +74,22 @@ public class AddProductConfirmListener implements DialogInterface.OnClickListene
         } finally {
             db.db.endTransaction();
         }
-        View view = dialogState.owner.host.activity.findViewById(android.R.id.content);
-        Snackbar snackbar = Snackbar.k(view, dialogState.owner.host.activity.getString(R.string.item_added_to_list,
-                dialogState.owner.host.activity.productName),
+        View view = dialogState.listener.owner.activity.findViewById(android.R.id.content);
+        Snackbar snackbar = Snackbar.make(view, dialogState.listener.owner.activity.getString(R.string.item_added_to_list,
+                dialogState.listener.owner.activity.productName),
                 750);
-        snackbar.m();
+        snackbar.show();
         // The activity is closed from this snackbar callback rather than directly, so the message
         // can be seen first. The result carries syncData true.
-        snackbar.a(new Snackbar.b_2() {
+        snackbar.addCallback(new Snackbar.Callback() {
                     @Override
-                    public void a(Object snackbar, int event) {
-                        dialogState.owner.host.activity.alertDialog.dismiss();
+                    public void onDismissed(Snackbar snackbar, int event) {
+                        dialogState.listener.owner.activity.alertDialog.dismiss();
                         Intent goBack = new Intent();
                         goBack.putExtra("syncData",true);
-                        dialogState.owner.host.activity.setResult(Activity.RESULT_OK, goBack);
-                        dialogState.owner.host.activity.finish();
-                        dialogState.owner.host.activity.overridePendingTransition(R.anim.activity_prev_in, R.anim.activity_prev_out);
+                        dialogState.listener.owner.activity.setResult(Activity.RESULT_OK, goBack);
+                        dialogState.listener.owner.activity.finish();
+                        dialogState.listener.owner.activity.overridePendingTransition(R.anim.activity_prev_in, R.anim.activity_prev_out);
                     }
                 });
     }

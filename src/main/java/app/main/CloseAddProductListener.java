@@ -20,11 +20,11 @@ public class CloseAddProductListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        dialogState.owner.host.activity.alertDialog.dismiss();
+        dialogState.listener.owner.activity.alertDialog.dismiss();
         Intent goBack = new Intent();
         goBack.putExtra("syncData",true);
-        dialogState.owner.host.activity.setResult(Activity.RESULT_OK, goBack);
-        dialogState.owner.host.activity.finish();
-        dialogState.owner.host.activity.overridePendingTransition(R.anim.activity_prev_in, R.anim.activity_prev_out);
+        dialogState.listener.owner.activity.setResult(Activity.RESULT_OK, goBack);
+        dialogState.listener.owner.activity.finish();
+        dialogState.listener.owner.activity.overridePendingTransition(R.anim.activity_prev_in, R.anim.activity_prev_out);
     }
 }

@@ -41,55 +41,55 @@ public class ConsumeDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AddProductActivity.setProductName(this.owner.activity, AddProductActivity.getProductNameInput(this.owner.activity).getText().toString());
+        this.owner.activity.productName = this.owner.activity.productNameInput.getText().toString();
         // If user leaves the name empty while updating a product, reset its name
-        if (AddProductActivity.getProductName(this.owner.activity).trim().length() == 0) {
-            AddProductActivity.setProductName(this.owner.activity, AddProductActivity.getProduct(this.owner.activity).getName());
+        if (this.owner.activity.productName.trim().length() == 0) {
+            this.owner.activity.productName = this.owner.activity.product.getName();
         }
         // Check boxes are stored as 1 or 0 ints.
-        if (AddProductActivity.getOpenIndividuallyCheck(this.owner.activity).isChecked()) {
-            AddProductActivity.setOpenIndividually(this.owner.activity, 1);
+        if (this.owner.activity.openIndividuallyCheck.isChecked()) {
+            this.owner.activity.openIndividually = 1;
         } else {
-            AddProductActivity.setOpenIndividually(this.owner.activity, 0);
+            this.owner.activity.openIndividually = 0;
         }
 
-        String productDescription = AddProductActivity.getCommentInput(this.owner.activity).getText().toString();
+        String productDescription = this.owner.activity.commentInput.getText().toString();
         double price = 0.0d;
 
         // Text that Double.parseDouble rejects, e.g. empty or "2,50", leaves price at 0.0.
         try {
-            price = Double.parseDouble(AddProductActivity.getPriceInput(this.owner.activity).getText().toString());
+            price = Double.parseDouble(this.owner.activity.priceInput.getText().toString());
         } catch (Exception e) {
         }
         // Check if an opening notification is in place
-        if (AddProductActivity.getOpenNotifyCheck(this.owner.activity).isChecked()) {
-            AddProductActivity.setOpenNotifyFlag(this.owner.activity, 1);
+        if (this.owner.activity.openNotifyCheck.isChecked()) {
+            this.owner.activity.openNotifyFlag = 1;
         } else {
-            AddProductActivity.setOpenNotifyFlag(this.owner.activity, 0);
+            this.owner.activity.openNotifyFlag = 0;
         }
 
         try {
             // An unparsable value skips the setter, so the activity keeps its previous value.
-            AddProductActivity.setExpiryNotifyDays(this.owner.activity, Integer.parseInt(AddProductActivity.getOpeningDaysValue(this.owner.activity).getText().toString()));
+            this.owner.activity.openNotifyDays = Integer.parseInt(this.owner.activity.openingDaysValue.getText().toString());
         } catch (Exception e) {
             // nothing to do
         }
 
-        if (AddProductActivity.getExpiryNotifyCheck(this.owner.activity).isChecked()) {
-            AddProductActivity.setOpenNotifyDays(this.owner.activity, 1);
+        if (this.owner.activity.expiryNotifyCheck.isChecked()) {
+            this.owner.activity.expiryNotifyFlag = 1;
         } else {
-            AddProductActivity.setOpenNotifyDays(this.owner.activity, 0);
+            this.owner.activity.expiryNotifyFlag = 0;
         }
 
         try {
             // An unparsable value skips the setter, so the activity keeps its previous value.
-            AddProductActivity.setDayCounter(this.owner.activity, Integer.parseInt(AddProductActivity.getExpiryDaysValue(this.owner.activity).getText().toString()));
+            this.owner.activity.expiryNotifyDays = Integer.parseInt(this.owner.activity.expiryDaysValue.getText().toString());
         } catch (Exception e) {
             // nothing to do
         }
         // When checked, the product gets no real expiry date.
         int isBestBefore;
-        if (AddProductActivity.getBestBeforeCheck(this.owner.activity).isChecked()) {
+        if (this.owner.activity.bestBeforeCheck.isChecked()) {
             isBestBefore = 1;
         } else {
             isBestBefore = 0;
@@ -100,23 +100,23 @@ public class ConsumeDialogListener implements DialogInterface.OnClickListener {
 
         // The isHistoryAdded flag lets the +1 on the buy month happen once per activity, so
         // confirming again does not shift it twice.
-        currentDayString = Integer.toString(AddProductActivity.getBuyDayFromDb(this.owner.activity));
+        currentDayString = Integer.toString(this.owner.activity.buyDayFromDb);
         // Shift the month only once
-        if (!AddProductActivity.getIsHistoryAdded(this.owner.activity)) {
-            AddProductActivity.setBuyMonthFromDb(this.owner.activity, AddProductActivity.getBuyMonthFromDb(this.owner.activity) + 1);
-            AddProductActivity.setIsHistoryAdded(this.owner.activity, true);
+        if (!this.owner.activity.historyAdded) {
+            this.owner.activity.buyMonthFromDb = this.owner.activity.buyMonthFromDb + 1;
+            this.owner.activity.historyAdded = true;
         }
-        currentMonthString =  Integer.toString(AddProductActivity.getBuyMonthFromDb(this.owner.activity));
+        currentMonthString =  Integer.toString(this.owner.activity.buyMonthFromDb);
         // If the day/month is under 10, prepend it with 0
-        if (AddProductActivity.getBuyDayFromDb(this.owner.activity) < 10) {
-            currentDayString = "0" + AddProductActivity.getBuyDayFromDb(this.owner.activity);
+        if (this.owner.activity.buyDayFromDb < 10) {
+            currentDayString = "0" + this.owner.activity.buyDayFromDb;
         }
-        if (AddProductActivity.getBuyMonthFromDb(this.owner.activity) < 10) {
-            currentMonthString = "0" + AddProductActivity.getBuyMonthFromDb(this.owner.activity);
+        if (this.owner.activity.buyMonthFromDb < 10) {
+            currentMonthString = "0" + this.owner.activity.buyMonthFromDb;
         }
         // Store the purchase date
-        if (!TextUtils.isEmpty(AddProductActivity.getBuyTime(this.owner.activity))) {
-            AddProductActivity.setBuyDate(this.owner.activity, AddProductActivity.getBuyYearFromDb(this.owner.activity) + "-" + currentMonthString + "-" + currentDayString + " " + AddProductActivity.getBuyTime(this.owner.activity));
+        if (!TextUtils.isEmpty(this.owner.activity.buyTime)) {
+            this.owner.activity.buyDate = this.owner.activity.buyYearFromDb + "-" + currentMonthString + "-" + currentDayString + " " + this.owner.activity.buyTime;
         } else {
             final Calendar calendar = Calendar.getInstance();
             String currentHourString;
@@ -138,69 +138,69 @@ public class ConsumeDialogListener implements DialogInterface.OnClickListener {
                 currentSecondString = "0" + calendar.get(Calendar.SECOND);
             }
 
-            AddProductActivity.setBuyDate(this.owner.activity, AddProductActivity.getBuyYearFromDb(this.owner.activity) + "-" + currentMonthString + "-" + currentDayString + " " + (currentHourString + ":" + currentMinuteString + ":" + currentSecondString));
+            this.owner.activity.buyDate = this.owner.activity.buyYearFromDb + "-" + currentMonthString + "-" + currentDayString + " " + (currentHourString + ":" + currentMinuteString + ":" + currentSecondString);
         }
         // Store the expiry date only if the product has an expiry date.
         if (isBestBefore != 1) {
             String currentExpiryDayString;
             String currentExpiryMonthString;
 
-            currentExpiryDayString = Integer.toString(AddProductActivity.getExpiryDayFromDb(this.owner.activity));
+            currentExpiryDayString = Integer.toString(this.owner.activity.expiryDayFromDb);
             // Shift the month only once
-            if (!(AddProductActivity.getOpenNotifyFlag(this.owner.activity))) {
-                AddProductActivity.setExpiryMonthFromDb(this.owner.activity, AddProductActivity.getExpiryMonthFromDb(this.owner.activity) + 1);
-                AddProductActivity.setOpenDateAdded(this.owner.activity, true);
+            if (!(this.owner.activity.openDateAdded)) {
+                this.owner.activity.expiryMonthFromDb = this.owner.activity.expiryMonthFromDb + 1;
+                this.owner.activity.openDateAdded = true;
             }
-            currentExpiryMonthString =  Integer.toString(AddProductActivity.getExpiryMonthFromDb(this.owner.activity));
+            currentExpiryMonthString =  Integer.toString(this.owner.activity.expiryMonthFromDb);
 
-            if (AddProductActivity.getExpiryDayFromDb(this.owner.activity) < 10) {
-                currentExpiryDayString = "0" + AddProductActivity.getExpiryDayFromDb(this.owner.activity);
+            if (this.owner.activity.expiryDayFromDb < 10) {
+                currentExpiryDayString = "0" + this.owner.activity.expiryDayFromDb;
             }
-            if (AddProductActivity.getExpiryMonthFromDb(this.owner.activity) < 10) {
-                currentExpiryMonthString =  "0" + AddProductActivity.getExpiryMonthFromDb(this.owner.activity);
+            if (this.owner.activity.expiryMonthFromDb < 10) {
+                currentExpiryMonthString =  "0" + this.owner.activity.expiryMonthFromDb;
             }
-            AddProductActivity.setExpiryDate(this.owner.activity, AddProductActivity.getExpiryYearFromDb(this.owner.activity) + "-" + currentExpiryMonthString + "-" + currentExpiryDayString);
+            this.owner.activity.expiryDate = this.owner.activity.expiryYearFromDb + "-" + currentExpiryMonthString + "-" + currentExpiryDayString;
         // Store the date 2300-01-01 for products that never expire.
         } else {
-            AddProductActivity.setExpiryDate(this.owner.activity, "2300-01-01");
+            this.owner.activity.expiryDate = "2300-01-01";
         }
         // Store the picture of the product
-        AddProductActivity.setPictureName(this.owner.activity, AddProductActivity.getPicturePath(this.owner.activity));
+        this.owner.activity.pictureName = this.owner.activity.picturePath;
 
         String isPhotoFromPresets = "";
 
         try {
-            isPhotoFromPresets = (String) AddProductActivity.getProductPicture(this.owner.activity).getTag(R.id.product_picture);
+            isPhotoFromPresets = (String) this.owner.activity.productPicture.getTag(R.id.product_picture);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // If the picture has been taken, use the cropped URI path instead of the previous path.
-        if (!TextUtils.isEmpty(AddProductActivity.getCroppedUri(this.owner.activity).getPath())) {
-            AddProductActivity.setPictureName(this.owner.activity, AddProductActivity.getCroppedUri(this.owner.activity).getPath());
+        if (!TextUtils.isEmpty(this.owner.activity.croppedUri.getPath())) {
+            this.owner.activity.pictureName = this.owner.activity.croppedUri.getPath();
         // Else if the picture is taken in presets, use the picture name from presets.
         } else if (isPhotoFromPresets.equals("FromPreset")) {
-            AddProductActivity.setPictureName(this.owner.activity, AddProductActivity.getPresetPicturePath(this.owner.activity));
+            this.owner.activity.pictureName = this.owner.activity.presetPicturePath;
         }
         // If the categoryId/locationId/unitId is not set, use default values
-        if (AddProductActivity.getCategoryId2(this.owner.activity) == 0) {
-            CategoryDao category = new CategoryDao(AddProductActivity.getAppContext(this.owner.activity));
+        if (this.owner.activity.categoryId == 0) {
+            CategoryDao category = new CategoryDao(this.owner.activity.appContext);
             category.open();
             long categoryId = category.getDefaultId();
 
-            AddProductActivity.setCategoryId(this.owner.activity, categoryId);
+            this.owner.activity.categoryId = categoryId;
         }
-        if (AddProductActivity.getLocationId2(this.owner.activity) == 0) {
-            LocationDao locationDb = new LocationDao(AddProductActivity.getAppContext(this.owner.activity));
+        if (this.owner.activity.locationId == 0) {
+            LocationDao locationDb = new LocationDao(this.owner.activity.appContext);
             locationDb.openWritable();
             long defaultLocationId = locationDb.getDefaultId();
 
-            AddProductActivity.setLocationId(this.owner.activity, defaultLocationId);
+            this.owner.activity.locationId = defaultLocationId;
         }
-        if (AddProductActivity.getUnitId2(this.owner.activity) == 0) {
-            UnitDao unitDb = new UnitDao(AddProductActivity.getAppContext(this.owner.activity));
+        if (this.owner.activity.unitId == 0) {
+            UnitDao unitDb = new UnitDao(this.owner.activity.appContext);
             unitDb.open();
             long defaultUnitId = unitDb.getDefaultUnitId();
-            AddProductActivity.setUnitId(this.owner.activity, defaultUnitId);
+            this.owner.activity.unitId = defaultUnitId;
         }
 
         // This is parsed before the transaction begins, so a non-numeric value throws out of
@@ -211,70 +211,70 @@ public class ConsumeDialogListener implements DialogInterface.OnClickListener {
 
         // commitTransaction is called only at the very end of the history block, and
         // endTransaction always runs in finally. Any exception before the commit skips it.
-        AddProductActivity.setProductTable(this.owner.activity, new ProductDao(AddProductActivity.getAppContext(this.owner.activity)));
-        AddProductActivity.getProductTable(this.owner.activity).openWritableDatabase();
-        AddProductActivity.getProductTable(this.owner.activity).beginTransaction();
+        this.owner.activity.productTable = new ProductDao(this.owner.activity.appContext);
+        this.owner.activity.productTable.openWritableDatabase();
+        this.owner.activity.productTable.beginTransaction();
 
         try {
-            AddProductActivity.setProductDb(this.owner.activity, new PresetDao(AddProductActivity.getAppContext(this.owner.activity)));
-            AddProductActivity.getProductDb(this.owner.activity).openWritableDatabase();
+            this.owner.activity.productDb = new PresetDao(this.owner.activity.appContext);
+            this.owner.activity.productDb.openWritableDatabase();
 
-            String pictureName = AddProductActivity.getFileHelper(this.owner.activity).findPresetName(AddProductActivity.getProductName(this.owner.activity));
+            String pictureName = this.owner.activity.fileHelper.findPresetName(this.owner.activity.productName);
 
             // An empty name means no preset file matches. The user preset table is then checked by
             // name, where id 0 means no row exists yet.
             if (TextUtils.isEmpty(pictureName)) {
-                long presetShoppingId = AddProductActivity.getProductDb(this.owner.activity).getPresetByName(AddProductActivity.getProductName(this.owner.activity)).getIdPreset();
+                long presetShoppingId = this.owner.activity.productDb.getPresetByName(this.owner.activity.productName).getIdPreset();
 
                 if (presetShoppingId == 0) {
-                    AddProductActivity.getProductDb(this.owner.activity).insertUserPreset(AddProductActivity.getProductName(this.owner.activity), AddProductActivity.getPictureName(this.owner.activity), AddProductActivity.getCategoryId2(this.owner.activity), AddProductActivity.getLocationId2(this.owner.activity), AddProductActivity.getUnitId2(this.owner.activity), AddProductActivity.getExpiryDays(this.owner.activity), isBestBefore, AddProductActivity.getOpenIndividually2(this.owner.activity), AddProductActivity.getIconColor2(this.owner.activity));
+                    this.owner.activity.productDb.insertUserPreset(this.owner.activity.productName, this.owner.activity.pictureName, this.owner.activity.categoryId, this.owner.activity.locationId, this.owner.activity.unitId, this.owner.activity.expiryDays, isBestBefore, this.owner.activity.openIndividually, this.owner.activity.iconColor);
                 // else a preset with this name exists already, so update it
                 } else {
-                    AddProductActivity.getProductDb(this.owner.activity).updatePreset(AddProductActivity.getProductName(this.owner.activity), AddProductActivity.getPictureName(this.owner.activity), AddProductActivity.getCategoryId2(this.owner.activity), AddProductActivity.getLocationId2(this.owner.activity), AddProductActivity.getUnitId2(this.owner.activity), AddProductActivity.getExpiryDays(this.owner.activity), isBestBefore, AddProductActivity.getOpenIndividually2(this.owner.activity), AddProductActivity.getIconColor2(this.owner.activity));
+                    this.owner.activity.productDb.updatePreset(this.owner.activity.productName, this.owner.activity.pictureName, this.owner.activity.categoryId, this.owner.activity.locationId, this.owner.activity.unitId, this.owner.activity.expiryDays, isBestBefore, this.owner.activity.openIndividually, this.owner.activity.iconColor);
                 }
             // else update the preset found under the matching name
             } else {
-                AddProductActivity.getProductDb(this.owner.activity).updatePreset(pictureName, AddProductActivity.getPictureName(this.owner.activity), AddProductActivity.getCategoryId2(this.owner.activity), AddProductActivity.getLocationId2(this.owner.activity), AddProductActivity.getUnitId2(this.owner.activity), AddProductActivity.getExpiryDays(this.owner.activity), isBestBefore, AddProductActivity.getOpenIndividually2(this.owner.activity), AddProductActivity.getIconColor2(this.owner.activity));
+                this.owner.activity.productDb.updatePreset(pictureName, this.owner.activity.pictureName, this.owner.activity.categoryId, this.owner.activity.locationId, this.owner.activity.unitId, this.owner.activity.expiryDays, isBestBefore, this.owner.activity.openIndividually, this.owner.activity.iconColor);
             }
 
             // Without keepQtyStart, the starting quantity saved is the quantity held when the
             // dialog opened; otherwise the product's stored qtyStart is kept.
-            if (!AddProductActivity.getKeepQtyStart(this.owner.activity)) {
-                AddProductActivity.getProductTable(this.owner.activity).updateProductById(AddProductActivity.getProductId(this.owner.activity), AddProductActivity.getProductName(this.owner.activity), AddProductActivity.getCategoryId2(this.owner.activity), AddProductActivity.getLocationId2(this.owner.activity), doubleQty, AddProductActivity.getOriginalQty(this.owner.activity), AddProductActivity.getUnitId2(this.owner.activity), AddProductActivity.getBuyDate(this.owner.activity), AddProductActivity.getExpiryDate(this.owner.activity), AddProductActivity.getExpiryDays(this.owner.activity), AddProductActivity.getPictureName(this.owner.activity), price, AddProductActivity.getOpenNotifyFlagValue(this.owner.activity), AddProductActivity.getExpiryNotifyDays(this.owner.activity), AddProductActivity.getOpenNotifyDays(this.owner.activity), AddProductActivity.getDayCounter(this.owner.activity), isBestBefore, AddProductActivity.getOpenIndividually2(this.owner.activity), productDescription, AddProductActivity.getIconColor2(this.owner.activity));
+            if (!this.owner.activity.qtyLocked) {
+                this.owner.activity.productTable.updateProductById(this.owner.activity.productId, this.owner.activity.productName, this.owner.activity.categoryId, this.owner.activity.locationId, doubleQty, this.owner.activity.originalQty, this.owner.activity.unitId, this.owner.activity.buyDate, this.owner.activity.expiryDate, this.owner.activity.expiryDays, this.owner.activity.pictureName, price, this.owner.activity.openNotifyFlag, this.owner.activity.openNotifyDays, this.owner.activity.expiryNotifyFlag, this.owner.activity.expiryNotifyDays, isBestBefore, this.owner.activity.openIndividually, productDescription, this.owner.activity.iconColor);
             } else {
-                AddProductActivity.getProductTable(this.owner.activity).updateProductById(AddProductActivity.getProductId(this.owner.activity), AddProductActivity.getProductName(this.owner.activity), AddProductActivity.getCategoryId2(this.owner.activity), AddProductActivity.getLocationId2(this.owner.activity), doubleQty, AddProductActivity.getProduct(this.owner.activity).getQtyStart(), AddProductActivity.getUnitId2(this.owner.activity), AddProductActivity.getBuyDate(this.owner.activity), AddProductActivity.getExpiryDate(this.owner.activity), AddProductActivity.getExpiryDays(this.owner.activity), AddProductActivity.getPictureName(this.owner.activity), price, AddProductActivity.getOpenNotifyFlagValue(this.owner.activity), AddProductActivity.getExpiryNotifyDays(this.owner.activity), AddProductActivity.getOpenNotifyDays(this.owner.activity), AddProductActivity.getDayCounter(this.owner.activity), isBestBefore, AddProductActivity.getOpenIndividually2(this.owner.activity), productDescription, AddProductActivity.getIconColor2(this.owner.activity));
+                this.owner.activity.productTable.updateProductById(this.owner.activity.productId, this.owner.activity.productName, this.owner.activity.categoryId, this.owner.activity.locationId, doubleQty, this.owner.activity.product.getQtyStart(), this.owner.activity.unitId, this.owner.activity.buyDate, this.owner.activity.expiryDate, this.owner.activity.expiryDays, this.owner.activity.pictureName, price, this.owner.activity.openNotifyFlag, this.owner.activity.openNotifyDays, this.owner.activity.expiryNotifyFlag, this.owner.activity.expiryNotifyDays, isBestBefore, this.owner.activity.openIndividually, productDescription, this.owner.activity.iconColor);
             }
 
             // From here currentMonth is used as a 1-based month. The opening date pads it
             // directly, and the history date subtracts 1 again before Calendar.set. Each confirm
             // adds 1 again.
-            AddProductActivity.setCurrentMonth(this.owner.activity, AddProductActivity.getCurrentMonth(this.owner.activity) + 1);
+            this.owner.activity.currentMonth = this.owner.activity.currentMonth + 1;
             // If the user fully consumed the product, mark it as finished
 
             if (doubleQty == 0) {
                 // Mark the product as finished
-                AddProductActivity.getProductTable(this.owner.activity).markAsFinished(AddProductActivity.getProductId(this.owner.activity));
+                this.owner.activity.productTable.markAsFinished(this.owner.activity.productId);
                 isFinished = 1;
             } else {
                 String day;
                 String month;
                 // If the day/month is under 10, prepend it with 0
-                day = Integer.toString(AddProductActivity.getCurrentDay(this.owner.activity));
-                month = Integer.toString(AddProductActivity.getCurrentMonth(this.owner.activity));
+                day = Integer.toString(this.owner.activity.currentDay);
+                month = Integer.toString(this.owner.activity.currentMonth);
 
-                if ((AddProductActivity.getCurrentDay(this.owner.activity)) < 10) {
-                    day = "0" + AddProductActivity.getCurrentDay(this.owner.activity);
+                if ((this.owner.activity.currentDay) < 10) {
+                    day = "0" + this.owner.activity.currentDay;
                 }
-                if ((AddProductActivity.getCurrentMonth(this.owner.activity)) < 10) {
-                    month = "0" + AddProductActivity.getCurrentMonth(this.owner.activity);
+                if ((this.owner.activity.currentMonth) < 10) {
+                    month = "0" + this.owner.activity.currentMonth;
                 }
 
-                String openDate = AddProductActivity.getCurrentYear(this.owner.activity) + "-" + month + "-" + day;
+                String openDate = this.owner.activity.currentYear + "-" + month + "-" + day;
                 // The opening date is stored only for products not opened individually
-                if (AddProductActivity.getOpenIndividually2(this.owner.activity) == 0) {
-                    AddProductActivity.getProductTable(this.owner.activity).markOpened(AddProductActivity.getProductId(this.owner.activity), doubleQty, openDate);
+                if (this.owner.activity.openIndividually == 0) {
+                    this.owner.activity.productTable.markOpened(this.owner.activity.productId, doubleQty, openDate);
                 } else {
-                    AddProductActivity.getProductTable(this.owner.activity).updateQuantity(AddProductActivity.getProductId(this.owner.activity), doubleQty);
+                    this.owner.activity.productTable.updateQuantity(this.owner.activity.productId, doubleQty);
                 }
             }
             try {
@@ -282,29 +282,29 @@ public class ConsumeDialogListener implements DialogInterface.OnClickListener {
                 // The date part comes from the current date fields and the time of day from now.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-                calendar.set(Calendar.YEAR, AddProductActivity.getCurrentYear(this.owner.activity));
+                calendar.set(Calendar.YEAR, this.owner.activity.currentYear);
                 // For example, currentMonth 3 after the +1 sets Calendar.MONTH to 2.
-                calendar.set(Calendar.MONTH, AddProductActivity.getCurrentMonth(this.owner.activity) - 1);
-                calendar.set(Calendar.DAY_OF_MONTH, AddProductActivity.getCurrentDay(this.owner.activity));
+                calendar.set(Calendar.MONTH, this.owner.activity.currentMonth - 1);
+                calendar.set(Calendar.DAY_OF_MONTH, this.owner.activity.currentDay);
 
                 String historicDate = dateFormat.format(calendar.getTime());
-                UserDao mainDb = new UserDao(AddProductActivity.getAppContext(this.owner.activity));
+                UserDao mainDb = new UserDao(this.owner.activity.appContext);
                 mainDb.useReadableDatabase();
                 // Any exception in this block, including from getCurrentUser, the insert or the
                 // commit itself, is swallowed. The transaction then ends without commit.
                 User user = mainDb.getCurrentUser();
 
-                HistoricDao table = new HistoricDao(AddProductActivity.getAppContext(this.owner.activity));
+                HistoricDao table = new HistoricDao(this.owner.activity.appContext);
                 table.open();
 
                 // Kind 2 is written when the product was marked finished, 1 otherwise.
                 if (isFinished == 0) {
-                    table.insertNew(AddProductActivity.getProductId(this.owner.activity), historicDate, 1, AddProductActivity.getOriginalQty(this.owner.activity), doubleQty, user.getUserServerId());
+                    table.insertNew(this.owner.activity.productId, historicDate, 1, this.owner.activity.originalQty, doubleQty, user.getUserServerId());
                 } else {
-                    table.insertNew(AddProductActivity.getProductId(this.owner.activity), historicDate, 2, AddProductActivity.getOriginalQty(this.owner.activity), doubleQty, user.getUserServerId());
+                    table.insertNew(this.owner.activity.productId, historicDate, 2, this.owner.activity.originalQty, doubleQty, user.getUserServerId());
                 }
 
-                AddProductActivity.getProductTable(this.owner.activity).commitTransaction();
+                this.owner.activity.productTable.commitTransaction();
             } catch (Exception e) {
             }
 
@@ -313,11 +313,11 @@ public class ConsumeDialogListener implements DialogInterface.OnClickListener {
             // takes the not-finished branch even if markAsFinished already ran.
             isFinished = 0;
         } finally {
-            AddProductActivity.getProductTable(this.owner.activity).endTransaction();
+            this.owner.activity.productTable.endTransaction();
         }
         // If the default unit is selected, save its name as ""
-        if (AddProductActivity.getIsDefaultUnit(this.owner.activity) == 1) {
-            AddProductActivity.setUnitName(this.owner.activity, "");
+        if (this.owner.activity.isDefaultUnit == 1) {
+            this.owner.activity.unitName = "";
         }
 
         Snackbar snackbar;
@@ -326,17 +326,17 @@ public class ConsumeDialogListener implements DialogInterface.OnClickListener {
         // shopping list when the "add_to_list" preference is on (its default is true); otherwise
         // it exits the activity.
         if (isFinished == 0) {
-            snackbar = Snackbar.k(this.owner.activity.findViewById(android.R.id.content), AddProductActivity.getProductName(this.owner.activity) + "\n" + AddProductActivity.getNumberFormat(this.owner.activity).format(AddProductActivity.getOriginalQty(this.owner.activity)).replace(',', '.') + " -> " + AddProductActivity.getNumberFormat(this.owner.activity).format(doubleQty).replace(',', '.') + " " + AddProductActivity.getUnitName(this.owner.activity), 750);
-            snackbar.m();
-            snackbar.a(new FinishActivityCallback(this));
+            snackbar = Snackbar.make(this.owner.activity.findViewById(android.R.id.content), this.owner.activity.productName + "\n" + this.owner.activity.numberFormat.format(this.owner.activity.originalQty).replace(',', '.') + " -> " + this.owner.activity.numberFormat.format(doubleQty).replace(',', '.') + " " + this.owner.activity.unitName, 750);
+            snackbar.show();
+            snackbar.addCallback(new FinishActivityCallback(this));
         } else if (this.owner.activity.prefs.getBoolean("add_to_list", true)) {
-            snackbar = Snackbar.k(this.owner.activity.findViewById(android.R.id.content), this.owner.activity.getString(R.string.action_consume, AddProductActivity.getProductName(this.owner.activity)) + "\n" + AddProductActivity.getNumberFormat(this.owner.activity).format(AddProductActivity.getOriginalQty(this.owner.activity)).replaceAll("\\s+","").replace(',', '.') + " -> " + AddProductActivity.getNumberFormat(this.owner.activity).format(doubleQty).replaceAll("\\s+","").replace(',', '.') + " " + AddProductActivity.getUnitName(this.owner.activity), 750);
-            snackbar.m();
-            snackbar.a(new ShoppingListCallback(this, isBestBefore));
+            snackbar = Snackbar.make(this.owner.activity.findViewById(android.R.id.content), this.owner.activity.getString(R.string.action_consume, this.owner.activity.productName) + "\n" + this.owner.activity.numberFormat.format(this.owner.activity.originalQty).replaceAll("\\s+","").replace(',', '.') + " -> " + this.owner.activity.numberFormat.format(doubleQty).replaceAll("\\s+","").replace(',', '.') + " " + this.owner.activity.unitName, 750);
+            snackbar.show();
+            snackbar.addCallback(new ShoppingListCallback(this, isBestBefore));
         } else {
-            snackbar = Snackbar.k(this.owner.activity.findViewById(android.R.id.content), this.owner.activity.getString(R.string.action_consume, AddProductActivity.getProductName(this.owner.activity)) + "\n" + AddProductActivity.getNumberFormat(this.owner.activity).format(AddProductActivity.getOriginalQty(this.owner.activity)).replace(',', '.') + " -> " + AddProductActivity.getNumberFormat(this.owner.activity).format(doubleQty).replace(',', '.') + " " + AddProductActivity.getUnitName(this.owner.activity), 750);
-            snackbar.m();
-            snackbar.a(new ExitActivityCallback(this));
+            snackbar = Snackbar.make(this.owner.activity.findViewById(android.R.id.content), this.owner.activity.getString(R.string.action_consume, this.owner.activity.productName) + "\n" + this.owner.activity.numberFormat.format(this.owner.activity.originalQty).replace(',', '.') + " -> " + this.owner.activity.numberFormat.format(doubleQty).replace(',', '.') + " " + this.owner.activity.unitName, 750);
+            snackbar.show();
+            snackbar.addCallback(new ExitActivityCallback(this));
         }
     }
 }

@@ -6,10 +6,10 @@ import com.google.android.material.textfield.TextInputEditText;
 
 public class DecrementClickListener implements View.OnClickListener {
 
-        public final OpenProductClickListener.ConsumeDialogListener.ShoppingListCallback callback;
+        public final ShoppingListCallback callback;
         public final TextInputEditText amountInput;
 
-        public DecrementClickListener(OpenProductClickListener.ConsumeDialogListener.ShoppingListCallback callback, TextInputEditText amountInput) {
+        public DecrementClickListener(ShoppingListCallback callback, TextInputEditText amountInput) {
             this.callback = callback;
             this.amountInput = amountInput;
         }
@@ -24,13 +24,13 @@ public class DecrementClickListener implements View.OnClickListener {
                 try{amount = Double.parseDouble(amountBuy);} catch (Exception e){}
             }
 
-            amount = amount - callback.consumeDialog.step;
+            amount = amount - callback.listener.step;
 
             // The amount never goes below 0. With a step of 1, "0,5" gives -0.5, which is clamped
             // to 0.
             if (amount <= 0){
                 amount = 0;
             }
-            amountInput.setText(callback.consumeDialog.openProduct.activity.numberFormat.format(amount).replaceAll("\\s+", "").replace(',', '.'));
+            amountInput.setText(callback.listener.owner.activity.numberFormat.format(amount).replaceAll("\\s+", "").replace(',', '.'));
         }
     }

@@ -19,13 +19,13 @@ public class DecrementClickListener2 implements View.OnClickListener {
                     .replace(',', '.'));
         } catch (Exception e) {
         }
-        double newQty = qty - adjuster.owner.step;
+        double newQty = qty - adjuster.adjuster.step;
         // Never goes below 0. For example, 0.5 minus a step of 1 becomes 0.
         if (newQty <= 0) {
             newQty = 0;
         }
         // Same normalization as the increment button, so either button's output parses again.
-        quantityInput.setText(adjuster.owner.host.activity.numberFormat.format(newQty)
+        quantityInput.setText(adjuster.adjuster.owner.activity.numberFormat.format(newQty)
                 .replaceAll("\\s+", "")
                 .replace(',', '.'));
     }

@@ -2,11 +2,13 @@ package app.main;
 
 import android.view.View;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 import com.lantevio.bestbefore.AddProductActivity;
 import com.lantevio.bestbefore.R;
 
-public class DeleteActionErrorListener implements c.a.c.p.a_2 {
+public class DeleteActionErrorListener implements Response.ErrorListener {
 
     public final AddProductActivity.BarcodeResultCallback owner;
 
@@ -20,15 +22,15 @@ public class DeleteActionErrorListener implements c.a.c.p.a_2 {
      * is attached.
      */
     @Override
-    public void a(c.a.c.t e) {
-        Snackbar snackbar = Snackbar.k(owner.activity.findViewById(android.R.id.content),
+    public void onErrorResponse(VolleyError e) {
+        Snackbar snackbar = Snackbar.make(owner.activity.findViewById(android.R.id.content),
                 owner.activity.getString(R.string.network_error), Snackbar.LENGTH_SHORT);
-        snackbar.l(owner.activity.getString(R.string.delete), new View.OnClickListener() {
+        snackbar.setAction(owner.activity.getString(R.string.delete), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AddProductActivity.resetPicture(owner.activity);
             }
         });
-        snackbar.m();
+        snackbar.show();
     }
 }

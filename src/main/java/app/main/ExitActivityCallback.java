@@ -9,7 +9,7 @@ import com.lantevio.bestbefore.R;
 /**
  * Finishes the activity with a sync request once the snackbar is dismissed other than through its action.
  */
-public class ExitActivityCallback extends Snackbar.b_2 {
+public class ExitActivityCallback extends Snackbar.Callback {
     public final ConsumeDialogListener listener;
 
     public ExitActivityCallback(ConsumeDialogListener listener) {
@@ -18,7 +18,7 @@ public class ExitActivityCallback extends Snackbar.b_2 {
     }
 
     @Override
-    public void a(Object transientBottomBar, int event) {
+    public void onDismissed(Snackbar transientBottomBar, int event) {
         // 1: dismissed through the snackbar action
         if (event != 1) {
             // Prompt for user refresh

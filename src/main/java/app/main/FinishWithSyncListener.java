@@ -18,12 +18,12 @@ public class FinishWithSyncListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        owner.owner.host.activity.alertDialog.dismiss();
+        owner.adjuster.owner.activity.alertDialog.dismiss();
         Intent returnIntent = new Intent();
         returnIntent.putExtra("syncData", true);
-        owner.owner.host.activity.setResult(Activity.RESULT_OK, returnIntent);
-        owner.owner.host.activity.finish();
+        owner.adjuster.owner.activity.setResult(Activity.RESULT_OK, returnIntent);
+        owner.adjuster.owner.activity.finish();
         // Called after finish() so the exit uses the backward transition animations.
-        owner.owner.host.activity.overridePendingTransition(R.anim.activity_prev_in, R.anim.activity_prev_out);
+        owner.adjuster.owner.activity.overridePendingTransition(R.anim.activity_prev_in, R.anim.activity_prev_out);
     }
 }

@@ -7,10 +7,10 @@ import com.lantevio.bestbefore.AddProductActivity;
 
 public class IncrementClickListener implements View.OnClickListener {
 
-        public final OpenProductClickListener.ConsumeDialogListener.ShoppingListCallback callback;
+        public final ShoppingListCallback callback;
         public final TextInputEditText amountInput;
 
-        public IncrementClickListener(OpenProductClickListener.ConsumeDialogListener.ShoppingListCallback callback, TextInputEditText amountInput) {
+        public IncrementClickListener(ShoppingListCallback callback, TextInputEditText amountInput) {
             this.callback = callback;
             this.amountInput = amountInput;
         }
@@ -28,11 +28,11 @@ public class IncrementClickListener implements View.OnClickListener {
 
             // With a step of 0.5, "1,5" becomes 2.0. The result is capped at
             // AddProductActivity.maxQty.
-            amount = amount + callback.consumeDialog.step;
+            amount = amount + callback.listener.step;
 
             if (amount >= AddProductActivity.maxQty){
                 amount = AddProductActivity.maxQty;
             }
-            amountInput.setText(callback.consumeDialog.openProduct.activity.numberFormat.format(amount).replaceAll("\\s+", "").replace(',', '.'));
+            amountInput.setText(callback.listener.owner.activity.numberFormat.format(amount).replaceAll("\\s+", "").replace(',', '.'));
         }
     }

@@ -20,14 +20,14 @@ public class IncrementClickListener2 implements View.OnClickListener {
                     .replace(',', '.'));
         } catch (Exception e) {
         }
-        double newQty = qty + adjuster.owner.step;
+        double newQty = qty + adjuster.adjuster.step;
         // Capped at maxQty.
         if (newQty >= AddProductActivity.maxQty) {
             newQty = AddProductActivity.maxQty;
         }
         // Whitespace is removed and a comma becomes a dot, so the shown text parses back with
         // Double.parseDouble.
-        quantityInput.setText(adjuster.owner.host.activity.numberFormat.format(newQty)
+        quantityInput.setText(adjuster.adjuster.owner.activity.numberFormat.format(newQty)
                 .replaceAll("\\s+", "")
                 .replace(',', '.'));
     }

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.FileOutputStream;
@@ -14,7 +16,7 @@ import java.io.FileOutputStream;
  * Receives the loaded product image, shows it in place of the letter icon, writes it to the
  * activity's camera file and logs "barcode_found".
  */
-public class ProductImageTarget extends c.b.a.r.h.c_2 {
+public class ProductImageTarget extends SimpleTarget<Bitmap> {
 
 	public final ProductLookupResponseListener productHolder;
 
@@ -23,8 +25,8 @@ public class ProductImageTarget extends c.b.a.r.h.c_2 {
 	}
 
 	@Override
-	public void b(Object resource, c.b.a.r.i.b_2 transition) {
-        final Bitmap customThumb = (Bitmap) resource;
+	public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+        final Bitmap customThumb = resource;
         productHolder.owner.activity.letterIcon.setVisibility(View.GONE);
         productHolder.owner.activity.productPicture.setVisibility(View.VISIBLE);
         productHolder.owner.activity.productPicture.setImageBitmap(customThumb);
@@ -43,7 +45,7 @@ public class ProductImageTarget extends c.b.a.r.h.c_2 {
             Bundle bundleAnalytics = new Bundle();
             // Analytics failures are swallowed so they never stop the image from showing.
             productHolder.owner.activity.analytics = FirebaseAnalytics.getInstance(productHolder.owner.activity.appContext);
-            productHolder.owner.activity.analytics.a("barcode_found", bundleAnalytics);
+            productHolder.owner.activity.analytics.logEvent("barcode_found", bundleAnalytics);
         } catch (Exception e) {
             // if it fails, do nothing
         }
@@ -53,7 +55,7 @@ public class ProductImageTarget extends c.b.a.r.h.c_2 {
 	 * A load failure leaves the letter icon showing.
 	 */
 	@Override
-	public void f(Drawable errorDrawable) {
+	public void onLoadFailed(Drawable errorDrawable) {
 
 	}
 }

@@ -6,23 +6,27 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 
-import c.d.b.a.i.h.k8;
-
+import com.android.volley.Response;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lantevio.bestbefore.AddProductActivity;
 import com.lantevio.bestbefore.R;
 import com.lantevio.bestbefore.models.ProductOpenFoodFacts;
 import com.lantevio.bestbefore.models.ResponseOpenFood;
 
-import app.sync.ProductRepository;
-import app.main.sync.ProductRequestBuilder;
+import com.lantevio.bestbefore.tools.GlideApp;
+import com.lantevio.bestbefore.tools.GlideRequest;
+import com.lantevio.bestbefore.tools.GlideRequests;
 
 /**
  * Handles a barcode lookup reply. Status 1 fills in the product name and loads the front image.
  * Every other outcome shows a snackbar whose action resets the picture.
  */
-public class ProductLookupResponseListener implements c.a.c.p.b_2 {
+public class ProductLookupResponseListener implements Response.Listener<String> {
 
 	public final AddProductActivity.BarcodeResultCallback owner;
 
@@ -31,19 +35,18 @@ public class ProductLookupResponseListener implements c.a.c.p.b_2 {
 	}
 
 	@Override
-	public void a(Object o) {
-		String response = (String) o;
+	public void onResponse(String response) {
 		Snackbar snackbar;
 		String positiveButton;
 		View.OnClickListener clickListener;
 		if (!TextUtils.isEmpty(response)) {
-			c.d.e.k gson = new c.d.e.k();
+			Gson gson = new Gson();
 			new ResponseOpenFood();
 			// Stays null when parsing throws, which leads to the internal-error snackbar below.
 			ResponseOpenFood jsonResponse = null;
 			try {
-				jsonResponse = gson.b(response, ResponseOpenFood.class);
-			} catch (c.d.e.y e) {
+				jsonResponse = gson.fromJson(response, ResponseOpenFood.class);
+			} catch (JsonSyntaxException e) {
 				// malformed, do nothing
 			}
 			if (jsonResponse != null) {
@@ -62,53 +65,51 @@ public class ProductLookupResponseListener implements c.a.c.p.b_2 {
 						owner.activity.productNameInput.setSelection(productNameMax);
 					}
 					owner.activity.productNameInput.requestFocus();
-					final ProductRepository repository = k8.R(owner.activity.appContext);
-					final ProductRequestBuilder requestBuilder =
-							(ProductRequestBuilder) repository.i(Bitmap.class).E_2(c.b.a.j.m);
+					final GlideRequests repository = GlideApp.with(owner.activity.appContext);
+					final GlideRequest<Bitmap> requestBuilder =
+							repository.asBitmap();
 					// The small front-image URL is loaded as a bitmap, and the result is handed to
 					// ProductImageTarget.
-					requestBuilder.G = product.getImageFrontSmallUrl();
-					requestBuilder.J = true;
-					final c.b.a.i customThumb = requestBuilder.d().N(
-							c.b.a.r.e.D(new c.b.a.n.w.c.y(16)));
-					customThumb.H(new ProductImageTarget(ProductLookupResponseListener.this), null,
-							customThumb, c.b.a.t.e.a);
+					requestBuilder.load(product.getImageFrontSmallUrl());
+					final GlideRequest<Bitmap> customThumb = requestBuilder.centerCrop().apply(
+							RequestOptions.bitmapTransform(new RoundedCorners(16)));
+					customThumb.into(new ProductImageTarget(ProductLookupResponseListener.this));
 				} else {
 					try {
 						Bundle bundleAnalytics = new Bundle();
 						owner.activity.analytics = FirebaseAnalytics.getInstance(owner.activity.appContext);
-						owner.activity.analytics.a("barcode_not_found_in_API", bundleAnalytics);
+						owner.activity.analytics.logEvent("barcode_not_found_in_API", bundleAnalytics);
 					} catch (Exception e) {
 						// if it fails, do nothing
 					}
-					// The not-found message includes the activity's pendingNote.
-					snackbar = Snackbar.k(owner.activity.findViewById(android.R.id.content),
-							owner.activity.appContext.getString(R.string.barcode_not_found_open_food_facts, owner.activity.pendingNote),
+					// The not-found message includes the barcode that was looked up.
+					snackbar = Snackbar.make(owner.activity.findViewById(android.R.id.content),
+							owner.activity.appContext.getString(R.string.barcode_not_found_open_food_facts, owner.activity.barcodeValue),
 							Snackbar.LENGTH_SHORT);
 					// All three snackbars use the delete label for their action. They differ only
 					// in the listener class, and each listener resets the picture.
 					positiveButton = owner.activity.getString(R.string.delete);
 					clickListener = new ScanClickListener(ProductLookupResponseListener.this);
-					snackbar.l(positiveButton, clickListener);
-					snackbar.m();
+					snackbar.setAction(positiveButton, clickListener);
+					snackbar.show();
 				}
 			} else {
-				snackbar = Snackbar.k(owner.activity.findViewById(android.R.id.content),
+				snackbar = Snackbar.make(owner.activity.findViewById(android.R.id.content),
 						owner.activity.getString(R.string.internal_error),
 						Snackbar.LENGTH_SHORT);
 				positiveButton = owner.activity.getString(R.string.delete);
 				clickListener = new ScanRetryClickListener(ProductLookupResponseListener.this);
-				snackbar.l(positiveButton, clickListener);
-				snackbar.m();
+				snackbar.setAction(positiveButton, clickListener);
+				snackbar.show();
 			}
 		} else {
-			snackbar = Snackbar.k(owner.activity.findViewById(android.R.id.content),
+			snackbar = Snackbar.make(owner.activity.findViewById(android.R.id.content),
 					owner.activity.getString(R.string.internal_error),
 					Snackbar.LENGTH_SHORT);
 			positiveButton = owner.activity.getString(R.string.delete);
 			clickListener = new ManualEntryClickListener(ProductLookupResponseListener.this);
-			snackbar.l(positiveButton, clickListener);
-			snackbar.m();
+			snackbar.setAction(positiveButton, clickListener);
+			snackbar.show();
 		}
 	}
 }

@@ -15,12 +15,12 @@ import java.util.Calendar;
 
 public class QuantityAdjuster implements DialogInterface.OnClickListener {
 
-    public final double qty;
+    public final double step;
     public final TrashClickListener owner;
 
     public QuantityAdjuster(TrashClickListener owner, double qty) {
         this.owner = owner;
-        this.qty = qty;
+        this.step = qty;
     }
 
     @Override
@@ -49,24 +49,24 @@ public class QuantityAdjuster implements DialogInterface.OnClickListener {
                 user.getUserServerId()
         );
 
-        Snackbar.b_2 undoListener;
+        Snackbar.Callback undoListener;
         Snackbar snackBar;
         if (owner.activity.prefs.getBoolean("add_to_list_trash", true)) {
-            snackBar = Snackbar.k(
+            snackBar = Snackbar.make(
                     owner.activity.findViewById(android.R.id.content),
                     owner.activity.getString(R.string.action_trash, owner.activity.productName),
                     750
             );
             undoListener = new ShoppingSelection(this);
         } else {
-            snackBar = Snackbar.k(
+            snackBar = Snackbar.make(
                     owner.activity.findViewById(android.R.id.content),
                     owner.activity.getString(R.string.action_trash, owner.activity.productName),
                     750
             );
             undoListener = new FinishActivityCallback(this);
         }
-        snackBar.m();
-        snackBar.a(undoListener);
+        snackBar.show();
+        snackBar.addCallback(undoListener);
     }
 }

@@ -32,11 +32,11 @@ public class QuantityTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        Button okButton = dialogState.owner.host.activity.alertDialog.c(DialogInterface.BUTTON_POSITIVE);
+        Button okButton = dialogState.listener.owner.activity.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // Empty text is flagged here. Parsing below then throws and is caught, so this error
         // stays.
         if (quantityInput.getText().toString().trim().length() == 0) {
-            quantityLayout.setError(dialogState.owner.host.activity.getResources().getString(R.string.enter_product_qty));
+            quantityLayout.setError(dialogState.listener.owner.activity.getResources().getString(R.string.enter_product_qty));
             okButton.setEnabled(false);
         }
         try {
@@ -48,18 +48,18 @@ public class QuantityTextWatcher implements TextWatcher {
             // gives "0E7" and fails.
             String decimalStr = Double.toString(quantityNr).split("\\.")[1];
             if (decimalStr.length() > 2) {
-                quantityLayout.setError(dialogState.owner.host.activity.getResources()
+                quantityLayout.setError(dialogState.listener.owner.activity.getResources()
                         .getString(R.string.max_decimal_reached));
                 okButton.setEnabled(false);
             } else {
                 if (quantityNr > AddProductActivity.maxQty) {
-                    quantityLayout.setError(dialogState.owner.host.activity.getResources()
+                    quantityLayout.setError(dialogState.listener.owner.activity.getResources()
                             .getString(R.string.max_qty_reached_integer, AddProductActivity.maxQty));
                     okButton.setEnabled(false);
                 } else {
                     // Zero and negative values get the same message as empty text.
                     if (quantityNr <= 0) {
-                        quantityLayout.setError(dialogState.owner.host.activity.getResources().getString(R.string.enter_product_qty));
+                        quantityLayout.setError(dialogState.listener.owner.activity.getResources().getString(R.string.enter_product_qty));
                         okButton.setEnabled(false);
                     } else {
                         quantityLayout.setError(null);

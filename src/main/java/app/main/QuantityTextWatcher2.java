@@ -35,11 +35,11 @@ public class QuantityTextWatcher2 implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        Button signInButton = owner.owner.host.activity.alertDialog.c(DialogInterface.BUTTON_POSITIVE);
+        Button signInButton = owner.adjuster.owner.activity.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // For blank text the parse below throws and is ignored, so this error and the disabled
         // button remain.
         if(input.getText().toString().trim().length() == 0){
-            inputLayout.setError(owner.owner.host.activity.getResources().getString(R.string.enter_product_qty));
+            inputLayout.setError(owner.adjuster.owner.activity.getResources().getString(R.string.enter_product_qty));
             signInButton.setEnabled(false);
         }
 
@@ -57,13 +57,13 @@ public class QuantityTextWatcher2 implements TextWatcher {
             // The checks run in this order, so only the first failing rule's message is shown.
             // Only a value with up to 2 decimals, at most maxQty and above 0 enables the button.
             if (decimal > 2) {
-                inputLayout.setError(owner.owner.host.activity.getResources().getString(R.string.max_decimal_reached));
+                inputLayout.setError(owner.adjuster.owner.activity.getResources().getString(R.string.max_decimal_reached));
                 signInButton.setEnabled(false);
             } else if (p > AddProductActivity.maxQty) {
-                inputLayout.setError(owner.owner.host.activity.getResources().getString(R.string.max_qty_reached_integer, AddProductActivity.maxQty));
+                inputLayout.setError(owner.adjuster.owner.activity.getResources().getString(R.string.max_qty_reached_integer, AddProductActivity.maxQty));
                 signInButton.setEnabled(false);
             } else if (p <= 0) {
-                inputLayout.setError(owner.owner.host.activity.getResources().getString(R.string.enter_product_qty));
+                inputLayout.setError(owner.adjuster.owner.activity.getResources().getString(R.string.enter_product_qty));
                 signInButton.setEnabled(false);
             } else {
                 inputLayout.setError(null);

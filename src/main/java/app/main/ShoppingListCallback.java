@@ -21,7 +21,7 @@ import java.util.List;
 /*
  Once the snackbar is dismissed other than through its action, offers to put the consumed product on a shopping list.
  */
-public class ShoppingListCallback extends Snackbar.b_2 {
+public class ShoppingListCallback extends Snackbar.Callback {
     public final ConsumeDialogListener listener;
     /**
      * Receives the isBestBefore flag, 1 or 0, from ConsumeDialogListener.
@@ -40,7 +40,7 @@ public class ShoppingListCallback extends Snackbar.b_2 {
     }
 
     @Override
-    public void a(Object transientBottomBar, int event) {
+    public void onDismissed(Snackbar transientBottomBar, int event) {
         // 1: dismissed through the snackbar action
         if (event != 1) {
             LayoutInflater shoppingListInflater = this.listener.owner.activity.getLayoutInflater();
@@ -91,7 +91,7 @@ public class ShoppingListCallback extends Snackbar.b_2 {
             this.listener.owner.activity.alertDialog = addToListBuilder.create();
             // The watcher is attached after the default "1" was set, so it does not fire for that
             // value.
-            shoppingQty.addTextChangedListener(new ToBuyQtyWatcher(this, shoppingQty, qtyLayout));
+            shoppingQty.addTextChangedListener(new QuantityTextWatcher(this, shoppingQty, qtyLayout));
             this.listener.owner.activity.alertDialog.show();
         }
     }

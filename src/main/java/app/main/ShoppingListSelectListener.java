@@ -19,7 +19,7 @@ public class ShoppingListSelectListener implements AdapterView.OnItemSelectedLis
     public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
         // Reads the spinner's selected item rather than using position or id.
         ShoppingList shoppingList = (ShoppingList) spinner.getSelectedItem();
-        shoppingSelection.shoppingId = shoppingList.getIdShopping();
+        shoppingSelection.shoppingListId = shoppingList.getIdShopping();
     }
 
     @Override

@@ -16,9 +16,9 @@ import com.lantevio.bestbefore.models.ShoppingList;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.b.k.h.a_2;
+import androidx.appcompat.app.AlertDialog;
 
-public class ShoppingSelection extends Snackbar.b_2 {
+public class ShoppingSelection extends Snackbar.Callback {
     public final QuantityAdjuster adjuster;
     public long shoppingListId;
 
@@ -27,7 +27,7 @@ public class ShoppingSelection extends Snackbar.b_2 {
     }
 
     @Override
-    public void a(Object snackbar, int undoListener) {
+    public void onDismissed(Snackbar snackbar, int undoListener) {
         if (undoListener != 1) {
             LayoutInflater inflater = adjuster.owner.activity.getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.dialog_add_shopping_list, null);
@@ -60,13 +60,13 @@ public class ShoppingSelection extends Snackbar.b_2 {
             toBuyQtyAdd.setOnClickListener(new IncrementClickListener2(this, toBuyQtyInput));
             toBuyQtyRemove.setOnClickListener(new DecrementClickListener2(this, toBuyQtyInput));
 
-            a_2 addToListDialog = new a_2(adjuster.owner.activity);
-            addToListDialog.a.r = dialogView;
-            addToListDialog.a.m = false;
-            addToListDialog.a.d = adjuster.owner.activity.getString(R.string.add_to_list);
-            addToListDialog.d(adjuster.owner.activity.getString(R.string.add), new AddProductClickListener2(this, toBuyQtyInput));
-            addToListDialog.c(adjuster.owner.activity.getString(R.string.cancel), new FinishWithSyncListener(this));
-            adjuster.owner.activity.alertDialog = addToListDialog.a();
+            AlertDialog.Builder addToListDialog = new AlertDialog.Builder(adjuster.owner.activity);
+            addToListDialog.setView(dialogView);
+            addToListDialog.setCancelable(false);
+            addToListDialog.setTitle(adjuster.owner.activity.getString(R.string.add_to_list));
+            addToListDialog.setPositiveButton(adjuster.owner.activity.getString(R.string.add), new AddProductClickListener2(this, toBuyQtyInput));
+            addToListDialog.setNegativeButton(adjuster.owner.activity.getString(R.string.cancel), new FinishWithSyncListener(this));
+            adjuster.owner.activity.alertDialog = addToListDialog.create();
 
             toBuyQtyInput.addTextChangedListener(new QuantityTextWatcher2(this, toBuyQtyInput, toBuyQtyLayout));
             adjuster.owner.activity.alertDialog.show();

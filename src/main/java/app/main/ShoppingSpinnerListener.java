@@ -11,10 +11,10 @@ import com.lantevio.bestbefore.models.ShoppingList;
  */
 public class ShoppingSpinnerListener implements AdapterView.OnItemSelectedListener {
 
-    public final ShoppingListHolder holder;
+    public final ShoppingListCallback holder;
     public final Spinner spinner;
 
-    public ShoppingSpinnerListener(ShoppingListHolder holder, Spinner spinner) {
+    public ShoppingSpinnerListener(ShoppingListCallback holder, Spinner spinner) {
         this.holder = holder;
         this.spinner = spinner;
     }

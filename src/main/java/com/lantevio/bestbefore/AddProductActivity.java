@@ -44,32 +44,30 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import b.b.k.h;
-import b.b.k.i;
-import b.b.k.r;
-
-import c.b.a.n.u.k;
-import c.b.a.n.w.c.y;
-import c.d.b.a.a.z.b.o0;
-import c.d.b.a.i.f.b6;
-import c.d.b.a.i.f.c5;
-import c.d.b.a.i.f.f5;
-import c.d.b.a.i.f.f6;
-import c.d.b.a.i.f.h5;
-import c.d.b.a.i.f.j5;
-import c.d.b.a.i.f.l5;
-import c.d.b.a.i.f.n5;
-import c.d.b.a.i.h.k8;
-import c.d.b.a.m.p;
-import c.d.b.a.m.u;
-import c.d.d.m.b.c.c_2;
-import c.d.d.m.b.c.d.d;
-import app.resource.ids.g;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.ml.vision.FirebaseVision;
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode;
+import com.google.firebase.ml.vision.common.FirebaseVisionImage;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
+import com.lantevio.bestbefore.tools.GlideApp;
+import app.main.AddProductClickListener;
+import app.main.DeleteActionErrorListener;
 import app.main.OpenProductClickListener;
-import app.main.core.TrashClickListener;
+import app.main.ProductLookupResponseListener;
+import app.main.TrashClickListener;
+import app.main.UserAgentRequest;
 import app.data.CategoryDao;
 import app.data.HistoricDao;
 import app.data.LocationDao;
@@ -79,8 +77,6 @@ import app.data.UnitDao;
 import app.data.UserDao;
 import app.sync.DataHelper;
 import app.sync.PresetAutoCompleteAdapter;
-import c.h.a.a.e;
-import c.h.a.a.f;
 
 import com.github.ivbaranov.mli.MaterialLetterIcon;
 import com.google.android.material.snackbar.Snackbar;
@@ -90,10 +86,10 @@ import com.lantevio.bestbefore.models.LocationList;
 import com.lantevio.bestbefore.models.PresetListShopping;
 import com.lantevio.bestbefore.models.Product;
 import com.lantevio.bestbefore.models.UnitList;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -103,9 +99,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.Executor;
 
 /**
  * Screen for adding a product or, when started with EDIT_MODE "yes" and a PRODUCT_ID extra,
@@ -113,7 +107,7 @@ import java.util.concurrent.Executor;
  * month (0 to 11); the "FromDb" set is used in edit mode and the plain set in add mode. Both
  * become "yyyy-MM-dd" strings only on save.
  */
-public class AddProductActivity extends i implements g
+public class AddProductActivity extends AppCompatActivity implements ColorPickerDialogListener
 {
     /**
      * Request codes handled in onActivityResult. The crop screen reports back under 203, so
@@ -252,6 +246,8 @@ public class AddProductActivity extends i implements g
     public boolean openDateAdded;
     public FirebaseAnalytics analytics;
     public String pendingNote;
+    /** The last barcode read in a cropped picture; the product lookup asks for it. */
+    public String barcodeValue;
     public RelativeLayout headerClassification;
     public RelativeLayout classificationContent;
     public ImageView classificationArrow;
@@ -268,15 +264,15 @@ public class AddProductActivity extends i implements g
     public ImageView alreadyOpenedCalendar;
     public ImageButton alreadyOpenedInfo;
     public File cameraFile;
-    public h alertDialog = null;
-    public r bigPictureDialog = null;
-    public r removePictureDialog = null;
+    public AlertDialog alertDialog = null;
+    public AlertDialog bigPictureDialog = null;
+    public AlertDialog removePictureDialog = null;
     public double qty = 0.0;
     public double qtyStart = 0.0;
     public double price = 0.0;
     public int openNotifyDays = 0;
     public int expiryNotifyDays = 0;
-    public TextWatcher alreadyOpenedListener = null;
+    public TextWatcher daysWatcher = null;
     public TextWatcher nameWatcher = null;
     /**
      * Instance-level so the same grouping setup is used for display and for the +/- buttons.
@@ -302,9 +298,9 @@ public class AddProductActivity extends i implements g
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         int version = Build.VERSION.SDK_INT;
-        CropImageView.c_2 shape = CropImageView.c_2.RECTANGLE;
-        CropImageView.j scaleType = CropImageView.j.RESIZE_INSIDE;
-        CropImageView.d guidelineMode = CropImageView.d.OFF;
+        CropImageView.CropShape shape = CropImageView.CropShape.RECTANGLE;
+        CropImageView.RequestSizeOptions scaleType = CropImageView.RequestSizeOptions.RESIZE_INSIDE;
+        CropImageView.Guidelines guidelineMode = CropImageView.Guidelines.OFF;
         super.onActivityResult(requestCode, resultCode, data);
 
         System.out.println("resultCode" + resultCode + " -1");
@@ -316,21 +312,20 @@ public class AddProductActivity extends i implements g
                 // Remembered so the crop branch below knows there is an original camera file at
                 // fileUri to delete.
                 fromCamera = 1;
-                e croper = k8.a(fileUri);
-                c.h.a.a.h options = croper.b;
-                options.e = guidelineMode;
-                options.m = true;
-                options.Q = false;
+                CropImage.ActivityBuilder croper = CropImage.activity(fileUri);
+                croper.setGuidelines(guidelineMode);
+                croper.setFixAspectRatio(true);
+                croper.setAllowFlipping(false);
                 // The crop is resized to fit inside 400x400, keeping its aspect ratio, before it
                 // comes back as result 203.
-                croper.a(400, 400, scaleType);
-                croper.b.b = shape;
-                croper.b(this);
+                croper.setRequestedSize(400, 400, scaleType);
+                croper.setCropShape(shape);
+                croper.start(this);
             } else {
                 if (resultCode != RESULT_CANCELED) {
                     System.out.println("THERE ERROR ");
                 }
-                Snackbar.k(findViewById(android.R.id.content), getString(R.string.no_camera), Snackbar.LENGTH_SHORT).m();
+                Snackbar.make(findViewById(android.R.id.content), getString(R.string.no_camera), Snackbar.LENGTH_SHORT).show();
             }
         }
 
@@ -340,16 +335,15 @@ public class AddProductActivity extends i implements g
                 // A gallery pick is not owned by the app, so fromCamera is 0 and the source image
                 // is left alone.
                 fromCamera = 0;
-                e croper = k8.a(data.getData());
-                c.h.a.a.h options = croper.b;
-                options.e = guidelineMode;
-                options.m = true;
-                options.Q = false;
-                croper.a(400, 400, scaleType);
-                croper.b.b = shape;
-                croper.b(this);
+                CropImage.ActivityBuilder croper = CropImage.activity(data.getData());
+                croper.setGuidelines(guidelineMode);
+                croper.setFixAspectRatio(true);
+                croper.setAllowFlipping(false);
+                croper.setRequestedSize(400, 400, scaleType);
+                croper.setCropShape(shape);
+                croper.start(this);
             } else {
-                Snackbar.k(findViewById(android.R.id.content), getString(R.string.no_camera), Snackbar.LENGTH_SHORT).m();
+                Snackbar.make(findViewById(android.R.id.content), getString(R.string.no_camera), Snackbar.LENGTH_SHORT).show();
             }
         }
 
@@ -357,174 +351,28 @@ public class AddProductActivity extends i implements g
         if (requestCode == 203) {
             // data can be null when the crop screen returns without a result. cropResult is then
             // null and is only read on the OK and 204 paths.
-            CropImageView.b_2 cropResult;
+            CropImage.ActivityResult cropResult;
             if (data != null) {
-                cropResult = (f) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
+                cropResult = (CropImage.ActivityResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
             } else {
                 cropResult = null;
             }
 
             if (resultCode == RESULT_OK) {
-                croppedUri = cropResult.c;
+                croppedUri = cropResult.getUri();
                 String croppedPath = croppedUri.getPath();
                 File file = new File(croppedPath);
                 // A new app-owned file that will hold the crop. The crop output itself is deleted
                 // after copying, so the picture path never points at the crop screen's own output.
                 cameraFile = fileHelper.createImageFile(1);
 
-                int[] barcodeFormats = {64, 32, 1, 2, 4, 512, 1024, 128};
-                for (int index = 0; index < 8; index++) {
-                    int barcodeFormat = barcodeFormats[index];
-                }
-                Object unusedOptions = c_2.b;
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-                c.d.d.m.b.e.a_2 visionImage = new c.d.d.m.b.e.a_2(bitmap);
-                c_2 unusedDefaultOptions = c.d.d.m.b.a_2.b;
-                c.d.d.c_2 mlKitContext = c.d.d.c_2.c();
-                o0.j(mlKitContext, "MlKitContext can not be null");
-                mlKitContext.a();
-                l5 visionContext = mlKitContext.d_3.a(c.d.d.m.b.a_2.class).a;
-                c_2 detectorOptions = c.d.d.m.b.a_2.b;
-                Map<n5<c_2>, c.d.d.m.b.c.b_2> detectorCache = c.d.d.m.b.c.b_2.d;
-                b6 detector;
-                // Detectors are cached in a static map keyed by app name and options, under a
-                // class lock. Repeated crops therefore reuse one detector instead of creating a
-                // new one each time.
-                synchronized (c.d.d.m.b.c.b_2.class) {
-                    o0.j(visionContext, "You must provide a valid MlKitContext.");
-                    o0.j(visionContext.a(), "Firebase app name must not be null");
-                    c.d.d.c_2 firebaseContext = visionContext.a;
-                    firebaseContext.a();
-                    o0.j(firebaseContext.a, "You must provide a valid Context.");
-                    o0.j(detectorOptions, "You must provide a valid FirebaseVisionBarcodeDetectorOptions.");
-                    String appName = visionContext.a();
-                    n5 detectorKey = new n5<>(appName, detectorOptions);
-                    Map detectors = c.d.d.m.b.c.b_2.d;
-                    detector = (c.d.d.m.b.c.b_2) detectors.get(detectorKey);
-                    if (detector == null) {
-                        detector = new c.d.d.m.b.c.b_2(visionContext, detectorOptions);
-                        detectors.put(detectorKey, detector);
-                    }
-                }
-                o0.j(visionImage, "FirebaseVisionImage can not be null");
-                c.d.b.a.n.b_2 frame;
-                // The frame is built once per image and cached on visionImage.d. A second request
-                // for the same image reuses it.
-                synchronized (visionImage) {
-                    o0.b(true, "Can't restrict to bitmap-only and NV21 byte buffer-only");
-                    if (visionImage.d == null) {
-                        c.d.b.a.n.b_2 newFrame = new c.d.b.a.n.b_2(null);
-                        if (visionImage.b != null) {
-                            ByteBuffer imageData = visionImage.b;
-                            int frameWidth = visionImage.c_4.a;
-                            int frameHeight = visionImage.c_4.b;
-                            int imageFormat = visionImage.c_4.d;
-                            int format;
-                            // Only the two recognised format codes are passed through. Any other
-                            // code becomes 0, which the check below rejects.
-                            if (imageFormat != 17) {
-                                if (imageFormat != 842094169) {
-                                    format = 0;
-                                } else {
-                                    format = 842094169;
-                                }
-                            } else {
-                                format = 17;
-                            }
-                            if (imageData == null) {
-                                throw new IllegalArgumentException("Null image data supplied.");
-                            }
-                            // The buffer must hold at least one byte per pixel. For example,
-                            // 640x480 needs a capacity of at least 307200.
-                            if (imageData.capacity() < frameWidth * frameHeight) {
-                                throw new IllegalArgumentException("Invalid image data size.");
-                            }
-                            if (format != 16 && format != 17 && format != 842094169) {
-                                String formatMessage = new StringBuilder(37).append("Unsupported image format: ")
-                                        .append(format).toString();
-                                throw new IllegalArgumentException(formatMessage);
-                            }
-                            newFrame.b = imageData;
-                            c.d.b.a.n.b_2.a_2 metadata = newFrame.a;
-                            metadata.a = frameWidth;
-                            metadata.b = frameHeight;
-                            metadata.e = format;
-                            int rotation = visionImage.c_4.c;
-                            int frameRotation;
-                            // Rotation must be 0 to 3 and is copied across unchanged. Any other
-                            // value throws instead of being clamped.
-                            if (rotation != 0) {
-                                if (rotation != 1) {
-                                    frameRotation = 2;
-                                    if (rotation != 2) {
-                                        if (rotation != 3) {
-                                            String rotationMessage = new StringBuilder(29).append("Invalid rotation: ")
-                                                    .append(rotation).toString();
-                                            throw new IllegalArgumentException(rotationMessage);
-                                        }
-                                        frameRotation = 3;
-                                    }
-                                } else {
-                                    frameRotation = 1;
-                                }
-                            } else {
-                                frameRotation = 0;
-                            }
-                            newFrame.a.d = frameRotation;
-                        } else {
-                            Bitmap frameBitmap = visionImage.c();
-                            int width = frameBitmap.getWidth();
-                            int height = frameBitmap.getHeight();
-                            newFrame.c = frameBitmap;
-                            c.d.b.a.n.b_2.a_2 bitmapMetadata = newFrame.a;
-                            bitmapMetadata.a = width;
-                            bitmapMetadata.b = height;
-                        }
-                        long timestamp = visionImage.f;
-                        newFrame.a.c = timestamp;
-                        // Either a byte buffer or a bitmap must have been set, or no frame can be
-                        // built.
-                        if (newFrame.b == null && newFrame.c == null) {
-                            throw new IllegalStateException("Missing image data.  Call either setBitmap or setImageData to specify the image");
-                        }
-                        visionImage.d = newFrame;
-                    }
-                    frame = visionImage.d;
-                }
-                c.d.b.a.n.b_2.a_2 frameMetadata = frame.a;
-                c.d.b.a.m.f detectionTask;
-                // Images narrower or shorter than 32 pixels never reach the detector. They get an
-                // already-failed task instead, so the failure listener below runs rather than an
-                // exception being thrown here.
-                if (frameMetadata.a >= 32 && frameMetadata.b >= 32) {
-                    h5 taskManager = detector.c_4;
-                    c5 operation = detector.b;
-                    f6 input = new f6(visionImage, frame);
-                    synchronized (taskManager) {
-                        o0.j(operation, "Operation can not be null");
-                        o0.j(input, "Input can not be null");
-                        h5.b.b("MLTaskManager", "Execute task");
-                        d detectorOperation = (d) operation;
-                        taskManager.a.a(detectorOperation);
-                        detectionTask = f5.b().a(new j5(taskManager, detectorOperation, operation, input));
-                    }
-                } else {
-                    c.d.d.m.a.a_2 sizeException = new c.d.d.m.a.a_2("Image width and height should be at least 32!", 3);
-                    u failedTask = new u<>();
-                    failedTask.e(sizeException);
-                    detectionTask = failedTask;
-                }
-                // The success listener ignores its result, and the failure listener below ignores
-                // the exception. Detection has no effect on the form either way.
-                BarcodeSuccessListener successListener = new BarcodeSuccessListener(this);
-                u resultTask = (u) detectionTask;
-                Executor mainExecutor = c.d.b.a.m.h.a;
-                resultTask.b.b(new p<>(mainExecutor, successListener));
-                resultTask.h();
-                resultTask.a(mainExecutor, new c.d.b.a.m.c_2() {
-                    @Override
-                    public void b(Exception ex) {}
-                });
+                FirebaseVisionImage visionImage = FirebaseVisionImage.fromBitmap(bitmap);
+                // A barcode read in the cropped picture goes to BarcodeResultCallback, which looks
+                // the product up. A failed detection has no effect on the form.
+                FirebaseVision.getInstance().getVisionBarcodeDetector().detectInImage(visionImage)
+                        .addOnSuccessListener(new BarcodeResultCallback(this))
+                        .addOnFailureListener(ex -> {});
 
                 // The copy runs after the bitmap was decoded from the crop file, because that file
                 // is deleted here. A failed copy is swallowed, and croppedUri still points at
@@ -543,15 +391,15 @@ public class AddProductActivity extends i implements g
                 // The new picture is shown in place of the letter icon. The extra chained options
                 // apply only to this freshly written file and not to pictures loaded from the
                 // database or a preset.
-                k8.R(appContext).r(cameraFile.getAbsolutePath()).d().N(c.b.a.r.e.D(new y(16))).R(true).Q(k.a).I(productPicture);
+                GlideApp.with(appContext).load(cameraFile.getAbsolutePath()).centerCrop().apply(RequestOptions.bitmapTransform(new RoundedCorners(16))).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).into(productPicture);
             } else {
                 // Result 204 returns straight away: no snackbar is shown and the rest of this
                 // method is skipped.
                 if (resultCode == 204) {
-                    Exception error = cropResult.d;
+                    Exception error = cropResult.getError();
                     return;
                 }
-                Snackbar.k(findViewById(android.R.id.content), getString(R.string.image_selection_cancelled), Snackbar.LENGTH_SHORT).m();
+                Snackbar.make(findViewById(android.R.id.content), getString(R.string.image_selection_cancelled), Snackbar.LENGTH_SHORT).show();
             }
 
             // Delete the original picture taken with the camera
@@ -569,7 +417,7 @@ public class AddProductActivity extends i implements g
 
     @Override
     public void onBackPressed() {
-        f.a();
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.activity_prev_in, R.anim.activity_prev_out);
     }
@@ -579,7 +427,7 @@ public class AddProductActivity extends i implements g
         // Sets up all views, fills the spinners from DataHelper and, in edit mode, loads the
         // product into the form. Buy-date defaults, the expiry preview and the picture buttons are
         // set in onResume, which runs after this.
-        MaterialLetterIcon.a_2 shapeType = MaterialLetterIcon.a_2.ROUND_RECT;
+        MaterialLetterIcon.Shape shapeType = MaterialLetterIcon.Shape.ROUND_RECT;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_product);
         appContext = this;
@@ -747,20 +595,19 @@ public class AddProductActivity extends i implements g
                 ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(findViewById(android.R.id.content).getWindowToken(), 0);
                 // The color chosen in this dialog comes back through s(int, int), which stores it
                 // as six hex digits.
-                int[] paletteColor = c.e.a.a.e.u;
-                c.e.a.a.e.i createDialog = new c.e.a.a.e.i();
-                createDialog.h = false;
-                createDialog.g = Color.parseColor("#" + selectedIconColor);
-                createDialog.k = false;
-                createDialog.a = R.string.select_color;
-                createDialog.d = R.string.done;
-                createDialog.b = R.string.presets_color;
-                createDialog.c_4 = R.string.custom;
-                createDialog.f = new int[]{-10011977, -769226, -1499549, -54125, -6543440, -12627531, -14575885,
+                ColorPickerDialog.Builder createDialog = ColorPickerDialog.newBuilder();
+                createDialog.setShowAlphaSlider(false);
+                createDialog.setColor(Color.parseColor("#" + selectedIconColor));
+                createDialog.setShowColorShades(false);
+                createDialog.setDialogTitle(R.string.select_color);
+                createDialog.setSelectedButtonText(R.string.done);
+                createDialog.setPresetsButtonText(R.string.presets_color);
+                createDialog.setCustomButtonText(R.string.custom);
+                createDialog.setPresets(new int[]{-10011977, -769226, -1499549, -54125, -6543440, -12627531, -14575885,
                         -16537100, -16728876, -16738678, -11751600, -7617718, -3285959, -5317, -26624, -8365491,
-                        -10453621, -6381922};
-                createDialog.j = true;
-                createDialog.b(AddProductActivity.this);
+                        -10453621, -6381922});
+                createDialog.setAllowCustom(true);
+                createDialog.show(AddProductActivity.this);
             }
         });
 
@@ -841,7 +688,7 @@ public class AddProductActivity extends i implements g
         String expiryNbDays = prefs.getString("notification_expiry_nb_days", "4");
         expiryDaysValue.setText(expiryNbDays);
 
-        boolean notify_open = prefs.getBoolean("notification_opening", true);
+        boolean notify_open = prefs.getBoolean("notification_opened", true);
         openNotifyCheck.setChecked(notify_open);
         // Default opening notification value
         String openDays = prefs.getString("notification_opened_nb_days", "2");
@@ -915,23 +762,23 @@ public class AddProductActivity extends i implements g
         });
 
         Toolbar toolbar_top = (Toolbar) findViewById(R.id.toolbar);
-        A(toolbar_top);
+        setSupportActionBar(toolbar_top);
         Toolbar toolbar_bottom = (Toolbar) findViewById(R.id.toolbar_bottom);
 
         ImageButton info = (ImageButton) findViewById(R.id.info_open_individually);
         info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                h.a_2 builder1 = new h.a_2(AddProductActivity.this);
-                builder1.a.d = appContext.getString(R.string.open_individually);
-                builder1.a.f = appContext.getString(R.string.dialog_open_individually);
-                builder1.d(appContext.getString(R.string.done), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder1 = new AlertDialog.Builder(AddProductActivity.this);
+                builder1.setTitle(appContext.getString(R.string.open_individually));
+                builder1.setMessage(appContext.getString(R.string.dialog_open_individually));
+                builder1.setPositiveButton(appContext.getString(R.string.done), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                builder1.i();
+                builder1.show();
             }
         });
 
@@ -1134,7 +981,7 @@ public class AddProductActivity extends i implements g
                     if (file.exists()) {
                         letterIcon.setVisibility(View.GONE);
                         productPicture.setVisibility(View.VISIBLE);
-                        k8.R(appContext).r(file.getAbsolutePath()).d().N(c.b.a.r.e.D(new y(16))).I(productPicture);
+                        GlideApp.with(appContext).load(file.getAbsolutePath()).centerCrop().apply(RequestOptions.bitmapTransform(new RoundedCorners(16))).into(productPicture);
                         productPicture.setTag(R.id.product_picture, "FromDB");
                     }
                 } else {
@@ -1163,26 +1010,25 @@ public class AddProductActivity extends i implements g
                             @Override
                             public void onClick(View v) {
                                 ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(findViewById(android.R.id.content).getWindowToken(), 0);
-                                int[] paletteColor = c.e.a.a.e.u;
-                                c.e.a.a.e.i createDialog = new c.e.a.a.e.i();
-                                createDialog.h = false;
+                                ColorPickerDialog.Builder createDialog = ColorPickerDialog.newBuilder();
+                                createDialog.setShowAlphaSlider(false);
                                 // selectedIconColor is used first so the dialog opens on the color
                                 // picked in this session.
                                 if (!TextUtils.isEmpty(selectedIconColor)) {
-                                    createDialog.g = Color.parseColor("#" + selectedIconColor);
+                                    createDialog.setColor(Color.parseColor("#" + selectedIconColor));
                                 } else {
-                                    createDialog.g = Color.parseColor("#" + product.getIconColor());
+                                    createDialog.setColor(Color.parseColor("#" + product.getIconColor()));
                                 }
-                                createDialog.k = false;
-                                createDialog.a = R.string.select_color;
-                                createDialog.d = R.string.done;
-                                createDialog.b = R.string.presets_color;
-                                createDialog.c_4 = R.string.custom;
-                                createDialog.f = new int[]{-10011977, -769226, -1499549, -54125, -6543440, -12627531,
+                                createDialog.setShowColorShades(false);
+                                createDialog.setDialogTitle(R.string.select_color);
+                                createDialog.setSelectedButtonText(R.string.done);
+                                createDialog.setPresetsButtonText(R.string.presets_color);
+                                createDialog.setCustomButtonText(R.string.custom);
+                                createDialog.setPresets(new int[]{-10011977, -769226, -1499549, -54125, -6543440, -12627531,
                                         -14575885, -16537100, -16728876, -16738678, -11751600, -7617718, -3285959, -5317,
-                                        -26624, -8365491, -10453621, -6381922};
-                                createDialog.j = true;
-                                createDialog.b(AddProductActivity.this);
+                                        -26624, -8365491, -10453621, -6381922});
+                                createDialog.setAllowCustom(true);
+                                createDialog.show(AddProductActivity.this);
                             }
                         });
                     }
@@ -1272,16 +1118,16 @@ public class AddProductActivity extends i implements g
             alreadyOpenedInfo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    h.a_2 builder1 = new h.a_2(AddProductActivity.this);
-                    builder1.a.d = appContext.getString(R.string.already_opened);
-                    builder1.a.f = appContext.getString(R.string.dialog_already_opened);
-                    builder1.d(appContext.getString(R.string.done), new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder1 = new AlertDialog.Builder(AddProductActivity.this);
+                    builder1.setTitle(appContext.getString(R.string.already_opened));
+                    builder1.setMessage(appContext.getString(R.string.dialog_already_opened));
+                    builder1.setPositiveButton(appContext.getString(R.string.done), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    builder1.i();
+                    builder1.show();
                 }
             });
 
@@ -1313,7 +1159,7 @@ public class AddProductActivity extends i implements g
 
         // The action bar shows a custom done/cancel view instead of a menu. onOptionsItemSelected
         // does nothing.
-        LayoutInflater inflator = (LayoutInflater) w().e().getSystemService(LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflator = (LayoutInflater) getSupportActionBar().getThemedContext().getSystemService(LAYOUT_INFLATER_SERVICE);
         View v = inflator.inflate(R.layout.actionbar_done_cancel, null);
         View done = v.findViewById(R.id.actionbar_done);
         done.setOnClickListener(new View.OnClickListener() {
@@ -1455,7 +1301,7 @@ public class AddProductActivity extends i implements g
 
                 // Display an error message if an error occurred
                 if (error) {
-                    Snackbar.k(findViewById(android.R.id.content), error_message, Snackbar.LENGTH_SHORT).m();
+                    Snackbar.make(findViewById(android.R.id.content), error_message, Snackbar.LENGTH_SHORT).show();
                 } else {
                     // Update DB
                     productTable = new ProductDao(appContext);
@@ -1534,10 +1380,10 @@ public class AddProductActivity extends i implements g
                             // updating.
                             if (qty != product.getQtyStart() && qtyLocked) {
 
-                                h.a_2 builder = new h.a_2(AddProductActivity.this);
-                                builder.g(appContext.getString(R.string.warning));
-                                builder.b(appContext.getString(R.string.delete_historic));
-                                builder.d(appContext.getString(R.string.delete), new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder builder = new AlertDialog.Builder(AddProductActivity.this);
+                                builder.setTitle(appContext.getString(R.string.warning));
+                                builder.setMessage(appContext.getString(R.string.delete_historic));
+                                builder.setPositiveButton(appContext.getString(R.string.delete), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                         UserDao userTable = new UserDao(appContext);
@@ -1637,13 +1483,13 @@ public class AddProductActivity extends i implements g
                                         overridePendingTransition(R.anim.activity_prev_in, R.anim.activity_prev_out);
                                     }
                                 });
-                                builder.c(appContext.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                                builder.setNegativeButton(appContext.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                     }
                                 });
 
-                                builder.i();
+                                builder.show();
 
                                 productTable.commitTransaction();
 
@@ -1868,23 +1714,23 @@ public class AddProductActivity extends i implements g
                 overridePendingTransition(R.anim.activity_prev_in, R.anim.activity_prev_out);
             }
         });
-        ActionBar ab = w();
-        ab.o(ActionBar.DISPLAY_SHOW_CUSTOM, 26);
-        ab.l(v, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
+        ActionBar ab = getSupportActionBar();
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, 26);
+        ab.setCustomView(v, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 
         productPicture.setLongClickable(true);
         productPicture.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                h.a_2 builder1 = new h.a_2(AddProductActivity.this);
+                AlertDialog.Builder builder1 = new AlertDialog.Builder(AddProductActivity.this);
 
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(appContext.getString(R.string.delete_picture));
                 stringBuilder.append(" ?");
 
-                builder1.a.f = stringBuilder.toString();
+                builder1.setMessage(stringBuilder.toString());
 
-                builder1.d(appContext.getString(R.string.delete), new DialogInterface.OnClickListener() {
+                builder1.setPositiveButton(appContext.getString(R.string.delete), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // Deletes the picture file right away, before the form is saved.
@@ -1921,14 +1767,14 @@ public class AddProductActivity extends i implements g
                     }
                 });
 
-                builder1.c(appContext.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder1.setNegativeButton(appContext.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
 
-                removePictureDialog = builder1.a();
+                removePictureDialog = builder1.create();
                 removePictureDialog.show();
                 return true;
             }
@@ -1939,38 +1785,37 @@ public class AddProductActivity extends i implements g
             public void onClick(View v) {
                 View mView = getLayoutInflater().inflate(R.layout.dialog_big_picture, null);
                 ImageView bigPicture = (ImageView) mView.findViewById(R.id.img_big);
-                h.a_2 builder1 = new h.a_2(AddProductActivity.this);
+                AlertDialog.Builder builder1 = new AlertDialog.Builder(AddProductActivity.this);
 
                 // The dialog title is the product name only in edit mode. A new product shows a
                 // generic title.
                 if (!TextUtils.isEmpty(picturePath)) {
                     File file = new File(picturePath);
                     if (file.exists()) {
-                        k8.R(appContext).r(file.getAbsolutePath()).d().N(c.b.a.r.e.D(new y(16))).I(bigPicture);
+                        GlideApp.with(appContext).load(file.getAbsolutePath()).centerCrop().apply(RequestOptions.bitmapTransform(new RoundedCorners(16))).into(bigPicture);
                     } else {
                         bigPicture.setImageResource(R.drawable.no_picture);
                     }
                     if (product != null) {
-                        builder1.a.d = product.getName();
+                        builder1.setTitle(product.getName());
                     }
                 } else {
                     // Display no picture
                     bigPicture.setImageResource(R.drawable.no_picture);
-                    builder1.a.d = getString(R.string.new_product);
+                    builder1.setTitle(getString(R.string.new_product));
                 }
-                AlertController.b_2 params = builder1.a;
-                params.r = mView;
-                params.m = true;
+                builder1.setView(mView);
+                builder1.setCancelable(true);
 
                 // Dismiss once done
-                builder1.d(getString(R.string.done), new DialogInterface.OnClickListener() {
+                builder1.setPositiveButton(getString(R.string.done), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         bigPictureDialog.dismiss();
                     }
                 });
 
-                builder1.c(getString(R.string.remove_picture), new DialogInterface.OnClickListener() {
+                builder1.setNegativeButton(getString(R.string.remove_picture), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         bigPictureDialog.dismiss();
@@ -1984,7 +1829,7 @@ public class AddProductActivity extends i implements g
                     }
                 });
 
-                bigPictureDialog = builder1.a();
+                bigPictureDialog = builder1.create();
                 bigPictureDialog.show();
             }
         });
@@ -2004,9 +1849,9 @@ public class AddProductActivity extends i implements g
         productNameInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View arg, int position, long id) {
-                // adapter.presets is indexed by position, so it must hold the filtered list being
+                // adapter.items is indexed by position, so it must hold the filtered list being
                 // shown, not the full preset list.
-                applyPreset(adapter.presets.get(position));
+                applyPreset(adapter.items.get(position));
             }
         });
 
@@ -2052,8 +1897,8 @@ public class AddProductActivity extends i implements g
                 // permission request. A pending gallery action opens the gallery directly.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (pendingPermissionAction == ACTION_CAMERA) {
-                        if (b.h.f.a_2.a(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
-                            b.h.e.a_2.d(this, cameraPermissions, PERMCAM);
+                        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(this, cameraPermissions, PERMCAM);
                             pendingPermissionAction = ACTION_CAMERA;
                         }
                     } else if (pendingPermissionAction == ACTION_GALLERY) {
@@ -2063,11 +1908,11 @@ public class AddProductActivity extends i implements g
                 } else {
                     // When either check is true, an explanation dialog is shown. A plain denial
                     // does nothing.
-                    if (b.h.e.a_2.e(this, "android.permission.READ_EXTERNAL_STORAGE") || b.h.e.a_2.e(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                        h.a_2 permission = new h.a_2(this);
-                        permission.a.d = appContext.getString(R.string.permission_title_storage);
-                        permission.a.f = appContext.getString(R.string.permission_desc_storage);
-                        permission.i();
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE") || ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        AlertDialog.Builder permission = new AlertDialog.Builder(this);
+                        permission.setTitle(appContext.getString(R.string.permission_title_storage));
+                        permission.setMessage(appContext.getString(R.string.permission_desc_storage));
+                        permission.show();
                     }
                 }
                 break;
@@ -2083,11 +1928,11 @@ public class AddProductActivity extends i implements g
                     }
                     pendingPermissionAction = 0;
                 } else {
-                    if (b.h.e.a_2.e(this, "android.permission.CAMERA")) {
-                        h.a_2 permission = new h.a_2(this);
-                        permission.a.d = appContext.getString(R.string.permission_title_camera);
-                        permission.a.f = appContext.getString(R.string.permission_desc_camera);
-                        permission.i();
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA")) {
+                        AlertDialog.Builder permission = new AlertDialog.Builder(this);
+                        permission.setTitle(appContext.getString(R.string.permission_title_camera));
+                        permission.setMessage(appContext.getString(R.string.permission_desc_camera));
+                        permission.show();
                     }
                 }
                 break;
@@ -2115,12 +1960,12 @@ public class AddProductActivity extends i implements g
                 startActivityForResult(capture, REQUEST_IMAGE_CAPTURE);
             }
         } else {
-            Snackbar.k(findViewById(android.R.id.content), getString(R.string.no_camera), Snackbar.LENGTH_SHORT).m();
+            Snackbar.make(findViewById(android.R.id.content), getString(R.string.no_camera), Snackbar.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void l(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
     }
 
     @Override
@@ -2160,11 +2005,11 @@ public class AddProductActivity extends i implements g
                 pendingPermissionAction = ACTION_GALLERY;
                 // Storage permission is required for both gallery and camera. The camera
                 // permission is only requested once storage is granted.
-                if (b.h.f.a_2.a(AddProductActivity.this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
-                        && b.h.f.a_2.a(AddProductActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(AddProductActivity.this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(AddProductActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                     openGallery();
                 } else {
-                    b.h.e.a_2.d(AddProductActivity.this, storagePermissions, PERMISSST);
+                    ActivityCompat.requestPermissions(AddProductActivity.this, storagePermissions, PERMISSST);
                 }
             }
         });
@@ -2174,15 +2019,15 @@ public class AddProductActivity extends i implements g
             public void onClick(View v) {
                 // Open camera
                 pendingPermissionAction = ACTION_CAMERA;
-                if (b.h.f.a_2.a(AddProductActivity.this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
-                        && b.h.f.a_2.a(AddProductActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
-                    if (b.h.f.a_2.a(AddProductActivity.this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
-                        b.h.e.a_2.d(AddProductActivity.this, cameraPermissions, PERMCAM);
+                if (ContextCompat.checkSelfPermission(AddProductActivity.this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(AddProductActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(AddProductActivity.this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(AddProductActivity.this, cameraPermissions, PERMCAM);
                     } else {
                         openCamera();
                     }
                 } else {
-                    b.h.e.a_2.d(AddProductActivity.this, storagePermissions, PERMISSST);
+                    ActivityCompat.requestPermissions(AddProductActivity.this, storagePermissions, PERMISSST);
                 }
             }
         });
@@ -2367,7 +2212,7 @@ public class AddProductActivity extends i implements g
 
     // On color selected callback
     @Override
-    public void s(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         // For an opaque color, toHexString gives eight digits with alpha first. substring(2) keeps
         // RRGGBB, so 0xFF336699 becomes "ff336699" and then "336699".
         iconColor = Integer.toHexString(color);
@@ -2449,7 +2294,7 @@ public class AddProductActivity extends i implements g
                 if (file.exists()) {
                     letterIcon.setVisibility(View.GONE);
                     productPicture.setVisibility(View.VISIBLE);
-                    k8.R(appContext).r(file.getAbsolutePath()).d().N(c.b.a.r.e.D(new y(16))).I(productPicture);
+                    GlideApp.with(appContext).load(file.getAbsolutePath()).centerCrop().apply(RequestOptions.bitmapTransform(new RoundedCorners(16))).into(productPicture);
                     productPicture.setTag(R.id.product_picture, "FromPreset");
                 }
             }
@@ -2533,19 +2378,49 @@ public class AddProductActivity extends i implements g
         }
     }
 
-    // Receives the barcode detection result of the cropped picture
-    public static class BarcodeSuccessListener implements c.d.b.a.m.e {
-        /**
-         * Success callback of barcode detection on the cropped picture. Its result is ignored.
-         */
+    /**
+     * Takes detection results for AddProductActivity and starts a product lookup for the scanned
+     * value.
+     */
+    public static class BarcodeResultCallback implements OnSuccessListener<List<FirebaseVisionBarcode>> {
+
         public final AddProductActivity activity;
 
-        public BarcodeSuccessListener(AddProductActivity activity) {
+        public BarcodeResultCallback(AddProductActivity activity) {
             this.activity = activity;
         }
 
         @Override
-        public void a(Object result) {
+        public void onSuccess(List<FirebaseVisionBarcode> barcodeDetected) {
+            List<FirebaseVisionBarcode> barcodes = barcodeDetected;
+
+            if (barcodes.size() > 0) {
+                // Each barcode overwrites the value, so the last one in the list wins.
+                for (FirebaseVisionBarcode barcode: barcodes) {
+                    activity.barcodeValue = barcode.getRawValue();
+                }
+                // Search API for product data
+                if (!TextUtils.isEmpty(activity.barcodeValue)) {
+                    RequestQueue productLookupQueue = Volley.newRequestQueue(activity.appContext);
+                    // Asks the product lookup (R.string.product_lookup_url) only for the product
+                    // name and the small front image URL. The value goes into the path exactly as
+                    // scanned.
+                    String barcodeLookupUrl = activity.getString(R.string.product_lookup_url) + activity.barcodeValue + ".json?fields=product_name,image_front_small_url";
+                    UserAgentRequest productLookupRequest = new UserAgentRequest(
+                            this,
+                            1,
+                            barcodeLookupUrl,
+                            new ProductLookupResponseListener(this),
+                            new DeleteActionErrorListener(this)
+                    );
+                    productLookupQueue.add(productLookupRequest);
+                }
+            } else {
+                // An empty list means nothing was recognized in the picture.
+                final Snackbar deleteSnackbar = Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.barcode_not_picture), Snackbar.LENGTH_SHORT);
+                deleteSnackbar.setAction(activity.getString(R.string.delete), new AddProductClickListener(this));
+                deleteSnackbar.show();
+            }
         }
     }
 
@@ -2689,7 +2564,7 @@ public class AddProductActivity extends i implements g
                         openedMonth = buyMonth;
                         openedYear = buyYear;
 
-                        Snackbar.k(findViewById(android.R.id.content), getString(R.string.already_opened_error), Snackbar.LENGTH_SHORT).m();
+                        Snackbar.make(findViewById(android.R.id.content), getString(R.string.already_opened_error), Snackbar.LENGTH_SHORT).show();
                     }
 
                     Calendar calendar = Calendar.getInstance();
