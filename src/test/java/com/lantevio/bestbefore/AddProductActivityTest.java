@@ -1,6 +1,7 @@
 package com.lantevio.bestbefore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
@@ -31,12 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import server.StandInServer;
 
@@ -197,6 +200,11 @@ public class AddProductActivityTest {
         return activity;
     }
 
+    private static int shownWidth(AddProductActivity activity) {
+        return activity.productPicture.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) activity.productPicture.getDrawable()).getBitmap().getWidth() : 0;
+    }
+
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -205,20 +213,24 @@ public class AddProductActivityTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void barcodeTheServerKnowsFillsTheName() throws Exception {
         StandInServer server = StandInServer.start(StandInServer.PORT);
         try {
             AddProductActivity activity = cropBarcode("4000000000013");
+            byte[] crop = Files.readAllBytes(activity.cameraFile.toPath());
             waitFor(() -> activity.productNameInput.getText().length() > 0);
             assertEquals("Orange juice", activity.productNameInput.getText().toString());
+            // the server's 100-pixel front picture is shown and saved over the crop's copy
+            waitFor(() -> shownWidth(activity) == 100);
+            assertEquals(100, shownWidth(activity));
+            assertEquals(activity.cameraFile.getPath(), activity.picturePath);
+            assertFalse(Arrays.equals(crop, Files.readAllBytes(activity.cameraFile.toPath())));
         } finally {
             server.stop();
         }
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void unknownBarcodeShowsNotFound() throws Exception {
         StandInServer server = StandInServer.start(StandInServer.PORT);
         try {
