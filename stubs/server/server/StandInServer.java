@@ -30,6 +30,7 @@ public class StandInServer {
     public static StandInServer start(int port) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         StandInServer server = new StandInServer(http);
+        AccountServer.register(http);
         http.start();
         return server;
     }

@@ -1,5 +1,8 @@
 package app.adapter;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.view.View;
 
 import app.AccountFragment;
@@ -8,11 +11,11 @@ import app.AccountFragment;
  * Request failure path: stops the loading state, then shows a network error anchored to the given
  * view.
  */
-public final class ErrorHandler implements c.a.c.p.a_2 {
+public final class ErrorHandler implements Response.ErrorListener {
     public final View anchorView;
 
     @Override
-    public void a(c.a.c.t t) {
+    public void onErrorResponse(VolleyError t) {
         if (InviteAdapter.listener != null) {
             ((AccountFragment.InviteCallbacks.InviteResultListener) InviteAdapter.listener).setLoading(false);
         }

@@ -1,12 +1,15 @@
 package app.adapter;
 
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Invite action request whose form fields come entirely from the values given to the constructor.
  */
-public final class InviteActionRequest extends c.a.c.v.i {
+public final class InviteActionRequest extends StringRequest {
     public final int dimension;
     public final long timestampMs;
     public final long listId;
@@ -15,13 +18,13 @@ public final class InviteActionRequest extends c.a.c.v.i {
     public final String emailFrom;
 
     @Override
-    public Map<String, String> F() {
+    public Map<String, String> getHeaders() {
         final HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("Authorization: Bearer ", InviteAdapter.userEmail);
+        hashMap.put("Authorization", "Bearer " + InviteAdapter.userEmail);
         return hashMap;
     }
 
-    public InviteActionRequest(int method, String url, c.a.c.p.b_2 listener, c.a.c.p.a_2 errorListener, int dimension, long timestampMs, long listId, long groupId, int actionCode, String emailFrom) {
+    public InviteActionRequest(int method, String url, Response.Listener listener, Response.ErrorListener errorListener, int dimension, long timestampMs, long listId, long groupId, int actionCode, String emailFrom) {
         super(method, url, listener, errorListener);
         this.dimension = dimension;
         this.timestampMs = timestampMs;
@@ -32,7 +35,7 @@ public final class InviteActionRequest extends c.a.c.v.i {
     }
 
     @Override
-    public Map<String, String> G() {
+    public Map<String, String> getParams() {
         final HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("cd", String.valueOf(dimension));
         hashMap.put("iMS", String.valueOf(timestampMs));

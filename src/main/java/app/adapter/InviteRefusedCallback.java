@@ -8,9 +8,9 @@ import com.google.android.material.snackbar.Snackbar;
  * Runs when the refusal snackbar closes. Any close other than event 1 notifies the dismiss
  * listener and clears InviteAdapter.deleteInProgress.
  */
-public class InviteRefusedCallback extends Snackbar.b_2 {
+public class InviteRefusedCallback extends Snackbar.Callback {
     @Override
-    public void a(Object transientBottomBar, int event) {
+    public void onDismissed(Snackbar transientBottomBar, int event) {
         switch (event) {
             case 1:
                 // Dismissed through its action: nothing to do

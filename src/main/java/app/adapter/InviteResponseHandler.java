@@ -1,5 +1,9 @@
 package app.adapter;
 
+import com.android.volley.Response;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 import android.content.ContentValues;
 import android.text.TextUtils;
 import android.view.View;
@@ -25,7 +29,7 @@ import java.util.Calendar;
  * Handles the server reply to accepting an invite (accepted == 1) or refusing one (any other
  * value) for list listId.
  */
-public final class InviteResponseHandler implements c.a.c.p.b_2 {
+public final class InviteResponseHandler implements Response.Listener {
     public final long listId;
     public final int accepted;
     public final String usernameFrom;
@@ -36,18 +40,18 @@ public final class InviteResponseHandler implements c.a.c.p.b_2 {
     public final String listName;
 
     @Override
-    public void a(Object arg0) {
+    public void onResponse(Object arg0) {
         // A null or empty reply skips all parsing and ends at showInternalError.
         String response = (String) arg0;
         if (!TextUtils.isEmpty(response)) {
-            c.d.e.k gson = new c.d.e.k();
+            Gson gson = new Gson();
             ResponseInvite responseInvite = new ResponseInvite();
 
             // If parsing throws, the exception is swallowed and the blank instance created above
             // is used instead.
             try {
-                responseInvite = gson.b(response, ResponseInvite.class);
-            } catch (c.d.e.y e) {
+                responseInvite = gson.fromJson(response, ResponseInvite.class);
+            } catch (JsonSyntaxException e) {
             }
 
             if (responseInvite != null) {
@@ -71,7 +75,7 @@ public final class InviteResponseHandler implements c.a.c.p.b_2 {
                         // it is 0.
                         long shoppingListId = 0L;
                         for (String i : shoppingListResultStr) {
-                            ListShared list = (ListShared) gson.b(i, ListShared.class);
+                            ListShared list = (ListShared) gson.fromJson(i, ListShared.class);
 
                             //Add shopping list in local database
                             if (list.getShopping() != null) {
@@ -165,25 +169,23 @@ public final class InviteResponseHandler implements c.a.c.p.b_2 {
                             }
                         }
                         //Show Snackbar to explain to user.
-                        Snackbar snackbar = Snackbar
-                                .k(anchorView,
+                        Snackbar snackbar = Snackbar.make(anchorView,
                                         InviteAdapter.context.getString(R.string.shopping_list_added,
                                                 listName),
                                         Snackbar.LENGTH_SHORT);
-                        snackbar.m();
-                        snackbar.a(new InviteAcceptedCallback(this));
+                        snackbar.show();
+                        snackbar.addCallback(new InviteAcceptedCallback(this));
                         if (InviteAdapter.listener != null) {
                             ((AccountFragment.InviteCallbacks.InviteResultListener) InviteAdapter.listener).setLoading(false);
                         }
                     } else {
                         //Invitation refused
-                        Snackbar snackbar = Snackbar
-                                .k(anchorView,
+                        Snackbar snackbar = Snackbar.make(anchorView,
                                         InviteAdapter.context.getString(R.string.shopping_list_refused,
                                                 listName),
                                         Snackbar.LENGTH_SHORT);
-                        snackbar.m();
-                        snackbar.a(new InviteRefusedCallback(this));
+                        snackbar.show();
+                        snackbar.addCallback(new InviteRefusedCallback(this));
                         if (InviteAdapter.listener != null) {
                             ((AccountFragment.InviteCallbacks.InviteResultListener) InviteAdapter.listener).setLoading(false);
                         }

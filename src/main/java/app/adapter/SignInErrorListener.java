@@ -1,5 +1,8 @@
 package app.adapter;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.view.View;
 
 import app.main.InviteResultListener;
@@ -8,11 +11,11 @@ import app.main.InviteResultListener;
  * Any request failure reports a refused result to the listener, then shows the network error.
  */
 public final class SignInErrorListener
-        implements c.a.c.p.a_2 {
+        implements Response.ErrorListener {
     public final View rootView;
 
     @Override
-    public void a(final c.a.c.t volleyError) {
+    public void onErrorResponse(final VolleyError volleyError) {
         if (MessageAdapter.listener != null) {
             ((InviteResultListener) MessageAdapter.listener).onResult(false);
         }

@@ -1,5 +1,10 @@
 package app.adapter;
 
+import com.android.volley.Response;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import androidx.preference.PreferenceManager;
+
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
@@ -22,7 +27,7 @@ import com.lantevio.bestbefore.models.ResponseSignIn;
  * shows the refusal notice.
  */
 public final class SignInListener
-        implements c.a.c.p.b_2 {
+        implements Response.Listener {
 
     public final int mode;
 
@@ -33,17 +38,17 @@ public final class SignInListener
     public final DataHelper database;
 
     @Override
-    public void a(final Object obj) {
+    public void onResponse(final Object obj) {
         // The reply must be a JSON string; any other object type throws here.
         final String response = (String) obj;
-        final c.d.e.k mapper = new c.d.e.k();
+        final Gson mapper = new Gson();
         ResponseSignIn responseSignIn = new ResponseSignIn();
         // A parse failure keeps the empty ResponseSignIn built above, so it goes to the success
         // check rather than the internal-error branch. Only a null returned by the mapper reaches
         // that branch.
         try {
-            responseSignIn = mapper.b(response, ResponseSignIn.class);
-        } catch (c.d.e.y ignored) {
+            responseSignIn = mapper.fromJson(response, ResponseSignIn.class);
+        } catch (JsonSyntaxException ignored) {
         }
         if (responseSignIn != null) {
             if (responseSignIn.getSuccess() == 1) {
@@ -67,7 +72,7 @@ public final class SignInListener
                         userDao.updateCurrentGroupOnly(responseSignIn.getIdGroup());
                         final Account account = database.getAccount();
                         if (account != null) {
-                            final SharedPreferences sp = b.s.j.a(MessageAdapter.context);
+                            final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MessageAdapter.context);
                             // The period is stored as text. "180" is used only when the key is
                             // absent, and a non-numeric value throws.
                             final int autoSyncPeriod = Integer.parseInt(sp.getString("auto_sync_period", "180"));
@@ -81,9 +86,9 @@ public final class SignInListener
                     }
                 } else {
                     // Duration -1 is Snackbar.LENGTH_SHORT.
-                    final Snackbar snackbar = Snackbar.k(this.rootView, MessageAdapter.context.getString(R.string.refuse_inventory, this.productName), -1);
-                    snackbar.m();
-                    snackbar.a(new WelcomeSnackbarCallback(this));
+                    final Snackbar snackbar = Snackbar.make(this.rootView, MessageAdapter.context.getString(R.string.refuse_inventory, this.productName), -1);
+                    snackbar.show();
+                    snackbar.addCallback(new WelcomeSnackbarCallback(this));
                     if (MessageAdapter.listener != null) {
                         ((InviteResultListener) MessageAdapter.listener).onResult(false);
                     }

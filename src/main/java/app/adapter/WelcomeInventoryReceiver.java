@@ -19,14 +19,13 @@ public class WelcomeInventoryReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context_1, Intent intent) {
-        Snackbar snackbar = Snackbar
-                .k(owner.rootView,
+        Snackbar snackbar = Snackbar.make(owner.rootView,
                         InviteAdapter.context.getString(R.string.welcome_inventory, owner.userName),
                         Snackbar.LENGTH_LONG);
-        snackbar.m();
-        snackbar.a(new Snackbar.b_2() {
+        snackbar.show();
+        snackbar.addCallback(new Snackbar.Callback() {
             @Override
-            public void a(Object transientBottomBar, int event) {
+            public void onDismissed(Snackbar transientBottomBar, int event) {
                 switch (event) {
                     case 1:
                         // Dismissed through its action: nothing to do

@@ -8,9 +8,9 @@ import com.google.android.material.snackbar.Snackbar;
  * Runs when the welcome snackbar closes. Any close other than event 1 notifies the dismiss
  * listener and clears InviteAdapter.deleteInProgress.
  */
-public class WelcomeSnackbarCallback extends Snackbar.b_2 {
+public class WelcomeSnackbarCallback extends Snackbar.Callback {
     @Override
-    public void a(Object transientBottomBar, int event) {
+    public void onDismissed(Snackbar transientBottomBar, int event) {
         switch (event) {
             case 1:
                 // Dismissed through its action: nothing to do

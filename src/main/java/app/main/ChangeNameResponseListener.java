@@ -1,5 +1,9 @@
 package app.main;
 
+import com.android.volley.Response;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 import android.content.ContentValues;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,7 +17,7 @@ import app.data.UserDao;
  * Applies a confirmed name change. It updates the shown name and the local user row for the
  * current email, then logs "change_name".
  */
-public class ChangeNameResponseListener implements c.a.c.p.b_2 {
+public class ChangeNameResponseListener implements Response.Listener {
 
     public final LoginForm owner;
     public final String newName;
@@ -24,16 +28,16 @@ public class ChangeNameResponseListener implements c.a.c.p.b_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         String response = (String) o;
         if (!TextUtils.isEmpty(response)) {
-            c.d.e.k gson = new c.d.e.k();
+            Gson gson = new Gson();
             // A parse failure leaves this empty object in place, so it goes through the success
             // check rather than the internal-error branch.
             ResponseMinimum jsonResponse = new ResponseMinimum();
             try {
-                jsonResponse = gson.b(response, ResponseMinimum.class);
-            } catch (c.d.e.y e) {
+                jsonResponse = gson.fromJson(response, ResponseMinimum.class);
+            } catch (JsonSyntaxException e) {
                 // malformed, do nothing
             }
             if (jsonResponse != null) {
@@ -53,7 +57,7 @@ public class ChangeNameResponseListener implements c.a.c.p.b_2 {
                         Bundle bundleAnalytics = new Bundle();
                         bundleAnalytics.putString("email", owner.currentUser.getEmail());
                         owner.analytics = FirebaseAnalytics.getInstance(owner.context);
-                        owner.analytics.a("change_name", bundleAnalytics);
+                        owner.analytics.logEvent("change_name", bundleAnalytics);
                     } catch (Exception e) {
                         // if it fails, do nothing
                     }

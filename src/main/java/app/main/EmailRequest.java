@@ -1,22 +1,25 @@
 package app.main;
 
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+
 import java.util.HashMap;
 import java.util.Map;
 
-public class EmailRequest extends c.a.c.v.i {
+public class EmailRequest extends StringRequest {
 
     public final AccountFragment fragment;
     public final String email;
 
-    public EmailRequest(AccountFragment fragment, int method, String url, c.a.c.p.b_2 listener,
-                 c.a.c.p.a_2 errorListener, String email) {
+    public EmailRequest(AccountFragment fragment, int method, String url, Response.Listener listener,
+                 Response.ErrorListener errorListener, String email) {
         super(method, url, listener, errorListener);
         this.fragment = fragment;
         this.email = email;
     }
 
     @Override
-    public Map<String, String> G() {
+    public Map<String, String> getParams() {
         HashMap<String, String> params = new HashMap<>();
         // A single entry keyed email, carrying the address exactly as passed to the constructor.
         params.put("email", email);
@@ -24,7 +27,7 @@ public class EmailRequest extends c.a.c.v.i {
     }
 
     @Override
-    public Map<String, String> F() {
+    public Map<String, String> getHeaders() {
         HashMap<String, String> headers = new HashMap<>();
         // accessToken is read from the fragment on every call rather than captured at
         // construction, so the current token is sent.

@@ -1,11 +1,19 @@
 package app.main;
 
+import com.android.volley.Response;
+import com.google.gson.Gson;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import android.accounts.Account;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertController;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.sync.DataHelper;
 import com.lantevio.bestbefore.R;
@@ -22,7 +30,7 @@ public class InviteChoiceListener implements DialogInterface.OnClickListener {
 
     public final SignUpResponseListener registerState;
     public final ResponseSignIn signInResponse;
-    public final c.d.e.k gson;
+    public final Gson gson;
     public final Account account;
 
     @Override
@@ -32,31 +40,27 @@ public class InviteChoiceListener implements DialogInterface.OnClickListener {
         final String[] messages = signInResponse.getMessageServerJson().split("%!%");
         final String[] invites = new String[messages.length];
         for (int i = 0; i < messages.length; i++) {
-            MessageServer messageServer = gson.b(messages[i], MessageServer.class);
+            MessageServer messageServer = gson.fromJson(messages[i], MessageServer.class);
             // Row label is "name (email)". Row i always comes from messages[i], and Accept relies
             // on that to find the chosen message.
             invites[i] = messageServer.getNameFrom() + " (" + messageServer.getEmailFrom() + ")";
         }
-        final b.b.k.h.a_2 inviteDialog = new b.b.k.h.a_2(registerState.activity);
-        AlertController.b_2 params = inviteDialog.a;
-        params.d = registerState.activity.context.getString(R.string.select_invite);
-        params.m = false;
-        params.o = invites;
-        params.q = new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder inviteDialog = new AlertDialog.Builder(registerState.activity);
+        inviteDialog.setTitle(registerState.activity.context.getString(R.string.select_invite));
+        inviteDialog.setCancelable(false);
+        inviteDialog.setSingleChoiceItems(invites, 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
-        };
-        params.v = 0;
-        params.u = true;
-        inviteDialog.d(registerState.activity.context.getString(R.string.accept), new DialogInterface.OnClickListener() {
+        });
+        inviteDialog.setPositiveButton(registerState.activity.context.getString(R.string.accept), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
-                ListView listView = ((b.b.k.h) dialog).d.g;
+                ListView listView = ((AlertDialog) dialog).getListView();
                 // The chosen message is converted again from its raw string, found by the checked
                 // row's index.
-                MessageServer messageServer = gson.b(messages[listView.getCheckedItemPosition()], MessageServer.class);
+                MessageServer messageServer = gson.fromJson(messages[listView.getCheckedItemPosition()], MessageServer.class);
                 SyncRegisterActivity activity = registerState.activity;
                 long inviteId = messageServer.getInviteId();
                 long groupId = messageServer.getGroupId();
@@ -64,16 +68,16 @@ public class InviteChoiceListener implements DialogInterface.OnClickListener {
                 int code = messageServer.getCode();
                 Context context = activity.context;
                 DataHelper dataHelper = new DataHelper(context);
-                c.a.c.o requestQueue = b.y.b_2.V(context);
+                RequestQueue requestQueue = Volley.newRequestQueue(context);
                 String url = activity.getString(R.string.server_url) + "updateinvite.php";
                 // messageServerId is passed to SignInResponseListener as its groupId argument.
                 // That listener deletes the stored message with this id on success.
-                requestQueue.a(new UpdateInviteRequest(activity, 1, url,
+                requestQueue.add(new SyncRequest2(activity, 1, url,
                         new SignInResponseListener(activity, account, messageServerId, dataHelper),
                         new NetworkErrorListener2(activity), code, inviteId, groupId, messageServerId));
             }
         });
-        inviteDialog.c(registerState.activity.context.getString(R.string.later), new DialogInterface.OnClickListener() {
+        inviteDialog.setNegativeButton(registerState.activity.context.getString(R.string.later), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Later leaves the invite unanswered. Sync is configured only when an account
@@ -84,10 +88,10 @@ public class InviteChoiceListener implements DialogInterface.OnClickListener {
                 }
             }
         });
-        inviteDialog.i();
+        inviteDialog.show();
     }
 
-    public InviteChoiceListener(SignUpResponseListener registerState, ResponseSignIn signInResponse, c.d.e.k gson, Account account) {
+    public InviteChoiceListener(SignUpResponseListener registerState, ResponseSignIn signInResponse, Gson gson, Account account) {
         this.registerState = registerState;
         this.signInResponse = signInResponse;
         this.gson = gson;

@@ -1,5 +1,9 @@
 package app.main;
 
+import com.android.volley.Response;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 import android.content.ContentValues;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,7 +15,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lantevio.bestbefore.R;
 import com.lantevio.bestbefore.models.ResponseInvite;
 
-public class InviteResponseCallback implements c.a.c.p.b_2 {
+public class InviteResponseCallback implements Response.Listener {
     public final AccountFragment fragment;
 
     public InviteResponseCallback(AccountFragment fragment) {
@@ -19,15 +23,15 @@ public class InviteResponseCallback implements c.a.c.p.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         String r = (String) response;
         AccountFragment.hideLoading(fragment);
         if (!TextUtils.isEmpty(r)) {
-            c.d.e.k mapper = new c.d.e.k();
+            Gson mapper = new Gson();
             ResponseInvite inviteResponse = new ResponseInvite();
             try {
-                inviteResponse = mapper.b(r, ResponseInvite.class);
-            } catch (c.d.e.y e) {
+                inviteResponse = mapper.fromJson(r, ResponseInvite.class);
+            } catch (JsonSyntaxException e) {
                 // Keep the empty response on parse failure
             }
             if (inviteResponse != null) {
@@ -53,7 +57,7 @@ public class InviteResponseCallback implements c.a.c.p.b_2 {
                         bundle.putString("email_from", fragment.currentUser.getEmail());
                         bundle.putString("email_to", email);
                         fragment.analytics = FirebaseAnalytics.getInstance(fragment.context);
-                        fragment.analytics.a("invite_inventory", bundle);
+                        fragment.analytics.logEvent("invite_inventory", bundle);
                     } catch (Exception exception) {
                         // Analytics failures are ignored
                     }
@@ -66,25 +70,25 @@ public class InviteResponseCallback implements c.a.c.p.b_2 {
                     dialogBuilder.i();
                     return;
                 } else {
-                    Snackbar.k(
+                    Snackbar.make(
                             fragment.k().findViewById(android.R.id.content),
                             fragment.C(R.string.internal_server_error),
                             -1
-                    ).m();
+                    ).show();
                 }
             } else {
-                Snackbar.k(
+                Snackbar.make(
                         fragment.k().findViewById(android.R.id.content),
                         fragment.C(R.string.internal_error),
                         -1
-                ).m();
+                ).show();
             }
         } else {
-            Snackbar.k(
+            Snackbar.make(
                     fragment.k().findViewById(android.R.id.content),
                     fragment.C(R.string.internal_error),
                     -1
-            ).m();
+            ).show();
         }
     }
 }

@@ -1,26 +1,29 @@
 package app.main;
 
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+
 import android.content.res.Resources;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class LoginRequest extends c.a.c.v.i {
+public class LoginRequest extends StringRequest {
     public final LoginForm form;
-    public LoginRequest(LoginForm activity, int method, String url, c.a.c.p.b_2 responseListener, c.a.c.p.a_2 errorListener) {
+    public LoginRequest(LoginForm activity, int method, String url, Response.Listener responseListener, Response.ErrorListener errorListener) {
         super(method, url, responseListener, errorListener);
         form = activity;
     }
 
     @Override
-    public Map<String, String> F() {
+    public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("Authorization: Bearer ", form.token);
+        headers.put("Authorization", "Bearer " + form.token);
         return headers;
     }
 
     @Override
-    public Map<String, String> G() {
+    public Map<String, String> getParams() {
         Map<String, String> Params = new HashMap<String, String>();
         // The email field is read each time the params are built, so edits made after construction
         // are included.

@@ -1,9 +1,12 @@
 package app.main;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.google.android.material.snackbar.Snackbar;
 import com.lantevio.bestbefore.R;
 
-public class NetworkErrorCallback implements c.a.c.p.a_2 {
+public class NetworkErrorCallback implements Response.ErrorListener {
     public final AccountFragment fragment;
 
     public NetworkErrorCallback(AccountFragment fragment) {
@@ -11,12 +14,12 @@ public class NetworkErrorCallback implements c.a.c.p.a_2 {
     }
 
     @Override
-    public void a(c.a.c.t error) {
+    public void onErrorResponse(VolleyError error) {
         AccountFragment.hideLoading(fragment);
-        Snackbar.k(
+        Snackbar.make(
                 fragment.k().findViewById(android.R.id.content),
                 fragment.C(R.string.network_error),
                 -1
-        ).m();
+        ).show();
     }
 }

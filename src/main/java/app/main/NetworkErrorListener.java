@@ -1,9 +1,12 @@
 package app.main;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.google.android.material.snackbar.Snackbar;
 import com.lantevio.bestbefore.R;
 
-public class NetworkErrorListener implements c.a.c.p.a_2 {
+public class NetworkErrorListener implements Response.ErrorListener {
     public final AccountFragment owner;
 
     public NetworkErrorListener(AccountFragment accountFragment) {
@@ -15,9 +18,9 @@ public class NetworkErrorListener implements c.a.c.p.a_2 {
      * message over the content view.
      */
     @Override
-    public void a(c.a.c.t error) {
+    public void onErrorResponse(VolleyError error) {
         AccountFragment.onRequestError(owner);
-        Snackbar.k(owner.k().findViewById(android.R.id.content),
-                owner.C(R.string.network_error), Snackbar.LENGTH_SHORT).m();
+        Snackbar.make(owner.k().findViewById(android.R.id.content),
+                owner.C(R.string.network_error), Snackbar.LENGTH_SHORT).show();
     }
 }

@@ -1,20 +1,23 @@
 package app.main;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.google.android.material.snackbar.Snackbar;
 import com.lantevio.bestbefore.R;
 import com.lantevio.bestbefore.SyncRegisterActivity;
 
-public class NetworkErrorListener2 implements c.a.c.p.a_2 {
+public class NetworkErrorListener2 implements Response.ErrorListener {
 
     public final SyncRegisterActivity activity;
 
     @Override
-    public void a(c.a.c.t error) {
+    public void onErrorResponse(VolleyError error) {
         // Progress is hidden before the snackbar so a failed request does not leave it showing.
         SyncRegisterActivity.hideProgress(activity);
-        Snackbar.k(activity.findViewById(android.R.id.content),
+        Snackbar.make(activity.findViewById(android.R.id.content),
                 activity.getString(R.string.network_error),
-                -1).m();
+                -1).show();
     }
 
     public NetworkErrorListener2(SyncRegisterActivity activity) {

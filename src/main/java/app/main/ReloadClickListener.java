@@ -25,7 +25,7 @@ public class ReloadClickListener implements DialogInterface.OnClickListener {
         // is shown even if no users come back.
         owner.fragment.users.clear();
         owner.fragment.users.addAll(mUsersDAO.getNonCurrentUsers());
-        owner.fragment.adapter.b_4.b();
+        owner.fragment.adapter.notifyDataSetChanged();
         owner.fragment.listView.setVisibility(View.VISIBLE);
         owner.fragment.headerView.setVisibility(View.VISIBLE);
         owner.fragment.emptyView.setVisibility(View.GONE);

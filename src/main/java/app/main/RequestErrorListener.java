@@ -1,12 +1,15 @@
 package app.main;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.google.android.material.snackbar.Snackbar;
 import com.lantevio.bestbefore.R;
 
 /**
  * Shows a network error message when a request fails.
  */
-public class RequestErrorListener implements c.a.c.p.a_2 {
+public class RequestErrorListener implements Response.ErrorListener {
 
     public final AccountFragment fragment;
 
@@ -15,12 +18,12 @@ public class RequestErrorListener implements c.a.c.p.a_2 {
     }
 
     @Override
-    public void a(c.a.c.t error) {
+    public void onErrorResponse(VolleyError error) {
         // The fragment's own error handling runs before the message is shown.
         AccountFragment.onRequestError(fragment);
         // Anchored to android.R.id.content so the message does not depend on the fragment's own
         // layout.
-        Snackbar snackbar = Snackbar.k(fragment.k().findViewById(android.R.id.content),
+        Snackbar snackbar = Snackbar.make(fragment.k().findViewById(android.R.id.content),
                 fragment.C(R.string.network_error), -1);
         snackbar.m();
     }

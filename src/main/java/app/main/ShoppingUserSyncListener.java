@@ -1,5 +1,9 @@
 package app.main;
 
+import com.android.volley.Response;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 import android.text.TextUtils;
 import android.view.View;
 
@@ -15,7 +19,7 @@ import app.data.UserDao;
  * Mirrors the server's user list into the local user table and the form's users list. The users
  * section is shown only when that list is not empty.
  */
-public class ShoppingUserSyncListener implements c.a.c.p.b_2 {
+public class ShoppingUserSyncListener implements Response.Listener {
 
 	public final LoginForm owner;
 
@@ -24,14 +28,14 @@ public class ShoppingUserSyncListener implements c.a.c.p.b_2 {
 	}
 
 	@Override
-	public void a(Object o) {
+	public void onResponse(Object o) {
 		String response = (String) o;
 		if (!TextUtils.isEmpty(response)) {
-			final c.d.e.k gson = new c.d.e.k();
+			final Gson gson = new Gson();
 			ResponseSignIn jsonResponse = new ResponseSignIn();
 			try {
-				jsonResponse = gson.b(response, ResponseSignIn.class);
-			} catch (c.d.e.y e) {
+				jsonResponse = gson.fromJson(response, ResponseSignIn.class);
+			} catch (JsonSyntaxException e) {
 				// malformed, do nothing
 			}
 			if (jsonResponse != null && jsonResponse.getSuccess() == 1) {
@@ -47,7 +51,7 @@ public class ShoppingUserSyncListener implements c.a.c.p.b_2 {
 					try {
 						final Set<String> uniqueNonCurrentEmails = new HashSet<>();
 						for (String userString : userStringArray) {
-							User newUser = gson.b(userString, User.class);
+							User newUser = gson.fromJson(userString, User.class);
 							uniqueNonCurrentEmails.add(newUser.getEmail());
 							// The update runs first. Zero rows means the email is not stored yet,
 							// so the user is inserted.
@@ -66,7 +70,7 @@ public class ShoppingUserSyncListener implements c.a.c.p.b_2 {
 						}
 						owner.users.clear();
 						owner.users.addAll(userDao.getNonCurrentUsers());
-						owner.adapter.b_4.b();
+						owner.adapter.notifyDataSetChanged();
 						if (owner.users.size() > 0) {
 							owner.usersLayout.setVisibility(View.VISIBLE);
 							owner.usersHeader.setVisibility(View.VISIBLE);

@@ -1,5 +1,9 @@
 package app.main;
 
+import com.android.volley.Response;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentValues;
@@ -17,24 +21,24 @@ import app.data.UserDao;
 /**
  * Handles the backend reply string passed to a().
  */
-public class SignInCallback implements c.a.c.p.b_2 {
+public class SignInCallback implements Response.Listener {
     public final AccountFragment activity;
 
     public SignInCallback(AccountFragment activity) {this.activity = activity;}
 
     @Override
-    public void a(Object obj) {
+    public void onResponse(Object obj) {
         String backendResult = (String) obj;
 
         if (!TextUtils.isEmpty(backendResult)) {
-            c.d.e.k gson = new c.d.e.k();
+            Gson gson = new Gson();
             ResponseSignIn responseSignIn = new ResponseSignIn();
 
             // On malformed JSON the empty ResponseSignIn is kept, and its success value decides
             // what happens next.
             try {
-                responseSignIn = gson.b(backendResult, ResponseSignIn.class);
-            } catch (c.d.e.y ignored) {
+                responseSignIn = gson.fromJson(backendResult, ResponseSignIn.class);
+            } catch (JsonSyntaxException ignored) {
                 // keeps the empty response object
             }
 
@@ -85,7 +89,7 @@ public class SignInCallback implements c.a.c.p.b_2 {
                             Bundle params = new Bundle();
                             params.putString("email", activity.currentUser.getEmail());
                             activity.analytics = FirebaseAnalytics.getInstance(activity.context);
-                            activity.analytics.a("quit_group", params);
+                            activity.analytics.logEvent("quit_group", params);
                         } catch (Exception ignored) {
                         }
                         // Returning here skips the failure message below.

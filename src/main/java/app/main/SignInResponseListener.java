@@ -1,5 +1,9 @@
 package app.main;
 
+import com.android.volley.Response;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
@@ -17,7 +21,7 @@ import com.lantevio.bestbefore.models.ResponseSignIn;
  * Handles the updateinvite.php reply. Only a successful reply that carries a token ends without a
  * snackbar.
  */
-public class SignInResponseListener implements c.a.c.p.b_2 {
+public class SignInResponseListener implements Response.Listener {
 
     public final SyncRegisterActivity activity;
     public final Account account;
@@ -25,17 +29,17 @@ public class SignInResponseListener implements c.a.c.p.b_2 {
     public final DataHelper syncHelper;
 
     @Override
-    public void a(Object result) {
+    public void onResponse(Object result) {
         String response = (String) result;
         // Stays internal_error for an empty reply or a null result. It becomes
         // internal_server_error once the reply converts to an object.
         int resultId = R.string.internal_error;
         if (!TextUtils.isEmpty(response)) {
-            c.d.e.k gson = new c.d.e.k();
+            Gson gson = new Gson();
             ResponseSignIn signInResponse = new ResponseSignIn();
             try {
-                signInResponse = gson.b(response, ResponseSignIn.class);
-            } catch (c.d.e.y ex) {
+                signInResponse = gson.fromJson(response, ResponseSignIn.class);
+            } catch (JsonSyntaxException ex) {
             }
             if (signInResponse != null) {
                 resultId = R.string.internal_server_error;
@@ -68,9 +72,9 @@ public class SignInResponseListener implements c.a.c.p.b_2 {
                 }
             }
         }
-        Snackbar.k(activity.findViewById(android.R.id.content),
+        Snackbar.make(activity.findViewById(android.R.id.content),
                 activity.getString(resultId),
-                -1).m();
+                -1).show();
     }
 
     public SignInResponseListener(SyncRegisterActivity activity, Account account, long groupId, DataHelper syncHelper) {

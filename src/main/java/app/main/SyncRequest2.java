@@ -1,5 +1,8 @@
 package app.main;
 
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+
 import com.lantevio.bestbefore.SyncRegisterActivity;
 
 import java.util.HashMap;
@@ -9,7 +12,7 @@ import java.util.Map;
  * Request whose parameter map comes from the constructor values and whose header map carries the
  * activity's authToken.
  */
-public class SyncRequest2 extends c.a.c.v.i {
+public class SyncRequest2 extends StringRequest {
 
     public final int category;
     public final long itemId;
@@ -21,8 +24,8 @@ public class SyncRequest2 extends c.a.c.v.i {
      * The method, uri and both listeners go unchanged to the superclass. The remaining values are
      * read only in G.
      */
-    public  SyncRequest2 (SyncRegisterActivity referenceActivity, int method, String uri, c.a.c.p.b_2 listener,
-                          c.a.c.p.a_2 err_listener, int mCategory, long mItemId,
+    public  SyncRequest2 (SyncRegisterActivity referenceActivity, int method, String uri, Response.Listener listener,
+                          Response.ErrorListener err_listener, int mCategory, long mItemId,
                           long mGroupId, long mMetricSample) {
 
         super(method, uri, listener, err_listener);
@@ -36,7 +39,7 @@ public class SyncRequest2 extends c.a.c.v.i {
     }
 
     @Override
-    public Map<String, String> G() {
+    public Map<String, String> getParams() {
         HashMap<String, String> params = new HashMap<>();
         params.put("cd", String.valueOf(category));
         params.put("iI", String.valueOf(itemId));
@@ -48,11 +51,11 @@ public class SyncRequest2 extends c.a.c.v.i {
     }
 
     @Override
-    public Map<String, String> F() {
+    public Map<String, String> getHeaders() {
         HashMap<String, String> params = new HashMap<>();
         // authToken is read each time F runs, not at construction, so the token current at that
         // moment is sent.
-        params.put("Authorization: Bearer ", activity.authToken);
+        params.put("Authorization", "Bearer " + activity.authToken);
         return params;
     }
 

@@ -1,5 +1,8 @@
 package app.main;
 
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -7,19 +10,19 @@ import java.util.Map;
  * Request that sends the owner's auth token as a header. Unlike the shopping request, it overrides
  * no parameters.
  */
-public class UnitHeadersRequest extends c.a.c.v.i {
+public class UnitHeadersRequest extends StringRequest {
 
     public final LoginForm owner;
 
-    public UnitHeadersRequest(LoginForm owner, int method, String url, c.a.c.p.b_2 listener, c.a.c.p.a_2 errorListener) {
+    public UnitHeadersRequest(LoginForm owner, int method, String url, Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.owner = owner;
     }
 
     @Override
-    public Map<String, String> F() {
+    public Map<String, String> getHeaders() {
         HashMap<String, String> headers = new HashMap<>();
-        headers.put("Authorization: Bearer ", owner.authToken);
+        headers.put("Authorization", "Bearer " + owner.authToken);
         return headers;
     }
 }

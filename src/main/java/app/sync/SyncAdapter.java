@@ -25,7 +25,12 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import c.d.e.y;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.app.NotificationCompat;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import app.data.CategoryDao;
 import app.data.HistoricDao;
@@ -39,7 +44,6 @@ import app.data.ShoppingDao;
 import app.data.UnitDao;
 import app.data.UserDao;
 
-import com.lantevio.bestbefore.MainActivity;
 import com.lantevio.bestbefore.R;
 import com.lantevio.bestbefore.models.Category;
 import com.lantevio.bestbefore.models.CategoryMap;
@@ -98,29 +102,29 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      * Filled with local id to uuid pairs, and used to put category uuids on uploaded presets and
      * products.
      */
-    public b.f.h<Long, String> categoryUuids = new b.f.h<>();
+    public SimpleArrayMap<Long, String> categoryUuids = new SimpleArrayMap<>();
 
     /**
      * Location
      */
     public LocationDao locationDao;
-    public b.f.h<Long, String> locationUuids = new b.f.h<>();
+    public SimpleArrayMap<Long, String> locationUuids = new SimpleArrayMap<>();
 
     /**
      * Unit
      */
     public UnitDao unitDao;
-    public b.f.h<Long, String> unitUuids = new b.f.h<>();
+    public SimpleArrayMap<Long, String> unitUuids = new SimpleArrayMap<>();
 
     /**
      * Shopping
      */
     public ShoppingDao shoppingDao;
-    public b.f.h<Long, String> shoppingUuids = new b.f.h<>();
+    public SimpleArrayMap<Long, String> shoppingUuids = new SimpleArrayMap<>();
 
     public Context context;
     public ProductDao productDao;
-    public c.d.e.k gson;
+    public Gson gson;
     public List<Long> sharedListIds;
     public DataHelper mapLoader;
     public ObjUtilMap objUtilMap;
@@ -169,10 +173,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         // null tells uploadChanges that no data pass filled the id to uuid maps, so it builds them
         // through initListsMaps.
         objUtilMap = null;
-        categoryUuids = new b.f.h<>();
-        locationUuids = new b.f.h<>();
-        unitUuids = new b.f.h<>();
-        shoppingUuids = new b.f.h<>();
+        categoryUuids = new SimpleArrayMap<>();
+        locationUuids = new SimpleArrayMap<>();
+        unitUuids = new SimpleArrayMap<>();
+        shoppingUuids = new SimpleArrayMap<>();
         userDao = new UserDao(context);
         userDao.useWritableDatabase();
         User user = userDao.getCurrentUser();
@@ -219,9 +223,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         shoppingDao.open();
         sharedListIds = shoppingDao.getSharedListGroupIds();
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        c.d.e.l gsonBuilder = new c.d.e.l();
-        gsonBuilder.b();
-        gson = gsonBuilder.a();
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.disableHtmlEscaping();
+        gson = gsonBuilder.create();
         notificationText = new StringBuilder();
 
 
@@ -238,7 +242,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         Intent intent = new Intent();
         intent.setAction("ACTION");
         try {
-            URL url = new URL("https://sync.example/api/");
+            URL url = new URL(context.getString(R.string.server_url));
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod(REQUEST_METHOD_POST);
             connection.setReadTimeout(READ_TIMEOUT_LENGTH);
@@ -248,7 +252,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             // 0 selects the default chunk length, so the body is streamed without a
             // Content-Length.
             connection.setChunkedStreamingMode(0);
-            connection.setRequestProperty("Authorization: Bearer ", authToken);
+            connection.setRequestProperty("Authorization", "Bearer " + authToken);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
             //build parameters
             if (deleteCurrentData) {
@@ -259,7 +263,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             Uri.Builder builder = new Uri.Builder()
                     .appendQueryParameter(PARAM_TIMESTAMP, lastSyncTime);
             if (sharedListIds.size() > 0 && !deleteCurrentData) {
-                String sharedIds = gson.g(sharedListIds);
+                String sharedIds = gson.toJson(sharedListIds);
                 builder.appendQueryParameter(PARAM_LST_SHD, sharedIds);
             }
 
@@ -302,13 +306,13 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 final String MESSAGE_SEPARATOR = "%!%";
                 final long DEFAULT_ID = 0L;
 
-                ResponseSync responseSync = gson.b(response, ResponseSync.class);
+                ResponseSync responseSync = gson.fromJson(response, ResponseSync.class);
                 HashSet<String> sharedShoppingNames = new HashSet<>();
                 HashSet<String> shoppingNames = new HashSet<>();
                 success = responseSync.getSuccess();
                 if (!TextUtils.isEmpty(responseSync.getListInvite())) {
-                    icl = gson.c(responseSync.getListInvite(), new c.d.e.f0.a_2<ArrayList<ListInvite>>() {
-                    }.a());
+                    icl = gson.fromJson(responseSync.getListInvite(), new TypeToken<ArrayList<ListInvite>>() {
+                    }.getType());
                 } else {
                     icl = new ArrayList<>();
                 }
@@ -321,7 +325,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     // are dropped.
                     String[] jsonArr = responseSync.getMessageServerJson().split(MESSAGE_SEPARATOR);
                     for (String json : jsonArr) {
-                        MessageServer message = gson.b(json, MessageServer.class);
+                        MessageServer message = gson.fromJson(json, MessageServer.class);
                         messageServers.add(message);
                         // Messages are parsed before the data segments so that a code 20 found
                         // here still turns on deleteCurrentData in time for the wipe further down
@@ -355,32 +359,32 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         mapLoader = new DataHelper(context);
                         objUtilMap = mapLoader.getObjUtilMap(context);
 
-                        b.f.h<String, Long> homeIds = new b.f.h<>();
+                        SimpleArrayMap<String, Long> homeIds = new SimpleArrayMap<>();
                         for (int i = 0; i < objUtilMap.getHome().size(); i++) {
                             homeIds.put(objUtilMap.getHome().get(i).getUuid(), objUtilMap.getHome().get(i).getIdHome());
                         }
-                        b.f.h<String, Long> categoryIds = new b.f.h<>();
+                        SimpleArrayMap<String, Long> categoryIds = new SimpleArrayMap<>();
                         for (CategoryMap catMap : objUtilMap.getCategory()) {
                             categoryIds.put(catMap.getUuid(), catMap.getIdCategory());
                             categoryUuids.put(catMap.getIdCategory(), catMap.getUuid());
                         }
-                        b.f.h<String, Long> locationIds = new b.f.h<>();
+                        SimpleArrayMap<String, Long> locationIds = new SimpleArrayMap<>();
                         for (LocationMap locMap : objUtilMap.getLocation()) {
                             locationIds.put(locMap.getUuid(), locMap.getIdLocation());
                             locationUuids.put(locMap.getIdLocation(), locMap.getUuid());
                         }
-                        b.f.h<String, Long> unitIds = new b.f.h<>();
+                        SimpleArrayMap<String, Long> unitIds = new SimpleArrayMap<>();
                         for (UnitMap unitMap : objUtilMap.getUnit()) {
                             unitIds.put(unitMap.getUuid(), unitMap.getIdUnit());
                             unitUuids.put(unitMap.getIdUnit(), unitMap.getUuid());
                         }
-                        b.f.h<String, Long> shoppingIds = new b.f.h<>();
+                        SimpleArrayMap<String, Long> shoppingIds = new SimpleArrayMap<>();
                         for (ShoppingMap shopMap : objUtilMap.getShopping()) {
                             shoppingIds.put(shopMap.getUuid(), shopMap.getIdShopping());
                             shoppingUuids.put(shopMap.getIdShopping(), shopMap.getUuid());
                         }
 
-                        b.f.h<String, Long> productGroupShoppingIds = new b.f.h<>();
+                        SimpleArrayMap<String, Long> productGroupShoppingIds = new SimpleArrayMap<>();
 
                         // This runs before any segment is applied. A code 20 message parsed above
                         // can switch deleteCurrentData on, so the local tables are emptied and
@@ -428,8 +432,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                     // If this throws y, data stays the empty ObjToSync created
                                     // above, and the null checks below then decide what, if
                                     // anything, that segment applies.
-                                    data = gson.b(s, ObjToSync.class);
-                                } catch (y ignored) {
+                                    data = gson.fromJson(s, ObjToSync.class);
+                                } catch (JsonSyntaxException ignored) {
                                 }
                                 //check for homes received
                                 if (data.getHome() != null && data.getHome().size() > 0) {
@@ -1052,22 +1056,22 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 sharedProductDao.deleteByShopping(shoppingId);
                             }
                         }
-                        Intent resultIntent = new Intent(context, MainActivity.class);
+                        Intent resultIntent = new Intent().setClassName(context, "com.lantevio.bestbefore.MainActivity");
                         resultIntent.putExtra("redirect", "sync");
                         PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         //notification builder: content intent, small icon, large icon, title, auto cancel, text, style, priority
-                        b.h.e.i disconnectNotif = new b.h.e.i(context, "default");
-                        disconnectNotif.e(mainPendingIntent);
-                        disconnectNotif.k(R.drawable.ic_refresh);
-                        disconnectNotif.i(BitmapFactory.decodeResource(context.getResources(),
+                        NotificationCompat.Builder disconnectNotif = new NotificationCompat.Builder(context, "default");
+                        disconnectNotif.setContentIntent(mainPendingIntent);
+                        disconnectNotif.setSmallIcon(R.drawable.ic_refresh);
+                        disconnectNotif.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                                 R.mipmap.ic_launcher));
-                        disconnectNotif.g(context.getString(R.string.notif_disconnect_title, user.getEmail()));
-                        disconnectNotif.d(true);
-                        disconnectNotif.f(context.getString(R.string.notif_disconnect));
-                        b.h.e.h disconnectTextStyle = new b.h.e.h();
-                        disconnectTextStyle.a(context.getString(R.string.notif_disconnect));
-                        disconnectNotif.l(disconnectTextStyle);
-                        disconnectNotif.j(0);
+                        disconnectNotif.setContentTitle(context.getString(R.string.notif_disconnect_title, user.getEmail()));
+                        disconnectNotif.setAutoCancel(true);
+                        disconnectNotif.setContentText(context.getString(R.string.notif_disconnect));
+                        NotificationCompat.BigTextStyle disconnectTextStyle = new NotificationCompat.BigTextStyle();
+                        disconnectTextStyle.bigText(context.getString(R.string.notif_disconnect));
+                        disconnectNotif.setStyle(disconnectTextStyle);
+                        disconnectNotif.setPriority(0);
                         NotificationManager disconnectManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         // NotificationChannel exists only from API 26 (O), so older releases skip
                         // channel creation. The channel uses the same "default" id that is passed
@@ -1085,7 +1089,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         // The shared-data notification uses id 3, so this disconnect notice and
                         // that one do not replace each other. A later notice with the same id
                         // replaces the earlier one.
-                        disconnectManager.notify(4, disconnectNotif.b());
+                        disconnectManager.notify(4, disconnectNotif.build());
                     }
                 }
                 if (messageServers.size() > 0) {
@@ -1249,7 +1253,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 if (preferences.getBoolean("notification_auto_sync", true)) {
                     //check if user can receive new notifications
                     if (shoppingNames.size() > 0 || (sharedShoppingNames.size() > 0 || sharedNotificationStrings.size() > 0)) {
-                        Intent resultIntent = new Intent(context, MainActivity.class);
+                        Intent resultIntent = new Intent().setClassName(context, "com.lantevio.bestbefore.MainActivity");
                         // The redirect is added whenever there is at least one message and at
                         // least one of the two product name sets is empty.
                         if (sharedNotificationStrings.size() > 0 && (shoppingNames.size() == 0 || sharedShoppingNames.size() == 0)) {
@@ -1293,31 +1297,31 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             loopCount++;
                         }
                         //notification builder: content intent, small icon, large icon, auto cancel, defaults, text, style, priority
-                        b.h.e.i sharedListNotif = new b.h.e.i(context, "default");
-                        sharedListNotif.e(mainPendingIntent);
-                        sharedListNotif.k(R.drawable.ic_refresh);
-                        sharedListNotif.i(BitmapFactory.decodeResource(context.getResources(),
+                        NotificationCompat.Builder sharedListNotif = new NotificationCompat.Builder(context, "default");
+                        sharedListNotif.setContentIntent(mainPendingIntent);
+                        sharedListNotif.setSmallIcon(R.drawable.ic_refresh);
+                        sharedListNotif.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                                 R.mipmap.ic_launcher));
-                        sharedListNotif.d(true);
-                        sharedListNotif.h(-1);
-                        sharedListNotif.f(notificationText.toString());
-                        b.h.e.h bigTextStyle = new b.h.e.h();
-                        bigTextStyle.a(notificationText.toString());
-                        sharedListNotif.l(bigTextStyle);
-                        sharedListNotif.j(0);
+                        sharedListNotif.setAutoCancel(true);
+                        sharedListNotif.setDefaults(-1);
+                        sharedListNotif.setContentText(notificationText.toString());
+                        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                        bigTextStyle.bigText(notificationText.toString());
+                        sharedListNotif.setStyle(bigTextStyle);
+                        sharedListNotif.setPriority(0);
 
                         // Exactly one message and no products gives message_received. Several
                         // messages and no products gives messages_received. No messages, one new
                         // product and no updated ones gives product_received. Every other mix
                         // gives notif_new_data.
                         if (sharedNotificationStrings.size() == 1 && (shoppingNames.size() == 0 && sharedShoppingNames.size() == 0)) {
-                            sharedListNotif.g(context.getString(R.string.message_received));
+                            sharedListNotif.setContentTitle(context.getString(R.string.message_received));
                         } else if (sharedNotificationStrings.size() > 1 && (shoppingNames.size() == 0 && sharedShoppingNames.size() == 0)) {
-                            sharedListNotif.g(context.getString(R.string.messages_received));
+                            sharedListNotif.setContentTitle(context.getString(R.string.messages_received));
                         } else if (sharedNotificationStrings.size() == 0 && (shoppingNames.size() == 1 && sharedShoppingNames.size() == 0)) {
-                            sharedListNotif.g(context.getString(R.string.product_received));
+                            sharedListNotif.setContentTitle(context.getString(R.string.product_received));
                         } else {
-                            sharedListNotif.g(context.getString(R.string.notif_new_data));
+                            sharedListNotif.setContentTitle(context.getString(R.string.notif_new_data));
                         }
 
                         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1337,7 +1341,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         }
 
                         final int NOTIFICATION_ID = 3;
-                        notificationManager.notify(NOTIFICATION_ID, sharedListNotif.b());
+                        notificationManager.notify(NOTIFICATION_ID, sharedListNotif.build());
                     }
                 }
                 // The last sync time moves forward only here, inside the transaction. A pass that
@@ -1363,7 +1367,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             // still reaches this broadcast with status 1 or 4, because serverError is set only
             // from a parsed reply.
             this.context.sendBroadcast(intent);
-        } catch (IOException | y e) {
+        } catch (IOException | JsonSyntaxException e) {
             // The transaction is ended without setTransactionSuccessful, so the writes of this
             // pass are not marked successful. When the failure came before beginTransaction,
             // didSyncData is still false and there is nothing to end.
@@ -1470,10 +1474,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     private void initListsMaps() {
         mapLoader = new DataHelper(context);
         objUtilMap = mapLoader.getObjUtilMap(context);
-        categoryUuids = new b.f.h<>();
-        locationUuids = new b.f.h<>();
-        unitUuids = new b.f.h<>();
-        shoppingUuids = new b.f.h<>();
+        categoryUuids = new SimpleArrayMap<>();
+        locationUuids = new SimpleArrayMap<>();
+        unitUuids = new SimpleArrayMap<>();
+        shoppingUuids = new SimpleArrayMap<>();
         for (CategoryMap categoryMap : objUtilMap.getCategory()) {
             categoryUuids.put(categoryMap.getIdCategory(), categoryMap.getUuid());
         }
@@ -1519,7 +1523,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     homeDataExists = false, unitDataExists = false;
             boolean sharedListsUpdated = false, sharedProductsUpdated = false;
             HashSet<Long> listGroupIds = new HashSet<>();//shopping ids of the shared lists
-            b.f.h<Long, Long> lGroupIds = new b.f.h<>();//list group id by shopping id
+            SimpleArrayMap<Long, Long> lGroupIds = new SimpleArrayMap<>();//list group id by shopping id
 
             // While a list is being managed, categories, locations, units, homes and historics are
             // not sent. Only shopping lists, presets and products are.
@@ -1727,9 +1731,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     presetDataExists ||
                     historicsDataExists ||
                     productDataExists) {
-                String json = gson.g(objToSync);
+                String json = gson.toJson(objToSync);
                 connection = null;
-                URL url = new URL("https://sync.example/api/update.php");
+                URL url = new URL(context.getString(R.string.server_url) + "update.php");
 
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod(REQUEST_METHOD_POST);
@@ -1737,7 +1741,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 connection.setConnectTimeout(CONNECTION_TIMEOUT_LENGTH);
                 connection.setDoInput(DO_INPUT);
                 connection.setDoOutput(DO_OUTPUT);
-                connection.setRequestProperty("Authorization: Bearer ", authToken);
+                connection.setRequestProperty("Authorization", "Bearer " + authToken);
                 connection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
                 requestStream = new BufferedOutputStream(connection.getOutputStream());
                 requestStream.write(json.getBytes());
@@ -1756,7 +1760,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     builder1.append(line);
                 }
                 r.close();
-                ResponseSync responseSync = gson.b(builder1.toString(), ResponseSync.class);
+                ResponseSync responseSync = gson.fromJson(builder1.toString(), ResponseSync.class);
                 if (responseSync.getSuccess() != 1) {
                     return;
                 }
@@ -1806,16 +1810,16 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      */
     public final void postSharedLists(boolean listShared, boolean productsShared, List<ObjToSyncListShared> objToSyncListSharedList) {
         try {
-            String json = gson.g(objToSyncListSharedList);
+            String json = gson.toJson(objToSyncListSharedList);
             connection = null;
-            URL updateListUrl = new URL("https://sync.example/api/updatelist.php");
+            URL updateListUrl = new URL(context.getString(R.string.server_url) + "updatelist.php");
             connection = (HttpURLConnection) updateListUrl.openConnection();
             connection.setRequestMethod("POST");
             connection.setReadTimeout(100000);
             connection.setConnectTimeout(50000);
             connection.setDoInput(true);
             connection.setDoOutput(true);
-            connection.setRequestProperty("Authorization: Bearer ", authToken);
+            connection.setRequestProperty("Authorization", "Bearer " + authToken);
             connection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
             requestStream = new BufferedOutputStream(connection.getOutputStream());
             requestStream.write(json.getBytes());
@@ -1829,7 +1833,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     response += line;
                 }
                 r.close();
-                ResponseSync responseSync = gson.b(response, ResponseSync.class);
+                ResponseSync responseSync = gson.fromJson(response, ResponseSync.class);
                 if (responseSync.getSuccess() == 1) {
                     if (productsShared) {
                         productDao.resetUpdatedFlags();
@@ -2055,12 +2059,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     presetDataExists ||
                     historicDataExists ||
                     productDataExists) {
-                String json = gson.g(objToSync);
+                String json = gson.toJson(objToSync);
                 //method constants
                 final String REQUEST_METHOD_POST = "POST";
                 final int READ_TIMEOUT_LENGTH = 100000, CONNECTION_TIMEOUT_LENGTH = 50000;
                 final boolean DO_INPUT = true, DO_OUTPUT = true;
-                URL url = new URL("https://sync.example/api/update.php");
+                URL url = new URL(context.getString(R.string.server_url) + "update.php");
                 connection = null;
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod(REQUEST_METHOD_POST);
@@ -2068,7 +2072,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 connection.setConnectTimeout(CONNECTION_TIMEOUT_LENGTH);
                 connection.setDoInput(DO_INPUT);
                 connection.setDoOutput(DO_OUTPUT);
-                connection.setRequestProperty("Authorization: Bearer ", authToken);
+                connection.setRequestProperty("Authorization", "Bearer " + authToken);
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
                 requestStream = new BufferedOutputStream(connection.getOutputStream());
                 requestStream.write(json.getBytes());
@@ -2082,7 +2086,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         response += line;
                     }
                     r.close();
-                    ResponseSync responseSync = gson.b(response, ResponseSync.class);
+                    ResponseSync responseSync = gson.fromJson(response, ResponseSync.class);
                     if (responseSync.getSuccess() == 1) {
                         if (productDataExists) {
                             productDao.resetUpdatedFlags();

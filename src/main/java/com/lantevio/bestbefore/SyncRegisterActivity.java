@@ -1,8 +1,11 @@
 package com.lantevio.bestbefore;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -29,18 +32,30 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.k.i;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.os.ConfigurationCompat;
 
-import c.a.c.f;
-import c.a.c.n;
-import c.a.c.o;
-import c.a.c.p;
-import c.a.c.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import app.main.InviteChoiceListener;
+import app.main.SyncLaterListener;
+import app.data.ProductDao;
+import app.data.UserDao;
 import app.sync.DataHelper;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.lantevio.bestbefore.models.ResponseSignIn;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +64,7 @@ import java.util.Map;
  * Registration form. It posts name, email, password and system language to register.php, and
  * SignUpResponseListener handles the reply. The screen closes when an "ACTION" broadcast arrives.
  */
-public class SyncRegisterActivity extends i{
+public class SyncRegisterActivity extends AppCompatActivity {
 
     public EditText nameInput;
     public EditText emailInput;
@@ -86,7 +101,7 @@ public class SyncRegisterActivity extends i{
         passwordInput = (EditText) findViewById(R.id.sync_password);
 
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        progressBar.getIndeterminateDrawable().setColorFilter(b.h.f.a_2.b(context, R.color.primary)
+        progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(context, R.color.primary)
                 , PorterDuff.Mode.SRC_IN);
 
         progressDialog = new ProgressDialog(SyncRegisterActivity.this);
@@ -99,8 +114,8 @@ public class SyncRegisterActivity extends i{
 
         // set custom actionbar view
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        A(toolbar);
-        View mActionBarView = (View)((LayoutInflater) w().e()
+        setSupportActionBar(toolbar);
+        View mActionBarView = (View)((LayoutInflater) getSupportActionBar().getThemedContext()
                 .getSystemService("layout_inflater")).inflate(R.layout.actionbar_done_cancel, null);
         mActionBarView.findViewById(R.id.actionbar_done).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,11 +131,11 @@ public class SyncRegisterActivity extends i{
             }
         });
 
-        final ActionBar actionBar = w();
+        final ActionBar actionBar = getSupportActionBar();
         // The mask hides home and title and shows only the custom done/cancel view.
-        actionBar.o(ActionBar.DISPLAY_SHOW_CUSTOM
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM
                 , ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
-        actionBar.l(mActionBarView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
+        actionBar.setCustomView(mActionBarView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                 , ViewGroup.LayoutParams.MATCH_PARENT));
 
         passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -172,46 +187,46 @@ public class SyncRegisterActivity extends i{
             // hideProgress must run on every path that ends the request.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-            n request;
+            Request request;
             final DataHelper dataHelper = new DataHelper(context);
-            o requestQueue = b.y.b_2.V(context);
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
             String url = getString(R.string.server_url) + "register.php";
 
             // 1 is a POST request
-            request = new c.a.c.v.i(1, url
+            request = new StringRequest(1, url
                     , new SignUpResponseListener(this, dataHelper)
-                    , new p.a_2() {
+                    , new Response.ErrorListener() {
                 @Override
-                public void a(t volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     hideProgress(SyncRegisterActivity.this);
-                    Snackbar.k(findViewById(android.R.id.content)
-                            , getString(R.string.network_error), Snackbar.LENGTH_SHORT).m();
+                    Snackbar.make(findViewById(android.R.id.content)
+                            , getString(R.string.network_error), Snackbar.LENGTH_SHORT).show();
                 }
             }
             ) {
                 @Override
-                public Map<String, String> G() {
+                public Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("name", nameInput.getText().toString());
                     params.put("email", emailInput.getText().toString());
                     params.put("password", passwordInput.getText().toString());
                     // The language comes from the device configuration, not from the app's own
                     // resources.
-                    params.put("lang", a.a.b.a.a_2.H(Resources.getSystem().getConfiguration()).toString());
+                    params.put("lang", ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0).toString());
                     return params;
                 }
             };
 
             // Set retry policy
-            request.l_2 = new f(10000, 1, 1.0F);
+            request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0F));
 
-            requestQueue.a(request);
+            requestQueue.add(request);
         }
     }
 
     @Override
     public void onBackPressed() {
-        f.a();
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.activity_prev_in, R.anim.activity_prev_out);
     }
@@ -230,13 +245,13 @@ public class SyncRegisterActivity extends i{
                     // nothing to report on success
                 }
                 else if(syncStatus == 2)
-                    Snackbar.k(findViewById(android.R.id.content)
-                            , SyncRegisterActivity.this.getString(R.string.network_error), Snackbar.LENGTH_SHORT).m();
+                    Snackbar.make(findViewById(android.R.id.content)
+                            , SyncRegisterActivity.this.getString(R.string.network_error), Snackbar.LENGTH_SHORT).show();
             }
 
             Intent resultIntent = new Intent();
             // RESULT_OK is set even after a network error.
-            setResult(Activity.RESULT_OK, resultIntent);
+            SyncRegisterActivity.this.setResult(Activity.RESULT_OK, resultIntent);
             finish();
             overridePendingTransition(R.anim.activity_prev_in, R.anim.activity_prev_out);
         }
@@ -276,5 +291,122 @@ public class SyncRegisterActivity extends i{
             analytics.setCurrentScreen(this, "Register", null);
         }
         catch(Exception e) { }
+    }
+
+    /**
+     * Handles the register.php reply. On success it creates the account, stores the user, assigns all
+     * products to the server user, then either offers pending invites or starts a full sync.
+     */
+    public static class SignUpResponseListener implements Response.Listener {
+
+        public final DataHelper dataHelper;
+        public final SyncRegisterActivity activity;
+
+        public SignUpResponseListener(SyncRegisterActivity activity, DataHelper dataHelper){
+            this.activity = activity;
+            this.dataHelper = dataHelper;
+        }
+
+        @Override
+        public void onResponse(Object result) {
+            // An empty reply or a null parse result shows internal_error. Malformed JSON is replaced
+            // by an empty ResponseSignIn instead.
+            String response = (String) result;
+            if (!TextUtils.isEmpty(response)) {
+                ResponseSignIn signIn = null;
+                Gson gson = new Gson();
+                try {
+                    signIn = gson.fromJson(response, ResponseSignIn.class);
+                } catch (JsonSyntaxException e) {
+                    signIn = new ResponseSignIn();
+                }
+                if (signIn != null) {
+                    if (signIn.getSuccess() == 1) {
+                        if (!TextUtils.isEmpty(signIn.getToken())) {
+                            activity.authToken = signIn.getToken();
+                            AccountManager accountmanager = (AccountManager) activity.context.getSystemService(Context.ACCOUNT_SERVICE);
+                            // The account is named by the typed email and holds the typed password.
+                            // The token is stored with the account type as its token type.
+                            Account account = new Account(activity.emailInput.getText().toString()
+                                    , activity.getString(R.string.account_type));
+                            accountmanager.addAccountExplicitly(account, activity.passwordInput.getText().toString(), null);
+                            accountmanager.setAuthToken(account, activity.getString(R.string.account_type), activity.authToken);
+
+                            UserDao user = new UserDao(activity.context);
+                            user.useWritableDatabase();
+                            user.insertUser(activity.nameInput.getText().toString(), activity.emailInput.getText().toString()
+                                    , signIn.getIdGroup(), signIn.getIdGroup(), signIn.getUserServerId());
+
+                            ProductDao product = new ProductDao(activity.context);
+                            product.openWritableDatabase();
+                            long userServerId = signIn.getUserServerId();
+                            ContentValues values = new ContentValues();
+                            values.put("user_srv_id", Long.valueOf(userServerId));
+                            // A null where clause updates every product row, so items created before
+                            // registering take the new server user id.
+                            product.db.update("product", values, null, null);
+
+                            if (!TextUtils.isEmpty(signIn.getMessageServerJson())) {
+                                AlertDialog.Builder builder = new AlertDialog.Builder(activity.context);
+                                builder.setTitle(activity.context.getString(R.string.join_inventory));
+
+                                // Invites arrive joined by "%!%". For example, "a%!%b" gives 2 and the
+                                // plural message, while text without the separator gives the singular
+                                // one.
+                                String[] listsJson = signIn.getMessageServerJson().split("%!%");
+                                String message;
+                                if (listsJson.length > 1)
+                                    message = activity.context.getString(R.string.new_inventory_desc_multi
+                                            , listsJson.length);
+                                else
+                                    message = activity.context.getString(R.string.new_inventory_desc);
+
+                                builder.setMessage(message);
+                                builder.setPositiveButton(activity.context.getString(R.string.see)
+                                        , new InviteChoiceListener(this, signIn, gson, account));
+                                builder.setNegativeButton(activity.context.getString(R.string.later), new SyncLaterListener(this, account));
+                                builder.show();
+                            } else {
+                                // Progress stays visible here; SyncRegisterActivity's receiver hides
+                                // it when the sync broadcasts.
+                                dataHelper.requestFullSync(account, true, false
+                                        , true, activity.syncPeriod, activity.autoSync);
+                            }
+                        } else
+                            Snackbar.make(activity.findViewById(android.R.id.content)
+                                    , activity.getString(R.string.internal_server_error), Snackbar.LENGTH_SHORT).show();
+                        // The event is logged whenever success is 1, even with an empty token. A
+                        // missing analytics instance is absorbed by the catch.
+                        try {
+                            Bundle params = new Bundle();
+                            params.putString("method", "app");
+                            activity.analytics.logEvent("sign_up", params);
+                        } catch (Exception ignored) { }
+                    } else {
+                        SyncRegisterActivity.hideProgress(activity);
+                        // Error code 1 means the account exists and 8 means deactivated; every other
+                        // code gets the generic message.
+                        switch (signIn.getErrorCode()) {
+                            case 1:
+                                Snackbar.make(activity.findViewById(android.R.id.content)
+                                        , activity.getString(R.string.account_exists), Snackbar.LENGTH_SHORT).show();
+                                break;
+                            case 8:
+                                Snackbar.make(activity.findViewById(android.R.id.content)
+                                        , activity.getString(R.string.user_deactivated), Snackbar.LENGTH_LONG).show();
+                                break;
+                            default:
+                                Snackbar.make(activity.findViewById(android.R.id.content)
+                                        , activity.getString(R.string.internal_server_error), Snackbar.LENGTH_SHORT).show();
+                                break;
+                        }
+                    }
+                } else
+                    Snackbar.make(activity.findViewById(android.R.id.content)
+                            , activity.getString(R.string.internal_error), Snackbar.LENGTH_SHORT).show();
+            } else
+                Snackbar.make(activity.findViewById(android.R.id.content)
+                        , activity.getString(R.string.internal_error), Snackbar.LENGTH_SHORT).show();
+        }
     }
 }

@@ -31,17 +31,20 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
-import b.b.k.h;
-import b.b.k.i;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.os.ConfigurationCompat;
 
-import c.a.c.f;
-import c.a.c.n;
-import c.a.c.o;
-import c.a.c.p;
-import c.a.c.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import app.DismissDialogListener;
+import app.main.DismissDialogListener2;
 import app.data.UserDao;
 import app.sync.DataHelper;
 
@@ -53,7 +56,7 @@ import com.lantevio.bestbefore.models.ResponseSignIn;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SyncSignInActivity extends i {
+public class SyncSignInActivity extends AppCompatActivity {
     public Context context;
     public int validationError;
     public TextInputLayout emailLayout;
@@ -71,7 +74,7 @@ public class SyncSignInActivity extends i {
             hideProgress(SyncSignInActivity.this);
             if (intent.getAction().equals("ACTION")) {       //sync status update
                 if (intent.getExtras().getInt("SYNCING_STATUS") == 2) {
-                    Snackbar.k(findViewById(android.R.id.content), getString(R.string.network_error), Snackbar.LENGTH_SHORT).m();
+                    Snackbar.make(findViewById(android.R.id.content), getString(R.string.network_error), Snackbar.LENGTH_SHORT).show();
                 }
             }
             Intent returnIntent = new Intent();
@@ -108,10 +111,10 @@ public class SyncSignInActivity extends i {
         Drawable progressDrawable = progressBar.getIndeterminateDrawable();
         progressDrawable.setColorFilter(ContextCompat.getColor(context, R.color.primary), PorterDuff.Mode.SRC_IN);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        A(toolbar);
+        setSupportActionBar(toolbar);
 
         //inflate the custom actionbar of done and cancel
-        LayoutInflater inflater = (LayoutInflater) w().e().getSystemService(LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSupportActionBar().getThemedContext().getSystemService(LAYOUT_INFLATER_SERVICE);
         View actionBarView = inflater.inflate(R.layout.actionbar_done_cancel, null);
         actionBarView.findViewById(R.id.actionbar_done).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,9 +130,9 @@ public class SyncSignInActivity extends i {
             }
         });
         //add that custom view to the action bar
-        androidx.appcompat.app.ActionBar actionBar = w();
-        actionBar.o(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM, androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM | androidx.appcompat.app.ActionBar.DISPLAY_SHOW_HOME | androidx.appcompat.app.ActionBar.DISPLAY_SHOW_TITLE);
-        actionBar.l(actionBarView,
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM, androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM | androidx.appcompat.app.ActionBar.DISPLAY_SHOW_HOME | androidx.appcompat.app.ActionBar.DISPLAY_SHOW_TITLE);
+        actionBar.setCustomView(actionBarView,
                 new androidx.appcompat.app.ActionBar.LayoutParams(
                         android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                         android.view.ViewGroup.LayoutParams.MATCH_PARENT));
@@ -150,10 +153,10 @@ public class SyncSignInActivity extends i {
             @Override
             public void onClick(View view) {
                 if (validateEmail()) {
-                    h.a_2 dialog = new h.a_2(context);
-                    dialog.a.d = getString(R.string.dialog_forgotten_password_title);
-                    dialog.a.f = getString(R.string.dialog_forgotten_password, emailField.getText().toString());
-                    dialog.d(getString(R.string.done), new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+                    dialog.setTitle(getString(R.string.dialog_forgotten_password_title));
+                    dialog.setMessage(getString(R.string.dialog_forgotten_password, emailField.getText().toString()));
+                    dialog.setPositiveButton(getString(R.string.done), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             InputMethodManager imm = (InputMethodManager)
                                     getSystemService(INPUT_METHOD_SERVICE);
@@ -164,66 +167,36 @@ public class SyncSignInActivity extends i {
                             getWindow().setFlags(
                                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                            o queue = b.y.b_2.V(context);
+                            RequestQueue queue = Volley.newRequestQueue(context);
                             String url = getString(R.string.server_url)+"forgottenpassword.php";
-                            n stringRequest = new c.a.c.v.i(1, url,
-                                    new p.b_2() {
-                                        @Override
-                                        public void a(Object result) {
-                                            String response = (String) result;
-                                            Gson gson = new Gson();
-                                            ResponseSignIn loginResult = new ResponseSignIn(); //create an empty object in case it doesn't work
-                                            try {
-                                                loginResult = gson.fromJson(response, ResponseSignIn.class);
-                                            } catch (JsonSyntaxException ignored) {
-                                            }
-                                            hideProgress(SyncSignInActivity.this);
-                                            Snackbar snackbar;
-                                            if (loginResult != null) {
-                                                if (loginResult.getSuccess() == 1) {
-                                                    h.a_2 dialog = new h.a_2(context);
-                                                    dialog.a.d = context.getString(R.string.dialog_email_sent_title);
-                                                    dialog.a.f = context.getString(R.string.dialog_email_sent, emailField.getText().toString());
-                                                    dialog.d(context.getString(R.string.done), new DismissDialogListener(this));
-                                                    dialog.i();
-                                                    return;
-                                                } else if (loginResult.getErrorCode() == 1) {
-                                                    snackbar = Snackbar.k(findViewById(android.R.id.content), getString(R.string.bad_credentials), Snackbar.LENGTH_SHORT);
-                                                } else {
-                                                    snackbar = Snackbar.k(findViewById(android.R.id.content), getString(R.string.internal_server_error), Snackbar.LENGTH_LONG);
-                                                }
-                                            } else {
-                                                snackbar = Snackbar.k(findViewById(android.R.id.content), getString(R.string.internal_error), Snackbar.LENGTH_LONG);
-                                            }
-                                            snackbar.m();
-                                        }
-                                    }, new p.a_2() {
+                            Request stringRequest = new StringRequest(1, url,
+                                    new SyncSignInDialogState(), new Response.ErrorListener() {
                                 @Override
-                                public void a(t error) {
+                                public void onErrorResponse(VolleyError error) {
                                     hideProgress(SyncSignInActivity.this);
                                     //show snackbar for network error
-                                    Snackbar snackbar = Snackbar.k(findViewById(android.R.id.content), getString(R.string.network_error), Snackbar.LENGTH_SHORT);
-                                    snackbar.m();
+                                    Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.network_error), Snackbar.LENGTH_SHORT);
+                                    snackbar.show();
                                 }
                             }) {
                                 @Override
-                                public Map<String, String> G() {                //post parameters
+                                public Map<String, String> getParams() {                //post parameters
                                     Map<String, String> params = new HashMap<>();
                                     params.put("email", emailField.getText().toString());
-                                    params.put("lang", a.a.b.a.a_2.H(Resources.getSystem().getConfiguration()).toString());
+                                    params.put("lang", ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0).toString());
                                     return params;
                                 }
                             };
                             //execute the request
-                            queue.a(stringRequest);
+                            queue.add(stringRequest);
                         }
                     });
-                    dialog.c(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    dialog.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // cancelled - we do nothing
                         }
                     });
-                    dialog.i();
+                    dialog.show();
                 }
             }
         });
@@ -268,12 +241,12 @@ public class SyncSignInActivity extends i {
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
             //set up the Volley queue
-            o queue = b.y.b_2.V(context);
+            RequestQueue queue = Volley.newRequestQueue(context);
             String url =getString(R.string.server_url)+"signin.php";
-            n stringRequest = new c.a.c.v.i(1, url,
-                    new p.b_2() {
+            Request stringRequest = new StringRequest(1, url,
+                    new Response.Listener() {
                         @Override
-                        public void a(Object result) {
+                        public void onResponse(Object result) {
                             String response = (String) result;
 
                             if (!TextUtils.isEmpty(response)) {
@@ -303,56 +276,56 @@ public class SyncSignInActivity extends i {
                                             try {
                                                 Bundle bundle = new Bundle();
                                                 bundle.putString("method","app");
-                                                analytics.a("login", bundle);
+                                                analytics.logEvent("login", bundle);
                                             } catch (Exception ignored) {} //swallow the exception
 
                                             return;
                                         } else {
                                             hideProgress(SyncSignInActivity.this);
                                             //show snackbar for other error
-                                            Snackbar snackbar = Snackbar.k(findViewById(android.R.id.content), getString(R.string.internal_server_error), Snackbar.LENGTH_SHORT);
-                                            snackbar.m();
+                                            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.internal_server_error), Snackbar.LENGTH_SHORT);
+                                            snackbar.show();
                                         }
                                     } else {
                                         hideProgress(SyncSignInActivity.this);
                                         if (loginResult.getErrorCode() == 1) {   //bad email/password
                                             //show snackbar
-                                            Snackbar snackbar = Snackbar.k(findViewById(android.R.id.content), getString(R.string.bad_credentials), Snackbar.LENGTH_SHORT);
-                                            snackbar.m();
+                                            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.bad_credentials), Snackbar.LENGTH_SHORT);
+                                            snackbar.show();
                                         } else if (loginResult.getErrorCode() == 8) { //user deactivated
                                             //show snackbar
-                                            Snackbar snackbar = Snackbar.k(findViewById(android.R.id.content), getString(R.string.user_deactivated), Snackbar.LENGTH_LONG);
-                                            snackbar.m();
+                                            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.user_deactivated), Snackbar.LENGTH_LONG);
+                                            snackbar.show();
                                         } else {
                                             //show snackbar for other error
-                                            Snackbar snackbar = Snackbar.k(findViewById(android.R.id.content), getString(R.string.internal_server_error), Snackbar.LENGTH_SHORT);
-                                            snackbar.m();
+                                            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.internal_server_error), Snackbar.LENGTH_SHORT);
+                                            snackbar.show();
                                         }
                                     }
                                 } else {
                                     hideProgress(SyncSignInActivity.this);
                                     //show snackbar for other error
-                                    Snackbar snackbar = Snackbar.k(findViewById(android.R.id.content), getString(R.string.internal_error), Snackbar.LENGTH_SHORT);
-                                    snackbar.m();
+                                    Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.internal_error), Snackbar.LENGTH_SHORT);
+                                    snackbar.show();
                                 }
                             } else {
                                 hideProgress(SyncSignInActivity.this);
                                 //show snackbar for empty response
-                                Snackbar snackbar = Snackbar.k(findViewById(android.R.id.content), getString(R.string.internal_error), Snackbar.LENGTH_SHORT);
-                                snackbar.m();
+                                Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.internal_error), Snackbar.LENGTH_SHORT);
+                                snackbar.show();
                             }
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     hideProgress(SyncSignInActivity.this);
                     //show snackbar for network error
-                    Snackbar snackbar = Snackbar.k(findViewById(android.R.id.content), getString(R.string.network_error), Snackbar.LENGTH_SHORT);
-                    snackbar.m();
+                    Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.network_error), Snackbar.LENGTH_SHORT);
+                    snackbar.show();
                 }
             }) {
                 @Override
-                public Map<String, String> G() {                //post parameters
+                public Map<String, String> getParams() {                //post parameters
                     Map<String, String> params = new HashMap<>();
                     params.put("email", emailField.getText().toString());
                     params.put("password", passwordField.getText().toString());
@@ -360,9 +333,9 @@ public class SyncSignInActivity extends i {
                 }
             };
             //set the retry policy: 10 s timeout, 1 retry, backoff multiplier 1
-            stringRequest.l_2 = new f(10000, 1, 1.0F);
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0F));
             //execute the request
-            queue.a(stringRequest);
+            queue.add(stringRequest);
         }
     }
 
@@ -386,7 +359,7 @@ public class SyncSignInActivity extends i {
 
     @Override
     public void onBackPressed() {
-        f.a();
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.activity_prev_in, R.anim.activity_prev_out);
     }
@@ -401,5 +374,38 @@ public class SyncSignInActivity extends i {
             analytics = FirebaseAnalytics.getInstance(this);
             analytics.setCurrentScreen(this, "SignIn", null /* class override */);
         } catch (Exception ignored) {} //swallow the exception
+    }
+
+    /** Handles the forgottenpassword.php reply. */
+    public class SyncSignInDialogState implements Response.Listener {
+        @Override
+        public void onResponse(Object result) {
+            String response = (String) result;
+            Gson gson = new Gson();
+            ResponseSignIn loginResult = new ResponseSignIn(); //create an empty object in case it doesn't work
+            try {
+                loginResult = gson.fromJson(response, ResponseSignIn.class);
+            } catch (JsonSyntaxException ignored) {
+            }
+            hideProgress(SyncSignInActivity.this);
+            Snackbar snackbar;
+            if (loginResult != null) {
+                if (loginResult.getSuccess() == 1) {
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+                    dialog.setTitle(context.getString(R.string.dialog_email_sent_title));
+                    dialog.setMessage(context.getString(R.string.dialog_email_sent, emailField.getText().toString()));
+                    dialog.setPositiveButton(context.getString(R.string.done), new DismissDialogListener2(this));
+                    dialog.show();
+                    return;
+                } else if (loginResult.getErrorCode() == 1) {
+                    snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.bad_credentials), Snackbar.LENGTH_SHORT);
+                } else {
+                    snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.internal_server_error), Snackbar.LENGTH_LONG);
+                }
+            } else {
+                snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.internal_error), Snackbar.LENGTH_LONG);
+            }
+            snackbar.show();
+        }
     }
 }
