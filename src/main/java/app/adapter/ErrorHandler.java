@@ -5,7 +5,7 @@ import com.android.volley.VolleyError;
 
 import android.view.View;
 
-import app.AccountFragment;
+import app.core.main.AccountFragment;
 
 /**
  * Request failure path: stops the loading state, then shows a network error anchored to the given
@@ -16,10 +16,10 @@ public final class ErrorHandler implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError t) {
-        if (InviteAdapter.listener != null) {
-            ((AccountFragment.InviteCallbacks.InviteResultListener) InviteAdapter.listener).setLoading(false);
+        if (MessageAdapter.listener != null) {
+            ((AccountFragment.InviteCallbacks.InviteResultListener) MessageAdapter.listener).setLoading(false);
         }
-        InviteAdapter.showNetworkError(anchorView);
+        MessageAdapter.showNetworkError(anchorView);
     }
 
     public ErrorHandler(View anchorView) {

@@ -20,7 +20,7 @@ public final class InviteActionRequest extends StringRequest {
     @Override
     public Map<String, String> getHeaders() {
         final HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("Authorization", "Bearer " + InviteAdapter.userEmail);
+        hashMap.put("Authorization", "Bearer " + MessageAdapter.userEmail);
         return hashMap;
     }
 

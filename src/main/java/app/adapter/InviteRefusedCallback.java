@@ -1,12 +1,12 @@
 package app.adapter;
 
-import app.AccountFragment;
+import app.core.main.AccountFragment;
 
 import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Runs when the refusal snackbar closes. Any close other than event 1 notifies the dismiss
- * listener and clears InviteAdapter.deleteInProgress.
+ * listener and clears MessageAdapter.deleteInProgress.
  */
 public class InviteRefusedCallback extends Snackbar.Callback {
     @Override
@@ -16,10 +16,10 @@ public class InviteRefusedCallback extends Snackbar.Callback {
                 // Dismissed through its action: nothing to do
                 break;
             default:
-                if (InviteAdapter.dismissListener != null) {
-                    ((AccountFragment.InviteCallbacks.SnackbarDismissListener) InviteAdapter.dismissListener).onSnackbarDismissed();
+                if (MessageAdapter.dismissListener != null) {
+                    ((AccountFragment.InviteCallbacks.SnackbarDismissListener) MessageAdapter.dismissListener).onSnackbarDismissed();
                 }
-                InviteAdapter.deleteInProgress = false;
+                MessageAdapter.deleteInProgress = false;
                 break;
         }
     }

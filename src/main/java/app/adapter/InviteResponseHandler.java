@@ -8,7 +8,7 @@ import android.content.ContentValues;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.AccountFragment;
+import app.core.main.AccountFragment;
 import app.data.ListInviteDao;
 import app.data.MessageDao;
 import app.data.ProductDao;
@@ -57,7 +57,7 @@ public final class InviteResponseHandler implements Response.Listener {
             if (responseInvite != null) {
                 if (responseInvite.getSuccess() == 1) {
                     //Remove invite from local table
-                    MessageDao messageDao = new MessageDao(InviteAdapter.context);
+                    MessageDao messageDao = new MessageDao(MessageAdapter.context);
                     messageDao.openWritable();
                     messageDao.deleteByMessageServerId(listId);
                     if (accepted == 1) {
@@ -84,7 +84,7 @@ public final class InviteResponseHandler implements Response.Listener {
                                 sw.setUsernameFrom(usernameFrom);
                                 sw.setEmailFrom(emailFrom);
 
-                                ShoppingDao shoppingDao = new ShoppingDao(InviteAdapter.context);
+                                ShoppingDao shoppingDao = new ShoppingDao(MessageAdapter.context);
                                 shoppingDao.open();
                                 // Update first, and insert only when no row matched and the list
                                 // is not flagged deleted. A list already present keeps its
@@ -98,7 +98,7 @@ public final class InviteResponseHandler implements Response.Listener {
 
                             //Add product items in local database if item not exist
                             if (list.getProduct() != null && list.getProduct().size() > 0) {
-                                ProductDao productDao = new ProductDao(InviteAdapter.context);
+                                ProductDao productDao = new ProductDao(MessageAdapter.context);
                                 productDao.openWritableDatabase();
                                 for (ProductListShared product : list.getProduct()) {
                                     // Products without a name are skipped entirely, whatever their
@@ -149,7 +149,7 @@ public final class InviteResponseHandler implements Response.Listener {
                         }
                         //Add invite users in local database
                         if (responseInvite.getUserListShared() != null && shoppingListId != 0) {
-                            ListInviteDao listInviteDao = new ListInviteDao(InviteAdapter.context);
+                            ListInviteDao listInviteDao = new ListInviteDao(MessageAdapter.context);
                             listInviteDao.openWritable();
                             for (UserListShared u : responseInvite.getUserListShared()) {
                                 long userServerId = u.getIdUserFromServer();
@@ -170,58 +170,58 @@ public final class InviteResponseHandler implements Response.Listener {
                         }
                         //Show Snackbar to explain to user.
                         Snackbar snackbar = Snackbar.make(anchorView,
-                                        InviteAdapter.context.getString(R.string.shopping_list_added,
-                                                listName),
-                                        Snackbar.LENGTH_SHORT);
-                        snackbar.show();
-                        snackbar.addCallback(new InviteAcceptedCallback(this));
-                        if (InviteAdapter.listener != null) {
-                            ((AccountFragment.InviteCallbacks.InviteResultListener) InviteAdapter.listener).setLoading(false);
-                        }
-                    } else {
-                        //Invitation refused
-                        Snackbar snackbar = Snackbar.make(anchorView,
-                                        InviteAdapter.context.getString(R.string.shopping_list_refused,
+                                        MessageAdapter.context.getString(R.string.shopping_list_added,
                                                 listName),
                                         Snackbar.LENGTH_SHORT);
                         snackbar.show();
                         snackbar.addCallback(new InviteRefusedCallback(this));
-                        if (InviteAdapter.listener != null) {
-                            ((AccountFragment.InviteCallbacks.InviteResultListener) InviteAdapter.listener).setLoading(false);
+                        if (MessageAdapter.listener != null) {
+                            ((AccountFragment.InviteCallbacks.InviteResultListener) MessageAdapter.listener).setLoading(false);
+                        }
+                    } else {
+                        //Invitation refused
+                        Snackbar snackbar = Snackbar.make(anchorView,
+                                        MessageAdapter.context.getString(R.string.shopping_list_refused,
+                                                listName),
+                                        Snackbar.LENGTH_SHORT);
+                        snackbar.show();
+                        snackbar.addCallback(new InviteRefusedCallback(this));
+                        if (MessageAdapter.listener != null) {
+                            ((AccountFragment.InviteCallbacks.InviteResultListener) MessageAdapter.listener).setLoading(false);
                         }
                     }
                     return;
                 } else {
                     // Loading is reset before choosing which failure message to show.
-                    if (InviteAdapter.listener != null) {
-                        ((AccountFragment.InviteCallbacks.InviteResultListener) InviteAdapter.listener).setLoading(false);
+                    if (MessageAdapter.listener != null) {
+                        ((AccountFragment.InviteCallbacks.InviteResultListener) MessageAdapter.listener).setLoading(false);
                     }
                     if (responseInvite.getErrorCode() == 6) {
                         //Invitation no longer exists, delete it from local database
-                        MessageDao messageDao = new MessageDao(InviteAdapter.context);
+                        MessageDao messageDao = new MessageDao(MessageAdapter.context);
                         messageDao.openWritable();
                         messageDao.deleteByMessageServerId(listId);
 
-                        InviteAdapter.showInvitationDeleted(anchorView, emailFrom);
+                        MessageAdapter.showInvitationDeleted(anchorView, emailFrom);
                     } else {
                         //Internal server error
-                        InviteAdapter.showServerError(anchorView);
+                        MessageAdapter.showServerError(anchorView);
                     }
                     return;
                 }
             }
             else {
-                if (InviteAdapter.listener != null) {
-                    ((AccountFragment.InviteCallbacks.InviteResultListener) InviteAdapter.listener).setLoading(false);
+                if (MessageAdapter.listener != null) {
+                    ((AccountFragment.InviteCallbacks.InviteResultListener) MessageAdapter.listener).setLoading(false);
                 }
             }
         } else {
-            if (InviteAdapter.listener != null) {
-                ((AccountFragment.InviteCallbacks.InviteResultListener) InviteAdapter.listener).setLoading(false);
+            if (MessageAdapter.listener != null) {
+                ((AccountFragment.InviteCallbacks.InviteResultListener) MessageAdapter.listener).setLoading(false);
             }
         }
         // Reached only when the reply is empty or parses to null.
-        InviteAdapter.showInternalError(anchorView);
+        MessageAdapter.showInternalError(anchorView);
     }
 
     /**

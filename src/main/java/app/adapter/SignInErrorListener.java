@@ -5,7 +5,7 @@ import com.android.volley.VolleyError;
 
 import android.view.View;
 
-import app.main.InviteResultListener;
+import app.core.main.AccountFragment;
 
 /**
  * Any request failure reports a refused result to the listener, then shows the network error.
@@ -17,7 +17,7 @@ public final class SignInErrorListener
     @Override
     public void onErrorResponse(final VolleyError volleyError) {
         if (MessageAdapter.listener != null) {
-            ((InviteResultListener) MessageAdapter.listener).onResult(false);
+            ((AccountFragment.InviteCallbacks.InviteResultListener) MessageAdapter.listener).setLoading(false);
         }
         MessageAdapter.showNetworkError(this.rootView);
     }

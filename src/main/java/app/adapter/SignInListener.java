@@ -15,7 +15,7 @@ import android.view.View;
 
 import app.data.MessageDao;
 import app.data.UserDao;
-import app.main.InviteResultListener;
+import app.core.main.AccountFragment;
 import app.sync.DataHelper;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -90,12 +90,12 @@ public final class SignInListener
                     snackbar.show();
                     snackbar.addCallback(new WelcomeSnackbarCallback(this));
                     if (MessageAdapter.listener != null) {
-                        ((InviteResultListener) MessageAdapter.listener).onResult(false);
+                        ((AccountFragment.InviteCallbacks.InviteResultListener) MessageAdapter.listener).setLoading(false);
                     }
                 }
             } else {
                 if (MessageAdapter.listener != null) {
-                    ((InviteResultListener) MessageAdapter.listener).onResult(false);
+                    ((AccountFragment.InviteCallbacks.InviteResultListener) MessageAdapter.listener).setLoading(false);
                 }
                 // Error code 6 also deletes the local message and shows the invitation-deleted
                 // notice; every other code shows the server error.
@@ -111,7 +111,7 @@ public final class SignInListener
         } else {
             // Reached only when the mapper returned null.
             if (MessageAdapter.listener != null) {
-                ((InviteResultListener) MessageAdapter.listener).onResult(false);
+                ((AccountFragment.InviteCallbacks.InviteResultListener) MessageAdapter.listener).setLoading(false);
             }
             MessageAdapter.showInternalError(this.rootView);
         }

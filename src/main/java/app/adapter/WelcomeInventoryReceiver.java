@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.AccountFragment;
+import app.core.main.AccountFragment;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.lantevio.bestbefore.R;
@@ -12,15 +12,15 @@ import com.lantevio.bestbefore.R;
 /**
  * On broadcast, shows a long welcome snackbar naming owner.userName, then resets loading.
  * Dismissal handling matches WelcomeSnackbarCallback. The received context is ignored, and strings
- * come from InviteAdapter.context.
+ * come from MessageAdapter.context.
  */
 public class WelcomeInventoryReceiver extends BroadcastReceiver {
-    public final InventoryShareHandler owner;
+    public final SignInListener owner;
 
     @Override
     public void onReceive(Context context_1, Intent intent) {
         Snackbar snackbar = Snackbar.make(owner.rootView,
-                        InviteAdapter.context.getString(R.string.welcome_inventory, owner.userName),
+                        MessageAdapter.context.getString(R.string.welcome_inventory, owner.userName),
                         Snackbar.LENGTH_LONG);
         snackbar.show();
         snackbar.addCallback(new Snackbar.Callback() {
@@ -31,20 +31,20 @@ public class WelcomeInventoryReceiver extends BroadcastReceiver {
                         // Dismissed through its action: nothing to do
                         break;
                     default:
-                        if (InviteAdapter.dismissListener != null) {
-                            ((AccountFragment.InviteCallbacks.SnackbarDismissListener) InviteAdapter.dismissListener).onSnackbarDismissed();
+                        if (MessageAdapter.dismissListener != null) {
+                            ((AccountFragment.InviteCallbacks.SnackbarDismissListener) MessageAdapter.dismissListener).onSnackbarDismissed();
                         }
-                        InviteAdapter.deleteInProgress = false;
+                        MessageAdapter.deleteInProgress = false;
                         break;
                 }
             }
         });
-        if (InviteAdapter.listener != null) {
-            ((AccountFragment.InviteCallbacks.InviteResultListener) InviteAdapter.listener).setLoading(false);
+        if (MessageAdapter.listener != null) {
+            ((AccountFragment.InviteCallbacks.InviteResultListener) MessageAdapter.listener).setLoading(false);
         }
     }
 
-    public WelcomeInventoryReceiver(InventoryShareHandler owner) {
+    public WelcomeInventoryReceiver(SignInListener owner) {
         super();
         this.owner = owner;
     }

@@ -1,5 +1,7 @@
 package app.main;
 
+import app.core.main.AccountFragment;
+
 import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -19,10 +21,10 @@ import app.data.UserDao;
  */
 public class ChangeNameResponseListener implements Response.Listener {
 
-    public final LoginForm owner;
+    public final AccountFragment owner;
     public final String newName;
 
-    public ChangeNameResponseListener(LoginForm owner, String newName) {
+    public ChangeNameResponseListener(AccountFragment owner, String newName) {
         this.owner = owner;
         this.newName = newName;
     }
@@ -45,7 +47,7 @@ public class ChangeNameResponseListener implements Response.Listener {
                     // The name changes on screen and in the database only when success is 1. Any
                     // other value shows a server error and keeps the old name.
                     owner.nameView.setText(newName);
-                    LoginForm.dismissLoading(owner);
+                    AccountFragment.hideLoading(owner);
                     UserDao userDao = new UserDao(owner.context);
                     userDao.useWritableDatabase();
                     ContentValues contentValues = new ContentValues();
@@ -62,14 +64,14 @@ public class ChangeNameResponseListener implements Response.Listener {
                         // if it fails, do nothing
                     }
                 } else {
-                    LoginForm.dismissLoading(owner);
-                    LoginForm.showServerError(owner, owner.k().findViewById(android.R.id.content));
+                    AccountFragment.hideLoading(owner);
+                    AccountFragment.showServerError(owner, owner.getActivity().findViewById(android.R.id.content));
                 }
             } else {
-                LoginForm.showInternalError(owner, owner.k().findViewById(android.R.id.content));
+                AccountFragment.showInternalError(owner, owner.getActivity().findViewById(android.R.id.content));
             }
         } else {
-            LoginForm.showInternalError(owner, owner.k().findViewById(android.R.id.content));
+            AccountFragment.showInternalError(owner, owner.getActivity().findViewById(android.R.id.content));
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.main;
 
+import app.core.main.AccountFragment;
+
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 

@@ -1,5 +1,7 @@
 package app.main;
 
+import app.core.main.AccountFragment;
+
 import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -9,7 +11,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.data.UserDao;
-import b.b.k.h.a_2;
+import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lantevio.bestbefore.R;
@@ -46,12 +48,12 @@ public class InviteResponseCallback implements Response.Listener {
                     values.put("status", 0);
                     userDao.db.insert("user", null, values);
                     fragment.emailInput.getText().clear();
-                    a_2 dialogBuilder = new a_2(fragment.k());
-                    dialogBuilder.a.d = fragment.context.getString(R.string.dialog_invite_sent_title);
-                    dialogBuilder.a.f = fragment.context.getString(R.string.dialog_share_with, email);
-                    dialogBuilder.a.m = false;
-                    dialogBuilder.d(fragment.context.getString(R.string.done), new ReloadClickListener(this));
-                    dialogBuilder.i();
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.getActivity());
+                    dialogBuilder.setTitle(fragment.context.getString(R.string.dialog_invite_sent_title));
+                    dialogBuilder.setMessage(fragment.context.getString(R.string.dialog_share_with, email));
+                    dialogBuilder.setCancelable(false);
+                    dialogBuilder.setPositiveButton(fragment.context.getString(R.string.done), new ReloadClickListener(this));
+                    dialogBuilder.show();
                     try {
                         Bundle bundle = new Bundle();
                         bundle.putString("email_from", fragment.currentUser.getEmail());
@@ -63,30 +65,30 @@ public class InviteResponseCallback implements Response.Listener {
                     }
                     return;
                 } else if (inviteResponse.getErrorCode() == 1) {
-                    a_2 dialogBuilder = new a_2(fragment.k());
-                    dialogBuilder.a.d = fragment.context.getString(R.string.dialog_already_sent_title);
-                    dialogBuilder.a.f = fragment.context.getString(R.string.dialog_already_sent);
-                    dialogBuilder.d(fragment.context.getString(R.string.done), new AlreadySentDoneListener(this));
-                    dialogBuilder.i();
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.getActivity());
+                    dialogBuilder.setTitle(fragment.context.getString(R.string.dialog_already_sent_title));
+                    dialogBuilder.setMessage(fragment.context.getString(R.string.dialog_already_sent));
+                    dialogBuilder.setPositiveButton(fragment.context.getString(R.string.done), new DismissDialogListener(fragment));
+                    dialogBuilder.show();
                     return;
                 } else {
                     Snackbar.make(
-                            fragment.k().findViewById(android.R.id.content),
-                            fragment.C(R.string.internal_server_error),
+                            fragment.getActivity().findViewById(android.R.id.content),
+                            fragment.getString(R.string.internal_server_error),
                             -1
                     ).show();
                 }
             } else {
                 Snackbar.make(
-                        fragment.k().findViewById(android.R.id.content),
-                        fragment.C(R.string.internal_error),
+                        fragment.getActivity().findViewById(android.R.id.content),
+                        fragment.getString(R.string.internal_error),
                         -1
                 ).show();
             }
         } else {
             Snackbar.make(
-                    fragment.k().findViewById(android.R.id.content),
-                    fragment.C(R.string.internal_error),
+                    fragment.getActivity().findViewById(android.R.id.content),
+                    fragment.getString(R.string.internal_error),
                     -1
             ).show();
         }

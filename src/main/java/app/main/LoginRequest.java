@@ -1,16 +1,20 @@
 package app.main;
 
+import app.core.main.AccountFragment;
+
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 
 import android.content.res.Resources;
 
+import androidx.core.os.ConfigurationCompat;
+
 import java.util.HashMap;
 import java.util.Map;
 
 public class LoginRequest extends StringRequest {
-    public final LoginForm form;
-    public LoginRequest(LoginForm activity, int method, String url, Response.Listener responseListener, Response.ErrorListener errorListener) {
+    public final AccountFragment form;
+    public LoginRequest(AccountFragment activity, int method, String url, Response.Listener responseListener, Response.ErrorListener errorListener) {
         super(method, url, responseListener, errorListener);
         form = activity;
     }
@@ -18,7 +22,7 @@ public class LoginRequest extends StringRequest {
     @Override
     public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("Authorization", "Bearer " + form.token);
+        headers.put("Authorization", "Bearer " + form.accessToken);
         return headers;
     }
 
@@ -29,7 +33,7 @@ public class LoginRequest extends StringRequest {
         // are included.
         Params.put("email", form.emailInput.getText().toString());
         // The language comes from the system configuration, not from this app's resources.
-        Params.put("lang", a.a.b.a.a_2.H(Resources.getSystem().getConfiguration()).toString());
+        Params.put("lang", ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0).toString());
 
         return Params;
     }

@@ -1,5 +1,7 @@
 package app.main;
 
+import app.core.main.AccountFragment;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -17,8 +19,8 @@ public class NetworkErrorCallback implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         AccountFragment.hideLoading(fragment);
         Snackbar.make(
-                fragment.k().findViewById(android.R.id.content),
-                fragment.C(R.string.network_error),
+                fragment.getActivity().findViewById(android.R.id.content),
+                fragment.getString(R.string.network_error),
                 -1
         ).show();
     }

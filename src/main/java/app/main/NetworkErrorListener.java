@@ -1,5 +1,7 @@
 package app.main;
 
+import app.core.main.AccountFragment;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -19,8 +21,8 @@ public class NetworkErrorListener implements Response.ErrorListener {
      */
     @Override
     public void onErrorResponse(VolleyError error) {
-        AccountFragment.onRequestError(owner);
-        Snackbar.make(owner.k().findViewById(android.R.id.content),
-                owner.C(R.string.network_error), Snackbar.LENGTH_SHORT).show();
+        AccountFragment.hideLoading(owner);
+        Snackbar.make(owner.getActivity().findViewById(android.R.id.content),
+                owner.getString(R.string.network_error), Snackbar.LENGTH_SHORT).show();
     }
 }

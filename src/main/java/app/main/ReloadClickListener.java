@@ -10,9 +10,9 @@ import app.data.UserDao;
  * empty views.
  */
 public class ReloadClickListener implements DialogInterface.OnClickListener {
-    public final CategoryListHost owner;
+    public final InviteResponseCallback owner;
 
-    public ReloadClickListener(CategoryListHost owner) {
+    public ReloadClickListener(InviteResponseCallback owner) {
         this.owner = owner;
     }
 

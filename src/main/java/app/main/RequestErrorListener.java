@@ -1,5 +1,7 @@
 package app.main;
 
+import app.core.main.AccountFragment;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -20,12 +22,12 @@ public class RequestErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError error) {
         // The fragment's own error handling runs before the message is shown.
-        AccountFragment.onRequestError(fragment);
+        AccountFragment.hideLoading(fragment);
         // Anchored to android.R.id.content so the message does not depend on the fragment's own
         // layout.
-        Snackbar snackbar = Snackbar.make(fragment.k().findViewById(android.R.id.content),
-                fragment.C(R.string.network_error), -1);
-        snackbar.m();
+        Snackbar snackbar = Snackbar.make(fragment.getActivity().findViewById(android.R.id.content),
+                fragment.getString(R.string.network_error), -1);
+        snackbar.show();
     }
 
 }

@@ -1,5 +1,7 @@
 package app.main;
 
+import app.core.main.AccountFragment;
+
 import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -21,9 +23,9 @@ import app.data.UserDao;
  */
 public class ShoppingUserSyncListener implements Response.Listener {
 
-	public final LoginForm owner;
+	public final AccountFragment owner;
 
-	public ShoppingUserSyncListener(LoginForm owner) {
+	public ShoppingUserSyncListener(AccountFragment owner) {
 		this.owner = owner;
 	}
 
@@ -72,12 +74,12 @@ public class ShoppingUserSyncListener implements Response.Listener {
 						owner.users.addAll(userDao.getNonCurrentUsers());
 						owner.adapter.notifyDataSetChanged();
 						if (owner.users.size() > 0) {
-							owner.usersLayout.setVisibility(View.VISIBLE);
-							owner.usersHeader.setVisibility(View.VISIBLE);
+							owner.listView.setVisibility(View.VISIBLE);
+							owner.headerView.setVisibility(View.VISIBLE);
 							owner.usersVisible = 1;
 						} else {
-							owner.usersLayout.setVisibility(View.GONE);
-							owner.usersHeader.setVisibility(View.GONE);
+							owner.listView.setVisibility(View.GONE);
+							owner.headerView.setVisibility(View.GONE);
 							owner.usersVisible = 0;
 						}
 						userDao.db.setTransactionSuccessful();

@@ -1,5 +1,7 @@
 package app.main;
 
+import app.core.main.AccountFragment;
+
 import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -64,13 +66,13 @@ public class SignInCallback implements Response.Listener {
                             cv.put("last_sync_server", 0);
                             userDao.db.update("user", cv, "email=?", new String[] {activity.currentUser.getEmail()});
                         }
-                        activity.token = responseSignIn.getToken();
+                        activity.accessToken = responseSignIn.getToken();
 
                         //storing the token on the first device account
                         AccountManager accountManager = (AccountManager) activity.context.getSystemService(Context.ACCOUNT_SERVICE);
                         Account[] accounts = accountManager.getAccounts();
                         activity.account = accounts[0];
-                        accountManager.setAuthToken(accounts[0], activity.C(R.string.account_type), activity.token);
+                        accountManager.setAuthToken(accounts[0], activity.getString(R.string.account_type), activity.accessToken);
 
                         //erasing the group's local messages
                         MessageDao messageDao = new MessageDao(activity.context);
@@ -97,14 +99,14 @@ public class SignInCallback implements Response.Listener {
                     }
                 } else {
                     // After the rejection handler runs, the failure message below is still shown.
-                    AccountFragment.onSignInRejected(activity);
+                    AccountFragment.hideLoading(activity);
                 }
-                AccountFragment.showSignInFailure(activity, activity.k().findViewById(android.R.id.content));
+                AccountFragment.showServerError(activity, activity.getActivity().findViewById(android.R.id.content));
                 return;
             }
         }
 
         // Reached on an empty reply or a null parse result.
-        AccountFragment.showNoResponseError(activity, activity.k().findViewById(android.R.id.content));
+        AccountFragment.showInternalError(activity, activity.getActivity().findViewById(android.R.id.content));
     }
 }

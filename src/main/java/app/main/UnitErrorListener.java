@@ -1,5 +1,7 @@
 package app.main;
 
+import app.core.main.AccountFragment;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -8,7 +10,7 @@ import com.android.volley.VolleyError;
  */
 public class UnitErrorListener implements Response.ErrorListener {
 
-    public UnitErrorListener(LoginForm owner) {
+    public UnitErrorListener(AccountFragment owner) {
 
     }
 

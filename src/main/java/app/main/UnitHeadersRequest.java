@@ -1,5 +1,7 @@
 package app.main;
 
+import app.core.main.AccountFragment;
+
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 
@@ -12,9 +14,9 @@ import java.util.Map;
  */
 public class UnitHeadersRequest extends StringRequest {
 
-    public final LoginForm owner;
+    public final AccountFragment owner;
 
-    public UnitHeadersRequest(LoginForm owner, int method, String url, Response.Listener listener, Response.ErrorListener errorListener) {
+    public UnitHeadersRequest(AccountFragment owner, int method, String url, Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.owner = owner;
     }
@@ -22,7 +24,7 @@ public class UnitHeadersRequest extends StringRequest {
     @Override
     public Map<String, String> getHeaders() {
         HashMap<String, String> headers = new HashMap<>();
-        headers.put("Authorization", "Bearer " + owner.authToken);
+        headers.put("Authorization", "Bearer " + owner.accessToken);
         return headers;
     }
 }

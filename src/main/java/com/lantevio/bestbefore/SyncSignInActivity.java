@@ -266,6 +266,7 @@ public class SyncSignInActivity extends AppCompatActivity {
                                             accountManager.setAuthToken(account, getString(R.string.account_type), loginResult.getToken());
                                             //update the user info
                                             UserDao DB = new UserDao(context);
+                                            DB.useWritableDatabase();
                                             DB.deleteAll(); //clear old users if any
                                             DB.insertUser(loginResult.getName(),emailField.getText().toString(), loginResult.getIdGroup(), loginResult.getIdGroupDefault(), loginResult.getUserServerId());
                                             //start the sync process
