@@ -10,6 +10,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
 import android.content.SyncResult;
 import android.database.Cursor;
 import android.view.View;
@@ -18,12 +20,17 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
+import app.core.main.AccountFragment;
+import app.core.main.listeners.AccountListener;
 import app.data.ProductDao;
 import app.data.UserDao;
 import app.sync.Authenticator;
 import app.sync.BestBeforeDbHelper;
+import app.sync.DataHelper;
 import app.sync.SyncAdapter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -42,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
@@ -55,9 +63,17 @@ public class AccountSyncTest {
     String type;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         BestBeforeDbHelper.instance = null;
-        server = StandInServer.start(StandInServer.PORT);
+        // the port may still be held by another test run on this machine
+        for (int i = 0; server == null; i++) {
+            try {
+                server = StandInServer.start(StandInServer.PORT);
+            } catch (java.net.BindException e) {
+                if (i == 600) throw e;
+                Thread.sleep(100);
+            }
+        }
         context = RuntimeEnvironment.getApplication();
         accounts = AccountManager.get(context);
         type = context.getString(R.string.account_type);
@@ -78,15 +94,51 @@ public class AccountSyncTest {
         assertTrue(done.get());
     }
 
-    /** Any view under root showing text, e.g. a snackbar's message. */
-    static boolean shows(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return true;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (shows(((ViewGroup) root).getChildAt(i), text)) return true;
-            }
+    /** The view under root showing text, e.g. a snackbar's message, or null. */
+    static TextView find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
         }
-        return false;
+        return null;
+    }
+
+    static boolean shows(View root, String text) {
+        return find(root, text) != null;
+    }
+
+    /** A host for the account screen, as MainActivity hosts it. */
+    public static class Host extends AppCompatActivity implements AccountListener {
+        boolean cleared;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+        }
+
+        @Override
+        public void onAccountCleared(boolean removed) {
+            cleared = removed;
+        }
+    }
+
+    AccountFragment accountScreen() throws InterruptedException {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        AccountFragment fragment = new AccountFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("mAccount", account());
+        fragment.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(getMainLooper()).idle();
+        return fragment;
+    }
+
+    /** Presses the positive button of the dialog shown last. */
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     Account account() {
@@ -149,7 +201,10 @@ public class AccountSyncTest {
         assertEquals(firstToken, new Authenticator(context).getAuthToken(null, account, type, null)
                 .getString(AccountManager.KEY_AUTHTOKEN));
 
-        accounts.removeAccountExplicitly(account);
+        AccountFragment screen = accountScreen();
+        screen.rootView.findViewById(R.id.sign_out).performClick();
+        assertTrue(((Host) screen.getActivity()).cleared);
+        assertEquals(View.VISIBLE, screen.rootView.findViewById(R.id.account_signed_out).getVisibility());
         SyncSignInActivity wrong = signIn("ann@example.com", "wrong12");
         idleUntil(() -> shows(wrong.getWindow().getDecorView(), wrong.getString(R.string.bad_credentials)));
         assertEquals(null, account());
@@ -170,6 +225,7 @@ public class AccountSyncTest {
         ProductDao products = new ProductDao(context);
         products.openWritableDatabase();
         products.insertProduct("Milk", null, 0, 1, 1, 1, "2025-01-01 10:00:00", "2025-02-01", 30, 0, 1, 1, 2, 1, 4, "#FF0000");
+        new DataHelper(context).requestSync(account(), false);
         sync();
 
         // another member joins Ann's inventory and sends a product
@@ -180,13 +236,64 @@ public class AccountSyncTest {
         String iMS = JsonParser.parseString(invite).getAsJsonObject().get("iMS").getAsString();
         String bobToken = post("updateinvite.php", bob.get("token").getAsString(), "cd=1&acn=1&iMS=" + iMS).get("token").getAsString();
         assertTrue(post("", bobToken, "ts=0").get("json").getAsString().contains("\"nm\":\"Milk\""));
-        post("update.php", bobToken, "{\"pd\":[{\"nm\":\"Bread\",\"uid\":\"bobs1\",\"udC\":\"x\",\"udL\":\"x\",\"udU\":\"x\",\"qt\":2.0,\"st\":0}]}");
-
+        post("update.php", bobToken, "{\"pd\":[{\"nm\":\"Bread\",\"uid\":\"bobs1\",\"udC\":\"x\",\"udL\":\"x\",\"udU\":\"x\",\"qt\":2.0,\"st\":0,\"dtB\":\"2025-01-02 09:00:00\"}]}");
         sync();
         try (Cursor c = products.db.rawQuery("SELECT qt, is_updated FROM product WHERE uuid = ?", new String[]{"bobs1"})) {
             assertTrue(c.moveToFirst());
             assertEquals(2.0, c.getDouble(0), 0);
             assertEquals(0, c.getInt(1));
         }
+    }
+
+    @Test
+    public void inventoryInvitationAcceptedAtSignUpAndUsersListed() throws Exception {
+        JsonObject ann = post("register.php", null, "name=Ann&email=ann%40example.com&password=secret1");
+        post("invite.php", ann.get("token").getAsString(), "email=bob%40example.com");
+        SyncRegisterActivity register = signUp("Bob", "bob@example.com");
+        shadowOf(getMainLooper()).idle();
+        confirm(); // see the invitations
+        confirm(); // accept the first
+        idleUntil(() -> ann.get("gid").getAsLong() == new UserDao(context) {{ useWritableDatabase(); }}.getCurrentUser().getGroupId());
+        sync();
+        idleUntil(register::isFinishing);
+
+        AccountFragment screen = accountScreen();
+        idleUntil(() -> screen.adapter.getCount() == 1);
+        assertEquals("ann@example.com", screen.adapter.getItem(0).getEmail());
+
+        screen.emailInput.setText("carl@example.com");
+        screen.rootView.findViewById(R.id.invite).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog().isShowing() && screen.progressBar.getVisibility() == View.GONE);
+        confirm();
+        assertEquals(2, screen.adapter.getCount());
+        assertEquals("carl@example.com", screen.adapter.getItem(1).getEmail());
+    }
+
+    @Test
+    public void invitationAnsweredOnTheAccountScreen() throws Exception {
+        JsonObject ann = post("register.php", null, "name=Ann&email=ann%40example.com&password=secret1");
+        signUp("Bob", "bob@example.com");
+        sync();
+        post("invite.php", ann.get("token").getAsString(), "email=bob%40example.com");
+        sync();
+        AccountFragment screen = accountScreen();
+        assertEquals(1, screen.messagesView.getAdapter().getCount());
+        View row = screen.messagesView.getAdapter().getView(0, null, screen.messagesView);
+        row.findViewById(R.id.message_accept).performClick();
+        idleUntil(() -> ann.get("gid").getAsLong() == new UserDao(context) {{ useWritableDatabase(); }}.getCurrentUser().getGroupId());
+        sync();
+        idleUntil(() -> shows(screen.getActivity().getWindow().getDecorView(), context.getString(R.string.welcome_inventory, "Ann")));
+        assertEquals(0, screen.messagesView.getAdapter().getCount());
+    }
+
+    @Test
+    public void changeName() throws Exception {
+        signUp("Ann", "ann@example.com");
+        AccountFragment screen = accountScreen();
+        screen.nameView.performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ann").setText("Annie");
+        confirm();
+        idleUntil(() -> "Annie".equals(screen.nameView.getText().toString()));
+        assertEquals("Annie", new UserDao(context) {{ useWritableDatabase(); }}.getCurrentUser().getName());
     }
 }
