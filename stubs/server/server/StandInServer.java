@@ -31,6 +31,7 @@ public class StandInServer {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         StandInServer server = new StandInServer(http);
         http.createContext("/api/v0/product/", new ProductLookup());
+        AccountServer.register(http);
         http.start();
         return server;
     }

@@ -1,22 +1,25 @@
 package app.adapter;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.view.View;
 
-import app.AccountFragment;
+import app.core.main.AccountFragment;
 
 /**
  * Request failure path: stops the loading state, then shows a network error anchored to the given
  * view.
  */
-public final class ErrorHandler implements c.a.c.p.a_2 {
+public final class ErrorHandler implements Response.ErrorListener {
     public final View anchorView;
 
     @Override
-    public void a(c.a.c.t t) {
-        if (InviteAdapter.listener != null) {
-            ((AccountFragment.InviteCallbacks.InviteResultListener) InviteAdapter.listener).setLoading(false);
+    public void onErrorResponse(VolleyError t) {
+        if (MessageAdapter.listener != null) {
+            ((AccountFragment.InviteCallbacks.InviteResultListener) MessageAdapter.listener).setLoading(false);
         }
-        InviteAdapter.showNetworkError(anchorView);
+        MessageAdapter.showNetworkError(anchorView);
     }
 
     public ErrorHandler(View anchorView) {

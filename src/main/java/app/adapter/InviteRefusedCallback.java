@@ -1,25 +1,25 @@
 package app.adapter;
 
-import app.AccountFragment;
+import app.core.main.AccountFragment;
 
 import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Runs when the refusal snackbar closes. Any close other than event 1 notifies the dismiss
- * listener and clears InviteAdapter.deleteInProgress.
+ * listener and clears MessageAdapter.deleteInProgress.
  */
-public class InviteRefusedCallback extends Snackbar.b_2 {
+public class InviteRefusedCallback extends Snackbar.Callback {
     @Override
-    public void a(Object transientBottomBar, int event) {
+    public void onDismissed(Snackbar transientBottomBar, int event) {
         switch (event) {
             case 1:
                 // Dismissed through its action: nothing to do
                 break;
             default:
-                if (InviteAdapter.dismissListener != null) {
-                    ((AccountFragment.InviteCallbacks.SnackbarDismissListener) InviteAdapter.dismissListener).onSnackbarDismissed();
+                if (MessageAdapter.dismissListener != null) {
+                    ((AccountFragment.InviteCallbacks.SnackbarDismissListener) MessageAdapter.dismissListener).onSnackbarDismissed();
                 }
-                InviteAdapter.deleteInProgress = false;
+                MessageAdapter.deleteInProgress = false;
                 break;
         }
     }

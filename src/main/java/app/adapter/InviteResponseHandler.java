@@ -1,10 +1,14 @@
 package app.adapter;
 
+import com.android.volley.Response;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 import android.content.ContentValues;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.AccountFragment;
+import app.core.main.AccountFragment;
 import app.data.ListInviteDao;
 import app.data.MessageDao;
 import app.data.ProductDao;
@@ -25,7 +29,7 @@ import java.util.Calendar;
  * Handles the server reply to accepting an invite (accepted == 1) or refusing one (any other
  * value) for list listId.
  */
-public final class InviteResponseHandler implements c.a.c.p.b_2 {
+public final class InviteResponseHandler implements Response.Listener {
     public final long listId;
     public final int accepted;
     public final String usernameFrom;
@@ -36,24 +40,24 @@ public final class InviteResponseHandler implements c.a.c.p.b_2 {
     public final String listName;
 
     @Override
-    public void a(Object arg0) {
+    public void onResponse(Object arg0) {
         // A null or empty reply skips all parsing and ends at showInternalError.
         String response = (String) arg0;
         if (!TextUtils.isEmpty(response)) {
-            c.d.e.k gson = new c.d.e.k();
+            Gson gson = new Gson();
             ResponseInvite responseInvite = new ResponseInvite();
 
             // If parsing throws, the exception is swallowed and the blank instance created above
             // is used instead.
             try {
-                responseInvite = gson.b(response, ResponseInvite.class);
-            } catch (c.d.e.y e) {
+                responseInvite = gson.fromJson(response, ResponseInvite.class);
+            } catch (JsonSyntaxException e) {
             }
 
             if (responseInvite != null) {
                 if (responseInvite.getSuccess() == 1) {
                     //Remove invite from local table
-                    MessageDao messageDao = new MessageDao(InviteAdapter.context);
+                    MessageDao messageDao = new MessageDao(MessageAdapter.context);
                     messageDao.openWritable();
                     messageDao.deleteByMessageServerId(listId);
                     if (accepted == 1) {
@@ -71,7 +75,7 @@ public final class InviteResponseHandler implements c.a.c.p.b_2 {
                         // it is 0.
                         long shoppingListId = 0L;
                         for (String i : shoppingListResultStr) {
-                            ListShared list = (ListShared) gson.b(i, ListShared.class);
+                            ListShared list = (ListShared) gson.fromJson(i, ListShared.class);
 
                             //Add shopping list in local database
                             if (list.getShopping() != null) {
@@ -80,7 +84,7 @@ public final class InviteResponseHandler implements c.a.c.p.b_2 {
                                 sw.setUsernameFrom(usernameFrom);
                                 sw.setEmailFrom(emailFrom);
 
-                                ShoppingDao shoppingDao = new ShoppingDao(InviteAdapter.context);
+                                ShoppingDao shoppingDao = new ShoppingDao(MessageAdapter.context);
                                 shoppingDao.open();
                                 // Update first, and insert only when no row matched and the list
                                 // is not flagged deleted. A list already present keeps its
@@ -94,7 +98,7 @@ public final class InviteResponseHandler implements c.a.c.p.b_2 {
 
                             //Add product items in local database if item not exist
                             if (list.getProduct() != null && list.getProduct().size() > 0) {
-                                ProductDao productDao = new ProductDao(InviteAdapter.context);
+                                ProductDao productDao = new ProductDao(MessageAdapter.context);
                                 productDao.openWritableDatabase();
                                 for (ProductListShared product : list.getProduct()) {
                                     // Products without a name are skipped entirely, whatever their
@@ -145,7 +149,7 @@ public final class InviteResponseHandler implements c.a.c.p.b_2 {
                         }
                         //Add invite users in local database
                         if (responseInvite.getUserListShared() != null && shoppingListId != 0) {
-                            ListInviteDao listInviteDao = new ListInviteDao(InviteAdapter.context);
+                            ListInviteDao listInviteDao = new ListInviteDao(MessageAdapter.context);
                             listInviteDao.openWritable();
                             for (UserListShared u : responseInvite.getUserListShared()) {
                                 long userServerId = u.getIdUserFromServer();
@@ -165,61 +169,59 @@ public final class InviteResponseHandler implements c.a.c.p.b_2 {
                             }
                         }
                         //Show Snackbar to explain to user.
-                        Snackbar snackbar = Snackbar
-                                .k(anchorView,
-                                        InviteAdapter.context.getString(R.string.shopping_list_added,
+                        Snackbar snackbar = Snackbar.make(anchorView,
+                                        MessageAdapter.context.getString(R.string.shopping_list_added,
                                                 listName),
                                         Snackbar.LENGTH_SHORT);
-                        snackbar.m();
-                        snackbar.a(new InviteAcceptedCallback(this));
-                        if (InviteAdapter.listener != null) {
-                            ((AccountFragment.InviteCallbacks.InviteResultListener) InviteAdapter.listener).setLoading(false);
+                        snackbar.show();
+                        snackbar.addCallback(new InviteRefusedCallback(this));
+                        if (MessageAdapter.listener != null) {
+                            ((AccountFragment.InviteCallbacks.InviteResultListener) MessageAdapter.listener).setLoading(false);
                         }
                     } else {
                         //Invitation refused
-                        Snackbar snackbar = Snackbar
-                                .k(anchorView,
-                                        InviteAdapter.context.getString(R.string.shopping_list_refused,
+                        Snackbar snackbar = Snackbar.make(anchorView,
+                                        MessageAdapter.context.getString(R.string.shopping_list_refused,
                                                 listName),
                                         Snackbar.LENGTH_SHORT);
-                        snackbar.m();
-                        snackbar.a(new InviteRefusedCallback(this));
-                        if (InviteAdapter.listener != null) {
-                            ((AccountFragment.InviteCallbacks.InviteResultListener) InviteAdapter.listener).setLoading(false);
+                        snackbar.show();
+                        snackbar.addCallback(new InviteRefusedCallback(this));
+                        if (MessageAdapter.listener != null) {
+                            ((AccountFragment.InviteCallbacks.InviteResultListener) MessageAdapter.listener).setLoading(false);
                         }
                     }
                     return;
                 } else {
                     // Loading is reset before choosing which failure message to show.
-                    if (InviteAdapter.listener != null) {
-                        ((AccountFragment.InviteCallbacks.InviteResultListener) InviteAdapter.listener).setLoading(false);
+                    if (MessageAdapter.listener != null) {
+                        ((AccountFragment.InviteCallbacks.InviteResultListener) MessageAdapter.listener).setLoading(false);
                     }
                     if (responseInvite.getErrorCode() == 6) {
                         //Invitation no longer exists, delete it from local database
-                        MessageDao messageDao = new MessageDao(InviteAdapter.context);
+                        MessageDao messageDao = new MessageDao(MessageAdapter.context);
                         messageDao.openWritable();
                         messageDao.deleteByMessageServerId(listId);
 
-                        InviteAdapter.showInvitationDeleted(anchorView, emailFrom);
+                        MessageAdapter.showInvitationDeleted(anchorView, emailFrom);
                     } else {
                         //Internal server error
-                        InviteAdapter.showServerError(anchorView);
+                        MessageAdapter.showServerError(anchorView);
                     }
                     return;
                 }
             }
             else {
-                if (InviteAdapter.listener != null) {
-                    ((AccountFragment.InviteCallbacks.InviteResultListener) InviteAdapter.listener).setLoading(false);
+                if (MessageAdapter.listener != null) {
+                    ((AccountFragment.InviteCallbacks.InviteResultListener) MessageAdapter.listener).setLoading(false);
                 }
             }
         } else {
-            if (InviteAdapter.listener != null) {
-                ((AccountFragment.InviteCallbacks.InviteResultListener) InviteAdapter.listener).setLoading(false);
+            if (MessageAdapter.listener != null) {
+                ((AccountFragment.InviteCallbacks.InviteResultListener) MessageAdapter.listener).setLoading(false);
             }
         }
         // Reached only when the reply is empty or parses to null.
-        InviteAdapter.showInternalError(anchorView);
+        MessageAdapter.showInternalError(anchorView);
     }
 
     /**

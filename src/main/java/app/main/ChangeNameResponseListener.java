@@ -1,5 +1,11 @@
 package app.main;
 
+import app.core.main.AccountFragment;
+
+import com.android.volley.Response;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 import android.content.ContentValues;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,27 +19,27 @@ import app.data.UserDao;
  * Applies a confirmed name change. It updates the shown name and the local user row for the
  * current email, then logs "change_name".
  */
-public class ChangeNameResponseListener implements c.a.c.p.b_2 {
+public class ChangeNameResponseListener implements Response.Listener {
 
-    public final LoginForm owner;
+    public final AccountFragment owner;
     public final String newName;
 
-    public ChangeNameResponseListener(LoginForm owner, String newName) {
+    public ChangeNameResponseListener(AccountFragment owner, String newName) {
         this.owner = owner;
         this.newName = newName;
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         String response = (String) o;
         if (!TextUtils.isEmpty(response)) {
-            c.d.e.k gson = new c.d.e.k();
+            Gson gson = new Gson();
             // A parse failure leaves this empty object in place, so it goes through the success
             // check rather than the internal-error branch.
             ResponseMinimum jsonResponse = new ResponseMinimum();
             try {
-                jsonResponse = gson.b(response, ResponseMinimum.class);
-            } catch (c.d.e.y e) {
+                jsonResponse = gson.fromJson(response, ResponseMinimum.class);
+            } catch (JsonSyntaxException e) {
                 // malformed, do nothing
             }
             if (jsonResponse != null) {
@@ -41,7 +47,7 @@ public class ChangeNameResponseListener implements c.a.c.p.b_2 {
                     // The name changes on screen and in the database only when success is 1. Any
                     // other value shows a server error and keeps the old name.
                     owner.nameView.setText(newName);
-                    LoginForm.dismissLoading(owner);
+                    AccountFragment.hideLoading(owner);
                     UserDao userDao = new UserDao(owner.context);
                     userDao.useWritableDatabase();
                     ContentValues contentValues = new ContentValues();
@@ -53,19 +59,19 @@ public class ChangeNameResponseListener implements c.a.c.p.b_2 {
                         Bundle bundleAnalytics = new Bundle();
                         bundleAnalytics.putString("email", owner.currentUser.getEmail());
                         owner.analytics = FirebaseAnalytics.getInstance(owner.context);
-                        owner.analytics.a("change_name", bundleAnalytics);
+                        owner.analytics.logEvent("change_name", bundleAnalytics);
                     } catch (Exception e) {
                         // if it fails, do nothing
                     }
                 } else {
-                    LoginForm.dismissLoading(owner);
-                    LoginForm.showServerError(owner, owner.k().findViewById(android.R.id.content));
+                    AccountFragment.hideLoading(owner);
+                    AccountFragment.showServerError(owner, owner.getActivity().findViewById(android.R.id.content));
                 }
             } else {
-                LoginForm.showInternalError(owner, owner.k().findViewById(android.R.id.content));
+                AccountFragment.showInternalError(owner, owner.getActivity().findViewById(android.R.id.content));
             }
         } else {
-            LoginForm.showInternalError(owner, owner.k().findViewById(android.R.id.content));
+            AccountFragment.showInternalError(owner, owner.getActivity().findViewById(android.R.id.content));
         }
     }
 }

@@ -1,17 +1,23 @@
 package app.main;
 
+import app.core.main.AccountFragment;
+
+import com.android.volley.Response;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 import android.content.ContentValues;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.data.UserDao;
-import b.b.k.h.a_2;
+import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lantevio.bestbefore.R;
 import com.lantevio.bestbefore.models.ResponseInvite;
 
-public class InviteResponseCallback implements c.a.c.p.b_2 {
+public class InviteResponseCallback implements Response.Listener {
     public final AccountFragment fragment;
 
     public InviteResponseCallback(AccountFragment fragment) {
@@ -19,15 +25,15 @@ public class InviteResponseCallback implements c.a.c.p.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         String r = (String) response;
         AccountFragment.hideLoading(fragment);
         if (!TextUtils.isEmpty(r)) {
-            c.d.e.k mapper = new c.d.e.k();
+            Gson mapper = new Gson();
             ResponseInvite inviteResponse = new ResponseInvite();
             try {
-                inviteResponse = mapper.b(r, ResponseInvite.class);
-            } catch (c.d.e.y e) {
+                inviteResponse = mapper.fromJson(r, ResponseInvite.class);
+            } catch (JsonSyntaxException e) {
                 // Keep the empty response on parse failure
             }
             if (inviteResponse != null) {
@@ -42,49 +48,49 @@ public class InviteResponseCallback implements c.a.c.p.b_2 {
                     values.put("status", 0);
                     userDao.db.insert("user", null, values);
                     fragment.emailInput.getText().clear();
-                    a_2 dialogBuilder = new a_2(fragment.k());
-                    dialogBuilder.a.d = fragment.context.getString(R.string.dialog_invite_sent_title);
-                    dialogBuilder.a.f = fragment.context.getString(R.string.dialog_share_with, email);
-                    dialogBuilder.a.m = false;
-                    dialogBuilder.d(fragment.context.getString(R.string.done), new ReloadClickListener(this));
-                    dialogBuilder.i();
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.getActivity());
+                    dialogBuilder.setTitle(fragment.context.getString(R.string.dialog_invite_sent_title));
+                    dialogBuilder.setMessage(fragment.context.getString(R.string.dialog_share_with, email));
+                    dialogBuilder.setCancelable(false);
+                    dialogBuilder.setPositiveButton(fragment.context.getString(R.string.done), new ReloadClickListener(this));
+                    dialogBuilder.show();
                     try {
                         Bundle bundle = new Bundle();
                         bundle.putString("email_from", fragment.currentUser.getEmail());
                         bundle.putString("email_to", email);
                         fragment.analytics = FirebaseAnalytics.getInstance(fragment.context);
-                        fragment.analytics.a("invite_inventory", bundle);
+                        fragment.analytics.logEvent("invite_inventory", bundle);
                     } catch (Exception exception) {
                         // Analytics failures are ignored
                     }
                     return;
                 } else if (inviteResponse.getErrorCode() == 1) {
-                    a_2 dialogBuilder = new a_2(fragment.k());
-                    dialogBuilder.a.d = fragment.context.getString(R.string.dialog_already_sent_title);
-                    dialogBuilder.a.f = fragment.context.getString(R.string.dialog_already_sent);
-                    dialogBuilder.d(fragment.context.getString(R.string.done), new AlreadySentDoneListener(this));
-                    dialogBuilder.i();
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.getActivity());
+                    dialogBuilder.setTitle(fragment.context.getString(R.string.dialog_already_sent_title));
+                    dialogBuilder.setMessage(fragment.context.getString(R.string.dialog_already_sent));
+                    dialogBuilder.setPositiveButton(fragment.context.getString(R.string.done), new DismissDialogListener(fragment));
+                    dialogBuilder.show();
                     return;
                 } else {
-                    Snackbar.k(
-                            fragment.k().findViewById(android.R.id.content),
-                            fragment.C(R.string.internal_server_error),
+                    Snackbar.make(
+                            fragment.getActivity().findViewById(android.R.id.content),
+                            fragment.getString(R.string.internal_server_error),
                             -1
-                    ).m();
+                    ).show();
                 }
             } else {
-                Snackbar.k(
-                        fragment.k().findViewById(android.R.id.content),
-                        fragment.C(R.string.internal_error),
+                Snackbar.make(
+                        fragment.getActivity().findViewById(android.R.id.content),
+                        fragment.getString(R.string.internal_error),
                         -1
-                ).m();
+                ).show();
             }
         } else {
-            Snackbar.k(
-                    fragment.k().findViewById(android.R.id.content),
-                    fragment.C(R.string.internal_error),
+            Snackbar.make(
+                    fragment.getActivity().findViewById(android.R.id.content),
+                    fragment.getString(R.string.internal_error),
                     -1
-            ).m();
+            ).show();
         }
     }
 }

@@ -1,12 +1,17 @@
 package app.main;
 
+import app.core.main.AccountFragment;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.google.android.material.snackbar.Snackbar;
 import com.lantevio.bestbefore.R;
 
 /**
  * Shows a network error message when a request fails.
  */
-public class RequestErrorListener implements c.a.c.p.a_2 {
+public class RequestErrorListener implements Response.ErrorListener {
 
     public final AccountFragment fragment;
 
@@ -15,14 +20,14 @@ public class RequestErrorListener implements c.a.c.p.a_2 {
     }
 
     @Override
-    public void a(c.a.c.t error) {
+    public void onErrorResponse(VolleyError error) {
         // The fragment's own error handling runs before the message is shown.
-        AccountFragment.onRequestError(fragment);
+        AccountFragment.hideLoading(fragment);
         // Anchored to android.R.id.content so the message does not depend on the fragment's own
         // layout.
-        Snackbar snackbar = Snackbar.k(fragment.k().findViewById(android.R.id.content),
-                fragment.C(R.string.network_error), -1);
-        snackbar.m();
+        Snackbar snackbar = Snackbar.make(fragment.getActivity().findViewById(android.R.id.content),
+                fragment.getString(R.string.network_error), -1);
+        snackbar.show();
     }
 
 }

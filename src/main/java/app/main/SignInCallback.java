@@ -1,5 +1,11 @@
 package app.main;
 
+import app.core.main.AccountFragment;
+
+import com.android.volley.Response;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentValues;
@@ -17,24 +23,24 @@ import app.data.UserDao;
 /**
  * Handles the backend reply string passed to a().
  */
-public class SignInCallback implements c.a.c.p.b_2 {
+public class SignInCallback implements Response.Listener {
     public final AccountFragment activity;
 
     public SignInCallback(AccountFragment activity) {this.activity = activity;}
 
     @Override
-    public void a(Object obj) {
+    public void onResponse(Object obj) {
         String backendResult = (String) obj;
 
         if (!TextUtils.isEmpty(backendResult)) {
-            c.d.e.k gson = new c.d.e.k();
+            Gson gson = new Gson();
             ResponseSignIn responseSignIn = new ResponseSignIn();
 
             // On malformed JSON the empty ResponseSignIn is kept, and its success value decides
             // what happens next.
             try {
-                responseSignIn = gson.b(backendResult, ResponseSignIn.class);
-            } catch (c.d.e.y ignored) {
+                responseSignIn = gson.fromJson(backendResult, ResponseSignIn.class);
+            } catch (JsonSyntaxException ignored) {
                 // keeps the empty response object
             }
 
@@ -60,13 +66,13 @@ public class SignInCallback implements c.a.c.p.b_2 {
                             cv.put("last_sync_server", 0);
                             userDao.db.update("user", cv, "email=?", new String[] {activity.currentUser.getEmail()});
                         }
-                        activity.token = responseSignIn.getToken();
+                        activity.accessToken = responseSignIn.getToken();
 
                         //storing the token on the first device account
                         AccountManager accountManager = (AccountManager) activity.context.getSystemService(Context.ACCOUNT_SERVICE);
                         Account[] accounts = accountManager.getAccounts();
                         activity.account = accounts[0];
-                        accountManager.setAuthToken(accounts[0], activity.C(R.string.account_type), activity.token);
+                        accountManager.setAuthToken(accounts[0], activity.getString(R.string.account_type), activity.accessToken);
 
                         //erasing the group's local messages
                         MessageDao messageDao = new MessageDao(activity.context);
@@ -85,7 +91,7 @@ public class SignInCallback implements c.a.c.p.b_2 {
                             Bundle params = new Bundle();
                             params.putString("email", activity.currentUser.getEmail());
                             activity.analytics = FirebaseAnalytics.getInstance(activity.context);
-                            activity.analytics.a("quit_group", params);
+                            activity.analytics.logEvent("quit_group", params);
                         } catch (Exception ignored) {
                         }
                         // Returning here skips the failure message below.
@@ -93,14 +99,14 @@ public class SignInCallback implements c.a.c.p.b_2 {
                     }
                 } else {
                     // After the rejection handler runs, the failure message below is still shown.
-                    AccountFragment.onSignInRejected(activity);
+                    AccountFragment.hideLoading(activity);
                 }
-                AccountFragment.showSignInFailure(activity, activity.k().findViewById(android.R.id.content));
+                AccountFragment.showServerError(activity, activity.getActivity().findViewById(android.R.id.content));
                 return;
             }
         }
 
         // Reached on an empty reply or a null parse result.
-        AccountFragment.showNoResponseError(activity, activity.k().findViewById(android.R.id.content));
+        AccountFragment.showInternalError(activity, activity.getActivity().findViewById(android.R.id.content));
     }
 }
