@@ -822,7 +822,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                                         if (preferences.getBoolean("notification_expiry", true)) {
                                                             notifyExpiry = 1;
                                                         }
-                                                        if (preferences.getBoolean("notification_opening", true)) {
+                                                        if (preferences.getBoolean("notification_opened", true)) {
                                                             notifyOpened = 1;
                                                         }
                                                         // The day counts are stored as strings and default
