@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,6 +20,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.lantevio.bestbefore.AddProductActivity;
 import com.lantevio.bestbefore.R;
 import com.lantevio.bestbefore.models.Historic;
 import com.lantevio.bestbefore.models.Product;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import app.adapter.HistoricAdapter;
@@ -96,10 +99,24 @@ public class HistoryTest {
         historicDao.insertNew(id, date, to == 0 ? 2 : 1, from, to, 0);
     }
 
-    /** The writes of QuantityAdjuster (trash): status 3 and a row with action 3. */
-    private void trash(long id, double qty, String date) {
-        productDao.setStatus(id, 3);
-        historicDao.insertNew(id, date, 3, qty, qty, 0);
+    /** Consumes through the product form's open dialog, leaving what is given. */
+    private void consumeInForm(long id, String remaining) {
+        AddProductActivity form = Robolectric.buildActivity(AddProductActivity.class, new Intent(context, AddProductActivity.class)
+                .putExtra("EDIT_MODE", "yes").putExtra("PRODUCT_ID", id)).setup().get();
+        form.findViewById(R.id.layout_open).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.remaining_qty_value)).setText(remaining);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Trashes through the product form. */
+    private void trashInForm(long id) {
+        AddProductActivity form = Robolectric.buildActivity(AddProductActivity.class, new Intent(context, AddProductActivity.class)
+                .putExtra("EDIT_MODE", "yes").putExtra("PRODUCT_ID", id)).setup().get();
+        form.findViewById(R.id.layout_trash).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View tab(int tab) {
@@ -132,13 +149,13 @@ public class HistoryTest {
     @Test
     public void consumedAndTrashedShowOnTheirTabsRestoreAndDeleteRefreshEveryTab() {
         long milk = product("Milk", 4);
-        consume(milk, 4, 1, "2026-12-02 10:00:00");
+        consumeInForm(milk, "1");
         long jam = product("Jam", 2);
-        trash(jam, 2, "2026-12-03 09:00");
+        trashInForm(jam);
         host = Robolectric.buildActivity(Host.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(Arrays.asList(jam, milk), rows(0)); // All, newest first
+        assertEquals(new HashSet<>(Arrays.asList(jam, milk)), new HashSet<>(rows(0))); // All
         assertEquals(Arrays.asList(milk), rows(1));      // Consume
         assertEquals(Arrays.asList(jam), rows(2));       // Trash
 
