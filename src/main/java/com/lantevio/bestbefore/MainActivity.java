@@ -25,23 +25,23 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import b.b.k.i;
-import b.l.a.k;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
 
-import c.d.b.a.i.a.ak;
-import c.d.b.a.i.a.an2;
-import c.d.b.a.i.a.d0;
-import c.d.b.a.i.a.jk2;
-import c.d.b.a.i.a.ma;
-import c.d.b.a.i.a.ql2;
-import c.d.b.a.i.a.s;
-import c.d.b.a.i.a.sa;
-import c.d.b.a.i.a.xm2;
-import c.d.b.a.i.a.ym2;
-import c.d.b.a.i.a.zm2;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import app.core.main.AccountFragment;
+import app.main.CategoryFragment;
+import app.main.ContainerFragment;
 import app.main.FragmentEventListener;
+import app.main.LocationFragment;
+import app.main.ManageShoppingFragment;
+import app.main.PresetFragment;
+import app.main.UnitListFragment;
 import app.main.ProductTabsFragment;
 import app.main.ShoppingListFragment;
 import app.core.main.listeners.AccountListener;
@@ -57,7 +57,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  * the account through args under "mAccount". Sync requests from several sources are merged through
  * one delayed runnable.
  */
-public class MainActivity extends i implements SyncListener, AccountListener, ActivityCallback {
+public class MainActivity extends AppCompatActivity implements SyncListener, AccountListener, ActivityCallback {
 
     public DrawerLayout drawer;
     public Account account;
@@ -126,24 +126,24 @@ public class MainActivity extends i implements SyncListener, AccountListener, Ac
 
             }
         }
-        q().c(R.id.frame).K(requestCode, resultCode, data);
+        getSupportFragmentManager().findFragmentById(R.id.frame).onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onBackPressed() {
         // 8388611 is the start gravity of the drawer
-        View drawerView = drawer.d(8388611);
+        View drawerView = findViewById(R.id.navigation_view);
         // An open start drawer is closed first, and only a closed drawer lets back fall through.
-        if (drawerView != null ? drawer.l(drawerView) : false) {
-            View startDrawer = drawer.d(8388611);
+        if (drawerView != null ? drawer.isDrawerOpen(drawerView) : false) {
+            View startDrawer = findViewById(R.id.navigation_view);
             if (startDrawer == null) {
-                throw new IllegalArgumentException(c.a.a.a.a_2.u("No drawer view found with gravity ")
-                        .append(DrawerLayout.i(8388611)).toString());
+                throw new IllegalArgumentException(new StringBuilder("No drawer view found with gravity ")
+                        .append(8388611).toString());
             }
-            drawer.b(startDrawer, true);
+            drawer.closeDrawer(startDrawer, true);
         }
         else
-            f.a();
+            super.onBackPressed();
     }
 
     @Override
@@ -152,50 +152,16 @@ public class MainActivity extends i implements SyncListener, AccountListener, Ac
         setContentView(R.layout.activity_main);
 
         // Initialize the SDK before executing any other operations
-        c.d.b.a.a.x.c_2 initListener = new c.d.b.a.a.x.c_2() {
+        OnInitializationCompleteListener initListener = new OnInitializationCompleteListener() {
             @Override
-            public void a(c.d.b.a.a.x.b_2 status) {
+            public void onInitializationComplete(InitializationStatus status) {
             }
         };
-        ym2 adsManager = ym2.e();
-        // The flag is set before the work starts, so a second entry while it runs only queues its
-        // listener. The listener body is empty, so startup never waits on this.
-        synchronized (adsManager.b_4) {
-            if (adsManager.d) {
-                ym2.e().a.add(initListener);
-            } else if (adsManager.e) {
-                adsManager.a();
-            } else {
-                adsManager.d = true;
-                ym2.e().a.add(initListener);
-                try {
-                    if (ma.b == null) {
-                        ma.b = new ma();
-                    }
-                    ma.b.a(this, null);
-                    adsManager.d(this);
-                    adsManager.c_4.x1(adsManager.new a_2(null));
-                    adsManager.c_4.D3(new sa());
-                    adsManager.c_4.P();
-                    ql2 service = adsManager.c_4;
-                    xm2 initTask = new xm2(adsManager, this);
-                    service.E6(null, new c.d.b.a.f.b_2<>(initTask));
-                    d0.a(this);
-                    s<Boolean> flag = d0.M2;
-                    if (!jk2.j.f.a(flag).booleanValue() && !adsManager.b().endsWith("0")) {
-                        b.y.b_2.A3("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
-                        adsManager.h = new zm2(adsManager);
-                        ak.b.post(new an2(adsManager, initListener));
-                    }
-                } catch (RemoteException e) {
-                    b.y.b_2.o3("MobileAdsSettingManager initialization failed", e);
-                }
-            }
-        }
+        MobileAds.initialize(this, initListener);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         NavigationView navigationView =  findViewById(R.id.navigation_view);
-        View header = navigationView.h_3.c_4.getChildAt(0);
+        View header = navigationView.getHeaderView(0);
 
         emailView = header.findViewById(R.id.email_drawer);
         titleView = header.findViewById(R.id.title_drawer);
@@ -203,16 +169,16 @@ public class MainActivity extends i implements SyncListener, AccountListener, Ac
         contentFrame = (CoordinatorLayout)findViewById(R.id.frame);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        A(toolbar);
+        setSupportActionBar(toolbar);
 
         spinner = (Spinner) findViewById(R.id.spinner_nav);
         spinner.setVisibility(View.GONE);
 
         drawer = (DrawerLayout) findViewById(R.id.drawer);
-        actionBar = w();
+        actionBar = getSupportActionBar();
 
-        actionBar.p(R.drawable.ic_menu);
-        actionBar.n(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         syncManager = new DataHelper(this);
         // This first sync runs at once, not through the 8 s delay.
@@ -245,15 +211,15 @@ public class MainActivity extends i implements SyncListener, AccountListener, Ac
             if(home_screen == 1) {
                 title = getString(R.string.products);
 
-                actionBar.r(title);
+                actionBar.setTitle(title);
 
                 Fragment fragment = new ProductTabsFragment();
-                fragment.k0(args);
+                fragment.setArguments(args);
 
-                k fragmentManager = (k) q();
-                b.l.a.a_2 transaction = new b.l.a.a_2(fragmentManager);
-                transaction.g(R.id.frame, fragment);
-                transaction.c();
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.frame, fragment);
+                transaction.commit();
             }
             else {
                 // In list mode the title is left blank and the spinner shown. Zero insets remove
@@ -261,7 +227,7 @@ public class MainActivity extends i implements SyncListener, AccountListener, Ac
                 contentFrame.removeAllViews();
 
                 title = getString(R.string.shopping_list);
-                actionBar.r("");
+                actionBar.setTitle("");
 
                 toolbar.setContentInsetsAbsolute(0, 0);
                 toolbar.setContentInsetStartWithNavigation(0);
@@ -271,12 +237,12 @@ public class MainActivity extends i implements SyncListener, AccountListener, Ac
                 spinner.setVisibility(View.VISIBLE);
 
                 Fragment fragment = new ShoppingListFragment();
-                fragment.k0(args);
+                fragment.setArguments(args);
 
-                k fragmentManager = (k) q();
-                b.l.a.a_2 transaction = new b.l.a.a_2(fragmentManager);
-                transaction.g(R.id.frame, fragment);
-                transaction.c();
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.frame, fragment);
+                transaction.commit();
 
                 // Set only here; onDestroy reads it to choose the list sync.
                 inShoppingList = true;
@@ -296,12 +262,12 @@ public class MainActivity extends i implements SyncListener, AccountListener, Ac
         if(item.getItemId() == android.R.id.home)
         {
             // Throws if the layout has no start drawer.
-            View drawerView = drawer.d(8388611);
+            View drawerView = findViewById(R.id.navigation_view);
             if (drawerView == null) {
-                throw new IllegalArgumentException(c.a.a.a.a_2.u("No drawer view found with gravity ")
-                        .append(DrawerLayout.i(8388611)).toString());
+                throw new IllegalArgumentException(new StringBuilder("No drawer view found with gravity ")
+                        .append(8388611).toString());
             }
-            drawer.p(drawerView, true);
+            drawer.openDrawer(drawerView, true);
 
             // hide keyboard
             View view = this.getCurrentFocus();
@@ -331,18 +297,18 @@ public class MainActivity extends i implements SyncListener, AccountListener, Ac
                     contentFrame.removeAllViews();
 
                     title = getString(R.string.account);
-                    actionBar.r(title);
+                    actionBar.setTitle(title);
 
                     spinner.setVisibility(View.GONE);
 
                     AccountFragment fragment = new AccountFragment();
 
-                    k fragmentManager = (k) q();
-                    b.l.a.a_2 transaction = new b.l.a.a_2(fragmentManager);
-                    transaction.h(R.anim.activity_next_in, R.anim.activity_next_out,
+                    FragmentManager fragmentManager = getSupportFragmentManager();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.setCustomAnimations(R.anim.activity_next_in, R.anim.activity_next_out,
                             R.anim.activity_next_in, R.anim.activity_next_out);
-                    transaction.g(R.id.frame, fragment);
-                    transaction.c();
+                    transaction.replace(R.id.frame, fragment);
+                    transaction.commit();
 
                     getIntent().removeExtra("redirect");
                 }
@@ -350,7 +316,37 @@ public class MainActivity extends i implements SyncListener, AccountListener, Ac
         }
 
         NavigationView navigationView = (NavigationView)findViewById(R.id.navigation_view);
-        navigationView.setNavigationItemSelectedListener(new NavigationView.b_2() {});
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(MenuItem item) {
+                // Each item opens its screen in the frame with the account args and its title; the
+                // shopping list shows the list spinner in place of the title, as at start-up.
+                int id = item.getItemId();
+                Fragment fragment = id == R.id.nav_shopping_list ? new ShoppingListFragment()
+                        : id == R.id.nav_manage_lists ? new ManageShoppingFragment()
+                        : id == R.id.nav_history ? new FragmentEventListener()
+                        : id == R.id.nav_categories ? new CategoryFragment()
+                        : id == R.id.nav_locations ? new LocationFragment()
+                        : id == R.id.nav_units ? new UnitListFragment()
+                        : id == R.id.nav_presets ? new PresetFragment()
+                        : id == R.id.nav_account ? new AccountFragment()
+                        : id == R.id.nav_settings ? new ContainerFragment()
+                        : new ProductTabsFragment();
+                title = item.getTitle().toString();
+                actionBar.setTitle(id == R.id.nav_shopping_list ? "" : title);
+                spinner.setVisibility(id == R.id.nav_shopping_list ? View.VISIBLE : View.GONE);
+                if (id == R.id.nav_shopping_list) {
+                    toolbar.setContentInsetsAbsolute(0, 0);
+                    toolbar.setContentInsetStartWithNavigation(0);
+                    toolbar.setContentInsetEndWithActions(0);
+                    toolbar.setContentInsetsRelative(0, 0);
+                }
+                fragment.setArguments(args);
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame, fragment).commit();
+                drawer.closeDrawer(GravityCompat.START);
+                return true;
+            }
+        });
     }
 
     @Override
@@ -386,7 +382,7 @@ public class MainActivity extends i implements SyncListener, AccountListener, Ac
 
     @Override
     public void onFragmentEvent(int id) {
-        ((FragmentEventListener)q().c(R.id.frame)).onFragmentEvent(id);
+        ((FragmentEventListener)getSupportFragmentManager().findFragmentById(R.id.frame)).onFragmentEvent(id);
     }
 
     @Override
