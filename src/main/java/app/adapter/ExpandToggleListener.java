@@ -37,7 +37,7 @@ public class ExpandToggleListener implements View.OnClickListener {
                 group.children.add(adapter.items.remove(i));
                 count++;
             }
-            adapter.b_4.f(index + 1, count);
+            adapter.notifyItemRangeRemoved(index + 1, count);
 
             if (darkTheme == 0) {
                 headerHolder.toggleIcon.setImageResource(R.drawable.ic_expand_more_white);
@@ -71,7 +71,7 @@ public class ExpandToggleListener implements View.OnClickListener {
                 adapter.items.add(j, p);
                 j++;
             }
-            adapter.b_4.e(index + 1, j - index - 1);
+            adapter.notifyItemRangeInserted(index + 1, j - index - 1);
 
             if (darkTheme == 0) {
                 headerHolder.toggleIcon.setImageResource(R.drawable.ic_expand_less_white);

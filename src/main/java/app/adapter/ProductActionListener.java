@@ -8,6 +8,8 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.data.HistoricDao;
 import app.data.ProductDao;
 import app.data.UserDao;
@@ -38,11 +40,11 @@ public class ProductActionListener implements ProductAdapter2.ProductViewHolder.
     public void onActionSelected(View view, int position, boolean isDelete) {
         // Deletion waits for confirmation, and cancel does nothing.
         if (isDelete) {
-            b.b.k.h.a_2 ad = new b.b.k.h.a_2(host.context);
+            AlertDialog.Builder ad = new AlertDialog.Builder(host.context);
             // title (a.d) and message (a.f) of the dialog
-            ad.a.d = ContentValuesFactory.appendResourceString(host.context, R.string.delete, new StringBuilder(), " ?");
-            ad.a.f = host.context.getString(R.string.delete_product_inventory, productName);
-            ad.d(host.context.getString(R.string.delete), new DialogInterface.OnClickListener() {
+            ad.setTitle(ContentValuesFactory.appendResourceString(host.context, R.string.delete, new StringBuilder(), " ?"));
+            ad.setMessage(host.context.getString(R.string.delete_product_inventory, productName));
+            ad.setPositiveButton(host.context.getString(R.string.delete), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     UserDao userDao = new UserDao(host.context);
                     userDao.useWritableDatabase();
@@ -69,9 +71,9 @@ public class ProductActionListener implements ProductAdapter2.ProductViewHolder.
                     }
                     // The row is dropped from the list before observers are notified, so the item
                     // count already matches.
-                    host.products.remove(item.g());
+                    host.products.remove(item.getAdapterPosition());
                     // notifies the adapter's observers that the data changed
-                    host.b_4.b();
+                    host.notifyDataSetChanged();
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(
                             host.context);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -83,16 +85,16 @@ public class ProductActionListener implements ProductAdapter2.ProductViewHolder.
                     editor.putInt("updateTabFour", 1);
                     editor.apply();
                     // Called after the preference edit has been queued.
-                    host.callback.onProductsChanged();
+                    host.callback.onSyncRequested();
                 }
             });
 
-            ad.c(host.context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            ad.setNegativeButton(host.context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                 }
             });
-            ad.i();
+            ad.show();
         } else {
             // Opens the product editor in edit mode with request code 25. The context must be an
             // Activity, or the cast throws ClassCastException.

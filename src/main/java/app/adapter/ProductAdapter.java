@@ -14,9 +14,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.sync.DataHelper;
+
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.github.ivbaranov.mli.MaterialLetterIcon;
 import com.lantevio.bestbefore.R;
@@ -43,7 +49,7 @@ public class ProductAdapter
     public List<ProductItem> items;
     public List<ProductItem> allItems;
     public Context context;
-    public c.b.a.j glide;
+    public RequestManager glide;
 
     public int colorMode;
     public boolean showNewLabel;
@@ -63,7 +69,7 @@ public class ProductAdapter
     public ItemActionListener itemListener;
 
     @Override
-    public void h(final RecyclerView.a0 viewHolder, final int id) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int id) {
         final AttributeViewHolder avh = (AttributeViewHolder) viewHolder;
         final ProductItem mItem = items.get(id);
         switch (mItem.viewType) {
@@ -78,10 +84,10 @@ public class ProductAdapter
                     try {
                         holder.headerCard.setCardBackgroundColor(Color.parseColor("#" + mItem.headerColor));
                     } catch (NumberFormatException nfe) {
-                        holder.headerCard.setCardBackgroundColor(b.h.f.a_2.b(this.context, R.color.primary));
+                        holder.headerCard.setCardBackgroundColor(ContextCompat.getColor(this.context, R.color.primary));
                     }
                 } else {
-                    holder.headerCard.setCardBackgroundColor(b.h.f.a_2.b(this.context, R.color.primary));
+                    holder.headerCard.setCardBackgroundColor(ContextCompat.getColor(this.context, R.color.primary));
                 }
                 // 1 when the header text is dark, so the dark expand icons are used
                 int darkIcons = 1;
@@ -125,7 +131,7 @@ public class ProductAdapter
                             holder2.cardView.setCardBackgroundColor(Color.parseColor("#26" + items.get(id).locationColor));
                         }
                     } catch (NumberFormatException nfe2) {
-                        holder2.cardView.setCardBackgroundColor(b.h.f.a_2.b(this.context, R.color.primary_opacity));
+                        holder2.cardView.setCardBackgroundColor(ContextCompat.getColor(this.context, R.color.primary_opacity));
                     }
                     holder2.cardView.setCardElevation(1.0f);
                     holder2.cardView.setRadius(2.0f);
@@ -141,10 +147,10 @@ public class ProductAdapter
                     try {
                         gdCategoryColor.setColor(Color.parseColor("#" + items.get(id).categoryColor));
                     } catch (NumberFormatException e) {
-                        gdCategoryColor.setColor(b.h.f.a_2.b(this.context, R.color.primary));
+                        gdCategoryColor.setColor(ContextCompat.getColor(this.context, R.color.primary));
                     }
                 } else {
-                    gdCategoryColor.setColor(b.h.f.a_2.b(this.context, R.color.primary));
+                    gdCategoryColor.setColor(ContextCompat.getColor(this.context, R.color.primary));
                 }
                 final String location = this.items.get(id).locationName;
                 holder2.locationView.setText(location);
@@ -153,10 +159,10 @@ public class ProductAdapter
                     try {
                         gdLocationColor.setColor(Color.parseColor("#" + items.get(id).locationColor));
                     } catch (NumberFormatException e) {
-                        gdLocationColor.setColor(b.h.f.a_2.b(this.context, R.color.primary));
+                        gdLocationColor.setColor(ContextCompat.getColor(this.context, R.color.primary));
                     }
                 } else {
-                    gdLocationColor.setColor(b.h.f.a_2.b(this.context, R.color.primary));
+                    gdLocationColor.setColor(ContextCompat.getColor(this.context, R.color.primary));
                 }
                 final String comment = this.items.get(id).comment;
                 holder2.commentView.setText(comment);
@@ -171,9 +177,9 @@ public class ProductAdapter
                     holder2.letterIcon.setVisibility(View.GONE);
                     File pictureFile = new File(imagePath);
                     if (pictureFile.exists()) {
-                        ((c.b.a.i) glide.m(pictureFile).d())
-                                .E_2(c.b.a.r.e.D(new c.b.a.n.w.c.y(16)))
-                                .I(holder2.pictureView);
+                        ((RequestBuilder) glide.load(pictureFile).centerCrop())
+                                .apply(RequestOptions.bitmapTransform(new RoundedCorners(16)))
+                                .into(holder2.pictureView);
                     } else {
                         holder2.pictureView.setImageResource(R.drawable.no_picture);
                     }
@@ -182,7 +188,7 @@ public class ProductAdapter
                     holder2.letterIcon.setVisibility(View.VISIBLE);
                     holder2.letterIcon.setLettersNumber(3);
                     holder2.letterIcon.setLetterSize(16);
-                    holder2.letterIcon.setShapeType(MaterialLetterIcon.a_2.ROUND_RECT);
+                    holder2.letterIcon.setShapeType(MaterialLetterIcon.Shape.ROUND_RECT);
                     holder2.letterIcon.setRoundRectRx(7);
                     holder2.letterIcon.setRoundRectRy(7);
                     // #48159A is used when shapeColor is empty or fails to parse, so
@@ -308,7 +314,7 @@ public class ProductAdapter
     /**
      * items and allItems start as the same list object until a filter replaces items.
      */
-    public ProductAdapter(final List<ProductItem> items, final c.b.a.j glide,
+    public ProductAdapter(final List<ProductItem> items, final RequestManager glide,
                           Context context, final int colorMode, final boolean showNewLabel,
                           final boolean showColors) {
         this.items = items;
@@ -333,12 +339,12 @@ public class ProductAdapter
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int e(final int position) {
+    public int getItemViewType(final int position) {
         return this.items.get(position).viewType;
     }
 
@@ -411,13 +417,13 @@ public class ProductAdapter
                 // For an empty query the result is allItems, which must then be an ArrayList for
                 // this cast to succeed.
                 ProductAdapter.this.items = (ArrayList<ProductItem>) filterResults.values;
-                ProductAdapter.this.b_4.b();
+                ProductAdapter.this.notifyDataSetChanged();
             }
         };
     }
 
     @Override
-    public RecyclerView.a0 j(final ViewGroup parent, final int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         // Only view types 0 and 1 are inflated; any other type returns null.
         AttributeViewHolder holder = null;
         switch (viewType) {
@@ -496,21 +502,22 @@ public class ProductAdapter
          */
         @Override
         public void onClick(final View view) {
-            ((ProductMenuClickHandler) clickListener).onProductClick(view, this.g(), false);
+            ((ProductMenuClickHandler) clickListener).onProductClick(view, this.getAdapterPosition(), false);
         }
 
         @Override
         public boolean onLongClick(final View view) {
-            ((ProductMenuClickHandler) clickListener).onProductClick(view, this.g(), true);
+            ((ProductMenuClickHandler) clickListener).onProductClick(view, this.getAdapterPosition(), true);
             // Returning true consumes the long press, so no click follows it.
             return true;
         }
 
         /**
-         * This interface has no methods. The field is cast to ProductMenuClickHandler where it is
+         * The field is cast to ProductMenuClickHandler where it is
          * used, so any other implementation throws on press.
          */
         public interface ClickListener {
+            void onProductClick(View v, int position, boolean delete);
         }
     }
 
@@ -563,7 +570,7 @@ public class ProductAdapter
         public String headerColor;
         public long lastModified;
         public String headerTextColor;
-        public List<ProductItem> children;
+        public ArrayList<ProductItem> children;
 
         public ProductItem(final int viewType, final long id, String title,
                            String imagePath, String quantity, String category,

@@ -15,13 +15,20 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
+import androidx.collection.LongSparseArray;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.CategoryDao;
 import app.data.LocationDao;
 import app.data.UnitDao;
-import app.main.listener.AccountListener;
+import app.core.main.listeners.SyncListener;
 import app.sync.DataHelper;
+
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.github.ivbaranov.mli.MaterialLetterIcon;
 import com.lantevio.bestbefore.R;
@@ -48,11 +55,11 @@ public class ProductAdapter2 extends SearchableAdapter {
     public List<ProductList> products;
     public List<ProductList> allProducts;
 
-    public c.b.a.j requestManager;
+    public RequestManager requestManager;
     public Context context;
     public ObjUtilList lookupLists;
-    public b.f.e<Integer> categoryIndex, locationIndex, unitIndex;
-    public AccountListener callback;
+    public LongSparseArray<Integer> categoryIndex, locationIndex, unitIndex;
+    public SyncListener callback;
 
     public DataHelper dateHelper;
     public Calendar startOfToday, calendar;
@@ -70,7 +77,7 @@ public class ProductAdapter2 extends SearchableAdapter {
         public LinearLayout categoryColorView, locationColorView;
         public MaterialLetterIcon letterIcon;
 
-        public interface ProductClickListener {}
+        public interface ProductClickListener { void onActionSelected(View view, int position, boolean isDelete); }
 
         public ProductClickListener clickListener;
 
@@ -106,7 +113,7 @@ public class ProductAdapter2 extends SearchableAdapter {
          */
         @Override
         public void onClick(View view) {
-            ((ProductActionListener) clickListener).onActionSelected(view, g(), false);
+            ((ProductActionListener) clickListener).onActionSelected(view, getAdapterPosition(), false);
         }
 
         /**
@@ -114,14 +121,14 @@ public class ProductAdapter2 extends SearchableAdapter {
          */
         @Override
         public boolean onLongClick(View view) {
-            ((ProductActionListener) clickListener).onActionSelected(view, g(), true);
+            ((ProductActionListener) clickListener).onActionSelected(view, getAdapterPosition(), true);
             return true;
         }
     }
 
-    public ProductAdapter2(Context context, c.b.a.j requestManager, List<ProductList> products, ObjUtilList lookupLists,
-                           b.f.e<Integer> categoryIndex, b.f.e<Integer> locationIndex,
-                           b.f.e<Integer> unitIndex, boolean showNewLabel) {
+    public ProductAdapter2(Context context, RequestManager requestManager, List<ProductList> products, ObjUtilList lookupLists,
+                           LongSparseArray<Integer> categoryIndex, LongSparseArray<Integer> locationIndex,
+                           LongSparseArray<Integer> unitIndex, boolean showNewLabel) {
         this.products = products;
         // Both fields start as the same list. Filtering assigns a new list to products only, so
         // allProducts keeps every item.
@@ -147,7 +154,7 @@ public class ProductAdapter2 extends SearchableAdapter {
 
         // The context must implement AccountListener, or construction fails with a
         // ClassCastException.
-        callback = (AccountListener) context;
+        callback = (SyncListener) context;
         dateHelper = new DataHelper(context);
 
         // Open, purchase and expiry dates are all parsed with this one yyyy-MM-dd pattern and no
@@ -175,7 +182,7 @@ public class ProductAdapter2 extends SearchableAdapter {
         // Any exception in the id lookup falls back to the default category, which is read from
         // the database on each such bind.
         try {
-            category = lookupLists.getCategory().get(categoryIndex.g(products.get(position).getCategoryId()));
+            category = lookupLists.getCategory().get(categoryIndex.get(products.get(position).getCategoryId()));
         } catch (Exception e) {
             CategoryDao catDao = new CategoryDao(context);
             catDao.open();
@@ -188,12 +195,12 @@ public class ProductAdapter2 extends SearchableAdapter {
         if (category.getColor() != null){
             circle.setColor(Color.parseColor("#" + category.getColor()));
         } else {
-            circle.setColor(b.h.f.a_2.b(context, R.color.primary));
+            circle.setColor(ContextCompat.getColor(context, R.color.primary));
         }
 
         LocationList location;
         try {
-            location = lookupLists.getLocation().get(locationIndex.g(products.get(position).getLocationId()));
+            location = lookupLists.getLocation().get(locationIndex.get(products.get(position).getLocationId()));
         } catch (Exception e) {
             LocationDao locDao = new LocationDao(context);
             locDao.openWritable();
@@ -204,7 +211,7 @@ public class ProductAdapter2 extends SearchableAdapter {
         if (location.getColor() != null){
             circle1.setColor(Color.parseColor("#" + location.getColor()));
         } else {
-            circle1.setColor(b.h.f.a_2.b(context, R.color.primary));
+            circle1.setColor(ContextCompat.getColor(context, R.color.primary));
         }
         // optional product info
         final String info = products.get(position).getInfo();
@@ -251,10 +258,10 @@ public class ProductAdapter2 extends SearchableAdapter {
             // A stored path whose file no longer exists shows the no_picture placeholder.
             if (imageFile.exists()) {
                 // Load the picture with rounded corners
-                ((c.b.a.i) requestManager.m(imageFile)
-                        .d())
-                        .E_2(c.b.a.r.e.D(new c.b.a.n.w.c.y(16)))
-                        .I(holder.pictureView);
+                ((RequestBuilder) requestManager.load(imageFile)
+                        .centerCrop())
+                        .apply(RequestOptions.bitmapTransform(new RoundedCorners(16)))
+                        .into(holder.pictureView);
 
             } else {
                 holder.pictureView.setImageResource(R.drawable.no_picture);
@@ -341,7 +348,7 @@ public class ProductAdapter2 extends SearchableAdapter {
         }
         UnitList unit;
         try {
-            unit = lookupLists.getUnit().get(unitIndex.g(products.get(position).getUnitId()));
+            unit = lookupLists.getUnit().get(unitIndex.get(products.get(position).getUnitId()));
         } catch (Exception e) {
             UnitDao unitDao = new UnitDao(context);
             unitDao.open();

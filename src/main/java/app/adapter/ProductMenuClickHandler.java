@@ -8,6 +8,8 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.data.HistoricDao;
 import app.data.ProductDao;
 import app.data.UserDao;
@@ -26,15 +28,15 @@ public class ProductMenuClickHandler implements ProductAdapter.ProductViewHolder
     public final AttributeViewHolder holder;
 
     @Override
-    public void onItemAction(View v, int position, boolean delete) {
+    public void onProductClick(View v, int position, boolean delete) {
         if (delete) {
-            b.b.k.h.a_2 alert = new b.b.k.h.a_2(owner.context);
+            AlertDialog.Builder alert = new AlertDialog.Builder(owner.context);
             StringBuilder builder = new StringBuilder();
             builder.append(owner.context.getString(R.string.delete));
             builder.append(" ?");
-            alert.a.d = builder.toString();
-            alert.a.f = owner.context.getString(R.string.delete_product_inventory, productName);
-            alert.d(owner.context.getString(R.string.delete), new DialogInterface.OnClickListener() {
+            alert.setTitle(builder.toString());
+            alert.setMessage(owner.context.getString(R.string.delete_product_inventory, productName));
+            alert.setPositiveButton(owner.context.getString(R.string.delete), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             UserDao userDao = new UserDao(owner.context);
@@ -60,8 +62,8 @@ public class ProductMenuClickHandler implements ProductAdapter.ProductViewHolder
 
                             // The list entry is removed using holder.g(), not the position
                             // argument passed to onItemAction.
-                            owner.items.remove(holder.g());
-                            owner.b_4.b();
+                            owner.items.remove(holder.getAdapterPosition());
+                            owner.notifyDataSetChanged();
 
                             //Update listCategoryFragment for counter product list
                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(owner.context).edit();
@@ -72,13 +74,13 @@ public class ProductMenuClickHandler implements ProductAdapter.ProductViewHolder
                             editor.apply();
                         }
                     });
-            alert.c(owner.context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            alert.setNegativeButton(owner.context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             //nothing
                         }
                     });
-            alert.i();
+            alert.show();
         } else {
             //show add product activity
             Intent intent = new Intent(owner.context, AddProductActivity.class);

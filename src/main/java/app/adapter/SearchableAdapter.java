@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.RecyclerView;
  * RecyclerView adapter base whose subclasses must supply a Filter for search.
  */
 public abstract class SearchableAdapter<T extends AttributeComparator, U extends AttributeViewHolder>
-        extends RecyclerView.e<U> implements Filterable {
+        extends RecyclerView.Adapter<U> implements Filterable {
 
     @Override
     public abstract Filter getFilter();
 
     public interface ItemActionListener {
-        void onItemAction(final boolean flag, final long itemId, final boolean secondFlag);
+        void onGroupToggled(final boolean flag, final long itemId, final boolean secondFlag);
     }
 }

@@ -21,13 +21,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.collection.LongSparseArray;
+import androidx.collection.SimpleArrayMap;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapter.ProductAdapter;
-import app.adapter.ProductAdapter.Item;
+import app.adapter.ProductAdapter.ProductItem;
 import app.adapter.ProductAdapter2;
 import app.adapter.SearchableAdapter;
 import app.data.CategoryDao;
@@ -37,7 +39,7 @@ import app.data.UnitDao;
 import app.data.UserDao;
 import app.sync.DataHelper;
 
-import c.d.b.a.i.h.k8;
+import com.lantevio.bestbefore.tools.GlideApp;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -63,11 +65,11 @@ public class ProductFragment extends Fragment {
     public Bundle arguments;
     public Context context;
     public ObjUtilList dataList;
-    public b.f.e<Integer> categoryIndex;
-    public b.f.e<Integer> locationIndex;
-    public b.f.e<Integer> unitIndex;
+    public LongSparseArray<Integer> categoryIndex;
+    public LongSparseArray<Integer> locationIndex;
+    public LongSparseArray<Integer> unitIndex;
     public RecyclerView recyclerView;
-    public static RecyclerView.e adapter;
+    public static RecyclerView.Adapter adapter;
     /**
      * These are static, so they are shared by all instances of this fragment and outlive any one
      * of them.
@@ -82,10 +84,10 @@ public class ProductFragment extends Fragment {
     public boolean receiverRegistered, hideEmptyGroups, displayNew, displayUsername, displayUsernameProducts, colorBackground;
     public int sortOrder, groupMode; // sort : 1..4, groups 1..3
     public View rootView;
-    public b.f.h<Long, String> userNames = new b.f.h<>();
+    public SimpleArrayMap<Long, String> userNames = new SimpleArrayMap<>();
 
     @Override
-    public View O(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_product, container, false);
 
@@ -117,7 +119,7 @@ public class ProductFragment extends Fragment {
 
         // context and preferences are assigned in M; this method reads both, so M has to run
         // first.
-        arguments = this.g_3;
+        arguments = getArguments();
         if (arguments != null) {
 
             // Data set change receiver
@@ -137,10 +139,10 @@ public class ProductFragment extends Fragment {
 
         }
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
 
                 NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                 boolean isOnline = networkInfo != null && networkInfo.isConnectedOrConnecting();
@@ -150,8 +152,8 @@ public class ProductFragment extends Fragment {
                     productRepository.requestSync(account, true);
                 else {
                     swipeRefresh.setRefreshing(false);
-                    if (G())
-                        Snackbar.k(rootView.findViewById(R.id.coordinator_layout), C(R.string.network_error), -1).m();
+                    if (isAdded())
+                        Snackbar.make(rootView.findViewById(R.id.coordinator_layout), getString(R.string.network_error), -1).show();
                 }
             }
         });
@@ -161,8 +163,8 @@ public class ProductFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(context, AddProductActivity.class);
-                k().startActivityForResult(i, 25);
-                k().overridePendingTransition(R.anim.activity_next_in, R.anim.activity_next_out);
+                getActivity().startActivityForResult(i, 25);
+                getActivity().overridePendingTransition(R.anim.activity_next_in, R.anim.activity_next_out);
             }
         });
 
@@ -182,24 +184,24 @@ public class ProductFragment extends Fragment {
     }
 
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
-        l0(true);
-        q0(false);
-        context = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        setRetainInstance(false);
+        context = getActivity();
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     @Override
-    public void N(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     }
 
     @Override
-    public boolean U(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         // Handle action bar item clicks here.
         int id = item.getItemId();
-        RecyclerView.e mAdapter;
+        RecyclerView.Adapter mAdapter;
 
         // SharedPreferences
         SharedPreferences.Editor editor = preferences.edit();
@@ -275,10 +277,10 @@ public class ProductFragment extends Fragment {
                 recyclerView.setClickable(true);
                 // Only the flat view toggles the empty card here. The grouped cases below always
                 // show the list.
-                if (adapter.c() == 0) {
+                if (adapter.getItemCount() == 0) {
                     emptyCard.setVisibility(View.VISIBLE);
-                    emptyTitle.setText(C(R.string.no_product));
-                    emptyHint.setText(D(R.string.how_to_add, C(R.string.shopping_list)));
+                    emptyTitle.setText(getString(R.string.no_product));
+                    emptyHint.setText(getString(R.string.how_to_add, getString(R.string.shopping_list)));
                     recyclerView.setVisibility(View.GONE);
                 } else {
                     emptyCard.setVisibility(View.GONE);
@@ -313,38 +315,38 @@ public class ProductFragment extends Fragment {
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
         // Unregister data set change receiver
         if (receiverRegistered) context.unregisterReceiver(syncReceiver);
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
         // Saved here so that W and the sync receiver can restore the scroll position after they
         // replace the adapter.
-        layoutState = recyclerView.getLayoutManager().D0();
+        layoutState = recyclerView.getLayoutManager().onSaveInstanceState();
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onResume() {
+        super.onResume();
         // Build local list
-        arguments = this.g_3;
+        arguments = getArguments();
         // dataList is re-read on every call, and the three indexes are rebuilt so they match its
         // current order. Each id is stored with its list position: categories with ids 7 and 3 at
         // positions 0 and 1 store 7 with 0 and 3 with 1.
         if (arguments != null) dataList = arguments.getParcelable("ObjUtilList");
-        categoryIndex = new b.f.e<>();
+        categoryIndex = new LongSparseArray<>();
         for (int i = 0; i < dataList.getCategory().size(); i++)
-            categoryIndex.l(dataList.getCategory().get(i).getIdCategory(), i);
-        locationIndex = new b.f.e<>();
+            categoryIndex.put(dataList.getCategory().get(i).getIdCategory(), i);
+        locationIndex = new LongSparseArray<>();
         for (int i = 0; i < dataList.getLocation().size(); i++)
-            locationIndex.l(dataList.getLocation().get(i).getIdLocation(), i);
-        unitIndex = new b.f.e<>();
+            locationIndex.put(dataList.getLocation().get(i).getIdLocation(), i);
+        unitIndex = new LongSparseArray<>();
         for (int i = 0; i < dataList.getUnit().size(); i++)
-            unitIndex.l(dataList.getUnit().get(i).getIdUnit(), i);
+            unitIndex.put(dataList.getUnit().get(i).getIdUnit(), i);
         // Preferences
         sortOrder = preferences.getInt("productSort", 2);
         groupMode = preferences.getInt("productGroup", 1);
@@ -356,17 +358,17 @@ public class ProductFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         recyclerView.setClickable(true);
         // Handle entries visibility
-        if (adapter.c() == 0) {
+        if (adapter.getItemCount() == 0) {
             emptyCard.setVisibility(View.VISIBLE);
-            emptyTitle.setText(C(R.string.no_product_ready));
-            emptyHint.setText(D(R.string.how_to_ready, C(R.string.tab_ready)));
+            emptyTitle.setText(getString(R.string.no_product_ready));
+            emptyHint.setText(getString(R.string.how_to_ready, getString(R.string.tab_ready)));
             recyclerView.setVisibility(View.GONE);
         } else {
             emptyCard.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         }
         // Restore scroll position
-        recyclerView.getLayoutManager().C0(layoutState);
+        recyclerView.getLayoutManager().onRestoreInstanceState(layoutState);
     }
 
     public final BroadcastReceiver syncReceiver = new BroadcastReceiver() {
@@ -379,18 +381,18 @@ public class ProductFragment extends Fragment {
                 int syncStatus = intent.getExtras().getInt("SYNCING_STATUS");
                 if (syncStatus == 1) {
                     // Refresh data
-                    arguments = g_3;
+                    arguments = getArguments();
                     if (arguments != null)
                         dataList = arguments.getParcelable("ObjUtilList");
-                    categoryIndex = new b.f.e<>();
+                    categoryIndex = new LongSparseArray<>();
                     for (int i = 0; i < dataList.getCategory().size(); i++)
-                        categoryIndex.l(dataList.getCategory().get(i).getIdCategory(), i);
-                    locationIndex = new b.f.e<>();
+                        categoryIndex.put(dataList.getCategory().get(i).getIdCategory(), i);
+                    locationIndex = new LongSparseArray<>();
                     for (int i = 0; i < dataList.getLocation().size(); i++)
-                        locationIndex.l(dataList.getLocation().get(i).getIdLocation(), i);
-                    unitIndex = new b.f.e<>();
+                        locationIndex.put(dataList.getLocation().get(i).getIdLocation(), i);
+                    unitIndex = new LongSparseArray<>();
                     for (int i = 0; i < dataList.getUnit().size(); i++)
-                        unitIndex.l(dataList.getUnit().get(i).getIdUnit(), i);
+                        unitIndex.put(dataList.getUnit().get(i).getIdUnit(), i);
                     // Preferences
                     sortOrder = preferences.getInt("productSort", 2);
                     groupMode = preferences.getInt("productGroup", 1);
@@ -402,17 +404,17 @@ public class ProductFragment extends Fragment {
                     recyclerView.setAdapter(adapter);
                     recyclerView.setClickable(true);
                     // Handle entries visibility
-                    if (adapter.c() == 0) {
-                        emptyTitle.setText(C(R.string.no_product));
+                    if (adapter.getItemCount() == 0) {
+                        emptyTitle.setText(getString(R.string.no_product));
                         recyclerView.setVisibility(View.GONE);
                     } else {
                         recyclerView.setVisibility(View.VISIBLE);
                     }
                     // Restore scroll position
-                    recyclerView.getLayoutManager().C0(layoutState);
+                    recyclerView.getLayoutManager().onRestoreInstanceState(layoutState);
                 } else if (syncStatus == 2) {
-                    if (G() && K)
-                        Snackbar.k(rootView.findViewById(R.id.coordinator_layout), C(R.string.network_error), -1).m();
+                    if (isAdded() && getUserVisibleHint())
+                        Snackbar.make(rootView.findViewById(R.id.coordinator_layout), getString(R.string.network_error), -1).show();
                 }
             }
             // Stop refresh animation
@@ -421,8 +423,8 @@ public class ProductFragment extends Fragment {
     };
 
     // Flat
-    public final RecyclerView.e buildFlatAdapter() {
-        RecyclerView.e mAdapter;
+    public final RecyclerView.Adapter buildFlatAdapter() {
+        RecyclerView.Adapter mAdapter;
         // Sort 1 is name, 2 is buying date and 3 is expiry date. Any other value, including 4,
         // falls back to quantity order.
         switch (sortOrder) {
@@ -438,7 +440,7 @@ public class ProductFragment extends Fragment {
                     attachUserNames(dataProducts1);
                 productRepository.prepareProducts(dataProducts1, true);
                 productRepository.formatQuantities(dataProducts1, numberFormat);
-                mAdapter = new ProductAdapter2(context, k8.S(this), dataProducts1, dataList, categoryIndex, locationIndex, unitIndex, displayNew);
+                mAdapter = new ProductAdapter2(context, GlideApp.with(this), dataProducts1, dataList, categoryIndex, locationIndex, unitIndex, displayNew);
                 break;
             // Sort by buying date
             case 2:
@@ -450,7 +452,7 @@ public class ProductFragment extends Fragment {
                     attachUserNames(dataProducts2);
                 productRepository.prepareProducts(dataProducts2, true);
                 productRepository.formatQuantities(dataProducts2, numberFormat);
-                mAdapter = new ProductAdapter2(context, k8.S(this), dataProducts2, dataList, categoryIndex, locationIndex, unitIndex, displayNew);
+                mAdapter = new ProductAdapter2(context, GlideApp.with(this), dataProducts2, dataList, categoryIndex, locationIndex, unitIndex, displayNew);
                 break;
             // Sort by expiry date
             case 3:
@@ -462,7 +464,7 @@ public class ProductFragment extends Fragment {
                     attachUserNames(dataProducts3);
                 productRepository.prepareProducts(dataProducts3, true);
                 productRepository.formatQuantities(dataProducts3, numberFormat);
-                mAdapter = new ProductAdapter2(context, k8.S(this), dataProducts3, dataList, categoryIndex, locationIndex, unitIndex, displayNew);
+                mAdapter = new ProductAdapter2(context, GlideApp.with(this), dataProducts3, dataList, categoryIndex, locationIndex, unitIndex, displayNew);
                 break;
             // Any other case
             default:
@@ -474,7 +476,7 @@ public class ProductFragment extends Fragment {
                     attachUserNames(dataProducts);
                 productRepository.prepareProducts(dataProducts, true);
                 productRepository.formatQuantities(dataProducts, numberFormat);
-                mAdapter = new ProductAdapter2(context, k8.S(this), dataProducts, dataList, categoryIndex, locationIndex, unitIndex, displayNew);
+                mAdapter = new ProductAdapter2(context, GlideApp.with(this), dataProducts, dataList, categoryIndex, locationIndex, unitIndex, displayNew);
                 break;
         }
 
@@ -482,19 +484,19 @@ public class ProductFragment extends Fragment {
     }
 
     // Group by category
-    public final RecyclerView.e buildCategoryAdapter() {
+    public final RecyclerView.Adapter buildCategoryAdapter() {
 
-        ArrayList<Item> productList = new ArrayList<>();
+        ArrayList<ProductItem> productList = new ArrayList<>();
         int c, hide;
         // Reused for every hidden group; it is reassigned at the start of each one, so children
         // always attach to the current group's header.
-        Item sectionItem = null;
-        RecyclerView.e mAdapter;
+        ProductItem sectionItem = null;
+        RecyclerView.Adapter mAdapter;
 
         ProductDao productDao = new ProductDao(context);
         productDao.openWritableDatabase();
 
-        b.f.h<Long, Integer> products = new b.f.h<>();
+        SimpleArrayMap<Long, Integer> products = new SimpleArrayMap<>();
         // Only products with status 0, 1 or 5 whose date_expiry is not before date('now') are
         // counted. date('now') is the current UTC date as YYYY-MM-DD, so a product expiring today
         // still counts. A category whose products are all expired or in another status gets no
@@ -552,10 +554,10 @@ public class ProductFragment extends Fragment {
             // productList only after its children are built (see the add after the loop). A
             // visible section header is added first, and its products follow as separate rows.
             if (hide == 1) {
-                sectionItem = new Item(0, category.getName(), c, category.getColor(), category.getTextColor(), idCategory, hide);
-                sectionItem.invisibleChildren = new ArrayList<>();
+                sectionItem = new ProductItem(0, category.getName(), c, category.getColor(), category.getTextColor(), idCategory, hide);
+                sectionItem.children = new ArrayList<>();
             } else
-                productList.add(new Item(0, category.getName(), c, category.getColor(), category.getTextColor(), idCategory, hide));
+                productList.add(new ProductItem(0, category.getName(), c, category.getColor(), category.getTextColor(), idCategory, hide));
 
             List<ProductList> subDataProducts = new ArrayList<>();
             // Matched products are removed from dataProducts, so each product lands under at most
@@ -589,7 +591,7 @@ public class ProductFragment extends Fragment {
                 // Any exception from the index lookup or the list access falls back to the default
                 // location read from the database.
                 try {
-                    location = dataList.getLocation().get(locationIndex.g(locationId));
+                    location = dataList.getLocation().get(locationIndex.get(locationId));
                 } catch (final Exception e) {
 
                     LocationDao locationDao = new LocationDao(context);
@@ -603,7 +605,7 @@ public class ProductFragment extends Fragment {
                 UnitList unit;
                 try {
                     // Next line of code throws a NullPointerException if the unit is not in the index
-                    unit = dataList.getUnit().get(unitIndex.g(unitId));
+                    unit = dataList.getUnit().get(unitIndex.get(unitId));
                 } catch (final Exception e) {
 
                     UnitDao unitDao = new UnitDao(context);
@@ -614,14 +616,14 @@ public class ProductFragment extends Fragment {
                 unitName = (unit.getIsDefault() == 1 ? "" : unit.getName());
                 // Create entry
                 if (hide == 1) {
-                    sectionItem.invisibleChildren.add(new Item(1, product.getIdProduct(),
+                    sectionItem.children.add(new ProductItem(1, product.getIdProduct(),
                             product.getName(), pictureName, product.getQtyToDisplay(),
                             categoryName, categoryColor, locationName, locationColor, unitName,
                             product.getStatus(), product.getDateOpen(), product.getNoBestBefore(),
                             product.getDateExpiry(), product.getInfo(), product.getIconColor(),
                             product.getDateBuy(), product.getUserName()));
                 } else {
-                    productList.add(new Item(1, product.getIdProduct(),
+                    productList.add(new ProductItem(1, product.getIdProduct(),
                             product.getName(), pictureName, product.getQtyToDisplay(),
                             categoryName, categoryColor, locationName, locationColor, unitName,
                             product.getStatus(), product.getDateOpen(), product.getNoBestBefore(),
@@ -633,10 +635,10 @@ public class ProductFragment extends Fragment {
                 productList.add(sectionItem);
         }
 
-        mAdapter = new ProductAdapter(productList, k8.S(this), context, 0, displayNew, colorBackground);
+        mAdapter = new ProductAdapter(productList, GlideApp.with(this), context, 0, displayNew, colorBackground);
         ((ProductAdapter) mAdapter).itemListener = new SearchableAdapter.ItemActionListener() {
             @Override
-            public void onSectionToggled(boolean isSection, long id, boolean hide) {
+            public void onGroupToggled(boolean isSection, long id, boolean hide) {
 
                 // Category
                 if (isSection) {
@@ -667,17 +669,17 @@ public class ProductFragment extends Fragment {
     }
 
     // Group by location
-    public final RecyclerView.e buildLocationAdapter() {
+    public final RecyclerView.Adapter buildLocationAdapter() {
 
-        ArrayList<Item> productList = new ArrayList<>();
+        ArrayList<ProductItem> productList = new ArrayList<>();
         int c, hide;
-        Item sectionItem = null;
-        RecyclerView.e mAdapter;
+        ProductItem sectionItem = null;
+        RecyclerView.Adapter mAdapter;
 
         ProductDao productDao = new ProductDao(context);
         productDao.openWritableDatabase();
 
-        b.f.h<Long, Integer> products = new b.f.h<>();
+        SimpleArrayMap<Long, Integer> products = new SimpleArrayMap<>();
         // Counts are taken only for non-expired products with status 0, 1 or 5, matching the
         // category query.
         Cursor cursor = productDao.db.rawQuery("SELECT location_id, COUNT(1) AS nb FROM product WHERE status IN (0, 1, 5) AND date_expiry >= date('now') GROUP BY location_id", null);
@@ -728,10 +730,10 @@ public class ProductFragment extends Fragment {
             hide = location.getHide();
 
             if (hide == 1) {
-                sectionItem = new Item(0, location.getName(), c, location.getColor(), location.getTextColor(), idLocation, hide);
-                sectionItem.invisibleChildren = new ArrayList<>();
+                sectionItem = new ProductItem(0, location.getName(), c, location.getColor(), location.getTextColor(), idLocation, hide);
+                sectionItem.children = new ArrayList<>();
             } else
-                productList.add(new Item(0, location.getName(), c, location.getColor(), location.getTextColor(), idLocation, hide));
+                productList.add(new ProductItem(0, location.getName(), c, location.getColor(), location.getTextColor(), idLocation, hide));
 
             List<ProductList> subDataProducts = new ArrayList<>();
             // Removing matched products keeps each product under a single location and shortens
@@ -760,7 +762,7 @@ public class ProductFragment extends Fragment {
                 // Any exception in the category lookup falls back to the default category from the
                 // database.
                 try {
-                    category = dataList.getCategory().get(categoryIndex.g(categoryId));
+                    category = dataList.getCategory().get(categoryIndex.get(categoryId));
                 } catch (final Exception e) {
 
                     CategoryDao categoryDao = new CategoryDao(context);
@@ -776,7 +778,7 @@ public class ProductFragment extends Fragment {
                 UnitList unit;
                 try {
                     // Next line of code throws a NullPointerException if the unit is not in the index
-                    unit = dataList.getUnit().get(unitIndex.g(unitId));
+                    unit = dataList.getUnit().get(unitIndex.get(unitId));
                 } catch (final Exception e) {
 
                     UnitDao unitDao = new UnitDao(context);
@@ -786,14 +788,14 @@ public class ProductFragment extends Fragment {
                 unitName = (unit.getIsDefault() == 1 ? "" : unit.getName());
                 // Create entry
                 if (hide == 1) {
-                    sectionItem.invisibleChildren.add(new Item(1, product.getIdProduct(),
+                    sectionItem.children.add(new ProductItem(1, product.getIdProduct(),
                             product.getName(), pictureName, product.getQtyToDisplay(),
                             categoryName, categoryColor, locationName, locationColor, unitName,
                             product.getStatus(), product.getDateOpen(), product.getNoBestBefore(),
                             product.getDateExpiry(), product.getInfo(), product.getIconColor(),
                             product.getDateBuy(), product.getUserName()));
                 } else {
-                    productList.add(new Item(1, product.getIdProduct(),
+                    productList.add(new ProductItem(1, product.getIdProduct(),
                             product.getName(), pictureName, product.getQtyToDisplay(),
                             categoryName, categoryColor, locationName, locationColor, unitName,
                             product.getStatus(), product.getDateOpen(), product.getNoBestBefore(),
@@ -805,10 +807,10 @@ public class ProductFragment extends Fragment {
                 productList.add(sectionItem);
         }
 
-        mAdapter = new ProductAdapter(productList, k8.S(this), context, 1, displayNew, colorBackground);
+        mAdapter = new ProductAdapter(productList, GlideApp.with(this), context, 1, displayNew, colorBackground);
         ((ProductAdapter) mAdapter).itemListener = new SearchableAdapter.ItemActionListener() {
             @Override
-            public void onSectionToggled(boolean isSection, long id, boolean hide) {
+            public void onGroupToggled(boolean isSection, long id, boolean hide) {
 
                 // Location
                 if (!isSection) {

@@ -21,12 +21,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.collection.LongSparseArray;
+import androidx.collection.SimpleArrayMap;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.d.b.a.i.h.k8;
+import com.lantevio.bestbefore.tools.GlideApp;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -42,7 +44,7 @@ import com.lantevio.bestbefore.models.UserMap;
 import app.adapter.ProductAdapter;
 import app.adapter.ProductAdapter.ProductItem;
 import app.adapter.ProductAdapter2;
-import app.adapter.ItemActionListener;
+import app.adapter.SearchableAdapter.ItemActionListener;
 import app.data.CategoryDao;
 import app.data.LocationDao;
 import app.data.ProductDao;
@@ -92,20 +94,20 @@ public class ProductListFragment extends Fragment {
     /**
      * Each maps an id to its position in the matching utilLists list.
      */
-    public b.f.e<Integer> categoryIndex;
-    public b.f.e<Integer> locationIndex;
-    public b.f.e<Integer> unitIndex;
+    public LongSparseArray<Integer> categoryIndex;
+    public LongSparseArray<Integer> locationIndex;
+    public LongSparseArray<Integer> unitIndex;
 
     /**
      * Cache from user server id to user name, filled by loadUserNames.
      */
-    public b.f.h<Long, String> userNames = new b.f.h<>();
+    public SimpleArrayMap<Long, String> userNames = new SimpleArrayMap<>();
     public NumberFormat numberFormat;
     public Bundle savedArgs;
     public ObjUtilList utilLists;
 
     @Override
-    public View O(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
@@ -139,7 +141,7 @@ public class ProductListFragment extends Fragment {
 
         // Initialize the auto-sync / pull-to-refresh
         productController = new DataHelper(context);
-        savedArgs = this.g_3;
+        savedArgs = getArguments();
         // The sync receiver is registered only when the arguments carry an account.
         // receiverRegistered tells P whether to unregister, because unregistering a receiver that
         // was never registered throws. Without an account, pull-to-refresh is turned off. With no
@@ -172,9 +174,9 @@ public class ProductListFragment extends Fragment {
                     productController.requestSync(account, true);
                 } else {
                     swipeRefresh.setRefreshing(false);
-                    if (G()) {
+                    if (isAdded()) {
                         Snackbar.make(rootView.findViewById(R.id.coordinator_layout),
-                                C(R.string.network_error), Snackbar.LENGTH_SHORT).show();
+                                getString(R.string.network_error), Snackbar.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -188,8 +190,8 @@ public class ProductListFragment extends Fragment {
                 Intent addNewIntent = new Intent(context, AddProductActivity.class);
                 // Request code 25 identifies this launch when its result comes back, so it must
                 // match the code the result handler checks.
-                k().startActivityForResult(addNewIntent, 25);
-                k().overridePendingTransition(R.anim.activity_next_in, R.anim.activity_next_out);
+                getActivity().startActivityForResult(addNewIntent, 25);
+                getActivity().overridePendingTransition(R.anim.activity_next_in, R.anim.activity_next_out);
             }
         });
 
@@ -210,21 +212,21 @@ public class ProductListFragment extends Fragment {
     }
 
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        l0(true);
-        q0(false);
+        setHasOptionsMenu(true);
+        setRetainInstance(false);
 
         // Get the preferences
-        context = k();
+        context = getActivity();
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Unregister the sync receiver
         if (receiverRegistered) {
@@ -233,24 +235,24 @@ public class ProductListFragment extends Fragment {
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
         // Saved here and restored by W and the sync receiver after a new adapter is set.
         scrollState = recyclerView.getLayoutManager().onSaveInstanceState();
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onResume() {
+        super.onResume();
 
-        savedArgs = this.g_3;
+        savedArgs = getArguments();
         // utilLists is read only from the arguments, and the loops below need it to be set.
         if (savedArgs != null) {
             utilLists = savedArgs.getParcelable("ObjUtilList");
         }
 
         // Initialize the category items
-        categoryIndex = new b.f.e<>();
+        categoryIndex = new LongSparseArray<>();
         // Each index maps an id to its position in the matching utilLists list. The maps must be
         // rebuilt whenever utilLists is replaced, or lookups point at the wrong rows.
         for (int i = 0; i < utilLists.getCategory().size(); i++) {
@@ -258,13 +260,13 @@ public class ProductListFragment extends Fragment {
         }
 
         // Initialize the location items
-        locationIndex = new b.f.e<>();
+        locationIndex = new LongSparseArray<>();
         for (int i = 0; i < utilLists.getLocation().size(); i++) {
             locationIndex.put(((LocationList) utilLists.getLocation().get(i)).getIdLocation(), i);
         }
 
         // Initialize the unit items
-        unitIndex = new b.f.e<>();
+        unitIndex = new LongSparseArray<>();
         for (int i = 0; i < utilLists.getUnit().size(); i++) {
             unitIndex.put(((UnitList) utilLists.getUnit().get(i)).getIdUnit(), i);
         }
@@ -289,8 +291,8 @@ public class ProductListFragment extends Fragment {
         // Display empty tip and text if adapter is empty
         if (currentAdapter.getItemCount() == 0) {
             noDataCard.setVisibility(View.VISIBLE);
-            noProductText.setText(C(R.string.no_product_expired));
-            howToText.setText(D(R.string.how_to_expired, C(R.string.tab_expire), C(R.string.settings), C(R.string.best_before_by_default)));
+            noProductText.setText(getString(R.string.no_product_expired));
+            howToText.setText(getString(R.string.how_to_expired, getString(R.string.tab_expire), getString(R.string.settings), getString(R.string.best_before_by_default)));
             recyclerView.setVisibility(View.GONE);
         } else {
             noDataCard.setVisibility(View.GONE);
@@ -300,11 +302,11 @@ public class ProductListFragment extends Fragment {
     }
 
     @Override
-    public void N(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     }
 
     @Override
-    public boolean U(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Mark the three tabs for an update
         SharedPreferences.Editor editPref = preferences.edit();
         // The three update marks are written together with the new choice when apply() runs. For
@@ -341,8 +343,8 @@ public class ProductListFragment extends Fragment {
                 // make the list visible.
                 if (currentAdapter.getItemCount() == 0) {
                     noDataCard.setVisibility(View.VISIBLE);
-                    noProductText.setText(C(R.string.no_product_expired));
-                    howToText.setText(D(R.string.how_to_expired, C(R.string.tab_expire), C(R.string.settings), C(R.string.best_before_by_default)));
+                    noProductText.setText(getString(R.string.no_product_expired));
+                    howToText.setText(getString(R.string.how_to_expired, getString(R.string.tab_expire), getString(R.string.settings), getString(R.string.best_before_by_default)));
                     recyclerView.setVisibility(View.GONE);
                 } else {
                     noDataCard.setVisibility(View.GONE);
@@ -447,25 +449,25 @@ public class ProductListFragment extends Fragment {
                 if (status == 1) {
                     // The index maps are rebuilt from utilLists read again, because the positions
                     // they hold must match the lists they index.
-                    savedArgs = ProductListFragment.this.g_3;
+                    savedArgs = ProductListFragment.this.getArguments();
                     if (savedArgs != null) {
                         utilLists = savedArgs.getParcelable("ObjUtilList");
                     }
 
                     // Initialize the category items
-                    categoryIndex = new b.f.e<>();
+                    categoryIndex = new LongSparseArray<>();
                     for (int i = 0; i < utilLists.getCategory().size(); i++) {
                         categoryIndex.put(((CategoryList) utilLists.getCategory().get(i)).getIdCategory(), i);
                     }
 
                     // Initialize the location items
-                    locationIndex = new b.f.e<>();
+                    locationIndex = new LongSparseArray<>();
                     for (int i = 0; i < utilLists.getLocation().size(); i++) {
                         locationIndex.put(((LocationList) utilLists.getLocation().get(i)).getIdLocation(), i);
                     }
 
                     // Initialize the unit items
-                    unitIndex = new b.f.e<>();
+                    unitIndex = new LongSparseArray<>();
                     for (int i = 0; i < utilLists.getUnit().size(); i++) {
                         unitIndex.put(((UnitList) utilLists.getUnit().get(i)).getIdUnit(), i);
                     }
@@ -490,8 +492,8 @@ public class ProductListFragment extends Fragment {
                     // Display empty tip and text if adapter is empty
                     if (currentAdapter.getItemCount() == 0) {
                         noDataCard.setVisibility(View.VISIBLE);
-                        noProductText.setText(C(R.string.no_product_expired));
-                        howToText.setText(D(R.string.how_to_expired, C(R.string.tab_expire), C(R.string.settings), C(R.string.best_before_by_default)));
+                        noProductText.setText(getString(R.string.no_product_expired));
+                        howToText.setText(getString(R.string.how_to_expired, getString(R.string.tab_expire), getString(R.string.settings), getString(R.string.best_before_by_default)));
                         recyclerView.setVisibility(View.GONE);
                     } else {
                         noDataCard.setVisibility(View.GONE);
@@ -502,9 +504,9 @@ public class ProductListFragment extends Fragment {
                     recyclerView.getLayoutManager().onRestoreInstanceState(scrollState);
                 } else if (status == 2) {
                     // Display network error message if needed
-                    if (G() && K) {
+                    if (isAdded() && getUserVisibleHint()) {
                         Snackbar.make(rootView.findViewById(R.id.coordinator_layout),
-                                C(R.string.network_error), Snackbar.LENGTH_SHORT).show();
+                                getString(R.string.network_error), Snackbar.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -527,7 +529,7 @@ public class ProductListFragment extends Fragment {
         localDB.openWritableDatabase();
 
         // Create the hashmap which will contain number of expired products per category
-        b.f.h<Long, Integer> countPerCategoryId = new b.f.h<>();
+        SimpleArrayMap<Long, Integer> countPerCategoryId = new SimpleArrayMap<>();
         // Counts, per category, the products whose status is 0, 1 or 5 and whose date_expiry is
         // before today. date('now') gives a UTC 'YYYY-MM-DD' text and the comparison is on text,
         // so it orders correctly only when date_expiry uses the same form. Example: three such
@@ -647,7 +649,7 @@ public class ProductListFragment extends Fragment {
                 // from a LocationDao is used. A new LocationDao is opened for each product that
                 // misses.
                 try {
-                    int ld = locationIndex.g(locationId);
+                    int ld = locationIndex.get(locationId);
                     currentLocation = (LocationList) utilLists.getLocation().get(ld);
                 } catch (Exception e) {
                     LocationDao locationDao = new LocationDao(context);
@@ -664,7 +666,7 @@ public class ProductListFragment extends Fragment {
 
                 // get unit for list display
                 try {
-                    int unitId = unitIndex.g(idUnit);
+                    int unitId = unitIndex.get(idUnit);
                     currentUnit = (UnitList) utilLists.getUnit().get(unitId);
                 } catch (Exception e) {
                     UnitDao unitDao = new UnitDao(context);
@@ -705,13 +707,13 @@ public class ProductListFragment extends Fragment {
         }
 
         // Creating the final adapter to be used to display product categories
-        ProductAdapter adapter = new ProductAdapter(listItem, k8.S(this), context, 0, displayNew, colorBackground);
+        ProductAdapter adapter = new ProductAdapter(listItem, GlideApp.with(this), context, 0, displayNew, colorBackground);
         // The listener writes the hide flag straight into the CategoryList objects held by
         // utilLists. A later rebuild that uses the same utilLists then places that category's
         // products as its children. Events for locations (isCategory false) are ignored here.
         adapter.itemListener = new ItemActionListener() {
             @Override
-            public void onGroupHideChanged(boolean isCategory, long id, boolean shouldHide) {
+            public void onGroupToggled(boolean isCategory, long id, boolean shouldHide) {
                 // if it is a category
                 if (isCategory) {
                     for (int i = 0; i < utilLists.getCategory().size(); i++) {
@@ -746,7 +748,7 @@ public class ProductListFragment extends Fragment {
         localDB.openWritableDatabase();
 
         // Create the hashmap which will contain number of expired products per location
-        b.f.h<Long, Integer> countPerLocationId = new b.f.h<>();
+        SimpleArrayMap<Long, Integer> countPerLocationId = new SimpleArrayMap<>();
         // Same count as for categories, grouped by location_id.
         Cursor result = localDB.db.rawQuery("SELECT location_id, COUNT(1) AS nb " +
                 "FROM product WHERE status IN (0, 1, 5) AND date_expiry< date('now') " +
@@ -852,7 +854,7 @@ public class ProductListFragment extends Fragment {
                 // If the category lookup throws, the default category from a CategoryDao is used.
                 // A new CategoryDao is opened for each product that misses.
                 try {
-                    int ld = categoryIndex.g(categoryId);
+                    int ld = categoryIndex.get(categoryId);
                     currentCategory = (CategoryList) utilLists.getCategory().get(ld);
                 } catch (Exception e) {
                     CategoryDao categoryDao = new CategoryDao(context);
@@ -871,7 +873,7 @@ public class ProductListFragment extends Fragment {
 
                 // get unit for list display
                 try {
-                    int ud = unitIndex.g(idUnit);
+                    int ud = unitIndex.get(idUnit);
                     currentUnit = (UnitList) utilLists.getUnit().get(ud);
                 } catch (Exception e) {
                     UnitDao unitDao = new UnitDao(context);
@@ -910,12 +912,12 @@ public class ProductListFragment extends Fragment {
         }
 
         // Creating the final adapter to be used to display product locations
-        ProductAdapter adapter = new ProductAdapter(listItem, k8.S(this), context, 1, displayNew, colorBackground);
+        ProductAdapter adapter = new ProductAdapter(listItem, GlideApp.with(this), context, 1, displayNew, colorBackground);
         // Writes the hide flag into the LocationList objects held by utilLists. Category events
         // are ignored.
         adapter.itemListener = new ItemActionListener() {
             @Override
-            public void onGroupHideChanged(boolean isCategory, long id, boolean shouldHide) {
+            public void onGroupToggled(boolean isCategory, long id, boolean shouldHide) {
                 // If it is a location
                 if (!isCategory) {
                     for (int i = 0; i < utilLists.getLocation().size(); i++) {
@@ -960,7 +962,7 @@ public class ProductListFragment extends Fragment {
 
                 // ProductAdapter2 receives utilLists and the three index maps, so they must have
                 // been built (as W and the sync receiver do) before this runs.
-                adapter = new ProductAdapter2(context, k8.S(this), listProducts1, utilLists, categoryIndex, locationIndex, unitIndex, displayNew);
+                adapter = new ProductAdapter2(context, GlideApp.with(this), listProducts1, utilLists, categoryIndex, locationIndex, unitIndex, displayNew);
                 break;
             case 2:
                 localDB = new ProductDao(context);
@@ -975,7 +977,7 @@ public class ProductListFragment extends Fragment {
                 // Define the quantity string to display
                 productController.formatQuantities(listProducts2, numberFormat);
 
-                adapter = new ProductAdapter2(context, k8.S(this), listProducts2, utilLists, categoryIndex, locationIndex, unitIndex, displayNew);
+                adapter = new ProductAdapter2(context, GlideApp.with(this), listProducts2, utilLists, categoryIndex, locationIndex, unitIndex, displayNew);
                 break;
             case 3:
                 localDB = new ProductDao(context);
@@ -990,7 +992,7 @@ public class ProductListFragment extends Fragment {
                 // Define the quantity string to display
                 productController.formatQuantities(listProducts3, numberFormat);
 
-                adapter = new ProductAdapter2(context, k8.S(this), listProducts3, utilLists, categoryIndex, locationIndex, unitIndex, displayNew);
+                adapter = new ProductAdapter2(context, GlideApp.with(this), listProducts3, utilLists, categoryIndex, locationIndex, unitIndex, displayNew);
                 break;
             case 4:
             default:
@@ -1006,7 +1008,7 @@ public class ProductListFragment extends Fragment {
                 // Define the quantity string to display
                 productController.formatQuantities(listProducts4, numberFormat);
 
-                adapter = new ProductAdapter2(context, k8.S(this), listProducts4, utilLists, categoryIndex, locationIndex, unitIndex, displayNew);
+                adapter = new ProductAdapter2(context, GlideApp.with(this), listProducts4, utilLists, categoryIndex, locationIndex, unitIndex, displayNew);
                 break;
         }
         return adapter;

@@ -33,8 +33,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.f.h;
-import c.d.b.a.i.h.k8;
+import androidx.collection.SimpleArrayMap;
+import com.lantevio.bestbefore.tools.GlideApp;
 
 import app.adapter.ProductAdapter;
 import app.adapter.ProductAdapter.ProductItem;
@@ -107,10 +107,10 @@ public class ProductListFragment2 extends Fragment {
     public static SharedPreferences preferences;
     public NumberFormat numberFormat;
 
-    public h<Long, String> userNames = new h<>();
+    public SimpleArrayMap<Long, String> userNames = new SimpleArrayMap<>();
 
     @Override
-    public View O(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_product, container, false);
 
         //Find view for empty card view
@@ -149,7 +149,7 @@ public class ProductListFragment2 extends Fragment {
 
         // savedState is read here and again in W(). The account and ObjUtilList used later both
         // come from it.
-        savedState = this.g_3;
+        savedState = getArguments();
 
         if (savedState != null) {
             //get account if user is logged in or not
@@ -170,9 +170,9 @@ public class ProductListFragment2 extends Fragment {
         }
 
         // pull to refresh
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 boolean isConnected = false;
                 ConnectivityManager cm =
                         (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -189,8 +189,8 @@ public class ProductListFragment2 extends Fragment {
                     productService.requestSync(mAccount, true);
                 } else {
                     swipeRefresh.setRefreshing(false);
-                    if (G()) {
-                        Snackbar.k(rootView.findViewById(R.id.coordinator_layout), C(R.string.network_error), Snackbar.LENGTH_SHORT).m();
+                    if (isAdded()) {
+                        Snackbar.make(rootView.findViewById(R.id.coordinator_layout), getString(R.string.network_error), Snackbar.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -247,12 +247,12 @@ public class ProductListFragment2 extends Fragment {
             public void onClick(View view) {
                 // The list's layout state is stored before leaving and passed back in W() after
                 // the adapter is rebuilt.
-                layoutState = recyclerView.getLayoutManager().D0();
+                layoutState = recyclerView.getLayoutManager().onSaveInstanceState();
                 //Add products from add button on floating action button
                 Intent intent = new Intent(context, AddProductActivity.class);
                 // 25 is the request code that identifies this launch when its result comes back.
-                k().startActivityForResult(intent, 25);
-                k().overridePendingTransition(R.anim.activity_next_in, R.anim.activity_next_out);
+                getActivity().startActivityForResult(intent, 25);
+                getActivity().overridePendingTransition(R.anim.activity_next_in, R.anim.activity_next_out);
             }
         });
 
@@ -273,8 +273,8 @@ public class ProductListFragment2 extends Fragment {
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onResume() {
+        super.onResume();
         if (searchItem != null) {
             searchItem.collapseActionView();
         }
@@ -322,23 +322,23 @@ public class ProductListFragment2 extends Fragment {
         recyclerView.setAdapter(adapter);
         recyclerView.setClickable(true);
         // When the adapter is empty, the empty-state card replaces the list.
-        if (adapter.c() == 0) {
+        if (adapter.getItemCount() == 0) {
             emptyCard.setVisibility(View.VISIBLE);
-            noProductText.setText(C(R.string.no_product));
-            howToText.setText(D(R.string.how_to_add, C(R.string.shopping_list)));
+            noProductText.setText(getString(R.string.no_product));
+            howToText.setText(getString(R.string.how_to_add, getString(R.string.shopping_list)));
             recyclerView.setVisibility(View.GONE);
         } else {
             emptyCard.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         }
-        recyclerView.getLayoutManager().C0(layoutState);
+        recyclerView.getLayoutManager().onRestoreInstanceState(layoutState);
 
     }
 
     // Unregister the sync receiver if it was registered
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
         // Only unregister when the registration above actually happened.
         if (receiverRegistered) {
             context.unregisterReceiver(syncReceiver);
@@ -346,9 +346,9 @@ public class ProductListFragment2 extends Fragment {
     }
 
     @Override
-    public void V() {
-        super.V();
-        layoutState = recyclerView.getLayoutManager().D0();
+    public void onPause() {
+        super.onPause();
+        layoutState = recyclerView.getLayoutManager().onSaveInstanceState();
     }
 
     // Receives the sync status broadcasts
@@ -364,7 +364,7 @@ public class ProductListFragment2 extends Fragment {
 
                 // Sync complete
                 if (state == 1) {
-                    savedState = g_3;
+                    savedState = getArguments();
 
                     if (savedState != null) {
                         objUtilList = savedState.getParcelable("ObjUtilList");
@@ -395,21 +395,21 @@ public class ProductListFragment2 extends Fragment {
                     }
                     recyclerView.setAdapter(adapter);
                     recyclerView.setClickable(true);
-                    if (adapter.c() == 0) {
+                    if (adapter.getItemCount() == 0) {
                         emptyCard.setVisibility(View.VISIBLE);
-                        noProductText.setText(C(R.string.no_product));
-                        howToText.setText(D(R.string.how_to_add, C(R.string.shopping_list)));
+                        noProductText.setText(getString(R.string.no_product));
+                        howToText.setText(getString(R.string.how_to_add, getString(R.string.shopping_list)));
                         recyclerView.setVisibility(View.GONE);
                     } else {
                         emptyCard.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                     }
-                    recyclerView.getLayoutManager().C0(layoutState);
+                    recyclerView.getLayoutManager().onRestoreInstanceState(layoutState);
                 } else if (state == 2) {
                     // Network error
-                    if (G()) {
-                        if (K) {
-                            Snackbar.k(rootView.findViewById(R.id.coordinator_layout), C(R.string.network_error), Snackbar.LENGTH_SHORT).m();
+                    if (isAdded()) {
+                        if (getUserVisibleHint()) {
+                            Snackbar.make(rootView.findViewById(R.id.coordinator_layout), getString(R.string.network_error), Snackbar.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -420,36 +420,36 @@ public class ProductListFragment2 extends Fragment {
     };
 
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
-        l0(true);
-        q0(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        setRetainInstance(false);
         //Get reference
-        context = k();
+        context = getActivity();
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     @Override
-    public void N(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
         SearchManager searchManager
-                = (SearchManager) k().getSystemService(Context.SEARCH_SERVICE);
+                = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         searchItem = menu.findItem(R.id.search);
         final SearchView searchView = (SearchView) searchItem.getActionView();
-        searchView.setQueryHint(C(R.string.search_product_hint));
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(k().getComponentName()));
+        searchView.setQueryHint(getString(R.string.search_product_hint));
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         // adapter is static and read on each keystroke, so filtering always applies to the most
         // recently built adapter, even after a rebuild.
-        searchView.setOnQueryTextListener(new SearchView.l() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 adapter.getFilter().filter(newText);
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 adapter.getFilter().filter(query);
                 return true;
             }
@@ -463,7 +463,7 @@ public class ProductListFragment2 extends Fragment {
     }
 
     @Override
-    public boolean U(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The three updateTab flags are saved only by branches that call apply(). For an unhandled
         // item, the editor is dropped and nothing is written.
         SharedPreferences.Editor editor = preferences.edit();
@@ -558,10 +558,10 @@ public class ProductListFragment2 extends Fragment {
                 adapter = flatList();
                 recyclerView.setAdapter(adapter);
                 recyclerView.setClickable(true);
-                if (adapter.c() == 0) {
+                if (adapter.getItemCount() == 0) {
                     emptyCard.setVisibility(View.VISIBLE);
-                    noProductText.setText(C(R.string.no_product));
-                    howToText.setText(D(R.string.how_to_add, C(R.string.shopping_list)));
+                    noProductText.setText(getString(R.string.no_product));
+                    howToText.setText(getString(R.string.how_to_add, getString(R.string.shopping_list)));
                     recyclerView.setVisibility(View.GONE);
                 } else {
                     emptyCard.setVisibility(View.GONE);
@@ -606,7 +606,7 @@ public class ProductListFragment2 extends Fragment {
         ProductList currentPro;
         ArrayList<ProductList> productList;
 
-        h<Long, Integer> nbProductByCategory = new h<>();
+        SimpleArrayMap<Long, Integer> nbProductByCategory = new SimpleArrayMap<>();
         SQLiteDatabase db = dbHandler.db;
         // Only products with status 0, 1 or 5 are counted. A category with no such product is
         // absent from the map.
@@ -699,7 +699,7 @@ public class ProductListFragment2 extends Fragment {
                 long idProduct = pbItem.getIdProduct();
                 String proName = pbItem.getName();
                 String pictureName = pbItem.getPictureName();
-                double qty = pbItem.getQtyToDisplay();
+                String qty = pbItem.getQtyToDisplay();
                 catName = category.getName();
                 icon = category.getColor();
                 LocationList productLocation;
@@ -770,12 +770,12 @@ public class ProductListFragment2 extends Fragment {
         }
 
         // 0: grouped by category
-        ProductAdapter recyclerAdapter = new ProductAdapter(recyclerList, k8.S(this), context, 0, displayNew, colorBackground);
+        ProductAdapter recyclerAdapter = new ProductAdapter(recyclerList, GlideApp.with(this), context, 0, displayNew, colorBackground);
         // groupByCategory reads getHide() from objUtilList's categories, so the flag set here
         // decides whether that section is built collapsed next time.
         recyclerAdapter.itemListener = new SearchableAdapter.ItemActionListener() {
             @Override
-            public void a(boolean group, long id, boolean hide) {
+            public void onGroupToggled(boolean group, long id, boolean hide) {
                 if (group) {
                     for (int i = 0; i < (objUtilList.getCategory().size()); i++) {
                         if (objUtilList.getCategory().get(i).getIdCategory() == id) {
@@ -805,7 +805,7 @@ public class ProductListFragment2 extends Fragment {
         ProductList currentPro;
         ArrayList<ProductList> productList;
 
-        h<Long, Integer> nbProductByLocation = new h<>();
+        SimpleArrayMap<Long, Integer> nbProductByLocation = new SimpleArrayMap<>();
         SQLiteDatabase db = dbHandler.db;
         Cursor cursor = db.rawQuery(
                 "SELECT location_id, COUNT(1) AS nb FROM product WHERE status IN (0, 1, 5) GROUP BY location_id",
@@ -889,7 +889,7 @@ public class ProductListFragment2 extends Fragment {
                 long idProduct = pbItem.getIdProduct();
                 String proName = pbItem.getName();
                 String pictureName = pbItem.getPictureName();
-                double qty = pbItem.getQtyToDisplay();
+                String qty = pbItem.getQtyToDisplay();
                 CategoryList productCategory;
                 try {
                     // An unknown category id gives a null index, and unboxing it throws. The catch
@@ -954,10 +954,10 @@ public class ProductListFragment2 extends Fragment {
             }
         }
         // 1: grouped by location
-        ProductAdapter recyclerAdapter = new ProductAdapter(recyclerList, k8.S(this), context, 1, displayNew, colorBackground);
+        ProductAdapter recyclerAdapter = new ProductAdapter(recyclerList, GlideApp.with(this), context, 1, displayNew, colorBackground);
         recyclerAdapter.itemListener = new SearchableAdapter.ItemActionListener() {
             @Override
-            public void a(boolean group, long id, boolean hide) {
+            public void onGroupToggled(boolean group, long id, boolean hide) {
                 // This acts only when group is false. It writes the hide flag onto the matching
                 // location in objUtilList.
                 if (!group) {
@@ -997,7 +997,7 @@ public class ProductListFragment2 extends Fragment {
                 }
                 productService.prepareProducts(productList, true);
                 productService.formatQuantities(productList, numberFormat);
-                recyclerAdapter = new ProductAdapter2(context, k8.S(this), productList, objUtilList, categoryIndex, locationIndex, unitIndex, displayNew);
+                recyclerAdapter = new ProductAdapter2(context, GlideApp.with(this), productList, objUtilList, categoryIndex, locationIndex, unitIndex, displayNew);
                 break;
             case 2: // buying
                 dbHandler = new ProductDao(context);
@@ -1008,7 +1008,7 @@ public class ProductListFragment2 extends Fragment {
                 }
                 productService.prepareProducts(productList, true);
                 productService.formatQuantities(productList, numberFormat);
-                recyclerAdapter = new ProductAdapter2(context, k8.S(this), productList, objUtilList, categoryIndex, locationIndex, unitIndex, displayNew);
+                recyclerAdapter = new ProductAdapter2(context, GlideApp.with(this), productList, objUtilList, categoryIndex, locationIndex, unitIndex, displayNew);
                 break;
             case 3: // expiring
                 dbHandler = new ProductDao(context);
@@ -1019,7 +1019,7 @@ public class ProductListFragment2 extends Fragment {
                 }
                 productService.prepareProducts(productList, true);
                 productService.formatQuantities(productList, numberFormat);
-                recyclerAdapter = new ProductAdapter2(context, k8.S(this), productList, objUtilList, categoryIndex, locationIndex, unitIndex, displayNew);
+                recyclerAdapter = new ProductAdapter2(context, GlideApp.with(this), productList, objUtilList, categoryIndex, locationIndex, unitIndex, displayNew);
                 break;
             // Any sortOrder other than 1–3 uses quantity order.
             default: // 4 qty
@@ -1031,7 +1031,7 @@ public class ProductListFragment2 extends Fragment {
                 }
                 productService.prepareProducts(productList, true);
                 productService.formatQuantities(productList, numberFormat);
-                recyclerAdapter = new ProductAdapter2(context, k8.S(this), productList, objUtilList, categoryIndex, locationIndex, unitIndex, displayNew);
+                recyclerAdapter = new ProductAdapter2(context, GlideApp.with(this), productList, objUtilList, categoryIndex, locationIndex, unitIndex, displayNew);
         }
 
         return recyclerAdapter;

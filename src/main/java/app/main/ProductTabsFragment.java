@@ -12,9 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.sync.DataHelper;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -33,12 +37,12 @@ public class ProductTabsFragment extends Fragment {
     public FirebaseAnalytics analytics = null;
 
     @Override
-    public View O(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Clears the container before inflating the new view.
         container.removeAllViews();
-        DataHelper dataHelper = new DataHelper(k());
-        b.l.a.e activity = k();
+        DataHelper dataHelper = new DataHelper(getActivity());
+        FragmentActivity activity = getActivity();
         // ObjUtilList is built from a freshly obtained Parcel, then filled with categories,
         // locations and units.
         Parcel parcel = Parcel.obtain();
@@ -49,7 +53,7 @@ public class ProductTabsFragment extends Fragment {
         Bundle args = new Bundle();
         // When the fragment has arguments, ObjUtilList is added to that same bundle, not a new
         // one. Every tab page receives this bundle.
-        Bundle arguments = this.g_3;
+        Bundle arguments = getArguments();
         if (arguments != null) {
             args = arguments;
         }
@@ -57,27 +61,27 @@ public class ProductTabsFragment extends Fragment {
         View view = inflater.inflate(
                 R.layout.fragment_tabbed, container,
                 false);
-        pagerAdapter = new TabsPagerAdapter(o(), args);
+        pagerAdapter = new TabsPagerAdapter(getChildFragmentManager(), args);
         ViewPager pager = view.findViewById(R.id.viewpager);
         // With four pages, a limit of 3 keeps all the other pages alive while one is shown.
         pager.setOffscreenPageLimit(3);
         pager.setAdapter(pagerAdapter);
-        pager.b(new ViewPager.i() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             // The page being entered is refreshed only on a move between neighbouring tabs, and
             // only if its update flag is 1; the flag is then reset to 0. Flags by position: 0
             // updateTabOne, 1 updateTabTwo, 2 updateTabThree, 3 updateTabFour.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 SharedPreferences.Editor editor = preferences.edit();
-                List<Fragment> fragments = pagerAdapter.fragmentManager.f();
+                List<Fragment> fragments = pagerAdapter.fragmentManager.getFragments();
                 int tabOldPosition = preferences.getInt("tabPositionOld", 0);
                 int updateTabOne = preferences.getInt("updateTabOne", 0);
                 int updateTabTwo = preferences.getInt("updateTabTwo", 0);
@@ -88,19 +92,19 @@ public class ProductTabsFragment extends Fragment {
                 if (tabOldPosition == 0 && position == 1) {
                     if (updateTabTwo == 1) {
                         editor.putInt("updateTabTwo", 0);
-                        fragments.get(position).W();
+                        fragments.get(position).onResume();
                     }
                 } else {
                     if (tabOldPosition == 1 && position == 2) {
                         if (updateTabThree == 1) {
                             editor.putInt("updateTabThree", 0);
-                            fragments.get(position).W();
+                            fragments.get(position).onResume();
                         }
                     } else {
                         if (tabOldPosition == 2 && position == 3) {
                             if (updateTabFour == 1) {
                                 editor.putInt("updateTabFour", 0);
-                                fragments.get(position).W();
+                                fragments.get(position).onResume();
                             }
                         } else {
                             // Tab 2 can be entered from either neighbour, so updateTabThree is
@@ -108,19 +112,19 @@ public class ProductTabsFragment extends Fragment {
                             if (tabOldPosition == 3 && position == 2) {
                                 if (updateTabThree == 1) {
                                     editor.putInt("updateTabThree", 0);
-                                    fragments.get(position).W();
+                                    fragments.get(position).onResume();
                                 }
                             } else {
                                 if (tabOldPosition == 2 && position == 1) {
                                     if (updateTabTwo == 1) {
                                         editor.putInt("updateTabTwo", 0);
-                                        fragments.get(position).W();
+                                        fragments.get(position).onResume();
                                     }
                                 } else {
                                     if (tabOldPosition == 1 && position == 0) {
                                         if (updateTabOne == 1) {
                                             editor.putInt("updateTabOne", 0);
-                                            fragments.get(position).W();
+                                            fragments.get(position).onResume();
                                         }
                                     }
                                 }
@@ -143,37 +147,36 @@ public class ProductTabsFragment extends Fragment {
         if (savedVersion == 1010) {
             mAdView.setVisibility(View.GONE);
         } else {
-            c.d.b.a.a.e.a_2 builder = new c.d.b.a.a.e.a_2();
-            c.d.b.a.a.e adRequest = new c.d.b.a.a.e(builder);
-            mAdView.a(adRequest);
+            AdRequest.Builder builder = new AdRequest.Builder();
+            AdRequest adRequest = builder.build();
+            mAdView.loadAd(adRequest);
         }
         return view;
     }
 
     @Override
-    public void W() {
-        super.W();
-        F = true;
+    public void onResume() {
+        super.onResume();
         try {
             // Any exception from analytics is caught, so reporting the screen cannot break the
             // fragment.
-            analytics = FirebaseAnalytics.getInstance(k());
-            analytics.setCurrentScreen(k(), "Products", null);
+            analytics = FirebaseAnalytics.getInstance(getActivity());
+            analytics.setCurrentScreen(getActivity(), "Products", null);
         } catch (Exception e) {
         }
     }
 
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
-        l0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // preferences is assigned only here. The view, the menu and the page callback read it, so
         // this must run before them.
-        preferences = PreferenceManager.getDefaultSharedPreferences(k());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
     }
 
     @Override
-    public void N(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_product, menu);
         // Defaults are sort 2 and group 1. A stored value outside the cases leaves every item in
         // that group unchecked.
@@ -207,7 +210,7 @@ public class ProductTabsFragment extends Fragment {
     }
 
     @Override
-    public boolean U(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Only toggles the check mark, and returns false in every case.
         if (item.isChecked()) {
             item.setChecked(false);
@@ -222,18 +225,18 @@ public class ProductTabsFragment extends Fragment {
      * Supplies the four pages. Position order must match the titles in d and the positions tested
      * in the page-change callback.
      */
-    public class TabsPagerAdapter extends b.l.a.q {
-        public b.l.a.j fragmentManager;
+    public class TabsPagerAdapter extends FragmentPagerAdapter {
+        public FragmentManager fragmentManager;
         public Bundle arguments;
 
-        public TabsPagerAdapter(b.l.a.j fm, Bundle arguments) {
+        public TabsPagerAdapter(FragmentManager fm, Bundle arguments) {
             super(fm);
             fragmentManager = fm;
             this.arguments = arguments;
         }
 
         @Override
-        public Fragment k(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment;
 
             switch (position) {
@@ -253,18 +256,18 @@ public class ProductTabsFragment extends Fragment {
                     return null;
             }
             // All four pages get the same arguments bundle.
-            fragment.k0(arguments);
+            fragment.setArguments(arguments);
             return fragment;
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // Must equal the number of cases handled in k and d.
             return 4;
         }
 
         @Override
-        public CharSequence d(int position) {
+        public CharSequence getPageTitle(int position) {
             // This default is never returned, because every valid position sets its own title and
             // any other position returns null.
             int title = R.string.tab_open;
@@ -284,7 +287,7 @@ public class ProductTabsFragment extends Fragment {
                 default:
                     return null;
             }
-            return ProductTabsFragment.this.C(title);
+            return ProductTabsFragment.this.getString(title);
         }
     }
 }

@@ -22,12 +22,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.collection.LongSparseArray;
+import androidx.collection.SimpleArrayMap;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.d.b.a.i.h.k8;
+import com.lantevio.bestbefore.tools.GlideApp;
+import common.helpers.ContentValuesFactory;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -83,9 +86,9 @@ public class ProductsFragment extends Fragment {
     public ImageView emptyIcon;
     public Account account;
     public ObjUtilList lists;
-    public b.f.e<Integer> categoryIndex;
-    public b.f.e<Integer> locationIndex;
-    public b.f.e<Integer> unitIndex;
+    public LongSparseArray<Integer> categoryIndex;
+    public LongSparseArray<Integer> locationIndex;
+    public LongSparseArray<Integer> unitIndex;
     public DataHelper syncer;
     public int sortMode;
     public int groupMode;
@@ -101,7 +104,7 @@ public class ProductsFragment extends Fragment {
      * Filled lazily by applyUserNames and kept for this fragment's lifetime, so renamed users show
      * their old names until the fragment is recreated.
      */
-    public b.f.h<Long, String> userNames = new b.f.h<>();
+    public SimpleArrayMap<Long, String> userNames = new SimpleArrayMap<>();
     /**
      * P unregisters only when this is true. It is set to true in exactly one place, where the
      * receiver is registered.
@@ -109,21 +112,21 @@ public class ProductsFragment extends Fragment {
     public boolean receiverRegistered;
 
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        l0(true);
-        q0(false);
-        context = k();
+        setHasOptionsMenu(true);
+        setRetainInstance(false);
+        context = getActivity();
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     @Override
-    public void N(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
     }
 
     @Override
-    public View O(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_product, container, false);
         emptyCard = rootView.findViewById(R.id.cv_no_data);
@@ -150,7 +153,7 @@ public class ProductsFragment extends Fragment {
         syncer = new DataHelper(context);
 
         //Listen for sync results only when an account is available
-        savedArgs = g_3;
+        savedArgs = getArguments();
         // The receiver is registered only when an account was passed. Without one, pull-to-refresh
         // is switched off. The filter action "ACTION" must match the check in onReceive.
         if (savedArgs != null) {
@@ -180,11 +183,11 @@ public class ProductsFragment extends Fragment {
                 } else {
                     //Stop refreshing
                     swipeRefresh.setRefreshing(false);
-                    if (G()) {
+                    if (isAdded()) {
                         Snackbar.make(
                                 rootView.findViewById(R.id.coordinator_layout),
-                                C(R.string.network_error),
-                                Snackbar.LENGTH_SHORT).m();
+                                getString(R.string.network_error),
+                                Snackbar.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -198,8 +201,8 @@ public class ProductsFragment extends Fragment {
                 Intent intent = new Intent(context, AddProductActivity.class);
                 // The slide transition is set right after starting the activity, so it applies to
                 // this launch.
-                k().startActivityForResult(intent, 25);
-                k().overridePendingTransition(R.anim.activity_next_in, R.anim.activity_next_out);
+                getActivity().startActivityForResult(intent, 25);
+                getActivity().overridePendingTransition(R.anim.activity_next_in, R.anim.activity_next_out);
             }
         });
 
@@ -220,37 +223,37 @@ public class ProductsFragment extends Fragment {
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
         // Saved here and restored after each adapter swap, so the scroll position survives a
         // rebuild.
         layoutState = recyclerView.getLayoutManager().onSaveInstanceState();
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onResume() {
+        super.onResume();
 
         // lists is replaced only when savedArgs holds one. The index loops below read lists, so it
         // must be set either here or by an earlier pass.
-        savedArgs = g_3;
+        savedArgs = getArguments();
         if (savedArgs != null) {
             lists = savedArgs.getParcelable("ObjUtilList");
         }
         //Populate Indexes for use in Adapter
-        categoryIndex = new b.f.e<>();
+        categoryIndex = new LongSparseArray<>();
         // Rebuilt on every pass because lists may have been replaced. Positions stored here must
         // match the lists in use at lookup time.
         for (int i = 0; i < lists.getCategory().size();
-                i = c.a.a.a.a_2.m(i, categoryIndex, lists.getCategory().get(i).getIdCategory(), i, 1)) {
+                i = ContentValuesFactory.putAndAdvance(i, categoryIndex, lists.getCategory().get(i).getIdCategory(), i, 1)) {
         }
-        locationIndex = new b.f.e<>();
+        locationIndex = new LongSparseArray<>();
         for (int i = 0; i < lists.getLocation().size();
-                i = c.a.a.a.a_2.m(i, locationIndex, lists.getLocation().get(i).getIdLocation(), i, 1)) {
+                i = ContentValuesFactory.putAndAdvance(i, locationIndex, lists.getLocation().get(i).getIdLocation(), i, 1)) {
         }
-        unitIndex = new b.f.e<>();
+        unitIndex = new LongSparseArray<>();
         for (int i = 0; i < lists.getUnit().size();
-                i = c.a.a.a.a_2.m(i, unitIndex, lists.getUnit().get(i).getIdUnit(), i, 1)) {
+                i = ContentValuesFactory.putAndAdvance(i, unitIndex, lists.getUnit().get(i).getIdUnit(), i, 1)) {
         }
 
         //Get settings
@@ -276,11 +279,11 @@ public class ProductsFragment extends Fragment {
         // rows at all.
         if (adapter.getItemCount() == 0) {   //Check if empty product list
             emptyCard.setVisibility(View.VISIBLE);
-            emptyTitle.setText(C(R.string.no_product_opened));
+            emptyTitle.setText(getString(R.string.no_product_opened));
             emptyHint.setText(getString(R.string.how_to_opened,
-                    C(R.string.status_open),
-                    C(R.string.products),
-                    C(R.string.consumption)));
+                    getString(R.string.status_open),
+                    getString(R.string.products),
+                    getString(R.string.consumption)));
             emptyIcon.setImageResource(R.drawable.ic_open);
             recyclerView.setVisibility(View.GONE);
         } else {
@@ -293,7 +296,7 @@ public class ProductsFragment extends Fragment {
     }
 
     @Override
-    public boolean U(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         //Ensure to update other tabs when modifications
         SharedPreferences.Editor editor = preferences.edit();
@@ -315,11 +318,11 @@ public class ProductsFragment extends Fragment {
                 //Check if empty product list
                 if (adapter.getItemCount() == 0) {
                     emptyCard.setVisibility(View.VISIBLE);
-                    emptyTitle.setText(C(R.string.no_product_opened));
+                    emptyTitle.setText(getString(R.string.no_product_opened));
                     emptyHint.setText(getString(R.string.how_to_opened,
-                            C(R.string.status_open),
-                            C(R.string.products),
-                            C(R.string.consumption)));
+                            getString(R.string.status_open),
+                            getString(R.string.products),
+                            getString(R.string.consumption)));
                     recyclerView.setVisibility(View.GONE);
                 } else {
                     emptyCard.setVisibility(View.GONE);
@@ -432,7 +435,7 @@ public class ProductsFragment extends Fragment {
         productDao.openWritableDatabase();
 
         //Get quantity items for every category
-        b.f.h<Long, Integer> countItems = new b.f.h<>();
+        SimpleArrayMap<Long, Integer> countItems = new SimpleArrayMap<>();
 
         // Counts only rows with status=1. A category whose products all have another status gets
         // no entry in countItems. It is then removed when hideEmptyGroups is on, or shown with
@@ -550,7 +553,7 @@ public class ProductsFragment extends Fragment {
                 // throws, for example for an id missing from the index, the default location is
                 // read from the database. A new LocationDao is opened for each such miss.
                 try {
-                    location = lists.getLocation().get(locationIndex.g(locationId));
+                    location = lists.getLocation().get(locationIndex.get(locationId));
                 } catch (Exception e) {
                     LocationDao locationDao = new LocationDao(context);
                     locationDao.openWritable();
@@ -562,7 +565,7 @@ public class ProductsFragment extends Fragment {
                 long key1 = product.getUnitId();
                 UnitList unit;
                 try {
-                    unit = lists.getUnit().get(unitIndex.g(key1));
+                    unit = lists.getUnit().get(unitIndex.get(key1));
                 } catch (Exception e) {
                     UnitDao unitDao = new UnitDao(context);
                     unitDao.open();
@@ -624,14 +627,14 @@ public class ProductsFragment extends Fragment {
 
         // Create the adapter
         ProductAdapter productAdapter = new ProductAdapter(productItems,
-                k8.S(this),
+                GlideApp.with(this),
                 context, 0, displayNew, colorBackground);
         // Only updates the hide flag of the first category with a matching id in the in-memory
         // lists. The next rebuild then reads it through getHide(). Non-category events are ignored
         // here.
         productAdapter.itemListener = new SearchableAdapter.ItemActionListener() {
             @Override
-            public void onItemAction(boolean isCategory, long id, boolean hide) {
+            public void onGroupToggled(boolean isCategory, long id, boolean hide) {
                 if (isCategory) {
                     for (int i = 0; i < lists.getCategory().size(); i++) {
                         if (lists.getCategory().get(i).getIdCategory() == id) {
@@ -661,7 +664,7 @@ public class ProductsFragment extends Fragment {
         productDao.openWritableDatabase();
 
         //Get quantity items for every location
-        b.f.h<Long, Integer> countItems = new b.f.h<>();
+        SimpleArrayMap<Long, Integer> countItems = new SimpleArrayMap<>();
 
         Cursor c = productDao.db.rawQuery("SELECT location_id, COUNT(1) AS nb FROM product " +
                 "WHERE status=1 " +
@@ -767,7 +770,7 @@ public class ProductsFragment extends Fragment {
                 long categoryId = product.getCategoryId();
                 CategoryList category;
                 try {
-                    category = lists.getCategory().get(categoryIndex.g(categoryId));
+                    category = lists.getCategory().get(categoryIndex.get(categoryId));
                 } catch (Exception e) {
                     CategoryDao categoryDao = new CategoryDao(context);
                     categoryDao.open();
@@ -782,7 +785,7 @@ public class ProductsFragment extends Fragment {
                 long key1 = product.getUnitId();
                 UnitList unit;
                 try {
-                    unit = lists.getUnit().get(unitIndex.g(key1));
+                    unit = lists.getUnit().get(unitIndex.get(key1));
                 } catch (Exception e) {
                     UnitDao unitDao = new UnitDao(context);
                     unitDao.open();
@@ -839,13 +842,13 @@ public class ProductsFragment extends Fragment {
 
         // Create the adapter
         ProductAdapter productAdapter = new ProductAdapter(productItems,
-                k8.S(this),
+                GlideApp.with(this),
                 context, 1, displayNew, colorBackground);
         // Mirror of the category listener: only non-category events change a location's hide flag
         // in lists.
         productAdapter.itemListener = new SearchableAdapter.ItemActionListener() {
             @Override
-            public void onItemAction(boolean isCategory, long id, boolean hide) {
+            public void onGroupToggled(boolean isCategory, long id, boolean hide) {
                 if (!isCategory) {
                     for (int i = 0; i < lists.getLocation().size(); i++) {
                         if (lists.getLocation().get(i).getIdLocation() == id) {
@@ -889,7 +892,7 @@ public class ProductsFragment extends Fragment {
                 // format each product inside their loops instead.
                 syncer.formatQuantities(products, numberFormat);
                 productAdapter = new ProductAdapter2(context,
-                        k8.S(this),
+                        GlideApp.with(this),
                         products, lists, categoryIndex, locationIndex, unitIndex, displayNew);
                 return productAdapter;
             case 2:
@@ -904,7 +907,7 @@ public class ProductsFragment extends Fragment {
                 syncer.prepareProducts(products, true);
                 syncer.formatQuantities(products, numberFormat);
                 productAdapter = new ProductAdapter2(context,
-                        k8.S(this),
+                        GlideApp.with(this),
                         products, lists, categoryIndex, locationIndex, unitIndex, displayNew);
                 return productAdapter;
             case 3:
@@ -919,7 +922,7 @@ public class ProductsFragment extends Fragment {
                 syncer.prepareProducts(products, true);
                 syncer.formatQuantities(products, numberFormat);
                 productAdapter = new ProductAdapter2(context,
-                        k8.S(this),
+                        GlideApp.with(this),
                         products, lists, categoryIndex, locationIndex, unitIndex, displayNew);
                 return productAdapter;
             default:
@@ -934,7 +937,7 @@ public class ProductsFragment extends Fragment {
                 syncer.prepareProducts(products, true);
                 syncer.formatQuantities(products, numberFormat);
                 productAdapter = new ProductAdapter2(context,
-                        k8.S(this),
+                        GlideApp.with(this),
                         products, lists, categoryIndex, locationIndex, unitIndex, displayNew);
                 return productAdapter;
         }
@@ -952,22 +955,22 @@ public class ProductsFragment extends Fragment {
                 if (syncType == 1) {
 
                     // lists is refreshed from savedArgs before the indexes are rebuilt from it.
-                    savedArgs = g_3;
+                    savedArgs = getArguments();
                     if (savedArgs != null) {
                         lists = savedArgs.getParcelable("ObjUtilList");
                     }
                     //Populate Indexes for use in Adapter
-                    categoryIndex = new b.f.e<>();
+                    categoryIndex = new LongSparseArray<>();
                     for (int i = 0; i < lists.getCategory().size();
-                            i = c.a.a.a.a_2.m(i, categoryIndex, lists.getCategory().get(i).getIdCategory(), i, 1)) {
+                            i = ContentValuesFactory.putAndAdvance(i, categoryIndex, lists.getCategory().get(i).getIdCategory(), i, 1)) {
                     }
-                    locationIndex = new b.f.e<>();
+                    locationIndex = new LongSparseArray<>();
                     for (int i = 0; i < lists.getLocation().size();
-                            i = c.a.a.a.a_2.m(i, locationIndex, lists.getLocation().get(i).getIdLocation(), i, 1)) {
+                            i = ContentValuesFactory.putAndAdvance(i, locationIndex, lists.getLocation().get(i).getIdLocation(), i, 1)) {
                     }
-                    unitIndex = new b.f.e<>();
+                    unitIndex = new LongSparseArray<>();
                     for (int i = 0; i < lists.getUnit().size();
-                            i = c.a.a.a.a_2.m(i, unitIndex, lists.getUnit().get(i).getIdUnit(), i, 1)) {
+                            i = ContentValuesFactory.putAndAdvance(i, unitIndex, lists.getUnit().get(i).getIdUnit(), i, 1)) {
                     }
 
                     //Get settings
@@ -990,11 +993,11 @@ public class ProductsFragment extends Fragment {
                     recyclerView.setClickable(true);
                     if (adapter.getItemCount() == 0) {   //Check if empty product list
                         emptyCard.setVisibility(View.VISIBLE);
-                        emptyTitle.setText(C(R.string.no_product_opened));
+                        emptyTitle.setText(getString(R.string.no_product_opened));
                         emptyHint.setText(getString(R.string.how_to_opened,
-                                C(R.string.status_open),
-                                C(R.string.products),
-                                C(R.string.consumption)));
+                                getString(R.string.status_open),
+                                getString(R.string.products),
+                                getString(R.string.consumption)));
                         emptyIcon.setImageResource(R.drawable.ic_open);
                         recyclerView.setVisibility(View.GONE);
                     } else {
@@ -1003,11 +1006,11 @@ public class ProductsFragment extends Fragment {
                     }
                     recyclerView.getLayoutManager().onRestoreInstanceState(layoutState); //restore recyclerview state
                 } else if (syncType == 2) {
-                    if (G() && K) {
+                    if (isAdded() && getUserVisibleHint()) {
                         Snackbar.make(
                                 rootView.findViewById(R.id.coordinator_layout),
-                                C(R.string.network_error),
-                                Snackbar.LENGTH_SHORT).m();
+                                getString(R.string.network_error),
+                                Snackbar.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -1018,8 +1021,8 @@ public class ProductsFragment extends Fragment {
     };
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
         // Unregistering a receiver that was never registered throws IllegalArgumentException,
         // hence the flag.
         if (receiverRegistered) {
