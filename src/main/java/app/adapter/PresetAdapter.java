@@ -14,7 +14,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.collection.LongSparseArray;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.github.ivbaranov.mli.MaterialLetterIcon;
 import com.lantevio.bestbefore.R;
@@ -28,22 +34,22 @@ import app.data.CategoryDao;
 import app.data.LocationDao;
 import app.data.PresetDao;
 import app.data.UnitDao;
-import app.listener.AccountListener;
+import app.core.main.listeners.SyncListener;
 
 import java.io.File;
 import java.util.List;
 
 /**
  * Lists presets with category, location and unit, and supports name search through PresetFilter.
- * The context must implement AccountListener, or construction throws.
+ * The context must implement SyncListener, or construction throws.
  */
 public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetViewHolder> implements Filterable {
     public Context context;
     public List<PresetList> presets, filteredPresets;
-    public c.b.a.j requestManager;
+    public RequestManager requestManager;
     public ObjUtilList listCache;
-    public b.f.e<Integer> categoryIndex, locationIndex, unitIndex;
-    public AccountListener hostActivity;
+    public LongSparseArray<Integer> categoryIndex, locationIndex, unitIndex;
+    public SyncListener hostActivity;
 
     public static class PresetViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         public TextView presetName, categoryText, locationText, unitText;
@@ -80,10 +86,11 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetView
         }
 
         public interface PresetClickListener {
+            void onItemAction(View view, int position, boolean delete);
         }
     }
 
-    public PresetAdapter(Context context, c.b.a.j requestManager, List<PresetList> presets, ObjUtilList listCache, b.f.e<Integer> categoryIndex, b.f.e<Integer> locationIndex, b.f.e<Integer> unitIndex) {
+    public PresetAdapter(Context context, RequestManager requestManager, List<PresetList> presets, ObjUtilList listCache, LongSparseArray<Integer> categoryIndex, LongSparseArray<Integer> locationIndex, LongSparseArray<Integer> unitIndex) {
         this.presets = presets;
         this.context = context;
         this.requestManager = requestManager;
@@ -93,8 +100,8 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetView
         this.categoryIndex = categoryIndex;
         this.locationIndex = locationIndex;
         this.unitIndex = unitIndex;
-        // The cast fails at construction if the context is not an AccountListener.
-        this.hostActivity = (AccountListener) context;
+        // The cast fails at construction if the context is not a SyncListener.
+        this.hostActivity = (SyncListener) context;
     }
 
     @Override
@@ -118,7 +125,7 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetView
         try {
             // If the preset's category id is not in categoryIndex, the default category is shown
             // and saved on the preset, so the next bind finds a valid link.
-            category = listCache.getCategory().get(categoryIndex.g(filteredPresets.get(position).getCategoryId()));
+            category = listCache.getCategory().get(categoryIndex.get(filteredPresets.get(position).getCategoryId()));
         } catch (Exception e) {
             CategoryDao categoryDao = new CategoryDao(context);
             categoryDao.open();
@@ -135,7 +142,7 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetView
             String backgroundColor = "#" + category.getColor();
             drawable.setColor(Color.parseColor(backgroundColor));
         } else {
-            int backgroundColor = b.h.f.a_2.b(context, R.color.primary);
+            int backgroundColor = ContextCompat.getColor(context, R.color.primary);
             drawable.setColor(backgroundColor);
         }
 
@@ -143,7 +150,7 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetView
         try {
             // Same fallback as for category: the default location is shown and written to the
             // preset.
-            location = listCache.getLocation().get(locationIndex.g(filteredPresets.get(position).getLocationId()));
+            location = listCache.getLocation().get(locationIndex.get(filteredPresets.get(position).getLocationId()));
         } catch (Exception e) {
             LocationDao locationDao = new LocationDao(context);
             locationDao.openReadable();
@@ -158,7 +165,7 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetView
             String backgroundColor = "#" + location.getColor();
             drawable.setColor(Color.parseColor(backgroundColor));
         } else {
-            int backgroundColor = b.h.f.a_2.b(context, R.color.primary);
+            int backgroundColor = ContextCompat.getColor(context, R.color.primary);
             drawable.setColor(backgroundColor);
         }
 
@@ -166,7 +173,7 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetView
         try {
             // Same fallback again for the unit: the default unit is shown and written to the
             // preset.
-            unit = listCache.getUnit().get(unitIndex.g(filteredPresets.get(position).getUnitId()));
+            unit = listCache.getUnit().get(unitIndex.get(filteredPresets.get(position).getUnitId()));
         } catch (Exception e) {
             UnitDao unitDao = new UnitDao(context);
             unitDao.open();
@@ -186,8 +193,8 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetView
             presetViewHolder.letterIcon.setVisibility(View.GONE);
             File imgFile = new File(presetPicture);
             if (imgFile.exists()) {
-                requestManager.m(imgFile).E_2(c.b.a.r.e.D(new c.b.a.n.w.c.y((int) (16))))
-                        .I(presetViewHolder.presetPicture);
+                requestManager.load(imgFile).apply(RequestOptions.bitmapTransform(new RoundedCorners((int) (16))))
+                        .into(presetViewHolder.presetPicture);
             } else {
                 presetViewHolder.presetPicture.setImageResource(R.drawable.no_picture);
             }
@@ -196,7 +203,7 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetView
             presetViewHolder.letterIcon.setVisibility(View.VISIBLE);
             presetViewHolder.letterIcon.setLettersNumber(3);
             presetViewHolder.letterIcon.setLetterSize(16);
-            presetViewHolder.letterIcon.setShapeType(MaterialLetterIcon.a_2.ROUND_RECT);
+            presetViewHolder.letterIcon.setShapeType(MaterialLetterIcon.Shape.ROUND_RECT);
             presetViewHolder.letterIcon.setRoundRectRx((float) 7);
             presetViewHolder.letterIcon.setRoundRectRy((float) 7);
             String iconColor;

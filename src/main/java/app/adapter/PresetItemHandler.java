@@ -74,9 +74,9 @@ public class PresetItemHandler implements PresetAdapter.PresetViewHolder.PresetC
                                     // Removes the entry at the holder's current position from the
                                     // filtered list only, then refreshes the view and tells the
                                     // host activity.
-                                    adapter.filteredPresets.remove(itemHolder.getPresetPosition());
+                                    adapter.filteredPresets.remove(itemHolder.getAdapterPosition());
                                     adapter.notifyDataSetChanged();
-                                    adapter.hostActivity.onPresetsChanged();
+                                    adapter.hostActivity.onSyncRequested();
                                 }
                             })
                     .setNegativeButton(adapter.context.getString(R.string.cancel), new DialogInterface.OnClickListener() {

@@ -22,13 +22,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.collection.LongSparseArray;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.d.b.a.i.h.k8;
-
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -39,6 +39,7 @@ import com.lantevio.bestbefore.models.CategoryList;
 import com.lantevio.bestbefore.models.LocationList;
 import com.lantevio.bestbefore.models.ObjUtilList;
 import com.lantevio.bestbefore.models.PresetList;
+import com.lantevio.bestbefore.tools.GlideApp;
 
 import app.adapter.PresetAdapter;
 import app.data.PresetDao;
@@ -69,20 +70,20 @@ public class PresetFragment extends Fragment {
     public Account account;
     public DataHelper dataLoader;
     public ObjUtilList listData;
-    public b.f.e<Integer> categoryIds;
+    public LongSparseArray<Integer> categoryIds;
     public FirebaseAnalytics analytics;
     public RecyclerView recyclerView;
     public boolean receiverRegistered;
     public int sortMode;
-    public b.f.e<Integer> locationIds;
-    public b.f.e<Integer> unitIds;
+    public LongSparseArray<Integer> locationIds;
+    public LongSparseArray<Integer> unitIds;
     public View rootView;
     public Parcelable scrollState;
     public MenuItem searchItem;
     /**
      * Any intent received here stops the refresh spinner, whatever its status. Status 1 reloads
      * the id lookups and rebuilds the adapter for the current sortMode. Status 2 shows a network
-     * error only when G() is true. Other statuses change nothing else.
+     * error only when isAdded() is true. Other statuses change nothing else.
      */
     public final BroadcastReceiver syncReceiver = new BroadcastReceiver() {
         @Override
@@ -92,15 +93,15 @@ public class PresetFragment extends Fragment {
                 if (status == 1) {
                     listData = dataLoader.getObjUtilList(context, prefs);
                     // map each id to its position in the list
-                    categoryIds = new b.f.e();
+                    categoryIds = new LongSparseArray();
                     // The loop has no body. The index advances only through the value
                     // putAndAdvance returns.
                     for (int i = 0; i < listData.getCategory().size(); i = ContentValuesFactory.putAndAdvance(i, categoryIds, listData.getCategory().get(i).getIdCategory(), i, 1)) {
                     }
-                    locationIds = new b.f.e();
+                    locationIds = new LongSparseArray();
                     for (int i = 0; i < listData.getLocation().size(); i = ContentValuesFactory.putAndAdvance(i, locationIds, listData.getLocation().get(i).getIdLocation(), i, 1)) {
                     }
-                    unitIds = new b.f.e();
+                    unitIds = new LongSparseArray();
                     for (int i = 0; i < listData.getUnit().size(); i = ContentValuesFactory.putAndAdvance(i, unitIds, listData.getUnit().get(i).getIdUnit(), i, 1)) {
                     }
 
@@ -116,9 +117,11 @@ public class PresetFragment extends Fragment {
                             adapter = buildLocationAdapter();
                             break;
                     }
+                    // The rebuilt adapter replaces the one on screen, so the synced list is shown.
+                    recyclerView.setAdapter(adapter);
                 }
                 else {
-                    if (status == 2) {if (G()) Snackbar.k(rootView.findViewById(R.id.rel_lay), C(R.string.network_error), Snackbar.LENGTH_SHORT).m();}
+                    if (status == 2) {if (isAdded()) Snackbar.make(rootView.findViewById(R.id.rel_lay), getString(R.string.network_error), Snackbar.LENGTH_SHORT).show();}
                 }
             }
 
@@ -127,7 +130,7 @@ public class PresetFragment extends Fragment {
     };
 
     @Override
-    public View O(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         container.removeAllViews();
@@ -152,8 +155,8 @@ public class PresetFragment extends Fragment {
         presets = new ArrayList<>();
 
         // check if arguments were passed
-        if (g_3 != null) {
-            account = (Account)g_3.getParcelable("mAccount");
+        if (getArguments() != null) {
+            account = (Account)getArguments().getParcelable("mAccount");
             receiverRegistered = true;
 
             //start the broadcast listener
@@ -167,9 +170,9 @@ public class PresetFragment extends Fragment {
             swipeRefresh.setEnabled(false);
         }
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 //Make sure you have an active data connection before trying to show refresher
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
@@ -181,7 +184,7 @@ public class PresetFragment extends Fragment {
                     dataLoader.requestSync(account, true);
                 } else {
                     swipeRefresh.setRefreshing(false);
-                    if (G()) Snackbar.k(rootView.findViewById(R.id.rel_lay), C(R.string.network_error), Snackbar.LENGTH_SHORT).m();
+                    if (isAdded()) Snackbar.make(rootView.findViewById(R.id.rel_lay), getString(R.string.network_error), Snackbar.LENGTH_SHORT).show();
                 }
             }
         });
@@ -194,8 +197,8 @@ public class PresetFragment extends Fragment {
             adView.setVisibility(View.GONE);
         }
         else {
-            c.d.b.a.a.e.a_2 adRequestBuilder = new c.d.b.a.a.e.a_2();
-            adView.a(new c.d.b.a.a.e(adRequestBuilder));
+            AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+            adView.loadAd(adRequestBuilder.build());
         }
 
         FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
@@ -203,8 +206,8 @@ public class PresetFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, AddPresetActivity.class);
-                k().startActivityForResult(intent, 25);
-                k().overridePendingTransition(R.anim.activity_next_in, R.anim.activity_next_out);
+                getActivity().startActivityForResult(intent, 25);
+                getActivity().overridePendingTransition(R.anim.activity_next_in, R.anim.activity_next_out);
             }
 
         });
@@ -215,23 +218,23 @@ public class PresetFragment extends Fragment {
 
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
         if (receiverRegistered) {
             context.unregisterReceiver(syncReceiver);
         }
     }
 
     @Override
-    public void V(){
-        super.V();
+    public void onPause(){
+        super.onPause();
         // save RecyclerView state
-        scrollState = recyclerView.getLayoutManager().D0();
+        scrollState = recyclerView.getLayoutManager().onSaveInstanceState();
     }
 
     @Override
-    public void W(){
-        super.W();
+    public void onResume(){
+        super.onResume();
         // Closes an open search before the presets are reloaded.
         if (searchItem != null) searchItem.collapseActionView();
         // Loading runs on the thread pool. The adapter is built in the background and attached in
@@ -240,22 +243,22 @@ public class PresetFragment extends Fragment {
     }
 
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
-        l0(true);
-        context = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        context = getActivity();
 
         //Obtain the FirebaseAnalytics instance.
         try {
-            analytics = FirebaseAnalytics.getInstance((b.l.a.e)context);
-            analytics.setCurrentScreen(k(), "Preset", null);
+            analytics = FirebaseAnalytics.getInstance(context);
+            analytics.setCurrentScreen(getActivity(), "Preset", null);
         } catch (Exception e){
 
         }
     }
 
     @Override
-    public void N(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.menu_preset, menu);
 
         // The checked menu item mirrors the stored sort. An unknown value leaves all three
@@ -273,21 +276,21 @@ public class PresetFragment extends Fragment {
                 break;
         }
 
-        SearchManager searchManager = (SearchManager) k().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         searchItem = menu.findItem(R.id.search);
         SearchView searchView = (SearchView) searchItem.getActionView();
-        searchView.setQueryHint(C(R.string.search_suggestion_hint));
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(k().getComponentName()));
+        searchView.setQueryHint(getString(R.string.search_suggestion_hint));
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         // Filtering runs both on submit and on every text change.
-        searchView.setOnQueryTextListener(new SearchView.l() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String q) {
+            public boolean onQueryTextSubmit(String q) {
                 adapter.getFilter().filter(q);
                 return true;
             }
 
             @Override
-            public boolean b(String q) {
+            public boolean onQueryTextChange(String q) {
                 adapter.getFilter().filter(q);
                 return true;
             }
@@ -302,7 +305,7 @@ public class PresetFragment extends Fragment {
     }
 
     @Override
-    public boolean U(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         SharedPreferences.Editor prefsEditor = prefs.edit();
         // The tapped item's checked state is flipped before its id is examined, even for ids that
         // fall through to default.
@@ -350,7 +353,7 @@ public class PresetFragment extends Fragment {
         // sortByName sorts in place and returns the same list, so presets stays the instance the
         // adapter receives.
         presets = sortByName(presets);
-        return adapter = new PresetAdapter(k(), k8.R(context), presets, listData, categoryIds, locationIds, unitIds);
+        return adapter = new PresetAdapter(getActivity(), GlideApp.with(context), presets, listData, categoryIds, locationIds, unitIds);
     }
 
     public final PresetAdapter buildCategoryAdapter() {
@@ -386,7 +389,7 @@ public class PresetFragment extends Fragment {
         }
         presets.clear();
         presets.addAll(newList);
-        return adapter = new PresetAdapter(k(), k8.R(context), presets, listData, categoryIds, locationIds, unitIds);
+        return adapter = new PresetAdapter(getActivity(), GlideApp.with(context), presets, listData, categoryIds, locationIds, unitIds);
     }
 
     public final PresetAdapter buildLocationAdapter() {
@@ -420,7 +423,7 @@ public class PresetFragment extends Fragment {
         }
         presets.clear();
         presets.addAll(newList);
-        return adapter = new PresetAdapter(k(), k8.R(context), presets, listData, categoryIds, locationIds, unitIds);
+        return adapter = new PresetAdapter(getActivity(), GlideApp.with(context), presets, listData, categoryIds, locationIds, unitIds);
     }
 
     public final List<PresetList> sortByName(List<PresetList> presetList) {
@@ -447,13 +450,13 @@ public class PresetFragment extends Fragment {
             // presetSort (default 2).
             listData = dataLoader.getObjUtilList(context, prefs);
             // map each id to its position in the list
-            categoryIds = new b.f.e();
+            categoryIds = new LongSparseArray();
             for (int i = 0; i < listData.getCategory().size(); i = ContentValuesFactory.putAndAdvance(i, categoryIds, listData.getCategory().get(i).getIdCategory(), i, 1)) {
             }
-            locationIds = new b.f.e();
+            locationIds = new LongSparseArray();
             for (int i = 0; i < listData.getLocation().size(); i = ContentValuesFactory.putAndAdvance(i, locationIds, listData.getLocation().get(i).getIdLocation(), i, 1)) {
             }
-            unitIds = new b.f.e();
+            unitIds = new LongSparseArray();
             for (int i = 0; i < listData.getUnit().size(); i = ContentValuesFactory.putAndAdvance(i, unitIds, listData.getUnit().get(i).getIdUnit(), i, 1)) {
             }
 
@@ -478,23 +481,23 @@ public class PresetFragment extends Fragment {
         public void onPostExecute(Void result) {
 
             recyclerView.setAdapter(adapter);
-            adapter.b_4.b();
+            adapter.notifyDataSetChanged();
 
             // restore RecyclerView state
-            recyclerView.getLayoutManager().C0(scrollState);
+            recyclerView.getLayoutManager().onRestoreInstanceState(scrollState);
         }
     }
 
     /**
      * Raw Comparator, so both arguments must be PresetList or the casts throw ClassCastException.
-     * The Collator is built once per comparator from the locale of x().getConfiguration().
+     * The Collator is built once per comparator from the locale of getResources().getConfiguration().
      */
     public class CollatorComparator implements Comparator {
 
         public Collator collator;
 
         CollatorComparator() {
-            collator = Collator.getInstance(x().getConfiguration().locale);
+            collator = Collator.getInstance(getResources().getConfiguration().locale);
         }
 
         @Override

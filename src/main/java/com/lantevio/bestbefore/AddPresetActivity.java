@@ -32,22 +32,21 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.data.PresetDao;
 import app.sync.DataHelper;
-import app.sync.ImageRequestManager;
 
-import b.b.k.i;
-import b.b.k.r;
-
-import c.b.a.c_2;
-import c.b.a.n.w.c.y;
-import c.d.b.a.i.h.k8;
-import app.resource.ids.g;
-import c.h.a.a.e;
-import c.h.a.a.f;
-import c.h.a.a.h;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
+import com.lantevio.bestbefore.tools.GlideApp;
 
 import com.github.ivbaranov.mli.MaterialLetterIcon;
 import com.google.android.material.snackbar.Snackbar;
@@ -56,6 +55,7 @@ import com.lantevio.bestbefore.models.CategoryList;
 import com.lantevio.bestbefore.models.LocationList;
 import com.lantevio.bestbefore.models.Preset;
 import com.lantevio.bestbefore.models.UnitList;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
@@ -67,7 +67,7 @@ import java.util.Random;
  * Form for creating a user preset or, when EDIT_MODE is "yes", editing the one given by PRESET_ID.
  * After a save it returns RESULT_OK with syncData set to true when data changed.
  */
-public class AddPresetActivity extends i implements g{
+public class AddPresetActivity extends AppCompatActivity implements ColorPickerDialogListener{
     public FirebaseAnalytics analytics;
     public long presetId;
     public EditText nameEditText;
@@ -104,8 +104,8 @@ public class AddPresetActivity extends i implements g{
      * decides whether the camera original is deleted after cropping.
      */
     public int imageFromCamera;
-    public r bigPictureDialog = null;
-    public r deletePictureDialog = null;
+    public AlertDialog bigPictureDialog = null;
+    public AlertDialog deletePictureDialog = null;
     /**
      * Storage permissions are requested together with request code 1; the camera permission uses
      * request code 2.
@@ -165,7 +165,7 @@ public class AddPresetActivity extends i implements g{
         letterIcon.setVisibility(View.VISIBLE);
         letterIcon.setLettersNumber(3);
         letterIcon.setLetterSize(18);
-        letterIcon.setShapeType(MaterialLetterIcon.a_2.ROUND_RECT);
+        letterIcon.setShapeType(MaterialLetterIcon.Shape.ROUND_RECT);
         letterIcon.setRoundRectRx(7);
         letterIcon.setRoundRectRy(7);
         // iconColor is stored without the "#", so it is added before parsing.
@@ -178,18 +178,18 @@ public class AddPresetActivity extends i implements g{
                 inputMgr.hideSoftInputFromWindow(findViewById(android.R.id.content).getWindowToken(), 0);
 
                 // loads the color picker's default palette
-                int[] defaultColors = c.e.a.a.e.u;
-                c.e.a.a.e.i colorPickerBuilder = new c.e.a.a.e.i();
-                colorPickerBuilder.h = false;
-                colorPickerBuilder.g = Color.parseColor("#"+selectedIconColor);
-                colorPickerBuilder.k = false;
-                colorPickerBuilder.a = R.string.select_color;
-                colorPickerBuilder.d = R.string.done;
-                colorPickerBuilder.b = R.string.presets_color;
-                colorPickerBuilder.c_4 = R.string.custom;
+                int[] defaultColors = ColorPickerDialog.MATERIAL_COLORS;
+                ColorPickerDialog.Builder colorPickerBuilder = ColorPickerDialog.newBuilder();
+                colorPickerBuilder.setShowAlphaSlider(false);
+                colorPickerBuilder.setColor(Color.parseColor("#"+selectedIconColor));
+                colorPickerBuilder.setShowColorShades(false);
+                colorPickerBuilder.setDialogTitle(R.string.select_color);
+                colorPickerBuilder.setSelectedButtonText(R.string.done);
+                colorPickerBuilder.setPresetsButtonText(R.string.presets_color);
+                colorPickerBuilder.setCustomButtonText(R.string.custom);
                 // Fixed palette of ARGB ints. The same list is set again in the edit-mode
                 // listener, so change both together.
-                colorPickerBuilder.f = new int[]{
+                colorPickerBuilder.setPresets(new int[]{
                         -10011977,
                         -769226,
                         -1499549,
@@ -207,9 +207,9 @@ public class AddPresetActivity extends i implements g{
                         -26624,
                         -8365491,
                         -10453621,
-                        -6381922};
-                colorPickerBuilder.j = true;
-                colorPickerBuilder.b(AddPresetActivity.this);
+                        -6381922});
+                colorPickerBuilder.setAllowCustom(true);
+                colorPickerBuilder.show(AddPresetActivity.this);
             }
         });
 
@@ -375,11 +375,11 @@ public class AddPresetActivity extends i implements g{
                     if (imgFile.exists()) {
                         pictureView.setVisibility(View.VISIBLE);
                         letterIcon.setVisibility(View.GONE);
-                        ((ImageRequestManager) c_2.c(this).d(this))
-                                .r(imgFile.getAbsolutePath())
-                                .d()
-                                .N(c.b.a.r.e.D(new y(16)))
-                                .I(pictureView);
+                        GlideApp.with(this)
+                                .load(imgFile.getAbsolutePath())
+                                .centerCrop()
+                                .apply(RequestOptions.bitmapTransform(new RoundedCorners(16)))
+                                .into(pictureView);
                         pictureView.setTag(R.id.preset_picture, "FromDB");
                     }
                 } else {
@@ -396,7 +396,7 @@ public class AddPresetActivity extends i implements g{
                         int iconColor2 = Color.parseColor("#" + preset.getIconColor());
                         letterIcon.setLettersNumber(3);
                         letterIcon.setLetterSize(18);
-                        letterIcon.setShapeType(MaterialLetterIcon.a_2.ROUND_RECT);
+                        letterIcon.setShapeType(MaterialLetterIcon.Shape.ROUND_RECT);
                         letterIcon.setRoundRectRx(7);
                         letterIcon.setRoundRectRy(7);
                         letterIcon.setShapeColor(iconColor2);
@@ -418,16 +418,16 @@ public class AddPresetActivity extends i implements g{
                                 inputMgr.hideSoftInputFromWindow(findViewById(android.R.id.content).getWindowToken(), 0);
 
                                 // loads the color picker's default palette
-                                int[] defaultColors = c.e.a.a.e.u;
-                                c.e.a.a.e.i colorPickerBuilder = new c.e.a.a.e.i();
-                                colorPickerBuilder.h = false;
-                                colorPickerBuilder.g = Color.parseColor(!TextUtils.isEmpty(selectedIconColor) ? "#" + selectedIconColor : "#" + preset.getIconColor());
-                                colorPickerBuilder.k = false;
-                                colorPickerBuilder.a = R.string.select_color;
-                                colorPickerBuilder.d = R.string.done;
-                                colorPickerBuilder.b = R.string.presets_color;
-                                colorPickerBuilder.c_4 = R.string.custom;
-                                colorPickerBuilder.f = new int[]{
+                                int[] defaultColors = ColorPickerDialog.MATERIAL_COLORS;
+                                ColorPickerDialog.Builder colorPickerBuilder = ColorPickerDialog.newBuilder();
+                                colorPickerBuilder.setShowAlphaSlider(false);
+                                colorPickerBuilder.setColor(Color.parseColor(!TextUtils.isEmpty(selectedIconColor) ? "#" + selectedIconColor : "#" + preset.getIconColor()));
+                                colorPickerBuilder.setShowColorShades(false);
+                                colorPickerBuilder.setDialogTitle(R.string.select_color);
+                                colorPickerBuilder.setSelectedButtonText(R.string.done);
+                                colorPickerBuilder.setPresetsButtonText(R.string.presets_color);
+                                colorPickerBuilder.setCustomButtonText(R.string.custom);
+                                colorPickerBuilder.setPresets(new int[]{
                                         -10011977,
                                         -769226,
                                         -1499549,
@@ -445,9 +445,9 @@ public class AddPresetActivity extends i implements g{
                                         -26624,
                                         -8365491,
                                         -10453621,
-                                        -6381922};
-                                colorPickerBuilder.j = true;
-                                colorPickerBuilder.b(AddPresetActivity.this);
+                                        -6381922});
+                                colorPickerBuilder.setAllowCustom(true);
+                                colorPickerBuilder.show(AddPresetActivity.this);
                             }
                         });
                     }
@@ -497,9 +497,9 @@ public class AddPresetActivity extends i implements g{
 
         // ACTION BAR
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.A(toolbar);
+        this.setSupportActionBar(toolbar);
 
-        LayoutInflater inflater = (LayoutInflater) w().e().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSupportActionBar().getThemedContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.actionbar_done_cancel, null);
 
         View actionbar_done = v.findViewById(R.id.actionbar_done);
@@ -543,7 +543,7 @@ public class AddPresetActivity extends i implements g{
                 // NAME ALREADY EXISTS?
                 int nameCount = 0;
                 ArrayList<String> arrayList = new ArrayList<>();
-                b.f.h<String, String> hashMap = new b.f.h<>();
+                SimpleArrayMap<String, String> hashMap = new SimpleArrayMap<>();
                 // Scans string resources preset_1 to preset_649. An id with no resource adds an
                 // empty string, which the match loop ignores.
                 for (Integer id =1; id<650;id++){
@@ -658,7 +658,7 @@ public class AddPresetActivity extends i implements g{
                     overridePendingTransition(R.anim.activity_prev_in, R.anim.activity_prev_out);
                 } else {
                     // ERROR MESSAGE
-                    Snackbar.k(AddPresetActivity.this.findViewById(android.R.id.content), errorMessage, Snackbar.LENGTH_SHORT).m();
+                    Snackbar.make(AddPresetActivity.this.findViewById(android.R.id.content), errorMessage, Snackbar.LENGTH_SHORT).show();
                 }
             }
         });
@@ -678,9 +678,9 @@ public class AddPresetActivity extends i implements g{
             }
         });
 
-        ActionBar actionBar = w();
-        actionBar.o(16, 16|2|8);
-        actionBar.l(v, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(16, 16|2|8);
+        actionBar.setCustomView(v, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 
         selectPictureButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -688,8 +688,8 @@ public class AddPresetActivity extends i implements g{
                 // pendingPermissionAction records what to open once permissions arrive: 1 for the
                 // camera, 2 for the gallery, 0 for nothing.
                 pendingPermissionAction = 2;
-                if (b.h.f.a_2.a(AddPresetActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || b.h.f.a_2.a(AddPresetActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    b.h.e.a_2.d(AddPresetActivity.this, AddPresetActivity.storagePermissions, 1);
+                if (ContextCompat.checkSelfPermission(AddPresetActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(AddPresetActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(AddPresetActivity.this, AddPresetActivity.storagePermissions, 1);
                 } else {
                     openGallery();
                 }
@@ -702,10 +702,10 @@ public class AddPresetActivity extends i implements g{
                 // Storage permission is requested first, with request code 1. Camera permission is
                 // requested only after storage is granted, with request code 2.
                 pendingPermissionAction = 1;
-                if (b.h.f.a_2.a(AddPresetActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || b.h.f.a_2.a(AddPresetActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    b.h.e.a_2.d(AddPresetActivity.this, AddPresetActivity.storagePermissions, 1);
-                }else if (b.h.f.a_2.a(AddPresetActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    b.h.e.a_2.d(AddPresetActivity.this, cameraPermissions, 2);
+                if (ContextCompat.checkSelfPermission(AddPresetActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(AddPresetActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(AddPresetActivity.this, AddPresetActivity.storagePermissions, 1);
+                }else if (ContextCompat.checkSelfPermission(AddPresetActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(AddPresetActivity.this, cameraPermissions, 2);
                 } else {
                     startCamera();
                 }
@@ -717,10 +717,10 @@ public class AddPresetActivity extends i implements g{
         pictureView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                b.b.k.h.a_2 builder = new b.b.k.h.a_2(AddPresetActivity.this);
-                builder.a.d = context.getString(R.string.delete_picture) + " ?";
+                AlertDialog.Builder builder = new AlertDialog.Builder(AddPresetActivity.this);
+                builder.setTitle(context.getString(R.string.delete_picture) + " ?");
 
-                builder.d(context.getString(R.string.delete), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(context.getString(R.string.delete), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Long-press delete removes the file from disk right away. In edit mode it
@@ -749,14 +749,14 @@ public class AddPresetActivity extends i implements g{
                         }
                     }
                 });
-                builder.c(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-                deletePictureDialog = builder.a();
+                deletePictureDialog = builder.create();
                 deletePictureDialog.show();
                 return true;
             }
@@ -771,21 +771,21 @@ public class AddPresetActivity extends i implements g{
                 final ImageView imageViewDialog = (ImageView) dialogLayout.findViewById(R.id.img_big);
                 File imgFile;
                 if (!TextUtils.isEmpty(picturePath) && (imgFile = new File(picturePath)).exists()) {
-                    k8.R(context)
-                            .r(imgFile.getAbsolutePath())
-                            .d()
-                            .N(c.b.a.r.e.D(new y(16)))
-                            .I(imageViewDialog);
+                    GlideApp.with(context)
+                            .load(imgFile.getAbsolutePath())
+                            .centerCrop()
+                            .apply(RequestOptions.bitmapTransform(new RoundedCorners(16)))
+                            .into(imageViewDialog);
                 } else {
                     imageViewDialog.setImageResource(R.drawable.no_picture);
                 }
 
-                b.b.k.h.a_2 builder = new b.b.k.h.a_2(context);
-                builder.a.r = dialogLayout;
-                builder.a.m = true;
-                builder.a.d = nameEditText.getText().toString();
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setView(dialogLayout);
+                builder.setCancelable(true);
+                builder.setTitle(nameEditText.getText().toString());
 
-                builder.d(getString(R.string.done), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(getString(R.string.done), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // bigPictureDialog is assigned below, before the dialog is shown, so it is
                         // set by the time a button is pressed.
@@ -793,7 +793,7 @@ public class AddPresetActivity extends i implements g{
                     }
                 });
 
-                builder.c(getString(R.string.remove_picture), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.remove_picture), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         pictureView.setImageResource(R.drawable.no_picture);
                         // Clears the path so Save stores no picture through picturePath. The file
@@ -820,7 +820,7 @@ public class AddPresetActivity extends i implements g{
                     }
                 });
 
-                bigPictureDialog = builder.a();
+                bigPictureDialog = builder.create();
                 bigPictureDialog.show();
             }
         });
@@ -849,7 +849,7 @@ public class AddPresetActivity extends i implements g{
                 startActivityForResult(imageCaptureIntent, 1);
             }
         } else {
-            Snackbar.k(findViewById(android.R.id.content), getString(R.string.no_camera), Snackbar.LENGTH_SHORT).m();
+            Snackbar.make(findViewById(android.R.id.content), getString(R.string.no_camera), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -867,8 +867,8 @@ public class AddPresetActivity extends i implements g{
                     // For the camera path, a storage grant leads to the camera permission request.
                     // startCamera then runs from that request's result (case 2).
                     if (pendingPermissionAction == 1) {
-                        if (b.h.f.a_2.a(AddPresetActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                            b.h.e.a_2.d(AddPresetActivity.this, cameraPermissions, 2);
+                        if (ContextCompat.checkSelfPermission(AddPresetActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(AddPresetActivity.this, cameraPermissions, 2);
                             pendingPermissionAction = 1;
                         }
                     } else if (pendingPermissionAction == 2) {
@@ -878,13 +878,13 @@ public class AddPresetActivity extends i implements g{
                 } else {
                     // shouldShowRequestPermissionRationale will return true 2nd time onwards if the the user
                     // didn't check on "Never ask again"
-                    if (b.h.e.a_2.e(AddPresetActivity.this,
-                            Manifest.permission.READ_EXTERNAL_STORAGE) || b.h.e.a_2.e(AddPresetActivity.this,
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(AddPresetActivity.this,
+                            Manifest.permission.READ_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(AddPresetActivity.this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        b.b.k.h.a_2 builder = new b.b.k.h.a_2(this);
-                        builder.a.d = context.getString(R.string.permission_title_storage);
-                        builder.a.f = context.getString(R.string.permission_desc_storage);
-                        builder.i();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                        builder.setTitle(context.getString(R.string.permission_title_storage));
+                        builder.setMessage(context.getString(R.string.permission_desc_storage));
+                        builder.show();
                     }
                 }
                 break;
@@ -901,12 +901,12 @@ public class AddPresetActivity extends i implements g{
                 } else {
                     // shouldShowRequestPermissionRationale will return true 2nd time onwards if the the user
                     // didn't check on "Never ask again"
-                    if (b.h.e.a_2.e(AddPresetActivity.this,
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(AddPresetActivity.this,
                             Manifest.permission.CAMERA)) {
-                        b.b.k.h.a_2 builder = new b.b.k.h.a_2(this);
-                        builder.a.d = context.getString(R.string.permission_title_camera);
-                        builder.a.f = context.getString(R.string.permission_desc_camera);
-                        builder.i();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                        builder.setTitle(context.getString(R.string.permission_title_camera));
+                        builder.setMessage(context.getString(R.string.permission_desc_camera));
+                        builder.show();
                     }
                 }
                 break;
@@ -924,18 +924,17 @@ public class AddPresetActivity extends i implements g{
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 this.imageFromCamera = 1;
-                e cropBuilder = k8.a(cameraImageUri);
-                h cropOptions = cropBuilder.b;
-                cropOptions.e = CropImageView.d.OFF;
-                cropOptions.m = true;
-                cropOptions.Q = false;
+                CropImage.ActivityBuilder cropBuilder = CropImage.activity(cameraImageUri);
+                cropBuilder.setGuidelines(CropImageView.Guidelines.OFF);
+                cropBuilder.setFixAspectRatio(true);
+                cropBuilder.setAllowFlipping(false);
                 // The crop is scaled down to fit inside 400×400, keeping its aspect ratio. For
                 // example, a 1200×800 crop becomes 400×267.
-                cropBuilder.a(400, 400, CropImageView.j.RESIZE_INSIDE);
-                cropBuilder.b.b = CropImageView.c_2.RECTANGLE; // crop rectangle or oval
-                cropBuilder.b(AddPresetActivity.this);
+                cropBuilder.setRequestedSize(400, 400, CropImageView.RequestSizeOptions.RESIZE_INSIDE);
+                cropBuilder.setCropShape(CropImageView.CropShape.RECTANGLE); // crop rectangle or oval
+                cropBuilder.start(AddPresetActivity.this);
             } else {
-                Snackbar.k(findViewById(android.R.id.content), getString(R.string.no_camera), Snackbar.LENGTH_SHORT).m();
+                Snackbar.make(findViewById(android.R.id.content), getString(R.string.no_camera), Snackbar.LENGTH_SHORT).show();
             }
         }
 
@@ -943,16 +942,15 @@ public class AddPresetActivity extends i implements g{
         if (requestCode == 2) {
             if (resultCode == RESULT_OK) {
                 this.imageFromCamera = 0;
-                e cropBuilder = k8.a(data.getData());
-                h cropOptions = cropBuilder.b;
-                cropOptions.e = CropImageView.d.OFF;
-                cropOptions.m = true;
-                cropOptions.Q = false;
-                cropBuilder.a(400, 400, CropImageView.j.RESIZE_INSIDE);
-                cropBuilder.b.b = CropImageView.c_2.RECTANGLE; // crop rectangle or oval
-                cropBuilder.b(AddPresetActivity.this);
+                CropImage.ActivityBuilder cropBuilder = CropImage.activity(data.getData());
+                cropBuilder.setGuidelines(CropImageView.Guidelines.OFF);
+                cropBuilder.setFixAspectRatio(true);
+                cropBuilder.setAllowFlipping(false);
+                cropBuilder.setRequestedSize(400, 400, CropImageView.RequestSizeOptions.RESIZE_INSIDE);
+                cropBuilder.setCropShape(CropImageView.CropShape.RECTANGLE); // crop rectangle or oval
+                cropBuilder.start(AddPresetActivity.this);
             } else {
-                Snackbar.k(findViewById(android.R.id.content), getString(R.string.no_camera), Snackbar.LENGTH_SHORT).m();
+                Snackbar.make(findViewById(android.R.id.content), getString(R.string.no_camera), Snackbar.LENGTH_SHORT).show();
             }
         }
 
@@ -960,10 +958,10 @@ public class AddPresetActivity extends i implements g{
         // result code. On 204 nothing is shown and any camera original is kept.
         if (requestCode == 203) {
             // Get the cropped image...
-            CropImageView.b_2 result = data != null ? (f) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null;
+            CropImage.ActivityResult result = data != null ? (CropImage.ActivityResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null;
 
             if (resultCode == RESULT_OK) {
-                imageUri = result.c;
+                imageUri = result.getUri();
 
                 //COPY
                 File croppedImageFile = new File(imageUri.getPath());
@@ -983,11 +981,11 @@ public class AddPresetActivity extends i implements g{
                 pictureView.setVisibility(View.VISIBLE);
                 letterIcon.setVisibility(View.GONE);
                 picturePath = imageUri.getPath();
-                k8.R(context)
-                        .r(tempImageFile.getAbsolutePath())
-                        .d()
-                        .N(c.b.a.r.e.D(new y(16)))
-                        .I(pictureView);
+                GlideApp.with(context)
+                        .load(tempImageFile.getAbsolutePath())
+                        .centerCrop()
+                        .apply(RequestOptions.bitmapTransform(new RoundedCorners(16)))
+                        .into(pictureView);
 
                 //Delete picture from camera
                 if (this.imageFromCamera == 1) {
@@ -1003,7 +1001,7 @@ public class AddPresetActivity extends i implements g{
             } else if (resultCode == 204) {
                 // crop error: nothing to do
             } else {
-                Snackbar.k(findViewById(android.R.id.content), getString(R.string.image_selection_cancelled), Snackbar.LENGTH_SHORT).m();
+                Snackbar.make(findViewById(android.R.id.content), getString(R.string.image_selection_cancelled), Snackbar.LENGTH_SHORT).show();
 
                 //Delete picture from camera
                 if (this.imageFromCamera == 1) {
@@ -1019,13 +1017,13 @@ public class AddPresetActivity extends i implements g{
 
     @Override
     public void onBackPressed() {
-        this.f.a();
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.activity_prev_in, R.anim.activity_prev_out);
     }
 
     @Override
-    public void l(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
 
     }
 
@@ -1046,7 +1044,7 @@ public class AddPresetActivity extends i implements g{
      * Called with the color chosen in the picker. It stores the color and recolors the icon.
      */
     @Override
-    public void s(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         // Stores the picked color as hex digits without the leading "#", which every
         // Color.parseColor call adds back. An opaque color gives eight digits with alpha first,
         // e.g. 0xFF3366CC becomes "ff3366cc", which parseColor reads as AARRGGBB.
