@@ -5,6 +5,9 @@ import android.accounts.AccountManager;
 import android.content.DialogInterface;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import common.helpers.ContentValuesFactory;
 
 import com.lantevio.bestbefore.AddShoppingActivity.ShoppingActionListener;
@@ -46,7 +49,7 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
         Account[] accounts = accountManager.getAccountsByType(holder.context.getString(R.string.account_type));
         String authToken = mAccountManager.peekAuthToken(accounts.length > 0 ? accounts[0] : null,
                 holder.context.getString(R.string.account_type));
-        c.a.c.o queue = b.y.b_2.V(holder.context);
+        RequestQueue queue = Volley.newRequestQueue(holder.context);
         // The endpoint path is appended to the server_url string.
         String url = ContentValuesFactory.appendResourceString(holder.context, R.string.server_url,
                 new StringBuilder(), "deleteinvite.php");
@@ -55,6 +58,6 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
         DeleteInviteRequest deleteInviteRequest = new DeleteInviteRequest(this, 1,
                 url, new DeleteResponseListener(this), new DeleteErrorListener(this),
                 authToken);
-        queue.a(deleteInviteRequest);
+        queue.add(deleteInviteRequest);
     }
 }

@@ -1,10 +1,12 @@
 package app.adapter;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 import com.lantevio.bestbefore.AddShoppingActivity.ShoppingActionListener;
 import com.lantevio.bestbefore.R;
 
-public class DeleteErrorListener implements c.a.c.p.a_2 {
+public class DeleteErrorListener implements Response.ErrorListener {
     public final DeleteConfirmListener confirmListener;
 
     public DeleteErrorListener(DeleteConfirmListener confirmListener) {
@@ -16,11 +18,11 @@ public class DeleteErrorListener implements c.a.c.p.a_2 {
      * network error text.
      */
     @Override
-    public void a(c.a.c.t error) {
+    public void onErrorResponse(VolleyError error) {
         if (InviteAdapter.actionListener != null) {
             ((ShoppingActionListener) InviteAdapter.actionListener).onAction(3);
         }
         Snackbar
-                .make(confirmListener.view, confirmListener.holder.context.getString(R.string.network_error), Snackbar.LENGTH_SHORT).m();
+                .make(confirmListener.view, confirmListener.holder.context.getString(R.string.network_error), Snackbar.LENGTH_SHORT).show();
     }
 }

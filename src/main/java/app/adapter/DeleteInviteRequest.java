@@ -1,16 +1,19 @@
 package app.adapter;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 
-public class DeleteInviteRequest extends c.a.c.v.i {
+public class DeleteInviteRequest extends StringRequest {
     public final DeleteConfirmListener confirmListener;
     public final String authToken;
 
     public DeleteInviteRequest(DeleteConfirmListener confirmListener,
                         int method, String url,
-                        c.a.c.p.b_2<String> listener,
-                        c.a.c.p.a_2 errorListener,
+                        Response.Listener<String> listener,
+                        Response.ErrorListener errorListener,
                         String authToken) {
         super(method, url, listener, errorListener);
         this.confirmListener = confirmListener;
@@ -18,9 +21,9 @@ public class DeleteInviteRequest extends c.a.c.v.i {
     }
 
     @Override
-    public Map<String, String> F() {
+    public Map<String, String> getHeaders() {
         Map<String, String> params = new HashMap<>();
-        params.put("Authorization: Bearer ", authToken);
+        params.put("Authorization", "Bearer " + authToken);
         return params;
 
     }
@@ -30,7 +33,7 @@ public class DeleteInviteRequest extends c.a.c.v.i {
      * added only when the last invite is being deleted.
      */
     @Override
-    public Map<String, String> G() {
+    public Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
         if (InviteAdapter.canManageInvites) {
             params.put("iLI", String.valueOf(confirmListener.inviteServerId));

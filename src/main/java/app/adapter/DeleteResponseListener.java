@@ -2,7 +2,10 @@ package app.adapter;
 
 import android.text.TextUtils;
 
+import com.android.volley.Response;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lantevio.bestbefore.AddShoppingActivity.ShoppingActionListener;
 import com.lantevio.bestbefore.R;
 import com.lantevio.bestbefore.models.ResponseMinimum;
@@ -13,7 +16,7 @@ import app.data.ListInviteDao;
  * Handles the server reply to the delete request. Every failure branch sends action code 3 and
  * shows a short snackbar.
  */
-public class DeleteResponseListener implements c.a.c.p.b_2<String> {
+public class DeleteResponseListener implements Response.Listener<String> {
     public final DeleteConfirmListener confirmListener;
 
     public DeleteResponseListener(DeleteConfirmListener confirmListener) {
@@ -21,16 +24,16 @@ public class DeleteResponseListener implements c.a.c.p.b_2<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         Snackbar snackbar;
-        c.d.e.k gson = new c.d.e.k();
+        Gson gson = new Gson();
         ResponseMinimum responseMinimum;
         // An empty body is treated as an internal error without parsing.
         if (!TextUtils.isEmpty(response)) {
             responseMinimum = new ResponseMinimum();
             try {
-                responseMinimum = gson.b(response, ResponseMinimum.class);
-            } catch (c.d.e.y ex) {
+                responseMinimum = gson.fromJson(response, ResponseMinimum.class);
+            } catch (JsonSyntaxException ex) {
                 // malformed JSON keeps the empty response
             }
             // A null parse result ends in the internal error message. A non-null result whose
@@ -75,7 +78,7 @@ public class DeleteResponseListener implements c.a.c.p.b_2<String> {
                     .make(confirmListener.view, confirmListener.holder.context.getString(R.string.internal_error), Snackbar.LENGTH_SHORT);
         }
         // Every branch above assigns snackbar, so it is always set here.
-        snackbar.m();
+        snackbar.show();
 
     }
 

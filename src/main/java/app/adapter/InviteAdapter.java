@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.ListInviteDao;
@@ -123,14 +125,14 @@ public class InviteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.invitation_message,
-                            shareListName, shareSenderName, invites.get(g()).getEmail()
+                            shareListName, shareSenderName, invites.get(getAdapterPosition()).getEmail()
                     ));
                     sendIntent.setType("text/plain");
                     context.startActivity(Intent.createChooser(sendIntent, context.getString(R.string.share)));
                     break;
                 case R.id.delete:
-                    showDeleteDialog(view, invites.get(g()).getName(), invites.get(g()).getEmail(), invites.get(g()).
-                            getInviteServerId(), invites.get(g()).getGroupId());
+                    showDeleteDialog(view, invites.get(getAdapterPosition()).getName(), invites.get(getAdapterPosition()).getEmail(), invites.get(getAdapterPosition()).
+                            getInviteServerId(), invites.get(getAdapterPosition()).getGroupId());
             }
         }
 
@@ -138,8 +140,8 @@ public class InviteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public boolean onLongClick(View view) {
             switch (view.getId()) {
                 case R.id.cv:
-                    showDeleteDialog(view, invites.get(g()).getName(), invites.get(g()).getEmail(), invites.get(g()).
-                            getInviteServerId(), invites.get(g()).getGroupId());
+                    showDeleteDialog(view, invites.get(getAdapterPosition()).getName(), invites.get(getAdapterPosition()).getEmail(), invites.get(getAdapterPosition()).
+                            getInviteServerId(), invites.get(getAdapterPosition()).getGroupId());
             }
             // Returning false leaves the long press unconsumed.
             return false;
@@ -156,7 +158,7 @@ public class InviteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             } else {
                 name_email = name + " (" + email + ")";
             }
-            b.b.k.h.a_2 ad = new b.b.k.h.a_2(context);
+            AlertDialog.Builder ad = new AlertDialog.Builder(context);
             ListInviteDao listInviteDao = new ListInviteDao(context);
             listInviteDao.openWritable();
             // Reset on every dialog so an earlier last-invite dialog does not carry over into this
@@ -164,20 +166,20 @@ public class InviteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             deletingLastInvite = false;
             // title (a.d) and message (a.f) of the dialog
             if (invites.size() > 1) {
-                ad.a.d = ContentValuesFactory.appendResourceString(context, R.string.delete, new StringBuilder(), " ?");
-                ad.a.f = context.getString(R.string.delete_user, name_email);
+                ad.setTitle(ContentValuesFactory.appendResourceString(context, R.string.delete, new StringBuilder(), " ?"));
+                ad.setMessage(context.getString(R.string.delete_user, name_email));
             } else {
-                ad.a.d = context.getString(R.string.warning);
-                ad.a.f = context.getString(R.string.delete_last_invite);
+                ad.setTitle(context.getString(R.string.warning));
+                ad.setMessage(context.getString(R.string.delete_last_invite));
                 deletingLastInvite = true;
             }
-            ad.d(context.getString(R.string.delete), new DeleteConfirmListener(this, inviteServerId, view, name_email, groupId, email));
-            ad.c(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            ad.setPositiveButton(context.getString(R.string.delete), new DeleteConfirmListener(this, inviteServerId, view, name_email, groupId, email));
+            ad.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                 }
             });
-            ad.i();
+            ad.show();
         }
 
         @Override
@@ -188,7 +190,7 @@ public class InviteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         @Override
         public void onItemSelected() {
-            itemView.setBackgroundColor(b.h.f.a_2.b(context, R.color.accent));
+            itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.accent));
         }
     }
 

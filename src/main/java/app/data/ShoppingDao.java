@@ -106,24 +106,6 @@ public class ShoppingDao {
     }
 
     /**
-     * Removes the products of list shoppingId that are shopping entries only (status 4 and 6);
-     * bought products (status 5) stay. Nothing is flagged for the next sync.
-     */
-    public void deleteListItems(long shoppingId) {
-        database.delete("product", "shopping_id=? AND status IN (4,6)", new String[]{String.valueOf(shoppingId)});
-    }
-
-    /**
-     * Soft counterpart of deleteListItems over the same statuses: the rows stay with is_deleted
-     * and is_updated set to 1, so the next sync sends the deletion.
-     */
-    public void markListItemsDeleted(long shoppingId) {
-        ContentValues cv = ContentValuesFactory.of(
-                "is_deleted", "1", "is_updated", "1");
-        database.update("product", cv, "shopping_id=? AND status IN (4,6)", new String[]{String.valueOf(shoppingId)});
-    }
-
-    /**
      * One entry per shared row, so duplicates are kept and the list is empty when nothing is
      * shared.
      */

@@ -2,10 +2,10 @@ package app.main;
 
 import android.content.DialogInterface;
 
-import com.lantevio.bestbefore.AddShoppingActivity$InviteDialogListener;
+import com.lantevio.bestbefore.AddShoppingActivity.InviteDialogListener;
 
 public class AlreadySentListener implements DialogInterface.OnClickListener {
-    public AlreadySentListener(AddShoppingActivity$InviteDialogListener inviteDialogListener) {
+    public AlreadySentListener(InviteDialogListener inviteDialogListener) {
     }
 
     @Override

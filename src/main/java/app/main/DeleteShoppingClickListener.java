@@ -6,6 +6,8 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.data.CategoryDao;
 import app.data.LocationDao;
 import app.data.ProductDao;
@@ -37,9 +39,9 @@ public class DeleteShoppingClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        b.b.k.h.a_2 builder = new b.b.k.h.a_2(activity);
-        builder.a.d = activity.context.getString(R.string.delete) + " ?";
-        builder.d(activity.context.getString(R.string.delete), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(activity.context.getString(R.string.delete) + " ?");
+        builder.setPositiveButton(activity.context.getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // An e-mail sets unusedCounter to 1. From then on, rows on the non-shared paths
@@ -48,7 +50,7 @@ public class DeleteShoppingClickListener implements View.OnClickListener {
                     // user has an e-mail set
                     activity.unusedCounter = 1;
                 }
-                b.b.k.h.a_2 shadesDialog;
+                AlertDialog.Builder shadesDialog;
 
                 final ProductDao productDao = new ProductDao(activity.context);
                 productDao.openWritableDatabase();
@@ -62,26 +64,26 @@ public class DeleteShoppingClickListener implements View.OnClickListener {
                     // For the owner, the delete button leads to showProgress() then quitGroup(),
                     // and cancel does nothing.
                     if (activity.isOwner) {
-                        shadesDialog = new b.b.k.h.a_2(activity);
-                        shadesDialog.a.d = activity.context.getString(R.string.warning);
-                        shadesDialog.a.f = activity.context.getString(R.string.delete_list_shared_explain);
-                        shadesDialog.d(activity.context.getString(R.string.delete), new DialogInterface.OnClickListener() {
+                        shadesDialog = new AlertDialog.Builder(activity);
+                        shadesDialog.setTitle(activity.context.getString(R.string.warning));
+                        shadesDialog.setMessage(activity.context.getString(R.string.delete_list_shared_explain));
+                        shadesDialog.setPositiveButton(activity.context.getString(R.string.delete), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 activity.showProgress();
                                 activity.quitGroup();
                             }
                         });
-                        shadesDialog.c(activity.context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        shadesDialog.setNegativeButton(activity.context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
                     } else {
-                        shadesDialog = new b.b.k.h.a_2(activity);
-                        shadesDialog.a.d = activity.context.getString(R.string.warning);
-                        shadesDialog.a.f = activity.context.getString(R.string.delete_list_explain);
-                        shadesDialog.d(activity.context.getString(R.string.delete), new DialogInterface.OnClickListener() {
+                        shadesDialog = new AlertDialog.Builder(activity);
+                        shadesDialog.setTitle(activity.context.getString(R.string.warning));
+                        shadesDialog.setMessage(activity.context.getString(R.string.delete_list_explain));
+                        shadesDialog.setPositiveButton(activity.context.getString(R.string.delete), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 activity.showProgress();
@@ -90,7 +92,7 @@ public class DeleteShoppingClickListener implements View.OnClickListener {
                         });
                         // The move button first reassigns every product to the default list,
                         // category, location and unit, then quits the group.
-                        shadesDialog.c(activity.context.getString(R.string.move), new DialogInterface.OnClickListener() {
+                        shadesDialog.setNegativeButton(activity.context.getString(R.string.move), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 activity.showProgress();
@@ -171,10 +173,10 @@ public class DeleteShoppingClickListener implements View.OnClickListener {
                     // asking.
                     if (activity.justList == 1) {
                         if (shoppingSize > 0) {
-                            shadesDialog = new b.b.k.h.a_2(activity);
-                            shadesDialog.a.d = activity.context.getString(R.string.warning);
-                            shadesDialog.a.f = activity.context.getString(R.string.delete_list_explain);
-                            shadesDialog.d(activity.context.getString(R.string.delete), new DialogInterface.OnClickListener() {
+                            shadesDialog = new AlertDialog.Builder(activity);
+                            shadesDialog.setTitle(activity.context.getString(R.string.warning));
+                            shadesDialog.setMessage(activity.context.getString(R.string.delete_list_explain));
+                            shadesDialog.setPositiveButton(activity.context.getString(R.string.delete), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Products are handled before the list row in both modes.
@@ -199,7 +201,7 @@ public class DeleteShoppingClickListener implements View.OnClickListener {
                             // Move keeps the products but points them at the default list, mapping
                             // status 6 to 5 and everything else to 4. Unlike the shared move, it
                             // leaves category, location and unit unchanged.
-                            shadesDialog.c(activity.context.getString(R.string.move), new DialogInterface.OnClickListener() {
+                            shadesDialog.setNegativeButton(activity.context.getString(R.string.move), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     List<ProductList> products = new ArrayList<>(productDao.getProductsByStatusShopping(activity.shoppingId));
@@ -259,13 +261,13 @@ public class DeleteShoppingClickListener implements View.OnClickListener {
                 }
                 // Only the shared path and the justList path with products reach here, and both
                 // have built shadesDialog.
-                shadesDialog.i();
+                shadesDialog.show();
             }
         });
-        builder.c(activity.context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(activity.context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        builder.i();
+        builder.show();
     }
 }

@@ -9,7 +9,7 @@ public class DismissClickListener implements DialogInterface.OnClickListener {
     /**
      * The handler argument is not stored; a click only dismisses the dialog.
      */
-    public DismissClickListener(AddShoppingActivity.DialogHandler activity) {
+    public DismissClickListener(AddShoppingActivity.InviteDialogListener activity) {
         super();
     }
 

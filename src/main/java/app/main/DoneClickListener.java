@@ -7,12 +7,12 @@ import android.view.inputmethod.InputMethodManager;
 
 import app.data.ListInviteDao;
 import com.lantevio.bestbefore.AddShoppingActivity;
-import com.lantevio.bestbefore.AddShoppingActivity$InviteDialogListener;
+import com.lantevio.bestbefore.AddShoppingActivity.InviteDialogListener;
 
 public class DoneClickListener implements DialogInterface.OnClickListener {
-    public final AddShoppingActivity$InviteDialogListener owner;
+    public final InviteDialogListener owner;
 
-    public DoneClickListener(AddShoppingActivity$InviteDialogListener owner) {
+    public DoneClickListener(InviteDialogListener owner) {
         this.owner = owner;
     }
 
@@ -25,7 +25,7 @@ public class DoneClickListener implements DialogInterface.OnClickListener {
         listInviteTable.openWritable();
         AddShoppingActivity.invites.clear();
         AddShoppingActivity.invites.addAll(listInviteTable.getByShoppingExcludingEmail(owner.activity.shoppingId, owner.activity.currentUser.getEmail()));
-        owner.activity.adapter.b_4.b();
+        owner.activity.adapter.notifyDataSetChanged();
         if (AddShoppingActivity.invites.size() > 0) {
             owner.activity.viewListLayout.setVisibility(View.VISIBLE);
         }

@@ -11,9 +11,11 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lantevio.bestbefore.AddShoppingActivity;
@@ -44,10 +46,10 @@ public class ManageShoppingFragment extends Fragment implements ShoppingListAdap
     public ShoppingListAdapter2 adapter;
     public Context context;
     public DataHelper dataLoader;
-    public b.t.e.n itemTouchHelper;
+    public ItemTouchHelper itemTouchHelper;
 
     @Override
-    public View O(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                                final ViewGroup container, Bundle savedInstanceState) {
         // Empties the container before inflating. The inflated view is returned rather than
         // attached here.
@@ -55,9 +57,9 @@ public class ManageShoppingFragment extends Fragment implements ShoppingListAdap
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_manage_shopping, container, false);
 
-        k().findViewById(R.id.spinner_nav).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.spinner_nav).setVisibility(View.GONE);
         //Set title text in Appbar
-        ((Toolbar) k().findViewById(R.id.toolbar)).setTitle(C(R.string.manage_lists));
+        ((Toolbar) getActivity().findViewById(R.id.toolbar)).setTitle(getString(R.string.manage_lists));
 
         RecyclerView rv = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         rv.setHasFixedSize(true);
@@ -77,8 +79,8 @@ public class ManageShoppingFragment extends Fragment implements ShoppingListAdap
             adView.setVisibility(View.GONE);
         }
         else {
-            c.d.b.a.a.e.a_2 adRequestBuilder = new c.d.b.a.a.e.a_2();
-            adView.a(new c.d.b.a.a.e(adRequestBuilder));
+            AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+            adView.loadAd(adRequestBuilder.build());
         }
         prefsEditor = prefs.edit();
         dataLoader = new DataHelper(context);
@@ -99,7 +101,7 @@ public class ManageShoppingFragment extends Fragment implements ShoppingListAdap
                 Intent intent = new Intent(context, AddShoppingActivity.class);
                 intent.putExtra("EDIT_MODE", "yes");
                 intent.putExtra("SHOPPING_LIST_ID", shoppingListID);
-                k().startActivityForResult(intent, 25);
+                getActivity().startActivityForResult(intent, 25);
             }
 
             @Override
@@ -108,20 +110,20 @@ public class ManageShoppingFragment extends Fragment implements ShoppingListAdap
             }
         });
 
-        rv.q.add(listener);
+        rv.addOnItemTouchListener(listener);
 
         //Add listener on item drag
         ItemTouchCallback mItemTouchCallbackSwipes = new ItemTouchCallback(adapter);
         // Kept in a field for onHolderAction, so drags work only after this method has set it.
-        itemTouchHelper = new b.t.e.n(mItemTouchCallbackSwipes);
-        itemTouchHelper.i(rv);
+        itemTouchHelper = new ItemTouchHelper(mItemTouchCallbackSwipes);
+        itemTouchHelper.attachToRecyclerView(rv);
 
         FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, AddShoppingActivity.class);
-                u0(intent, 532);
+                startActivityForResult(intent, 532);
             }
 
         });
@@ -132,22 +134,22 @@ public class ManageShoppingFragment extends Fragment implements ShoppingListAdap
 
 
     @Override
-    public void W(){
-        super.W();
+    public void onResume(){
+        super.onResume();
 
         shoppingLists.clear();
         shoppingLists.addAll(dataLoader.getShoppingLists(context, prefs));
-        adapter.b_4.b();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
-        context = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
     }
 
     @Override
     public void onHolderAction(RecyclerView.ViewHolder viewHolder) {
-        this.itemTouchHelper.t(viewHolder);
+        this.itemTouchHelper.startDrag(viewHolder);
     }
 }

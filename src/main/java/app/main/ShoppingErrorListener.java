@@ -1,17 +1,19 @@
 package app.main;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lantevio.bestbefore.AddShoppingActivity;
 
 /**
  * Request errors are ignored, and the activity argument is not kept.
  */
-public class ShoppingErrorListener implements c.a.c.p.a_2 {
+public class ShoppingErrorListener implements Response.ErrorListener {
 
     public ShoppingErrorListener(AddShoppingActivity activity) {
 
     }
 
     @Override
-    public void a(c.a.c.t error) {
+    public void onErrorResponse(VolleyError error) {
     }
 }

@@ -3,6 +3,9 @@ package app.main;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
+import com.android.volley.Response;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lantevio.bestbefore.AddShoppingActivity;
 import com.lantevio.bestbefore.models.ListInvite;
 import com.lantevio.bestbefore.models.ResponseSignIn;
@@ -17,7 +20,7 @@ import app.data.ListInviteDao;
  * server response. An empty response, a parse failure or a success value other than 1 changes
  * nothing.
  */
-public class ShoppingInviteResponseListener implements c.a.c.p.b_2 {
+public class ShoppingInviteResponseListener implements Response.Listener {
 
 	public final AddShoppingActivity activity;
 
@@ -26,16 +29,16 @@ public class ShoppingInviteResponseListener implements c.a.c.p.b_2 {
 	}
 
 	@Override
-	public void a(Object o) {
+	public void onResponse(Object o) {
 		String response = (String) o;
 		if (!TextUtils.isEmpty(response)) {
-			final c.d.e.k gson = new c.d.e.k();
+			final Gson gson = new Gson();
 			// Starts as an empty object, so a caught parse exception still reaches the success
 			// check below rather than the null check.
 			ResponseSignIn jsonResponse = new ResponseSignIn();
 			try {
-				jsonResponse = gson.b(response, ResponseSignIn.class);
-			} catch (c.d.e.y e) {
+				jsonResponse = gson.fromJson(response, ResponseSignIn.class);
+			} catch (JsonSyntaxException e) {
 				// malformed, do nothing
 			}
 			if (jsonResponse != null && jsonResponse.getSuccess() == 1) {
@@ -51,7 +54,7 @@ public class ShoppingInviteResponseListener implements c.a.c.p.b_2 {
 					final Set<String> uniqueEmails = new HashSet<>();
 
 					for (String inviteString : inviteStringArray) {
-						ListInvite newInvite = gson.b(inviteString, ListInvite.class);
+						ListInvite newInvite = gson.fromJson(inviteString, ListInvite.class);
 						// An invite with status 0 is compared and stored with an empty name.
 						if (newInvite.getStatus() == 0) {
 							newInvite.setName("");
@@ -107,7 +110,7 @@ public class ShoppingInviteResponseListener implements c.a.c.p.b_2 {
 						AddShoppingActivity.invites.clear();
 						AddShoppingActivity.invites.addAll(listInviteDao.getInvites(activity.shoppingId,
 								activity.currentUser.getEmail(), activity.serverUserId));
-						activity.adapter.b_4.b();
+						activity.adapter.notifyDataSetChanged();
 					}
 
 					isUpdated = false;
@@ -144,7 +147,7 @@ public class ShoppingInviteResponseListener implements c.a.c.p.b_2 {
 						return;
 					}
 				}
-				activity.adapter.b_4.b();
+				activity.adapter.notifyDataSetChanged();
 			}
 		}
 	}

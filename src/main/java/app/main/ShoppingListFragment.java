@@ -35,8 +35,13 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -57,10 +62,12 @@ import app.sync.DataHelper;
 import app.sync.ItemTouchCallback;
 import app.sync.PresetAutoCompleteAdapter;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
 import com.lantevio.bestbefore.AddShoppingActivity;
 import com.lantevio.bestbefore.R;
 import com.lantevio.bestbefore.models.ListInvite;
@@ -115,7 +122,7 @@ public class ShoppingListFragment extends Fragment
 	public List<PresetListShopping> presetItems = new ArrayList<>();
 	public static SharedPreferences.Editor prefsEditor;
 
-	public b.t.e.n itemTouchHelper;
+	public ItemTouchHelper itemTouchHelper;
 
 	public boolean notificationsLoaded = false;
 	public boolean defaultsLoaded = false;
@@ -143,9 +150,9 @@ public class ShoppingListFragment extends Fragment
 	public boolean displayUsername;
 	public boolean displayUsernameShopping;
 	public boolean userNamesShown;
-	public b.f.h<Integer, Long> listIdsByPosition = new b.f.h<>();
-	public b.f.h<Long, String> inviteUserNames = new b.f.h<>();
-	public b.f.h<Long, String> userMapNames = new b.f.h<>();
+	public SimpleArrayMap<Integer, Long> listIdsByPosition = new SimpleArrayMap<>();
+	public SimpleArrayMap<Long, String> inviteUserNames = new SimpleArrayMap<>();
+	public SimpleArrayMap<Long, String> userMapNames = new SimpleArrayMap<>();
 	public boolean syncPending;
 
 	public final BroadcastReceiver syncReceiver = new BroadcastReceiver() {
@@ -202,9 +209,9 @@ public class ShoppingListFragment extends Fragment
 						}
 					}
 
-					listAdapter.b_4.b();
-				} else if (data == 2 && G()) {
-					Snackbar.k(rootView.findViewById(R.id.rel_lay), C(R.string.network_error), Snackbar.LENGTH_SHORT).m();
+					listAdapter.notifyDataSetChanged();
+				} else if (data == 2 && isAdded()) {
+					Snackbar.make(rootView.findViewById(R.id.rel_lay), getString(R.string.network_error), Snackbar.LENGTH_SHORT).show();
 				}
 			}
 
@@ -229,7 +236,7 @@ public class ShoppingListFragment extends Fragment
 	 * When activity is finished, get and display data for newly selected list
 	 */
 	@Override
-	public void K(int requestCode, int resultCode, Intent intent) {
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// 532 matches the request code sent with the AddShoppingActivity intent from the spinner's
 		// last entry. Other codes are ignored.
 		switch (requestCode) {
@@ -247,7 +254,7 @@ public class ShoppingListFragment extends Fragment
 						listAdapter.shoppingId = shoppingId;
 						listAdapter.currentUserId = currentUserId;
 						listAdapter.userName = userName;
-						listAdapter.b_4.b();
+						listAdapter.notifyDataSetChanged();
 
 						ShoppingDao dao = new ShoppingDao(context);
 						dao.open();
@@ -261,7 +268,7 @@ public class ShoppingListFragment extends Fragment
 	}
 
 	@Override
-	public View O(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Removes any views left in the container before this layout is inflated.
 		container.removeAllViews();
 
@@ -287,8 +294,8 @@ public class ShoppingListFragment extends Fragment
 			// No ad for this version
 			adBanner.setVisibility(View.GONE);
 		} else {
-			c.d.b.a.a.e.a_2 adBannerRequestBuilder = new c.d.b.a.a.e.a_2();
-			adBanner.a(new c.d.b.a.a.e(adBannerRequestBuilder));
+			AdRequest.Builder adBannerRequestBuilder = new AdRequest.Builder();
+			adBanner.loadAd(adBannerRequestBuilder.build());
 		}
 
 		quickEntry = prefs.getBoolean("quick_entry", true);
@@ -296,7 +303,7 @@ public class ShoppingListFragment extends Fragment
 		prefsEditor = prefs.edit();
 
 		productListLoader = new DataHelper(context);
-		Bundle bundle = this.g_3;
+		Bundle bundle = getArguments();
 		// Registering the receiver here and unregistering it in P both depend on hasAccount, so
 		// the two must stay in step. Unregistering a receiver that was never registered throws.
 		if (bundle != null) {
@@ -310,9 +317,9 @@ public class ShoppingListFragment extends Fragment
 			swipeRefresh.setEnabled(false);
 		}
 
-		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h() {
+		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				// Check network is available
 				ConnectivityManager manager = (ConnectivityManager) context
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -325,15 +332,15 @@ public class ShoppingListFragment extends Fragment
 					productListLoader.requestSync(account, true);
 				} else {
 					swipeRefresh.setRefreshing(false);
-					if (G()) {
-						Snackbar.k(rootView.findViewById(R.id.rel_lay), C(R.string.network_error),
-								Snackbar.LENGTH_SHORT).m();
+					if (isAdded()) {
+						Snackbar.make(rootView.findViewById(R.id.rel_lay), getString(R.string.network_error),
+								Snackbar.LENGTH_SHORT).show();
 					}
 				}
 			}
 		});
 
-		listSpinner = k().findViewById(R.id.spinner_nav);
+		listSpinner = getActivity().findViewById(R.id.spinner_nav);
 		listSpinner.setVisibility(View.VISIBLE);
 
 		listAdapter = new ShoppingListAdapter(displayedProducts, shoppingId, isJustList, currentUserId, context,
@@ -342,8 +349,8 @@ public class ShoppingListFragment extends Fragment
 		recyclerView.setClickable(true);
 
 		ItemTouchCallback itemTouchCallback = new ItemTouchCallback(listAdapter);
-		itemTouchHelper = new b.t.e.n(itemTouchCallback);
-		itemTouchHelper.i(recyclerView);
+		itemTouchHelper = new ItemTouchHelper(itemTouchCallback);
+		itemTouchHelper.attachToRecyclerView(recyclerView);
 
 		presetItems = new ArrayList<>();
 
@@ -355,8 +362,8 @@ public class ShoppingListFragment extends Fragment
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				if (!quickEntry) { // Do not hide keyboard on add in quick entry mode
-					InputMethodManager imm = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(H.getWindowToken(), 0);
+					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+					imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 				}
 
 				// defaultBestBefore true is passed to insertProduct as 0, which gives the product
@@ -401,7 +408,7 @@ public class ShoppingListFragment extends Fragment
 					if (notifyOnExpiry) {
 						expiryNotifyFlag = 1;
 					}
-					notifyOnOpening = prefs.getBoolean("notification_opening", true);
+					notifyOnOpening = prefs.getBoolean("notification_opened", true);
 					openingNotifyFlag = 0;
 					if (notifyOnOpening) {
 						openingNotifyFlag = 1;
@@ -464,12 +471,12 @@ public class ShoppingListFragment extends Fragment
 				}
 
 				saveProductOrder(displayedProducts, shoppingId);
-				listAdapter.b_4.b();
-				recyclerView.o0(displayedProducts.size() - 1 - itemsBought.size());
+				listAdapter.notifyDataSetChanged();
+				recyclerView.smoothScrollToPosition(displayedProducts.size() - 1 - itemsBought.size());
 
-				if (G()) {
-					String message = D(R.string.item_added_to_list, presetAdapter.items.get(position).getName());
-					Snackbar.k(rootView.findViewById(R.id.rel_lay), message, snackbarDuration).m();
+				if (isAdded()) {
+					String message = getString(R.string.item_added_to_list, presetAdapter.items.get(position).getName());
+					Snackbar.make(rootView.findViewById(R.id.rel_lay), message, snackbarDuration).show();
 				}
 				scheduleSync();
 			}
@@ -493,8 +500,8 @@ public class ShoppingListFragment extends Fragment
 				// adding anything.
 				if (TextUtils.isEmpty(productName)) {
 					productInput.requestFocus();
-					InputMethodManager imm = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.toggleSoftInputFromWindow(H.getWindowToken(), InputMethodManager.SHOW_IMPLICIT, 1);
+					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+					imm.toggleSoftInputFromWindow(getView().getWindowToken(), InputMethodManager.SHOW_IMPLICIT, 1);
 				} else {
 					addProductFromInput();
 				}
@@ -505,8 +512,8 @@ public class ShoppingListFragment extends Fragment
 	}
 
 	@Override
-	public void P() {
-		F = true;
+	public void onDestroy() {
+		super.onDestroy();
 		if (hasAccount) {
 			context.unregisterReceiver(syncReceiver);
 		}
@@ -516,7 +523,7 @@ public class ShoppingListFragment extends Fragment
 	 * Option menu items for shopping screen
 	 */
 	@Override
-	public boolean U(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.delete_items:
 				// Remove selected items from list
@@ -537,7 +544,7 @@ public class ShoppingListFragment extends Fragment
 						if (hideBought == 0) {
 							hideBought = 1;
 							displayedProducts.addAll(productListLoader.getProductsNotBought(context, prefs, shoppingId));
-							message = C(R.string.shopping_list_hide);
+							message = getString(R.string.shopping_list_hide);
 						} else {
 							hideBought = 0;
 							displayedProducts.addAll(productListLoader.getProductsSorted(context, prefs, shoppingId, addToBottom));
@@ -545,19 +552,19 @@ public class ShoppingListFragment extends Fragment
 								productList.setUserName(inviteUserNames.get(productList.getUserServerId()));
 							}
 							saveProductOrder(displayedProducts, shoppingId);
-							message = C(R.string.shopping_list_display);
+							message = getString(R.string.shopping_list_display);
 						}
-						if (G()) {
-							Snackbar snackbar = Snackbar.k(rootView.findViewById(R.id.rel_lay), message, Snackbar.LENGTH_SHORT);
-							snackbar.l(C(R.string.delete), new View.OnClickListener() {
+						if (isAdded()) {
+							Snackbar snackbar = Snackbar.make(rootView.findViewById(R.id.rel_lay), message, Snackbar.LENGTH_SHORT);
+							snackbar.setAction(getString(R.string.delete), new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									showDeleteItemsDialog();
 								}
 							});
-							snackbar.m();
+							snackbar.show();
 						}
-						listAdapter.b_4.b();
+						listAdapter.notifyDataSetChanged();
 
 						ShoppingDao shoppingDao = new ShoppingDao(context);
 						shoppingDao.open();
@@ -579,17 +586,17 @@ public class ShoppingListFragment extends Fragment
 						int rows = productDao.db.update("product", values, "shopping_id=? AND status=5",
 								new String[]{String.valueOf(shoppingId)});
 						if (rows > 0) {
-							if (G()) {
-								Snackbar.k(rootView.findViewById(R.id.rel_lay), C(R.string.shopping_list_cleared),
-										Snackbar.LENGTH_SHORT).m();
+							if (isAdded()) {
+								Snackbar.make(rootView.findViewById(R.id.rel_lay), getString(R.string.shopping_list_cleared),
+										Snackbar.LENGTH_SHORT).show();
 							}
-						} else if (G()) {
-							Snackbar.k(rootView.findViewById(R.id.rel_lay), C(R.string.shopping_list_cleared_no_record),
-									Snackbar.LENGTH_SHORT).m();
+						} else if (isAdded()) {
+							Snackbar.make(rootView.findViewById(R.id.rel_lay), getString(R.string.shopping_list_cleared_no_record),
+									Snackbar.LENGTH_SHORT).show();
 						}
 						displayedProducts.clear();
 						displayedProducts.addAll(productListLoader.getProducts(context, prefs, shoppingId));
-						listAdapter.b_4.b();
+						listAdapter.notifyDataSetChanged();
 					}
 
 					scheduleSync();
@@ -600,15 +607,15 @@ public class ShoppingListFragment extends Fragment
 				return true;
 			case R.id.paste:
 				final List<ProductToPaste> pasteProducts = new ArrayList<>();
-				b.b.k.h.a_2 pasteDialog = new b.b.k.h.a_2(k());
-				pasteDialog.a.m = false;
-				pasteDialog.a.d = context.getString(R.string.paste);
+				AlertDialog.Builder pasteDialog = new AlertDialog.Builder(getActivity());
+				pasteDialog.setCancelable(false);
+				pasteDialog.setTitle(context.getString(R.string.paste));
 				final View pasteView = LayoutInflater.from(context).inflate(R.layout.dialog_paste_list, null);
-				pasteDialog.h(pasteView);
-				pasteDialog.d(context.getString(R.string.done), new DialogInterface.OnClickListener() {
+				pasteDialog.setView(pasteView);
+				pasteDialog.setPositiveButton(context.getString(R.string.done), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						InputMethodManager imm = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
+						InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(pasteView.getWindowToken(), 0);
 
 						EditText pasteList = pasteView.findViewById(R.id.paste_list_content);
@@ -617,7 +624,7 @@ public class ShoppingListFragment extends Fragment
 							String line;
 
 							try {
-								int productNameCharMax = x().getInteger(R.integer.product_name_max);
+								int productNameCharMax = getResources().getInteger(R.integer.product_name_max);
 								while ((line = pasteContent.readLine()) != null) {
 									if (!TextUtils.isEmpty(line)) {
 										// Each line may hold several items separated by "," or ";"
@@ -736,18 +743,18 @@ public class ShoppingListFragment extends Fragment
 							}
 
 							ProductPasteAdapter productPasteAdapter = new ProductPasteAdapter(pasteProducts, context);
-							b.b.k.h.a_2 productPasteDialog = new b.b.k.h.a_2(k());
-							productPasteDialog.a.m = false;
-							productPasteDialog.a.d = context.getString(R.string.add_products);
+							AlertDialog.Builder productPasteDialog = new AlertDialog.Builder(getActivity());
+							productPasteDialog.setCancelable(false);
+							productPasteDialog.setTitle(context.getString(R.string.add_products));
 							View productPasteView = LayoutInflater.from(context).inflate(R.layout.dialog_add_product_pasted, null);
 							RecyclerView productPasteRecyclerView = productPasteView.findViewById(R.id.product_paste_recycler_view);
-							productPasteRecyclerView.setLayoutManager(new LinearLayoutManager(p()));
+							productPasteRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 							productPasteRecyclerView.setAdapter(productPasteAdapter);
-							productPasteDialog.a.r = productPasteView;
-							productPasteDialog.d(context.getString(R.string.done), new DialogInterface.OnClickListener() {
+							productPasteDialog.setView(productPasteView);
+							productPasteDialog.setPositiveButton(context.getString(R.string.done), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog1, int which1) {
-									b.f.h<String, String> presetItems = productListLoader.getPresets();
+									ArrayMap<String, String> presetItems = productListLoader.getPresets();
 
 									// Start from the default category, location and unit
 									long categoryId = defaultCategoryId;
@@ -848,7 +855,7 @@ public class ShoppingListFragment extends Fragment
 													// nextInt(19) picks an index from 0 to 18, so
 													// R.array.color_icon_product must hold at least 19
 													// entries.
-													colorIcon = x().getStringArray(R.array.color_icon_product)[random.nextInt(19)];
+													colorIcon = getResources().getStringArray(R.array.color_icon_product)[random.nextInt(19)];
 													if (colorIcon == null) {
 														colorIcon = "48159A";
 													}
@@ -906,7 +913,7 @@ public class ShoppingListFragment extends Fragment
 												}
 
 												saveProductOrder(displayedProducts, shoppingId);
-												listAdapter.b_4.b();
+												listAdapter.notifyDataSetChanged();
 											}
 										}
 									}
@@ -914,27 +921,27 @@ public class ShoppingListFragment extends Fragment
 									dialog1.dismiss();
 								}
 							});
-							productPasteDialog.c(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+							productPasteDialog.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
 								}
 							});
-							productPasteDialog.a().show();
+							productPasteDialog.create().show();
 						} else {
-							if (G()) {
-								Snackbar.k(rootView.findViewById(R.id.rel_lay), C(R.string.no_products_to_add), Snackbar.LENGTH_SHORT).m();
+							if (isAdded()) {
+								Snackbar.make(rootView.findViewById(R.id.rel_lay), getString(R.string.no_products_to_add), Snackbar.LENGTH_SHORT).show();
 							}
 						}
 					}
 				});
-				pasteDialog.c(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+				pasteDialog.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-				pasteDialog.a().show();
+				pasteDialog.create().show();
 				return true;
 			case R.id.copy:
 				NumberFormat df = NumberFormat.getInstance();
@@ -978,7 +985,7 @@ public class ShoppingListFragment extends Fragment
 						if (Build.VERSION.SDK_INT >= 23) {
 							clipboardServiceName = context.getSystemServiceName(ClipboardManager.class);
 						} else {
-							clipboardServiceName = b.h.f.a_2.a_3.a.get(ClipboardManager.class);
+							clipboardServiceName = Context.CLIPBOARD_SERVICE;
 						}
 						if (clipboardServiceName != null) {
 							clipboard = (ClipboardManager) context.getSystemService(
@@ -990,43 +997,43 @@ public class ShoppingListFragment extends Fragment
 						clipboard.setPrimaryClip(clip);
 					}
 
-					if (G()) {
-						Snackbar copiedSnackbar = Snackbar.k(rootView.findViewById(R.id.rel_lay), C(R.string.products_copied),
+					if (isAdded()) {
+						Snackbar copiedSnackbar = Snackbar.make(rootView.findViewById(R.id.rel_lay), getString(R.string.products_copied),
 								Snackbar.LENGTH_LONG);
-						copiedSnackbar.l(C(R.string.share), new View.OnClickListener() {
+						copiedSnackbar.setAction(getString(R.string.share), new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								Intent sendIntent = new Intent();
 								sendIntent.setAction(Intent.ACTION_SEND);
 								sendIntent.putExtra(Intent.EXTRA_TEXT, productsList.toString());
 								sendIntent.setType("text/plain");
-								t0(Intent.createChooser(sendIntent, C(R.string.share)));
+								startActivity(Intent.createChooser(sendIntent, getString(R.string.share)));
 							}
 						});
-						copiedSnackbar.m();
+						copiedSnackbar.show();
 					}
 				} else {
-					if (G()) {
-						Snackbar copiedSnackbar = Snackbar.k(rootView.findViewById(R.id.rel_lay), C(R.string.nothing_to_copy),
+					if (isAdded()) {
+						Snackbar copiedSnackbar = Snackbar.make(rootView.findViewById(R.id.rel_lay), getString(R.string.nothing_to_copy),
 								Snackbar.LENGTH_SHORT);
-						copiedSnackbar.m();
+						copiedSnackbar.show();
 					}
 				}
 				return true;
 			case R.id.manage_lists:
 				// Manage lists for shopping screen
 				ManageShoppingFragment manageLists = new ManageShoppingFragment();
-				b.l.a.k manager = (b.l.a.k) k().q();
-				b.l.a.a_2 trans = new b.l.a.a_2(manager);
-				trans.g(R.id.frame, manageLists);
-				trans.c();
+				FragmentManager manager = getActivity().getSupportFragmentManager();
+				FragmentTransaction trans = manager.beginTransaction();
+				trans.replace(R.id.frame, manageLists);
+				trans.commit();
 				return true;
 			case R.id.edit_list:
 				Intent intent = new Intent(context, AddShoppingActivity.class);
 				intent.putExtra("EDIT_MODE", "yes");
 				intent.putExtra("SHOPPING_LIST_ID", shoppingId);
-				k().startActivityForResult(intent, 25);
-				k().overridePendingTransition(R.anim.activity_next_in, R.anim.activity_next_out);
+				getActivity().startActivityForResult(intent, 25);
+				getActivity().overridePendingTransition(R.anim.activity_next_in, R.anim.activity_next_out);
 				return true;
 		}
 
@@ -1034,12 +1041,12 @@ public class ShoppingListFragment extends Fragment
 	}
 
 	@Override
-	public void W() {
-		F = true;
+	public void onResume() {
+		super.onResume();
 
 		if (productInput.hasFocus()) {
 			productInput.clearFocus();
-			InputMethodManager imm = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
 		}
 
@@ -1068,7 +1075,7 @@ public class ShoppingListFragment extends Fragment
 
 			listIdsByPosition.put(i, shoppingLists.get(i).getIdShopping());
 		}
-		listNames.add(C(R.string.new_shopping_list));
+		listNames.add(getString(R.string.new_shopping_list));
 		listNamesShared.add(false);
 
 		ActionBarSpinnerAdapter navigationDropdown = new ActionBarSpinnerAdapter(context, listNames, listNamesShared);
@@ -1111,8 +1118,8 @@ public class ShoppingListFragment extends Fragment
 					} else {
 						// Last entry: create a new shopping list
 						Intent intent = new Intent(context, AddShoppingActivity.class);
-						u0(intent, 532);
-						k().overridePendingTransition(R.anim.activity_next_in, R.anim.activity_next_out);
+						startActivityForResult(intent, 532);
+						getActivity().overridePendingTransition(R.anim.activity_next_in, R.anim.activity_next_out);
 					}
 				}
 			}
@@ -1128,21 +1135,21 @@ public class ShoppingListFragment extends Fragment
 			public void reload() {
 				displayedProducts.clear();
 				displayedProducts.addAll(productListLoader.getProducts(context, prefs, shoppingId));
-				listAdapter.b_4.b();
+				listAdapter.notifyDataSetChanged();
 			}
 		};
 
 		listAdapter.refresher = new ShoppingListAdapter.Refresher() {
 			@Override
 			public void refresh() {
-				listAdapter.b_4.b();
+				listAdapter.notifyDataSetChanged();
 			}
 		};
 
 		listAdapter.dragger = new ShoppingListAdapter.Dragger() {
 			@Override
-			public void onDrag(RecyclerView.a0 viewHolder) {
-				itemTouchHelper.t(viewHolder);
+			public void onDrag(RecyclerView.ViewHolder viewHolder) {
+				itemTouchHelper.startDrag(viewHolder);
 
 				// Disable refresh while dragging
 				if (hasAccount) {
@@ -1157,14 +1164,64 @@ public class ShoppingListFragment extends Fragment
 		listAdapter.selector = new ShoppingListAdapter.Selector() {
 			@Override
 			public boolean onSelect(View v, final int position) {
-				return false;
+				// Ticks or unticks the item. On a shopping list a bought item (status 5) counts as
+				// stock until the list is cleared; a just-list's items keep status 6. The purchase
+				// is dated now and its best before counted from it.
+				ProductList product = displayedProducts.get(position);
+				int buy = product.getBuy() == 1 ? 0 : 1;
+				int status = isJustList == 1 ? 6 : (buy == 1 ? 5 : 4);
+				Calendar cal = Calendar.getInstance();
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				String purchasedDate = dateFormat.format(cal.getTime());
+				cal.add(Calendar.DATE, product.getNbDaysBeforeExpiry() != 0 ? product.getNbDaysBeforeExpiry()
+						: Integer.parseInt(prefs.getString("expiry_nb_days", "30")));
+				ProductDao productDao = new ProductDao(context);
+				productDao.openWritableDatabase();
+				productDao.updateStatusAndDates(product.getIdProduct(), status, buy, purchasedDate,
+						dateFormat.format(cal.getTime()), currentUserId);
+				product.setBuy(buy);
+				product.setStatus(status);
+				scheduleSync();
+				if (!addToBottom) {
+					return false;
+				}
+				// Bought items go after the others, each group keeping its order
+				List<ProductList> displayedProductsCopy = new ArrayList<>();
+				for (ProductList item : displayedProducts) {
+					if (item.getBuy() == 0) {
+						displayedProductsCopy.add(item);
+					}
+				}
+				for (ProductList item : displayedProducts) {
+					if (item.getBuy() == 1) {
+						displayedProductsCopy.add(item);
+					}
+				}
+				saveProductOrder(displayedProductsCopy, shoppingId);
+				return true;
 			}
 		};
 
 		listAdapter.remover = new ShoppingListAdapter.Remover() {
 			@Override
 			public void onRemove(final int position) {
-
+				// As for deleted items: flagged for the sync with an account e-mail, else deleted
+				UserDao userDao = new UserDao(context);
+				userDao.useReadableDatabase();
+				ProductDao productDao = new ProductDao(context);
+				productDao.openWritableDatabase();
+				ProductList product = displayedProducts.remove(position);
+				if (TextUtils.isEmpty(userDao.getCurrentUser().getEmail())) {
+					productDao.deleteProduct(product.getIdProduct());
+				} else {
+					productDao.markProductDeleted(product.getIdProduct());
+				}
+				saveProductOrder(displayedProducts, shoppingId);
+				listAdapter.notifyItemRemoved(position);
+				if (isAdded()) {
+					Snackbar.make(rootView.findViewById(R.id.rel_lay), getString(R.string.items_deleted), Snackbar.LENGTH_SHORT).show();
+				}
+				scheduleSync();
 			}
 		};
 	}
@@ -1178,8 +1235,8 @@ public class ShoppingListFragment extends Fragment
 
 		Spinner deleteItemsSpinner = dialogView.findViewById(R.id.spinner_delete_choice);
 		ArrayAdapter<String> deleteOptions = new ArrayAdapter<>(context, R.layout.item_spinner_selected_right);
-		deleteOptions.add(C(R.string.checked_items));
-		deleteOptions.add(C(R.string.all_items));
+		deleteOptions.add(getString(R.string.checked_items));
+		deleteOptions.add(getString(R.string.all_items));
 		deleteItemsSpinner.setAdapter(deleteOptions);
 		deleteItemsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
@@ -1194,12 +1251,11 @@ public class ShoppingListFragment extends Fragment
 			}
 		});
 
-		b.b.k.h.a_2 deleteItemsDialog = new b.b.k.h.a_2(context);
-		AlertController.b_2 dialogParams = deleteItemsDialog.a;
-		dialogParams.r = dialogView;
-		dialogParams.m = true;
-		deleteItemsDialog.a.d = context.getString(R.string.delete);
-		deleteItemsDialog.d(context.getString(R.string.delete), new DialogInterface.OnClickListener() {
+		AlertDialog.Builder deleteItemsDialog = new AlertDialog.Builder(context);
+		deleteItemsDialog.setView(dialogView);
+		deleteItemsDialog.setCancelable(true);
+		deleteItemsDialog.setTitle(context.getString(R.string.delete));
+		deleteItemsDialog.setPositiveButton(context.getString(R.string.delete), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String message;
@@ -1247,42 +1303,40 @@ public class ShoppingListFragment extends Fragment
 						}
 					} else {
 						// Remove all items of the list, deleting directly when no account email is set
-						ShoppingDao shoppingDao = new ShoppingDao(context);
-						shoppingDao.open();
+						ProductDao productDao = new ProductDao(context);
+						productDao.openWritableDatabase();
 						// Deleting all items always reports success.
 						someChecked = true;
 						if (isJustList == 1) {
-							ProductDao productDao = new ProductDao(context);
-							productDao.openWritableDatabase();
 							if (!user) {
 								productDao.deleteByShopping(shoppingId);
 							} else {
 								productDao.markShoppingProductsDeleted(shoppingId);
 							}
 						} else if (!user) {
-							shoppingDao.deleteListItems(shoppingId);
+							productDao.deleteShoppingProducts(shoppingId);
 						} else {
-							shoppingDao.markListItemsDeleted(shoppingId);
+							productDao.markShoppingProductsDeleted(shoppingId);
 						}
 					}
 					displayedProducts.clear();
 					displayedProducts.addAll(productListLoader.getProducts(context, prefs, shoppingId));
-					listAdapter.b_4.b();
+					listAdapter.notifyDataSetChanged();
 					if (user) {
 						scheduleSync();
 					}
-					if (G()) {
+					if (isAdded()) {
 						if (someChecked) {
-							message = C(R.string.items_deleted);
+							message = getString(R.string.items_deleted);
 						} else {
-							message = C(R.string.no_items_to_delete);
+							message = getString(R.string.no_items_to_delete);
 						}
-						Snackbar.k(rootView.findViewById(R.id.rel_lay), message, Snackbar.LENGTH_SHORT).m();
+						Snackbar.make(rootView.findViewById(R.id.rel_lay), message, Snackbar.LENGTH_SHORT).show();
 					}
 				} else {
-					if (G()) {
-						message = C(R.string.no_items_to_delete);
-						Snackbar.k(rootView.findViewById(R.id.rel_lay), message, Snackbar.LENGTH_SHORT).m();
+					if (isAdded()) {
+						message = getString(R.string.no_items_to_delete);
+						Snackbar.make(rootView.findViewById(R.id.rel_lay), message, Snackbar.LENGTH_SHORT).show();
 					}
 				}
 
@@ -1291,12 +1345,12 @@ public class ShoppingListFragment extends Fragment
 				hideBought = 0;
 			}
 		});
-		deleteItemsDialog.c(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+		deleteItemsDialog.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		deleteItemsDialog.a().show();
+		deleteItemsDialog.create().show();
 	}
 
 	/**
@@ -1325,7 +1379,7 @@ public class ShoppingListFragment extends Fragment
 
 			// displayedProductsSorted is the same list object as displayedProducts, not a copy.
 			List<ProductList> displayedProductsSorted = displayedProducts;
-			productListLoader.sortProducts(displayedProductsSorted, false);
+			productListLoader.prepareProducts(displayedProductsSorted, false);
 			displayedProducts = displayedProductsSorted;
 
 			// userNamesShown makes the adapter show names: always for shared lists, otherwise only
@@ -1381,7 +1435,7 @@ public class ShoppingListFragment extends Fragment
 			listAdapter.currentUserId = currentUserId;
 			listAdapter.userName = userName;
 			listAdapter.showUserNames = userNamesShown;
-			listAdapter.b_4.b();
+			listAdapter.notifyDataSetChanged();
 		}
 	} // End LoadListTask
 
@@ -1390,8 +1444,8 @@ public class ShoppingListFragment extends Fragment
 	 */
 	public final void addProductFromInput() {
 		if (!quickEntry) { // Do not hide keyboard on add in quick entry mode
-			InputMethodManager imm = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(H.getWindowToken(), 0);
+			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 		}
 
 		Calendar cal = Calendar.getInstance();
@@ -1418,7 +1472,7 @@ public class ShoppingListFragment extends Fragment
 				if (notifyOnExpiry) {
 					expiryNotifyFlag = 1;
 				}
-				notifyOnOpening = prefs.getBoolean("notification_opening", true);
+				notifyOnOpening = prefs.getBoolean("notification_opened", true);
 				openingNotifyFlag = 0;
 				if (notifyOnOpening) {
 					openingNotifyFlag = 1;
@@ -1464,7 +1518,7 @@ public class ShoppingListFragment extends Fragment
 
 			String colorIcon;
 			Random random = new Random();
-			colorIcon = x().getStringArray(R.array.color_icon_product)[random.nextInt(19)];
+			colorIcon = getResources().getStringArray(R.array.color_icon_product)[random.nextInt(19)];
 			if (colorIcon == null) {
 				colorIcon = "48159A";
 			}
@@ -1560,8 +1614,8 @@ public class ShoppingListFragment extends Fragment
 				}
 
 				saveProductOrder(displayedProducts, shoppingId);
-				listAdapter.b_4.b();
-				recyclerView.o0(displayedProducts.size() - 1 - itemsBought.size());
+				listAdapter.notifyDataSetChanged();
+				recyclerView.smoothScrollToPosition(displayedProducts.size() - 1 - itemsBought.size());
 
 				PresetListShopping newProduct = new PresetListShopping();
 				newProduct.setName(productInput.getText().toString());
@@ -1572,9 +1626,9 @@ public class ShoppingListFragment extends Fragment
 						R.layout.item_autocomplete_dropdown, presetItems);
 				productInput.setAdapter(presetAdapter);
 
-				if (G()) {
-					String message = D(R.string.item_added_to_list, productInput.getText().toString());
-					Snackbar.k(rootView.findViewById(R.id.rel_lay), message, snackbarDuration).m();
+				if (isAdded()) {
+					String message = getString(R.string.item_added_to_list, productInput.getText().toString());
+					Snackbar.make(rootView.findViewById(R.id.rel_lay), message, snackbarDuration).show();
 				}
 
 				productInput.getText().clear();
@@ -1586,40 +1640,40 @@ public class ShoppingListFragment extends Fragment
 			}
 		} else {
 			// Ask to enter a product
-			if (G()) {
-				Snackbar.k(rootView.findViewById(R.id.rel_lay), C(R.string.enter_name), Snackbar.LENGTH_SHORT).m();
+			if (isAdded()) {
+				Snackbar.make(rootView.findViewById(R.id.rel_lay), getString(R.string.enter_name), Snackbar.LENGTH_SHORT).show();
 			}
 		}
 	}
 
 	@Override
-	public void M(Bundle savedInstanceState) {
-		super.M(savedInstanceState);
-		l0(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 
-		context = k();
+		context = getActivity();
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
 		// Analytics failures are ignored so they cannot stop the screen from being created.
 		try {
 			analytics = FirebaseAnalytics.getInstance(context);
-			analytics.setCurrentScreen(k(), "Shopping", null);
+			analytics.setCurrentScreen(getActivity(), "Shopping", null);
 		} catch (Exception e) {
 			// Problem with Firebase Analytics
 		}
 
 		// snackbarDuration is static and shared by every instance of this fragment.
-		snackbarDuration = x().getInteger(R.integer.custom_duration);
+		snackbarDuration = getResources().getInteger(R.integer.custom_duration);
 	}
 
 	@Override
-	public void N(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.menu_shopping, menu);
 	}
 
 	@Override
 	public void onHolderAction(RecyclerView.ViewHolder viewHolder) {
-		itemTouchHelper.t(viewHolder);
+		itemTouchHelper.startDrag(viewHolder);
 		// Same as the adapter's drag handler: no pull-to-refresh while an item is dragged.
 		if (hasAccount) {
 			swipeRefresh.setRefreshing(false);
@@ -1636,7 +1690,7 @@ public class ShoppingListFragment extends Fragment
 		for (ProductList productList1 : productList) {
 			productIds.add(productList1.getIdProduct());
 		}
-		String productIdsAsJson = new c.d.e.k().g(productIds);
+		String productIdsAsJson = new Gson().toJson(productIds);
 
 		prefsEditor.putString("order_product_shopping_" + shoppingListId, productIdsAsJson).apply();
 		prefsEditor.apply();

@@ -33,6 +33,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.os.ConfigurationCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -56,6 +57,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -107,14 +109,25 @@ public class AddShoppingActivity extends AppCompatActivity {
     public DataHelper accountSession;
     public boolean listShared;
     public FirebaseAnalytics analytics;
+    /** 1 once the user has an e-mail: deleting then flags the rows for the sync (DeleteShoppingClickListener). */
+    public int unusedCounter;
+
+    /** The invite reply's handler; the dialogs it opens reach the screen through it. */
+    public abstract class InviteDialogListener implements Response.Listener<String> {
+        public final AddShoppingActivity activity = AddShoppingActivity.this;
+    }
+
+    /** What the invite list's delete flow reports to this screen (set in onResume). */
+    public interface ShoppingActionListener extends InviteAdapter.InviteActionListener {
+        void onAction(int action);
+    }
 
     /**
-     * Back also deletes every stored message through MessageDao.deleteAll. The Cancel button in
-     * the action bar does not.
+     * Back leaves with the same reverse transition as the Cancel button in the action bar.
      */
     @Override
     public void onBackPressed() {
-        MessageDao.deleteAll();
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.activity_prev_in, R.anim.activity_prev_out);
     }
@@ -146,7 +159,7 @@ public class AddShoppingActivity extends AppCompatActivity {
         emailInput = findViewById(R.id.invitation_email);
         sendInvitesButton = findViewById(R.id.send_invitations);
         progressBar = findViewById(R.id.progressbar);
-        progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.b(context,
+        progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(context,
                 R.color.primary), android.graphics.PorterDuff.Mode.SRC_IN);
         // invites is static, so it is emptied here on every create. The adapter reads this same
         // list.
@@ -331,29 +344,29 @@ public class AddShoppingActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a.d = context.getString(R.string.dialog_share_list_title);
-                builder.a.f = context.getString(R.string.dialog_share_list, ownerName);
-                builder.d(context.getString(R.string.done), new DialogInterface.OnClickListener() {
+                builder.setTitle(context.getString(R.string.dialog_share_list_title));
+                builder.setMessage(context.getString(R.string.dialog_share_list, ownerName));
+                builder.setPositiveButton(context.getString(R.string.done), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.i();
+                builder.show();
             }
         });
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Barra de acciones
-        ActionBar actionBar = w();
+        ActionBar actionBar = getSupportActionBar();
         int z = 16;
         int pos = 10 + 16;
         // setDisplayOptions changes only the bits inside the mask (the second argument). Bits in
         // the mask but not in the value are turned off.
         actionBar.setDisplayOptions(z, pos);
         // The custom Done/Cancel view takes the place of the usual action bar content.
-        LayoutInflater inflater = (LayoutInflater) w().e().getSystemService(LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSupportActionBar().getThemedContext().getSystemService(LAYOUT_INFLATER_SERVICE);
         View customView = inflater.inflate(R.layout.actionbar_done_cancel, null);
         customView.findViewById(R.id.actionbar_done).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -529,7 +542,7 @@ public class AddShoppingActivity extends AppCompatActivity {
         recyclerView.setClickable(true);
         // actionListener is static, so it is replaced on every resume and points at the activity
         // that resumed last.
-        InviteAdapter.actionListener = new InviteAdapter.InviteActionListener() {
+        InviteAdapter.actionListener = new ShoppingActionListener() {
             @Override
             public void onAction(int action) {
                 // The actions are handled as follows. 1 reloads the list with only this user's
@@ -542,7 +555,7 @@ public class AddShoppingActivity extends AppCompatActivity {
                     invitesDao.openReadable();
                     invites.clear();
                     invites.addAll(invitesDao.getByShoppingExcludingEmail(shoppingId, currentUser.getEmail()));
-                    adapter.b_4.b();
+                    adapter.notifyDataSetChanged();
                 } else {
                     if (action == 2) {
                         showProgress();
@@ -575,7 +588,7 @@ public class AddShoppingActivity extends AppCompatActivity {
         // passed in handle its reply.
         if (invites.size() > 0) {
             // Verificar con el servidor
-            RequestQueue requestQueue = b.y.b_2.V(context);
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
             String url = getString(R.string.server_url) + "getstatus.php";
             ShoppingHeadersRequest request = new ShoppingHeadersRequest(AddShoppingActivity.this,
                     Request.Method.POST, url, new ShoppingInviteResponseListener(AddShoppingActivity.this),
@@ -710,16 +723,16 @@ public class AddShoppingActivity extends AppCompatActivity {
         if (invites.size() >= 15) {
             // Max 15 invites
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a.d = context.getString(R.string.dialog_max_invite_title);
-            builder.a.f = context.getString(R.string.dialog_max_invite);
-            builder.a.m = true;
-            builder.d(context.getString(R.string.done), new DialogInterface.OnClickListener() {
+            builder.setTitle(context.getString(R.string.dialog_max_invite_title));
+            builder.setMessage(context.getString(R.string.dialog_max_invite));
+            builder.setCancelable(true);
+            builder.setPositiveButton(context.getString(R.string.done), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int i) {
                     dialog.dismiss();
                 }
             });
-            builder.i();
+            builder.show();
             try {
                 Bundle bundle = new Bundle();
                 bundle.putString("email", currentUser.getEmail());
@@ -819,14 +832,14 @@ public class AddShoppingActivity extends AppCompatActivity {
                         invitesJson = "";
                         if (updateNow) {
                             GsonBuilder gsonBuilder = new GsonBuilder();
-                            gsonBuilder.i = false;
-                            invitesJson = gsonBuilder.a().toJson(souData);
+                            gsonBuilder.disableHtmlEscaping();
+                            invitesJson = gsonBuilder.create().toJson(souData);
                         }
                     }
                     // Lanzar el envio
                     String urlShared = getString(R.string.server_url) + "invite.php";
-                    RequestQueue requestQueue = b.y.b_2.V(context);
-                    Response.Listener<String> responseListener = new Response.Listener<String>() {
+                    RequestQueue requestQueue = Volley.newRequestQueue(context);
+                    Response.Listener<String> responseListener = new InviteDialogListener() {
                         @Override
                         public void onResponse(String response) {
                             hideProgress(AddShoppingActivity.this);
@@ -890,11 +903,11 @@ public class AddShoppingActivity extends AppCompatActivity {
                                         shoppingDao.database.update("shopping", groupValues, "_id=?", new String[]{String.valueOf(shoppingId)});
                                         emailInput.getText().clear();
                                         AlertDialog.Builder builder = new AlertDialog.Builder(AddShoppingActivity.this);
-                                        builder.a.d = context.getString(R.string.dialog_invite_sent_title);
-                                        builder.a.f = context.getString(R.string.dialog_share_list_with, email);
-                                        builder.a.m = false;
-                                        builder.d(context.getString(R.string.done), new DoneClickListener(this));
-                                        builder.i();
+                                        builder.setTitle(context.getString(R.string.dialog_invite_sent_title));
+                                        builder.setMessage(context.getString(R.string.dialog_share_list_with, email));
+                                        builder.setCancelable(false);
+                                        builder.setPositiveButton(context.getString(R.string.done), new DoneClickListener(this));
+                                        builder.show();
                                         try {
                                             Bundle bundle = new Bundle();
                                             bundle.putString("list_name", name);
@@ -907,21 +920,21 @@ public class AddShoppingActivity extends AppCompatActivity {
                                         if (errorCode == 1) {
                                             // User already invited
                                             AlertDialog.Builder builder = new AlertDialog.Builder(AddShoppingActivity.this);
-                                            builder.a.d = context.getString(R.string.dialog_already_sent_title);
-                                            builder.a.f = context.getString(R.string.dialog_already_sent);
-                                            builder.d(context.getString(R.string.done), new AlreadySentListener(this));
-                                            builder.i();
+                                            builder.setTitle(context.getString(R.string.dialog_already_sent_title));
+                                            builder.setMessage(context.getString(R.string.dialog_already_sent));
+                                            builder.setPositiveButton(context.getString(R.string.done), new AlreadySentListener(this));
+                                            builder.show();
                                         } else {
                                             if (errorCode == 6) {
                                                 AlertDialog.Builder builder = new AlertDialog.Builder(AddShoppingActivity.this);
-                                                builder.a.d = context.getString(R.string.dialog_already_sent_title);
-                                                builder.a.f = context.getString(R.string.dialog_already_sent_refused);
-                                                builder.d(context.getString(R.string.done), new DismissClickListener(this));
-                                                builder.i();
+                                                builder.setTitle(context.getString(R.string.dialog_already_sent_title));
+                                                builder.setMessage(context.getString(R.string.dialog_already_sent_refused));
+                                                builder.setPositiveButton(context.getString(R.string.done), new DismissClickListener(this));
+                                                builder.show();
                                             } else {
                                                 // There is an error at server side
                                                 snackBar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.internal_server_error), Snackbar.LENGTH_SHORT);
-                                                snackBar.m();
+                                                snackBar.show();
                                             }
                                         }
                                         // If no group exists yet, the row inserted for this
@@ -934,7 +947,7 @@ public class AddShoppingActivity extends AppCompatActivity {
                                 } else {
                                     // There is an error at server side
                                     snackBar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.internal_error), Snackbar.LENGTH_SHORT);
-                                    snackBar.m();
+                                    snackBar.show();
                                     if (groupId == 0) {
                                         // Delete shopping
                                         shoppingDao.deleteById(shoppingId);
@@ -942,7 +955,7 @@ public class AddShoppingActivity extends AppCompatActivity {
                                 }
                             } else {
                                 snackBar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.internal_error), Snackbar.LENGTH_SHORT);
-                                snackBar.m();
+                                snackBar.show();
                                 if (groupId == 0) {
                                     shoppingDao.deleteById(shoppingId);
                                 }
@@ -954,7 +967,7 @@ public class AddShoppingActivity extends AppCompatActivity {
                         public void onErrorResponse(VolleyError error) {
                             hideProgress(AddShoppingActivity.this);
                             Snackbar snackBar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.network_error), Snackbar.LENGTH_SHORT);
-                            snackBar.m();
+                            snackBar.show();
                             shoppingDao.deleteById(shoppingId);
                         }
                     };
@@ -962,11 +975,11 @@ public class AddShoppingActivity extends AppCompatActivity {
                     StringRequest request = new StringRequest(Request.Method.POST, urlShared, responseListener, errorListener) {
 
                         @Override
-                        public Map<String, String> G() {
+                        public Map<String, String> getParams() {
                             // Here we pass the parameters
                             Map<String, String> params = new HashMap<String, String>();
                             params.put("email", emailInput.getText().toString());
-                            params.put("lang", ((a.a.b.a.a_2) null).H(Resources.getSystem().getConfiguration()).toString());
+                            params.put("lang", ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0).toString());
                             // The values are read from the fields when the map is built. iLG is
                             // "0" for a list without a group, which is also when "json" is
                             // included.
@@ -980,9 +993,9 @@ public class AddShoppingActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public Map<String, String> F() {
+                        public Map<String, String> getHeaders() {
                             Map<String, String> headers = new HashMap<String, String>();
-                            headers.put("Authorization: Bearer ", authToken);
+                            headers.put("Authorization", "Bearer " + authToken);
                             return headers;
                         }
                     };
@@ -1051,7 +1064,7 @@ public class AddShoppingActivity extends AppCompatActivity {
         if (account != null) {
             authToken = manager.peekAuthToken(account, context.getString(R.string.account_type));
         }
-        RequestQueue requestQueue = b.y.b_2.V(context);
+        RequestQueue requestQueue = Volley.newRequestQueue(context);
         String url = getString(R.string.server_url) + "quitgroup.php";
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
@@ -1088,12 +1101,12 @@ public class AddShoppingActivity extends AppCompatActivity {
                         hideProgress(AddShoppingActivity.this);
                         // Server error
                         snackBar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.internal_server_error), Snackbar.LENGTH_SHORT);
-                        snackBar.m();
+                        snackBar.show();
                     }
                 } else {
                     // There is an error at server side
                     snackBar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.internal_error), Snackbar.LENGTH_SHORT);
-                    snackBar.m();
+                    snackBar.show();
                 }
             }
         };
@@ -1102,14 +1115,14 @@ public class AddShoppingActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 hideProgress(AddShoppingActivity.this);
                 Snackbar snackBar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.network_error), Snackbar.LENGTH_SHORT);
-                snackBar.m();
+                snackBar.show();
             }
         };
         // Add the request to the Volley queue
         StringRequest request = new StringRequest(Request.Method.POST, url, responseListener, errorListener) {
 
             @Override
-            public Map<String, String> G() {
+            public Map<String, String> getParams() {
                 // Here we pass the parameters
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("iLG", String.valueOf(groupId));
@@ -1120,9 +1133,9 @@ public class AddShoppingActivity extends AppCompatActivity {
             }
 
             @Override
-            public Map<String, String> F() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization: Bearer ", authToken);
+                headers.put("Authorization", "Bearer " + authToken);
                 return headers;
             }
         };
