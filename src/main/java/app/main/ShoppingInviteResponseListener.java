@@ -75,6 +75,8 @@ public class ShoppingInviteResponseListener implements Response.Listener {
 									contentValues.put("name", newInvite.getName());
 									contentValues.put("email", newInvite.getEmail());
 									contentValues.put("status", Integer.valueOf(newInvite.getStatus()));
+									// the member's server id, without which getInvites leaves the row out
+									contentValues.put("user_server_id", newInvite.getUserServerId());
 									listInviteDao.database.update("list_invite", contentValues, "id_server=?",
 											new String[]{String.valueOf(newInvite.getInviteServerId())});
 									isUpdated = true;
@@ -95,6 +97,7 @@ public class ShoppingInviteResponseListener implements Response.Listener {
 								contentValues.put("id_server", Long.valueOf(newInvite.getInviteServerId()));
 								contentValues.put("group_id", Long.valueOf(activity.groupId));
 								contentValues.put("status", Integer.valueOf(1));
+								contentValues.put("user_server_id", newInvite.getUserServerId());
 								listInviteDao.database.insert("list_invite", null, contentValues);
 								isUpdated = true;
 							}
