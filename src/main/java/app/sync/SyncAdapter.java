@@ -44,6 +44,7 @@ import app.data.ShoppingDao;
 import app.data.UnitDao;
 import app.data.UserDao;
 
+import com.lantevio.bestbefore.MainActivity;
 import com.lantevio.bestbefore.R;
 import com.lantevio.bestbefore.models.Category;
 import com.lantevio.bestbefore.models.CategoryMap;
@@ -1056,7 +1057,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 sharedProductDao.deleteByShopping(shoppingId);
                             }
                         }
-                        Intent resultIntent = new Intent().setClassName(context, "com.lantevio.bestbefore.MainActivity");
+                        Intent resultIntent = new Intent(context, MainActivity.class);
                         resultIntent.putExtra("redirect", "sync");
                         PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         //notification builder: content intent, small icon, large icon, title, auto cancel, text, style, priority
@@ -1253,7 +1254,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 if (preferences.getBoolean("notification_auto_sync", true)) {
                     //check if user can receive new notifications
                     if (shoppingNames.size() > 0 || (sharedShoppingNames.size() > 0 || sharedNotificationStrings.size() > 0)) {
-                        Intent resultIntent = new Intent().setClassName(context, "com.lantevio.bestbefore.MainActivity");
+                        Intent resultIntent = new Intent(context, MainActivity.class);
                         // The redirect is added whenever there is at least one message and at
                         // least one of the two product name sets is empty.
                         if (sharedNotificationStrings.size() > 0 && (shoppingNames.size() == 0 || sharedShoppingNames.size() == 0)) {
