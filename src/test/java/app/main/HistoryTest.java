@@ -5,22 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lantevio.bestbefore.AddProductActivity;
+import com.lantevio.bestbefore.MainActivity;
+import com.lantevio.bestbefore.MainActivityTest;
 import com.lantevio.bestbefore.R;
 import com.lantevio.bestbefore.models.Historic;
 import com.lantevio.bestbefore.models.Product;
@@ -40,7 +40,6 @@ import java.util.HashSet;
 import java.util.List;
 
 import app.adapter.HistoricAdapter;
-import app.core.main.listeners.ActivityCallback;
 import app.data.HistoricDao;
 import app.data.ProductDao;
 import app.data.UserDao;
@@ -49,39 +48,16 @@ import app.sync.BestBeforeDbHelper;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 
-    /** Test-only host: holds the history screen in its frame and forwards the tabs' callback to it, as MainActivity does. */
-    public static class Host extends AppCompatActivity implements ActivityCallback {
-        static Bundle args;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, history()).commitNow();
-        }
-
-        private static Fragment history() {
-            Fragment fragment = new FragmentEventListener();
-            fragment.setArguments(args);
-            return fragment;
-        }
-
-        @Override
-        public void onFragmentEvent(int id) {
-            ((FragmentEventListener) getSupportFragmentManager().findFragmentById(android.R.id.content)).onFragmentEvent(id);
-        }
-    }
-
     private Context context;
     private ProductDao productDao;
     private HistoricDao historicDao;
-    private Host host;
+    private MainActivity main;
 
     @Before
     public void setUp() {
         BestBeforeDbHelper.instance = null;
-        Host.args = null;
         context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("auto_sync", false).commit();
         productDao = new ProductDao(context);
         productDao.openWritableDatabase();
         historicDao = new HistoricDao(context);
@@ -119,9 +95,14 @@ public class HistoryTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Starts the app and opens the history from the drawer. */
+    private void open() {
+        main = MainActivityTest.start();
+        MainActivityTest.select(main, R.id.nav_history);
+    }
+
     private View tab(int tab) {
-        Fragment history = host.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        return history.getChildFragmentManager().getFragments().get(tab).getView();
+        return MainActivityTest.screen(main).getChildFragmentManager().getFragments().get(tab).getView();
     }
 
     private RecyclerView list(int tab) {
@@ -152,8 +133,7 @@ public class HistoryTest {
         consumeInForm(milk, "1");
         long jam = product("Jam", 2);
         trashInForm(jam);
-        host = Robolectric.buildActivity(Host.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        open();
 
         assertEquals(new HashSet<>(Arrays.asList(jam, milk)), new HashSet<>(rows(0))); // All
         assertEquals(Arrays.asList(milk), rows(1));      // Consume
@@ -183,8 +163,7 @@ public class HistoryTest {
         long rice = product("Rice", 4);
         consume(rice, 4, 3, "2026-12-02 10:00");
         consume(rice, 3, 1, "2026-12-02 11:00");
-        host = Robolectric.buildActivity(Host.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        open();
 
         confirmOnRow(1, 1, false); // the older row: 4 -> 3
         Product p = productDao.getProductById(rice);
@@ -201,11 +180,10 @@ public class HistoryTest {
     @Test
     public void pullToRefreshRequestsSyncAndTheSyncResultReloadsTheList() throws Exception {
         Account account = new Account("ann@example.org", context.getString(R.string.account_type));
-        Host.args = new Bundle();
-        Host.args.putParcelable("mAccount", account);
-        // periodic sync (SyncRequest) is not shadowed by Robolectric; the manual one is recorded
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("auto_sync", false).commit();
-        host = Robolectric.buildActivity(Host.class).setup().get();
+        AccountManager.get(context).addAccountExplicitly(account, "secret1", null);
+        open();
+        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, context.getString(R.string.content_authority));
+        int before = status.syncRequests; // the start's own sync
         long tea = product("Tea", 2);
         consume(tea, 2, 1, "2026-12-04 10:00");
         assertEquals(0, rows(1).size());
@@ -215,7 +193,7 @@ public class HistoryTest {
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        assertEquals(1, ShadowContentResolver.getStatus(account, context.getString(R.string.content_authority)).syncRequests);
+        assertEquals(before + 1, status.syncRequests);
 
         // the sync service reports its end: the list is rebuilt and the spinner stops
         context.sendBroadcast(new Intent("ACTION").putExtra("SYNCING_STATUS", 1));

@@ -8,27 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lantevio.bestbefore.AddProductActivity;
+import com.lantevio.bestbefore.MainActivity;
+import com.lantevio.bestbefore.MainActivityTest;
 import com.lantevio.bestbefore.R;
 import com.lantevio.bestbefore.models.ProductList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,7 +38,6 @@ import java.util.List;
 
 import app.adapter.ProductAdapter;
 import app.adapter.ProductAdapter2;
-import app.core.main.listeners.SyncListener;
 import app.data.ProductDao;
 import app.sync.BestBeforeDbHelper;
 import app.sync.DataHelper;
@@ -49,34 +46,15 @@ import app.sync.RateDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ProductTabsTest {
 
-    /** Test-only host: the product tabs in the frame, and the sync callback that ProductAdapter2 calls, as MainActivity has them. */
-    public static class Host extends AppCompatActivity implements SyncListener {
-        int syncRequests;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_DarkActionBar);
-            super.onCreate(savedInstanceState);
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(R.id.frame);
-            setContentView(frame);
-            getSupportFragmentManager().beginTransaction().replace(R.id.frame, new ProductTabsFragment()).commitNow();
-        }
-
-        @Override
-        public void onSyncRequested() {
-            syncRequests++;
-        }
-    }
-
     private Context context;
     private ProductDao productDao;
-    private Host host;
+    private MainActivity main;
 
     @Before
     public void setUp() {
         BestBeforeDbHelper.instance = null;
         context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("auto_sync", false).commit();
         productDao = new ProductDao(context);
         productDao.openWritableDatabase();
     }
@@ -86,13 +64,8 @@ public class ProductTabsTest {
                 30, null, 0, 0, 0, 0, 0, 0, 0, "", "FF9800", 0);
     }
 
-    private void start() {
-        host = Robolectric.buildActivity(Host.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private Fragment tab(int tab) {
-        return host.getSupportFragmentManager().findFragmentById(R.id.frame).getChildFragmentManager().getFragments().get(tab);
+        return MainActivityTest.screen(main).getChildFragmentManager().getFragments().get(tab);
     }
 
     private RecyclerView list(int tab) {
@@ -121,7 +94,7 @@ public class ProductTabsTest {
         productDao.markOpened(jam, 0.5, "2026-01-04");
         product("Fish", 1, 1, "2026-01-01", "2020-01-01");
         PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("launch_count", 19).putLong("date_next_open", 1).commit();
-        start();
+        main = MainActivityTest.start(); // the app starts on the product tabs
         assertTrue(RateDialog.dialog.isShowing()); // the 20th launch of the All tab asks for a rating
 
         assertEquals(Arrays.asList("Jam", "Milk", "Fish"), names(0)); // All, bought last first
@@ -135,8 +108,8 @@ public class ProductTabsTest {
         product("Rice", 2, 0.5, "2026-01-03", "2999-03-01");
         product("Apples", 1, 2, "2026-01-01", "2999-02-01");
         product("Beans", 2, 1, "2026-01-02", "2999-01-01");
-        start();
-        ShadowActivity shadow = shadowOf(host);
+        main = MainActivityTest.start();
+        ShadowActivity shadow = shadowOf(main);
         assertEquals(Arrays.asList("Rice", "Beans", "Apples"), names(0));
 
         shadow.clickMenuItem(R.id.sort_alpha);
@@ -161,7 +134,7 @@ public class ProductTabsTest {
     public void searchFiltersIgnoringAccents() throws Exception {
         product("Crème fraîche", 1, 1, "2026-01-02", "2999-01-01");
         product("Cream cheese", 1, 1, "2026-01-01", "2999-01-01");
-        start();
+        main = MainActivityTest.start();
         SearchView search = (SearchView) ((ProductListFragment2) tab(0)).searchItem.getActionView();
 
         search.setQuery("creme", false);
@@ -175,8 +148,8 @@ public class ProductTabsTest {
     @Test
     public void addButtonTapAndLongPressOpenTheFormOrDelete() {
         long milk = product("Milk", 1, 1, "2026-01-02", "2999-01-01");
-        start();
-        ShadowActivity shadow = shadowOf(host);
+        main = MainActivityTest.start();
+        ShadowActivity shadow = shadowOf(main);
 
         tab(0).getView().findViewById(R.id.fab).performClick();
         ShadowActivity.IntentForResult add = shadow.getNextStartedActivityForResult();
@@ -195,10 +168,10 @@ public class ProductTabsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(names(0).isEmpty());
         assertTrue(productDao.getAllProducts().isEmpty());
-        assertEquals(1, host.syncRequests);
+        assertTrue(main.handler.hasCallbacks(main.syncRunnable)); // the app's debounced sync is asked for
         // the other tabs were flagged: the Ready tab reloads when the pager moves onto it
         assertEquals(Arrays.asList("Milk"), names(1));
-        ((ViewPager) host.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1, false);
         assertTrue(names(1).isEmpty());
     }
 }

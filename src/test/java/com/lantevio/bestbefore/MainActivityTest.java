@@ -55,21 +55,21 @@ public class MainActivityTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("auto_sync", false).commit();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static MainActivity start() {
+    public static MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
     }
 
-    static Fragment screen(MainActivity activity) {
+    public static Fragment screen(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.frame);
     }
 
-    static void select(MainActivity activity, int item) {
+    public static void select(MainActivity activity, int item) {
         ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
         idle();
     }

@@ -11,21 +11,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.accounts.Account;
-import android.os.Bundle;
+import android.accounts.AccountManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -51,7 +47,6 @@ import java.util.List;
 
 import app.adapter.PresetAdapter;
 import app.data.PresetDao;
-import app.core.main.listeners.SyncListener;
 import app.main.PresetFragment;
 import app.sync.BestBeforeDbHelper;
 import app.sync.DataHelper;
@@ -60,60 +55,27 @@ import app.sync.DataHelper;
 @RunWith(RobolectricTestRunner.class)
 public class PresetsTest {
 
-    /** Test-only host: a toolbar for the screen's menu and a frame for the screen, as MainActivity has. */
-    public static class Host extends AppCompatActivity implements SyncListener {
-        static Bundle args;
-        int syncRequests;
-        Toolbar toolbar;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-            LinearLayout root = new LinearLayout(this);
-            root.setOrientation(LinearLayout.VERTICAL);
-            toolbar = new Toolbar(this);
-            root.addView(toolbar);
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(View.generateViewId());
-            root.addView(frame);
-            setContentView(root);
-            setSupportActionBar(toolbar);
-            getSupportFragmentManager().beginTransaction().replace(frame.getId(), presets()).commitNow();
-        }
-
-        private static PresetFragment presets() {
-            PresetFragment fragment = new PresetFragment();
-            fragment.setArguments(args);
-            return fragment;
-        }
-
-        @Override
-        public void onSyncRequested() {
-            syncRequests++;
-        }
-    }
-
-    ActivityController<Host> controller;
-    Host host;
+    ActivityController<MainActivity> controller;
+    MainActivity main;
 
     @Before
     public void setUp() {
         BestBeforeDbHelper.instance = null;
-        Host.args = null;
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("auto_sync", false).commit();
     }
 
     /** The screen's list once (re)loaded: shown first, or again on coming back from a form. */
     RecyclerView list() throws InterruptedException {
         Object before = null;
         if (controller == null) {
-            controller = Robolectric.buildActivity(Host.class).setup();
-            host = controller.get();
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            main = controller.get();
+            MainActivityTest.select(main, R.id.nav_presets);
         } else {
-            before = ((RecyclerView) host.findViewById(R.id.recycler_view)).getAdapter();
+            before = ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter();
             controller.pause().resume();
         }
-        RecyclerView rv = host.findViewById(R.id.recycler_view);
+        RecyclerView rv = main.findViewById(R.id.recycler_view);
         Object old = before;
         ListsTest.idleUntil(() -> rv.getAdapter() != old && rv.getChildCount() > 0);
         return rv;
@@ -143,7 +105,7 @@ public class PresetsTest {
     /** Adds a preset through the screen's add button; returns the form after Done. */
     AddPresetActivity add(String name) throws InterruptedException {
         RecyclerView rv = list();
-        host.findViewById(R.id.fab).performClick();
+        main.findViewById(R.id.fab).performClick();
         AddPresetActivity form = (AddPresetActivity) ListsTest.started(rv);
         ((Spinner) form.findViewById(R.id.spinner_category)).setSelection(2);
         ((Spinner) form.findViewById(R.id.spinner_location)).setSelection(1);
@@ -168,7 +130,7 @@ public class PresetsTest {
 
         RecyclerView rv = list();
         assertTrue(position(rv, "Kéfir") >= 0);
-        SearchView search = (SearchView) host.toolbar.getMenu().findItem(R.id.search).getActionView();
+        SearchView search = (SearchView) main.toolbar.getMenu().findItem(R.id.search).getActionView();
         search.setQuery("KEF", false); // accents and case are ignored
         ListsTest.idleUntil(() -> shown(rv).size() == 1);
         assertEquals("Kéfir", shown(rv).get(0).getName());
@@ -200,7 +162,7 @@ public class PresetsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0;", query("SELECT count(*) FROM preset WHERE name='Skyr'")); // signed out: deleted outright
         assertEquals(-1, position(rv, "Skyr"));
-        assertEquals(1, host.syncRequests);
+        assertTrue(main.handler.hasCallbacks(main.syncRunnable)); // the app's debounced sync is asked for
     }
 
     @Test
@@ -231,15 +193,15 @@ public class PresetsTest {
         RecyclerView rv = list();
         List<String> byName = names(shown(rv));
         List<String> sorted = new ArrayList<>(byName);
-        sorted.sort(Collator.getInstance(host.getResources().getConfiguration().locale));
+        sorted.sort(Collator.getInstance(main.getResources().getConfiguration().locale));
         assertEquals(sorted, byName);
 
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(host.toolbar.getMenu().performIdentifierAction(R.id.sort_category, 0));
+        assertTrue(main.toolbar.getMenu().performIdentifierAction(R.id.sort_category, 0));
         assertEquals(2, prefs.getInt("presetSort", 0));
         assertNotEquals(byName, names(shown(rv)));
         List<Long> order = new ArrayList<>();
-        for (CategoryList c : new DataHelper(host).getCategories(host, prefs)) order.add(c.getIdCategory());
+        for (CategoryList c : new DataHelper(main).getCategories(main, prefs)) order.add(c.getIdCategory());
         int group = 0;
         for (PresetList p : shown(rv)) {
             assertTrue(order.indexOf(p.getCategoryId()) >= group); // the categories' order, one group each
@@ -265,16 +227,17 @@ public class PresetsTest {
     public void pullToRefreshSyncsAndTheSyncedListIsShown() throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();
         Account account = new Account("ann@example.org", context.getString(R.string.account_type));
-        Host.args = new Bundle();
-        Host.args.putParcelable("mAccount", account);
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("auto_sync", false).putInt("presetSort", 1).commit();
+        AccountManager.get(context).addAccountExplicitly(account, "secret1", null);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("presetSort", 1).commit();
         RecyclerView rv = list();
-        SwipeRefreshLayout swipe = host.findViewById(R.id.swipe_refresh);
+        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, context.getString(R.string.content_authority));
+        int before = status.syncRequests; // the start's own sync
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh);
         swipe.setRefreshing(true);
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        assertEquals(1, ShadowContentResolver.getStatus(account, context.getString(R.string.content_authority)).syncRequests);
+        assertEquals(before + 1, status.syncRequests);
 
         // the sync brings a preset, then reports its end: the rebuilt list is shown and the spinner stops
         PresetDao dao = new PresetDao(context);
