@@ -3,6 +3,7 @@ package com.lantevio.bestbefore;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.content.SyncResult;
 import android.database.Cursor;
 import android.view.View;
@@ -21,11 +21,9 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
 import app.core.main.AccountFragment;
-import app.core.main.listeners.AccountListener;
 import app.data.ProductDao;
 import app.data.UserDao;
 import app.sync.Authenticator;
@@ -65,6 +63,7 @@ public class AccountSyncTest {
     @Before
     public void setUp() throws Exception {
         BestBeforeDbHelper.instance = null;
+        ListsTest.forgetSnackbar();
         // the port may still be held by another test run on this machine
         for (int i = 0; server == null; i++) {
             try {
@@ -108,31 +107,11 @@ public class AccountSyncTest {
         return find(root, text) != null;
     }
 
-    /** A host for the account screen, as MainActivity hosts it. */
-    public static class Host extends AppCompatActivity implements AccountListener {
-        boolean cleared;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-        }
-
-        @Override
-        public void onAccountCleared(boolean removed) {
-            cleared = removed;
-        }
-    }
-
-    AccountFragment accountScreen() throws InterruptedException {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        AccountFragment fragment = new AccountFragment();
-        Bundle args = new Bundle();
-        args.putParcelable("mAccount", account());
-        fragment.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        shadowOf(getMainLooper()).idle();
-        return fragment;
+    /** The account screen, opened from MainActivity's drawer: MainActivity hands it the account. */
+    AccountFragment accountScreen() {
+        MainActivity main = MainActivityTest.start();
+        MainActivityTest.select(main, R.id.nav_account);
+        return (AccountFragment) MainActivityTest.screen(main);
     }
 
     /** Presses the positive button of the dialog shown last. */
@@ -203,7 +182,7 @@ public class AccountSyncTest {
 
         AccountFragment screen = accountScreen();
         screen.rootView.findViewById(R.id.sign_out).performClick();
-        assertTrue(((Host) screen.getActivity()).cleared);
+        assertNull(((MainActivity) screen.getActivity()).account);
         assertEquals(View.VISIBLE, screen.rootView.findViewById(R.id.account_signed_out).getVisibility());
         SyncSignInActivity wrong = signIn("ann@example.com", "wrong12");
         idleUntil(() -> shows(wrong.getWindow().getDecorView(), wrong.getString(R.string.bad_credentials)));

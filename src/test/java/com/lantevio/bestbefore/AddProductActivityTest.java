@@ -47,8 +47,9 @@ import server.StandInServer;
 public class AddProductActivityTest {
 
     @Before
-    public void freshDatabase() {
+    public void freshDatabase() throws Exception {
         BestBeforeDbHelper.instance = null;
+        ListsTest.forgetSnackbar();
     }
 
     private static AddProductActivity start(Intent intent) {

@@ -18,20 +18,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.UserDao;
-import app.main.CategoryFragment;
-import app.main.LocationFragment;
-import app.main.UnitListFragment;
 import app.sync.BestBeforeDbHelper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,9 +45,23 @@ public class ListsTest {
     SQLiteDatabase db;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         BestBeforeDbHelper.instance = null;
         db = BestBeforeDbHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        forgetSnackbar();
+    }
+
+    /**
+     * The material SnackbarManager, a static singleton, holds a snackbar queued behind a shown one only weakly: a GC
+     * while the shown one slides out loses it. So tests forget one an earlier test left shown, and let their own time out.
+     */
+    static void forgetSnackbar() throws ReflectiveOperationException {
+        Class<?> manager = Class.forName("com.google.android.material.snackbar.SnackbarManager");
+        Method instance = manager.getDeclaredMethod("getInstance");
+        Field current = manager.getDeclaredField("currentSnackbar");
+        instance.setAccessible(true);
+        current.setAccessible(true);
+        current.set(instance.invoke(null), null);
     }
 
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
@@ -61,11 +72,11 @@ public class ListsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Hosts a list fragment the way the drawer does and waits for its rows. */
-    static RecyclerView host(Fragment fragment) throws InterruptedException {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        RecyclerView rv = fragment.getView().findViewById(R.id.recycler_view);
+    /** Opens a list screen from MainActivity's drawer and waits for its rows. */
+    static RecyclerView host(int item) throws InterruptedException {
+        MainActivity main = MainActivityTest.start();
+        MainActivityTest.select(main, item);
+        RecyclerView rv = MainActivityTest.screen(main).getView().findViewById(R.id.recycler_view);
         idleUntil(() -> rv.getChildCount() > 0);
         return rv;
     }
@@ -106,6 +117,7 @@ public class ListsTest {
 
     /** Types a name and presses Done; returns the snackbar text, or null when the screen closed. */
     static String save(Activity a, int inputId, String name) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // a shown snackbar goes, see forgetSnackbar
         ((EditText) a.findViewById(inputId)).setText(name);
         a.findViewById(R.id.actionbar_done).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -119,6 +131,7 @@ public class ListsTest {
 
     /** Presses the trash button and confirms; returns the snackbar text when it was refused. */
     static String delete(Activity a, boolean deletePresets) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // a shown snackbar goes, see forgetSnackbar
         a.findViewById(R.id.trash).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         if (!a.isFinishing() && a.findViewById(com.google.android.material.R.id.snackbar_text) != null) {
@@ -156,15 +169,14 @@ public class ListsTest {
     }
 
     /** Add through the list's button, rename by tapping its row, delete: products go to the default. */
-    void addRenameDelete(Supplier<Fragment> list, String table, int inputId, int nameId, int countId, String column)
-            throws Exception {
-        RecyclerView rv = host(list.get());
+    void addRenameDelete(int list, String table, int inputId, int nameId, int countId, String column) throws Exception {
+        RecyclerView rv = host(list);
         rv.getRootView().findViewById(R.id.fab).performClick();
         assertNull(save(started(rv), inputId, "Garage"));
         long rowId = id(table, "Garage");
         long productId = product(column, rowId);
 
-        rv = host(list.get());
+        rv = host(list);
         int row = row(rv, nameId, "Garage");
         if (countId != 0) {
             assertEquals("1", ((TextView) rv.getChildAt(row).findViewById(countId)).getText().toString());
@@ -185,19 +197,19 @@ public class ListsTest {
 
     @Test
     public void categoryAddRenameDelete() throws Exception {
-        addRenameDelete(CategoryFragment::new, "category", R.id.category_value, R.id.category_name,
+        addRenameDelete(R.id.nav_categories, "category", R.id.category_value, R.id.category_name,
                 R.id.category_nb_products, "category_id");
     }
 
     @Test
     public void locationAddRenameDelete() throws Exception {
-        addRenameDelete(LocationFragment::new, "location", R.id.location_value, R.id.location_name,
+        addRenameDelete(R.id.nav_locations, "location", R.id.location_value, R.id.location_name,
                 R.id.location_nb_products, "location_id");
     }
 
     @Test
     public void unitAddRenameDelete() throws Exception {
-        addRenameDelete(UnitListFragment::new, "unit", R.id.unit_value, R.id.unit_name, 0, "unit_id");
+        addRenameDelete(R.id.nav_units, "unit", R.id.unit_value, R.id.unit_name, 0, "unit_id");
     }
 
     static Intent edit(Class<?> screen, String extra, long id) {
@@ -249,7 +261,7 @@ public class ListsTest {
 
     @Test
     public void dragReordersTheListAndSavesTheOrder() throws Exception {
-        RecyclerView rv = host(new CategoryFragment());
+        RecyclerView rv = host(R.id.nav_categories);
         View first = rv.getChildAt(0), second = rv.getChildAt(1);
         String secondName = ((TextView) second.findViewById(R.id.category_name)).getText().toString();
         touch(rv, first.findViewById(R.id.handle), MotionEvent.ACTION_DOWN);
@@ -260,7 +272,7 @@ public class ListsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         touch(rv, first, MotionEvent.ACTION_UP);
-        rv = host(new CategoryFragment());
+        rv = host(R.id.nav_categories);
         assertEquals(secondName, ((TextView) rv.getChildAt(0).findViewById(R.id.category_name)).getText().toString());
     }
 

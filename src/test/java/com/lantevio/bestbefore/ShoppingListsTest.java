@@ -13,18 +13,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
-import android.widget.Spinner;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.UserDao;
 import app.main.ManageShoppingFragment;
@@ -41,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
@@ -50,29 +41,6 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingListsTest {
     SQLiteDatabase db;
-
-    /** Test-only host: MainActivity's toolbar with the list picker and the frame holding the screen. */
-    public static class Host extends AppCompatActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-            LinearLayout root = new LinearLayout(this);
-            root.setOrientation(LinearLayout.VERTICAL);
-            Toolbar toolbar = new Toolbar(this);
-            toolbar.setId(R.id.toolbar);
-            Spinner spinner = new Spinner(this);
-            spinner.setId(R.id.spinner_nav);
-            toolbar.addView(spinner);
-            root.addView(toolbar);
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(R.id.frame);
-            root.addView(frame, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-            setContentView(root);
-            setSupportActionBar(toolbar);
-            getSupportFragmentManager().beginTransaction().replace(R.id.frame, new ShoppingListFragment()).commitNow();
-        }
-    }
 
     @Before
     public void setUp() {
@@ -89,9 +57,11 @@ public class ShoppingListsTest {
         }
     }
 
+    /** The shopping list, opened from MainActivity's drawer: its list picker stands in the toolbar. */
     ShoppingListFragment screen() throws InterruptedException {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        ShoppingListFragment fragment = (ShoppingListFragment) host.getSupportFragmentManager().findFragmentById(R.id.frame);
+        MainActivity main = MainActivityTest.start();
+        MainActivityTest.select(main, R.id.nav_shopping_list);
+        ShoppingListFragment fragment = (ShoppingListFragment) MainActivityTest.screen(main);
         idleUntil(() -> fragment.listAdapter.shoppingId != 0);
         return fragment;
     }
@@ -102,10 +72,8 @@ public class ShoppingListsTest {
     }
 
     void tap(ShoppingListFragment fragment, int position) {
-        RecyclerView rv = fragment.recyclerView;
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 800);
-        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment.recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     @Test
@@ -135,21 +103,21 @@ public class ShoppingListsTest {
         assertEquals(1, count("SELECT COUNT(*) FROM product WHERE name='Milk' AND status=5 AND buy=1"));
         assertEquals("Eggs", fragment.listAdapter.products.get(0).getName());
 
-        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.delete_items));
+        shadowOf(fragment.getActivity()).clickMenuItem(R.id.delete_items);
         confirm(); // checked items
         assertEquals(0, count("SELECT COUNT(*) FROM product WHERE name='Milk'"));
         assertEquals(1, fragment.listAdapter.getItemCount());
 
         tap(fragment, 0);
-        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.clear_list));
+        shadowOf(fragment.getActivity()).clickMenuItem(R.id.clear_list);
         assertEquals(1, count("SELECT COUNT(*) FROM product WHERE name='Eggs' AND status=0"));
         assertEquals(0, fragment.listAdapter.getItemCount());
 
         // list management: the lists in their order, a drag puts Party first
-        AppCompatActivity host = (AppCompatActivity) fragment.getActivity();
-        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.manage_lists));
+        MainActivity main = (MainActivity) fragment.getActivity();
+        shadowOf(main).clickMenuItem(R.id.manage_lists);
         shadowOf(Looper.getMainLooper()).idle();
-        ManageShoppingFragment manage = (ManageShoppingFragment) host.getSupportFragmentManager().findFragmentById(R.id.frame);
+        ManageShoppingFragment manage = (ManageShoppingFragment) MainActivityTest.screen(main);
         assertEquals(2, manage.adapter.getItemCount());
         manage.adapter.onItemMove(1, 0);
         assertEquals(party, new DataHelper(form).getShoppingLists(form, ManageShoppingFragment.prefs).get(0).getIdShopping());
@@ -158,7 +126,7 @@ public class ShoppingListsTest {
     @Test
     public void pastedListAddsEachItemWithItsQuantity() throws Exception {
         ShoppingListFragment fragment = screen();
-        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.paste));
+        shadowOf(fragment.getActivity()).clickMenuItem(R.id.paste);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.paste_list_content)).setText("milk x 2, eggs x 12");
         confirm();
         confirm(); // add both
