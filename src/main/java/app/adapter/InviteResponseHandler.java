@@ -169,7 +169,8 @@ public final class InviteResponseHandler implements Response.Listener {
                             }
                         }
                         //Show Snackbar to explain to user.
-                        Snackbar snackbar = Snackbar.make(anchorView,
+                        Snackbar snackbar = Snackbar
+                                .make(anchorView,
                                         MessageAdapter.context.getString(R.string.shopping_list_added,
                                                 listName),
                                         Snackbar.LENGTH_SHORT);
@@ -180,7 +181,8 @@ public final class InviteResponseHandler implements Response.Listener {
                         }
                     } else {
                         //Invitation refused
-                        Snackbar snackbar = Snackbar.make(anchorView,
+                        Snackbar snackbar = Snackbar
+                                .make(anchorView,
                                         MessageAdapter.context.getString(R.string.shopping_list_refused,
                                                 listName),
                                         Snackbar.LENGTH_SHORT);

@@ -19,7 +19,8 @@ public class WelcomeInventoryReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context_1, Intent intent) {
-        Snackbar snackbar = Snackbar.make(owner.rootView,
+        Snackbar snackbar = Snackbar
+                .make(owner.rootView,
                         MessageAdapter.context.getString(R.string.welcome_inventory, owner.userName),
                         Snackbar.LENGTH_LONG);
         snackbar.show();
