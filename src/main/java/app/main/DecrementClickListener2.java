@@ -19,7 +19,7 @@ public class DecrementClickListener2 implements View.OnClickListener {
                     .replace(',', '.'));
         } catch (Exception e) {
         }
-        double newQty = qty - adjuster.adjuster.step;
+        double newQty = qty - adjuster.adjuster.qty;
         // Never goes below 0. For example, 0.5 minus a step of 1 becomes 0.
         if (newQty <= 0) {
             newQty = 0;

@@ -20,7 +20,7 @@ public class IncrementClickListener2 implements View.OnClickListener {
                     .replace(',', '.'));
         } catch (Exception e) {
         }
-        double newQty = qty + adjuster.adjuster.step;
+        double newQty = qty + adjuster.adjuster.qty;
         // Capped at maxQty.
         if (newQty >= AddProductActivity.maxQty) {
             newQty = AddProductActivity.maxQty;

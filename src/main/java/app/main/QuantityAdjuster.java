@@ -15,12 +15,12 @@ import java.util.Calendar;
 
 public class QuantityAdjuster implements DialogInterface.OnClickListener {
 
-    public final double step;
+    public final double qty;
     public final TrashClickListener owner;
 
     public QuantityAdjuster(TrashClickListener owner, double qty) {
         this.owner = owner;
-        this.step = qty;
+        this.qty = qty;
     }
 
     @Override
