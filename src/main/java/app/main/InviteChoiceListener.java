@@ -1,9 +1,6 @@
 package app.main;
 
-import com.android.volley.Response;
 import com.google.gson.Gson;
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 
 import android.accounts.Account;
 import android.content.Context;
