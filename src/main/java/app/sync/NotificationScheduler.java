@@ -20,6 +20,7 @@ import androidx.core.app.TaskStackBuilder;
 
 import app.data.ProductDao;
 import common.helpers.ContentValuesFactory;
+import com.lantevio.bestbefore.MainActivity;
 import com.lantevio.bestbefore.R;
 import com.lantevio.bestbefore.models.Product;
 import com.lantevio.bestbefore.tools.AlarmReceiverNotificationExpired;
@@ -271,8 +272,8 @@ public class NotificationScheduler {
 
         // create the TaskStackBuilder
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        // open the app at its start screen, as the launcher does
-        stackBuilder.addNextIntentWithParentStack(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        // add the parent stack of the activity
+        stackBuilder.addNextIntentWithParentStack(new Intent(context, MainActivity.class));
         // get the PendingIntent containing the entire back stack
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -449,8 +450,8 @@ public class NotificationScheduler {
 
         // create the TaskStackBuilder
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        // open the app at its start screen, as the launcher does
-        stackBuilder.addNextIntentWithParentStack(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        // add the parent stack of the activity
+        stackBuilder.addNextIntentWithParentStack(new Intent(context, MainActivity.class));
         // get the PendingIntent containing the entire back stack
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
