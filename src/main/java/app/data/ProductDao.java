@@ -734,9 +734,9 @@ public class ProductDao {
     }
 
     /**
-     * The quantity is fixed at 1. Status 4 puts the row in the set that
-     * getProductsByStatusShopping, countShoppingProducts and the shopping deletes select. price and
-     * info are not written, so they take the table defaults.
+     * The quantity is fixed at 1. Status 4 puts the row in the set that getProductsByStatusShopping,
+     * countShoppingProducts and the shopping deletes select. price and info are not written, so
+     * they take the table defaults.
      */
     public long insertProduct(
             String name,

@@ -34,8 +34,8 @@ public class ShoppingDao {
 
     public String[] allColumns = {"_id", "name", "src_install", "is_default", "color", "updated_at", "uuid", "is_selected", "hide_bought", "just_list", "dont_suggest", "is_shared", "id_list_group", "server_user_id", "is_updated", "is_deleted"};
     /**
-     * Must cover every column cursorToShoppingList reads, since getDefaultShopping queries only
-     * these columns.
+     * Must cover every column cursorToShoppingList reads, since getDefaultShopping queries only these
+     * columns.
      */
     public String[] listColumns = {"_id", "name", "src_install", "is_default", "uuid", "is_selected", "hide_bought", "just_list", "dont_suggest", "is_shared"};
     public String[] defaultColumns = {"_id", "is_default", "uuid"};
@@ -185,8 +185,8 @@ public class ShoppingDao {
 
     public ShoppingList getDefaultShopping() {
         ShoppingList list = new ShoppingList();
-        // Rows marked deleted by flagShoppingDeleted are skipped. With no match, an empty
-        // ShoppingList is returned.
+        // Rows marked deleted by flagShoppingDeleted are skipped. With no match, an empty ShoppingList is
+        // returned.
         Cursor cursor = database.query("shopping", listColumns, "is_default=1 AND is_deleted!=1", null, null, null, null);
         if (cursor.moveToFirst()) {
             list = cursorToShoppingList(cursor);
