@@ -430,7 +430,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             if (!TextUtils.isEmpty(s)) {
                                 ObjToSync data = new ObjToSync();
                                 try {
-                                    // If this throws y, data stays the empty ObjToSync created
+                                    // If this throws JsonSyntaxException, data stays the empty ObjToSync created
                                     // above, and the null checks below then decide what, if
                                     // anything, that segment applies.
                                     data = gson.fromJson(s, ObjToSync.class);
