@@ -79,21 +79,17 @@ public class ListInviteDao {
 
     /**
      * Counts the rows holding this shared user's invite on the list, so a repeated sync does not
-     * store it twice. Rows are matched on shopping_id, group_id and email; a null email is bound
-     * as the text "null".
+     * store it twice. Rows are matched as countInvite matches them.
      */
     public int countMatching(UserListShared obj, long shoppingId, long groupId){
-        Cursor cursor = database.query("list_invite", new String[]{"_id"}, "shopping_id=? AND group_id=? AND email=?", new String[]{String.valueOf(shoppingId), String.valueOf(groupId), String.valueOf(obj.getEmail())}, null, null, null);
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
+        return countInvite(obj.getName(), obj.getEmail(), shoppingId, groupId, obj.getIdListInvite(), obj.getIdUserFromServer());
     }
 
     /**
      * Counts the rows holding an invite for this email on the list, checked before insertInvite.
-     * Matched on shopping_id, group_id and email like countMatching. name, listInviteId and
-     * serverUserId are not compared: insertInvite stores no id_server, and rows written from the
-     * server's invite list may carry another name or no user_server_id.
+     * Matched on shopping_id, group_id and email; a null email is bound as the text "null". name,
+     * listInviteId and serverUserId are not compared: insertInvite stores no id_server, and rows
+     * written from the server's invite list may carry another name or no user_server_id.
      */
     public int countInvite(String name, String email, long shoppingId, long groupId, long listInviteId, long serverUserId){
         Cursor cursor = database.query("list_invite", new String[]{"_id"}, "shopping_id=? AND group_id=? AND email=?", new String[]{String.valueOf(shoppingId), String.valueOf(groupId), String.valueOf(email)}, null, null, null);
