@@ -359,8 +359,7 @@ public class AccountServer {
         if (!i.list) {
             groups.get(u.group).members.remove(u.id);
             u.group = g.id;
-            JsonObject o = account(u);
-            return o;
+            return account(u);
         }
         JsonObject shared = new JsonObject();
         shared.add("lsh", g.shopping);
