@@ -602,6 +602,7 @@ public class AddProductActivity extends AppCompatActivity implements ColorPicker
                 ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(findViewById(android.R.id.content).getWindowToken(), 0);
                 // The color chosen in this dialog comes back through s(int, int), which stores it
                 // as six hex digits.
+                int[] paletteColor = ColorPickerDialog.MATERIAL_COLORS;
                 ColorPickerDialog.Builder createDialog = ColorPickerDialog.newBuilder();
                 createDialog.setShowAlphaSlider(false);
                 createDialog.setColor(Color.parseColor("#" + selectedIconColor));
@@ -1017,6 +1018,7 @@ public class AddProductActivity extends AppCompatActivity implements ColorPicker
                             @Override
                             public void onClick(View v) {
                                 ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(findViewById(android.R.id.content).getWindowToken(), 0);
+                                int[] paletteColor = ColorPickerDialog.MATERIAL_COLORS;
                                 ColorPickerDialog.Builder createDialog = ColorPickerDialog.newBuilder();
                                 createDialog.setShowAlphaSlider(false);
                                 // selectedIconColor is used first so the dialog opens on the color
