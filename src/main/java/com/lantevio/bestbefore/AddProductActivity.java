@@ -600,7 +600,7 @@ public class AddProductActivity extends AppCompatActivity implements ColorPicker
             @Override
             public void onClick(View v) {
                 ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(findViewById(android.R.id.content).getWindowToken(), 0);
-                // The color chosen in this dialog comes back through s(int, int), which stores it
+                // The color chosen in this dialog comes back through onColorSelected(int, int), which stores it
                 // as six hex digits.
                 int[] paletteColor = ColorPickerDialog.MATERIAL_COLORS;
                 ColorPickerDialog.Builder createDialog = ColorPickerDialog.newBuilder();
