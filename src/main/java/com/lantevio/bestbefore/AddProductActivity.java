@@ -2387,6 +2387,22 @@ public class AddProductActivity extends AppCompatActivity implements ColorPicker
         }
     }
 
+    // Receives the barcode detection result of the cropped picture
+    public static class BarcodeSuccessListener implements OnSuccessListener {
+        /**
+         * Success callback of barcode detection on the cropped picture. Its result is ignored.
+         */
+        public final AddProductActivity activity;
+
+        public BarcodeSuccessListener(AddProductActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Object result) {
+        }
+    }
+
     /**
      * Takes detection results for AddProductActivity and starts a product lookup for the scanned
      * value.
