@@ -90,6 +90,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -99,7 +100,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.Executor;
 
 /**
  * Screen for adding a product or, when started with EDIT_MODE "yes" and a PRODUCT_ID extra,
@@ -366,6 +369,10 @@ public class AddProductActivity extends AppCompatActivity implements ColorPicker
                 // after copying, so the picture path never points at the crop screen's own output.
                 cameraFile = fileHelper.createImageFile(1);
 
+                int[] barcodeFormats = {64, 32, 1, 2, 4, 512, 1024, 128};
+                for (int index = 0; index < 8; index++) {
+                    int barcodeFormat = barcodeFormats[index];
+                }
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
                 FirebaseVisionImage visionImage = FirebaseVisionImage.fromBitmap(bitmap);
                 // A barcode read in the cropped picture goes to BarcodeResultCallback, which looks
@@ -593,8 +600,9 @@ public class AddProductActivity extends AppCompatActivity implements ColorPicker
             @Override
             public void onClick(View v) {
                 ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(findViewById(android.R.id.content).getWindowToken(), 0);
-                // The color chosen in this dialog comes back through s(int, int), which stores it
+                // The color chosen in this dialog comes back through onColorSelected(int, int), which stores it
                 // as six hex digits.
+                int[] paletteColor = ColorPickerDialog.MATERIAL_COLORS;
                 ColorPickerDialog.Builder createDialog = ColorPickerDialog.newBuilder();
                 createDialog.setShowAlphaSlider(false);
                 createDialog.setColor(Color.parseColor("#" + selectedIconColor));
@@ -1010,6 +1018,7 @@ public class AddProductActivity extends AppCompatActivity implements ColorPicker
                             @Override
                             public void onClick(View v) {
                                 ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(findViewById(android.R.id.content).getWindowToken(), 0);
+                                int[] paletteColor = ColorPickerDialog.MATERIAL_COLORS;
                                 ColorPickerDialog.Builder createDialog = ColorPickerDialog.newBuilder();
                                 createDialog.setShowAlphaSlider(false);
                                 // selectedIconColor is used first so the dialog opens on the color
@@ -2375,6 +2384,22 @@ public class AddProductActivity extends AppCompatActivity implements ColorPicker
         // The image comes back as REQUEST_PICTURE and goes on to cropping.
         if (intent.resolveActivity(getPackageManager()) != null) {
             startActivityForResult(Intent.createChooser(intent, "Select picture"), REQUEST_PICTURE);
+        }
+    }
+
+    // Receives the barcode detection result of the cropped picture
+    public static class BarcodeSuccessListener implements OnSuccessListener {
+        /**
+         * Success callback of barcode detection on the cropped picture. Its result is ignored.
+         */
+        public final AddProductActivity activity;
+
+        public BarcodeSuccessListener(AddProductActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Object result) {
         }
     }
 
