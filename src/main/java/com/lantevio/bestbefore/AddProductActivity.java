@@ -90,7 +90,6 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -100,9 +99,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.Executor;
 
 /**
  * Screen for adding a product or, when started with EDIT_MODE "yes" and a PRODUCT_ID extra,
@@ -369,10 +366,6 @@ public class AddProductActivity extends AppCompatActivity implements ColorPicker
                 // after copying, so the picture path never points at the crop screen's own output.
                 cameraFile = fileHelper.createImageFile(1);
 
-                int[] barcodeFormats = {64, 32, 1, 2, 4, 512, 1024, 128};
-                for (int index = 0; index < 8; index++) {
-                    int barcodeFormat = barcodeFormats[index];
-                }
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
                 FirebaseVisionImage visionImage = FirebaseVisionImage.fromBitmap(bitmap);
                 // A barcode read in the cropped picture goes to BarcodeResultCallback, which looks
