@@ -59,8 +59,9 @@ public class PresetsTest {
     MainActivity main;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         BestBeforeDbHelper.instance = null;
+        ListsTest.forgetSnackbar();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("auto_sync", false).commit();
     }
 
