@@ -226,11 +226,7 @@ public class AccountServer {
             segments.add(segment.toString());
             JsonObject invite = new JsonObject();
             invite.addProperty("gId", list.id);
-            JsonArray members = new JsonArray();
-            for (Invite i : invites.values()) {
-                if (i.list && i.group == list.id && i.status == 1) members.add(member(i));
-            }
-            invite.add("uLS", members);
+            invite.add("uLS", members(list));
             listInvites.add(invite);
         }
         JsonObject o = ok();
@@ -258,13 +254,30 @@ public class AccountServer {
     }
 
     JsonObject member(Invite i) {
-        User to = users.get(i.email);
+        return member(users.get(i.email), i.id, i.email);
+    }
+
+    JsonObject member(User to, long invite, String email) {
         JsonObject m = new JsonObject();
         m.addProperty("uI", to == null ? 0 : to.id);
-        m.addProperty("iLI", i.id);
-        m.addProperty("em", i.email);
+        m.addProperty("iLI", invite);
+        m.addProperty("em", email);
         m.addProperty("nm", to == null ? "" : to.name);
         return m;
+    }
+
+    /** A shared list's users (uLS): its owner and the members, each with the invitation that brought them. */
+    JsonArray members(Group list) {
+        JsonArray members = new JsonArray();
+        for (User user : users.values()) {
+            if (!list.members.contains(user.id)) continue;
+            long invite = 0;
+            for (Invite i : invites.values()) {
+                if (i.list && i.group == list.id && i.email.equals(user.email)) invite = i.id;
+            }
+            members.add(member(user, invite, user.email));
+        }
+        return members;
     }
 
     Object updateLists(Map<String, String> f, String body, User u) {
@@ -312,6 +325,7 @@ public class AccountServer {
         } else if ("0".equals(f.getOrDefault("iLG", "0"))) {
             g = newGroup(lists, u.id);
             g.shopping = JsonParser.parseString(f.get("json")).getAsJsonObject().get("lsh");
+            g.shopping.getAsJsonObject().addProperty("iLG", g.id);
         } else {
             g = lists.get(Long.parseLong(f.get("iLG")));
         }
@@ -364,16 +378,12 @@ public class AccountServer {
         JsonObject shared = new JsonObject();
         shared.add("lsh", g.shopping);
         shared.add("prdlsh", changed(g, "prdlsh", 0, ""));
-        JsonArray members = new JsonArray();
-        for (Invite other : invites.values()) {
-            if (other.list && other.group == g.id && other.status == 1) members.add(member(other));
-        }
         JsonObject o = ok();
         o.addProperty("idGrp", g.id);
         o.addProperty("idInv", i.id);
         o.addProperty("uSid", u.id);
         o.addProperty("json", shared.toString());
-        o.add("uLS", members);
+        o.add("uLS", members(g));
         return o;
     }
 

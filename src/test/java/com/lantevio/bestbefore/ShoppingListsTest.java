@@ -3,29 +3,37 @@ package com.lantevio.bestbefore;
 import static com.lantevio.bestbefore.AccountSyncTest.confirm;
 import static com.lantevio.bestbefore.AccountSyncTest.idleUntil;
 import static com.lantevio.bestbefore.AccountSyncTest.post;
+import static com.lantevio.bestbefore.AccountSyncTest.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SyncResult;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.preference.PreferenceManager;
+
+import app.core.main.AccountFragment;
 import app.data.UserDao;
 import app.main.ManageShoppingFragment;
 import app.main.ShoppingListFragment;
 import app.sync.BestBeforeDbHelper;
 import app.sync.DataHelper;
+import app.sync.SyncAdapter;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -150,6 +158,33 @@ public class ShoppingListsTest {
         assertEquals(1, count("SELECT COUNT(*) FROM product p JOIN shopping s ON s._id=p.shopping_id WHERE s.is_default=1"));
     }
 
+    /** A phone's fresh app data, signed in with the account that the server's reply gives. */
+    Account phone(String name, String email, JsonObject reply) {
+        Context app = RuntimeEnvironment.getApplication();
+        AccountManager accounts = AccountManager.get(app);
+        String type = app.getString(R.string.account_type);
+        for (Account old : accounts.getAccountsByType(type)) accounts.removeAccountExplicitly(old);
+        BestBeforeDbHelper.instance.close();
+        BestBeforeDbHelper.instance = null;
+        app.deleteDatabase("bestbefore");
+        setUp();
+        Account account = new Account(email, type);
+        accounts.addAccountExplicitly(account, "secret1", null);
+        accounts.setAuthToken(account, type, reply.get("token").getAsString());
+        new UserDao(app) {{ useWritableDatabase(); }}
+                .insertUser(name, email, reply.get("gid").getAsLong(), reply.get("gid").getAsLong(), reply.get("uSid").getAsLong());
+        return account;
+    }
+
+    void sync(Account account) {
+        new SyncAdapter(RuntimeEnvironment.getApplication(), true).onPerformSync(account, new Bundle(), null, null, new SyncResult());
+    }
+
+    AddShoppingActivity edit(long list) {
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), AddShoppingActivity.class).putExtra("EDIT_MODE", "yes").putExtra("SHOPPING_LIST_ID", list);
+        return Robolectric.buildActivity(AddShoppingActivity.class, edit).setup().get();
+    }
+
     @Test
     public void sharedListInvitationReachesTheServerAndItsStatusComesBack() throws Exception {
         StandInServer server = null;
@@ -163,12 +198,7 @@ public class ShoppingListsTest {
         }
         try {
             JsonObject ann = post("register.php", null, "name=Ann&email=ann%40example.com&password=secret1");
-            String type = RuntimeEnvironment.getApplication().getString(R.string.account_type);
-            Account account = new Account("ann@example.com", type);
-            AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(account, "secret1", null);
-            AccountManager.get(RuntimeEnvironment.getApplication()).setAuthToken(account, type, ann.get("token").getAsString());
-            new UserDao(RuntimeEnvironment.getApplication()) {{ useWritableDatabase(); }}
-                    .insertUser("Ann", "ann@example.com", ann.get("gid").getAsLong(), ann.get("gid").getAsLong(), ann.get("uSid").getAsLong());
+            Account annPhone = phone("Ann", "ann@example.com", ann);
 
             AddShoppingActivity form = Robolectric.buildActivity(AddShoppingActivity.class).setup().get();
             form.nameInput.setText("Team");
@@ -178,19 +208,34 @@ public class ShoppingListsTest {
             idleUntil(() -> form.progressBar.getVisibility() == View.GONE);
             confirm(); // invitation sent
             assertEquals(1, form.adapter.getItemCount());
-            long list = form.shoppingId;
             assertTrue(form.groupId != 0);
 
-            // Bob signs up, finds the invitation in his messages and accepts it
-            JsonObject bob = post("register.php", null, "name=Bob&email=bob%40example.com&password=secret2");
-            String message = post("", bob.get("token").getAsString(), "ts=0").get("mSv").getAsString();
-            String iMS = JsonParser.parseString(message).getAsJsonObject().get("iMS").getAsString();
-            post("updateinvite.php", bob.get("token").getAsString(), "cd=2&acn=1&iMS=" + iMS);
+            // after a sync, Ann's form of the list still shows the invitation, waiting for Bob
+            sync(annPhone);
+            AddShoppingActivity again = edit(form.shoppingId);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(shows(again.recyclerView, "bob@example.com"));
+            assertTrue(shows(again.recyclerView, again.getString(R.string.share_invite)));
 
-            Intent edit = new Intent(form, AddShoppingActivity.class).putExtra("EDIT_MODE", "yes").putExtra("SHOPPING_LIST_ID", list);
-            AddShoppingActivity again = Robolectric.buildActivity(AddShoppingActivity.class, edit).setup().get();
-            idleUntil(() -> count("SELECT COUNT(*) FROM list_invite WHERE name='Bob' AND status=1") == 1);
-            idleUntil(() -> "Bob".equals(AddShoppingActivity.invites.get(0).getName()));
+            // Bob, on his phone, accepts on the account screen, sees who shared the list and leaves it
+            JsonObject bob = post("register.php", null, "name=Bob&email=bob%40example.com&password=secret2");
+            sync(phone("Bob", "bob@example.com", bob));
+            PreferenceManager.getDefaultSharedPreferences(form).edit().putBoolean("auto_sync", false).commit();
+            MainActivity main = MainActivityTest.start();
+            MainActivityTest.select(main, R.id.nav_account);
+            AccountFragment account = (AccountFragment) MainActivityTest.screen(main);
+            account.messagesView.getAdapter().getView(0, null, account.messagesView).findViewById(R.id.message_accept).performClick();
+            idleUntil(() -> count("SELECT COUNT(*) FROM shopping WHERE name='Team'") == 1);
+            AddShoppingActivity bobs = edit(count("SELECT _id FROM shopping WHERE name='Team'"));
+            assertEquals("Ann", bobs.sharedByName.getText().toString());
+            bobs.findViewById(R.id.trash).performClick();
+            confirm();
+            confirm(); // delete, leaving the list
+            idleUntil(bobs::isFinishing);
+            assertEquals(0, count("SELECT COUNT(*) FROM shopping WHERE name='Team'"));
+            assertFalse(post("", ann.get("token").getAsString(), "ts=0").get("lIv").getAsString().contains("bob@example.com"));
         } finally {
             server.stop();
         }
