@@ -51,8 +51,18 @@ public class MessageAdapter extends ArrayAdapter<MessageServer> {
         ((TextView) view.findViewById(R.id.message_text)).setText(message.getCode() == 1
                 ? context.getString(R.string.notif_invite_inventory, message.getNameFrom())
                 : context.getString(R.string.notif_invite_list_shared, message.getNameFrom(), message.getShpListName()));
-        view.findViewById(R.id.message_accept).setOnClickListener(v -> answer(message, 1));
-        view.findViewById(R.id.message_refuse).setOnClickListener(v -> answer(message, 2));
+        view.findViewById(R.id.message_accept).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                answer(message, 1);
+            }
+        });
+        view.findViewById(R.id.message_refuse).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                answer(message, 2);
+            }
+        });
         return view;
     }
 

@@ -34,8 +34,12 @@ public class ProductPasteAdapter extends RecyclerView.Adapter<ProductPasteAdapte
         ProductToPaste product = products.get(position);
         holder.selectedView.setText(product.getName());
         holder.selectedView.setChecked(product.getIsSelected());
-        holder.selectedView.setOnClickListener(view ->
-                products.get(holder.getAdapterPosition()).setSelected(holder.selectedView.isChecked()));
+        holder.selectedView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                products.get(holder.getAdapterPosition()).setSelected(holder.selectedView.isChecked());
+            }
+        });
         holder.qtyView.setText(numberFormat.format(product.getQty()).replace(',', '.'));
     }
 

@@ -105,28 +105,42 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingListAdapte
         } else {
             holder.userNameView.setVisibility(View.GONE);
         }
-        View.OnClickListener select = view -> {
-            // The fragment ticks or unticks the item. True means rows moved and the saved order
-            // is read again; otherwise the rows are only drawn again.
-            if (selector.onSelect(view, holder.getAdapterPosition())) {
-                reloader.reload();
-            } else {
-                refresher.refresh();
+        View.OnClickListener select = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The fragment ticks or unticks the item. True means rows moved and the saved
+                // order is read again; otherwise the rows are only drawn again.
+                if (selector.onSelect(view, holder.getAdapterPosition())) {
+                    reloader.reload();
+                } else {
+                    refresher.refresh();
+                }
             }
         };
         holder.itemView.setOnClickListener(select);
         holder.checkBox.setOnClickListener(select);
-        holder.removeView.setOnClickListener(view -> remover.onRemove(holder.getAdapterPosition()));
-        holder.handle.setOnTouchListener((view, motionEvent) -> {
-            if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                dragger.onDrag(holder);
+        holder.removeView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                remover.onRemove(holder.getAdapterPosition());
             }
-            return false;
+        });
+        holder.handle.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    dragger.onDrag(holder);
+                }
+                return false;
+            }
         });
         // A long press anywhere on the row also picks it up
-        holder.itemView.setOnLongClickListener(view -> {
-            dragListener.onHolderAction(holder);
-            return true;
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                dragListener.onHolderAction(holder);
+                return true;
+            }
         });
     }
 

@@ -73,11 +73,14 @@ public class ShoppingListAdapter2 extends RecyclerView.Adapter<ShoppingListAdapt
     public void onBindViewHolder(final ListViewHolder holder, int position) {
         holder.nameView.setText(shoppingLists.get(position).getName());
         holder.sharedView.setVisibility(shoppingLists.get(position).getIsShared() == 1 ? View.VISIBLE : View.GONE);
-        holder.handle.setOnTouchListener((view, motionEvent) -> {
-            if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                dragListener.onHolderAction(holder);
+        holder.handle.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    dragListener.onHolderAction(holder);
+                }
+                return false;
             }
-            return false;
         });
     }
 

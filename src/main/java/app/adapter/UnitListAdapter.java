@@ -72,11 +72,14 @@ public class UnitListAdapter extends RecyclerView.Adapter<UnitListAdapter.UnitVi
     @Override
     public void onBindViewHolder(final UnitViewHolder holder, int position) {
         holder.nameView.setText(units.get(position).getName());
-        holder.handle.setOnTouchListener((view, motionEvent) -> {
-            if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                dragListener.onHolderAction(holder);
+        holder.handle.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    dragListener.onHolderAction(holder);
+                }
+                return false;
             }
-            return false;
         });
     }
 

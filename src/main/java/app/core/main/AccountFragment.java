@@ -3,9 +3,12 @@ package app.core.main;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,21 +112,83 @@ public class AccountFragment extends Fragment {
         messagesView = rootView.findViewById(R.id.messages_list);
         adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, users);
         listView.setAdapter(adapter);
-        rootView.findViewById(R.id.sign_in).setOnClickListener(v -> getActivity().startActivityForResult(new Intent(context, SyncSignInActivity.class), 12));
-        rootView.findViewById(R.id.sign_up).setOnClickListener(v -> getActivity().startActivityForResult(new Intent(context, SyncRegisterActivity.class), 12));
-        rootView.findViewById(R.id.invite).setOnClickListener(v -> invite());
-        nameView.setOnClickListener(v -> changeName());
-        rootView.findViewById(R.id.quit_group).setOnClickListener(v -> request(new LoginRequest(this, Request.Method.POST,
-                getString(R.string.server_url) + "quitgroup.php", new SignInCallback(this), new NetworkErrorListener(this))));
-        rootView.findViewById(R.id.sign_out).setOnClickListener(v -> signOut());
+        rootView.findViewById(R.id.sign_in).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getActivity().startActivityForResult(new Intent(context, SyncSignInActivity.class), 12);
+            }
+        });
+        rootView.findViewById(R.id.sign_up).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getActivity().startActivityForResult(new Intent(context, SyncRegisterActivity.class), 12);
+            }
+        });
+        rootView.findViewById(R.id.invite).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                invite();
+            }
+        });
+        nameView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeName();
+            }
+        });
+        rootView.findViewById(R.id.quit_group).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                request(new LoginRequest(AccountFragment.this, Request.Method.POST,
+                        getString(R.string.server_url) + "quitgroup.php", new SignInCallback(AccountFragment.this), new NetworkErrorListener(AccountFragment.this)));
+            }
+        });
+        rootView.findViewById(R.id.sign_out).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                signOut();
+            }
+        });
         MessageAdapter.context = context;
-        MessageAdapter.listener = (InviteCallbacks.InviteResultListener) loading -> {
-            progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
-            if (!loading) showAccount();
+        MessageAdapter.listener = new InviteCallbacks.InviteResultListener() {
+            @Override
+            public void setLoading(boolean loading) {
+                progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
+                if (!loading) showAccount();
+            }
         };
-        MessageAdapter.dismissListener = (InviteCallbacks.SnackbarDismissListener) this::showAccount;
+        MessageAdapter.dismissListener = new InviteCallbacks.SnackbarDismissListener() {
+            @Override
+            public void onSnackbarDismissed() {
+                showAccount();
+            }
+        };
+        // the empty texts show only while no user is listed, whoever fills the list
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                emptyView.setVisibility(users.size() > 0 ? View.GONE : View.VISIBLE);
+                emptyHintView.setVisibility(users.size() > 0 ? View.GONE : View.VISIBLE);
+            }
+        });
+        // a quit group ends with a sync: its end shows the account again
+        context.registerReceiver(syncReceiver, new IntentFilter("ACTION"));
         showAccount();
         return rootView;
+    }
+
+    public final BroadcastReceiver syncReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context2, Intent intent) {
+            hideLoading(AccountFragment.this);
+            showAccount();
+        }
+    };
+
+    @Override
+    public void onDestroyView() {
+        context.unregisterReceiver(syncReceiver);
+        super.onDestroyView();
     }
 
     @Override
@@ -165,8 +230,6 @@ public class AccountFragment extends Fragment {
         usersVisible = users.size() > 0 ? 1 : 0;
         listView.setVisibility(users.size() > 0 ? View.VISIBLE : View.GONE);
         headerView.setVisibility(users.size() > 0 ? View.VISIBLE : View.GONE);
-        emptyView.setVisibility(users.size() > 0 ? View.GONE : View.VISIBLE);
-        emptyHintView.setVisibility(users.size() > 0 ? View.GONE : View.VISIBLE);
         MessageDao messageDao = new MessageDao(context);
         messageDao.openWritable();
         List<MessageServer> invitations = new ArrayList<>();
@@ -200,11 +263,14 @@ public class AccountFragment extends Fragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(getString(R.string.enter_name));
         builder.setView(input);
-        builder.setPositiveButton(getString(R.string.done), (DialogInterface dialog, int which) -> {
-            String name = input.getText().toString().trim();
-            if (!name.isEmpty()) {
-                request(new BearerRequest(this, Request.Method.POST, getString(R.string.server_url) + "changename.php",
-                        new ChangeNameResponseListener(this, name), new RequestErrorListener(this), name));
+        builder.setPositiveButton(getString(R.string.done), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                String name = input.getText().toString().trim();
+                if (!name.isEmpty()) {
+                    request(new BearerRequest(AccountFragment.this, Request.Method.POST, getString(R.string.server_url) + "changename.php",
+                            new ChangeNameResponseListener(AccountFragment.this, name), new RequestErrorListener(AccountFragment.this), name));
+                }
             }
         });
         builder.setNegativeButton(getString(R.string.cancel), null);

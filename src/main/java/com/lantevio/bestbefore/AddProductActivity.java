@@ -55,6 +55,7 @@ import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.ml.vision.FirebaseVision;
 import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode;
@@ -372,7 +373,10 @@ public class AddProductActivity extends AppCompatActivity implements ColorPicker
                 // the product up. A failed detection has no effect on the form.
                 FirebaseVision.getInstance().getVisionBarcodeDetector().detectInImage(visionImage)
                         .addOnSuccessListener(new BarcodeResultCallback(this))
-                        .addOnFailureListener(ex -> {});
+                        .addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public void onFailure(Exception ex) {}
+                        });
 
                 // The copy runs after the bitmap was decoded from the crop file, because that file
                 // is deleted here. A failed copy is swallowed, and croppedUri still points at

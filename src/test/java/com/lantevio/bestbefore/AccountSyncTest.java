@@ -239,6 +239,8 @@ public class AccountSyncTest {
         AccountFragment screen = accountScreen();
         idleUntil(() -> screen.adapter.getCount() == 1);
         assertEquals("ann@example.com", screen.adapter.getItem(0).getEmail());
+        assertEquals(View.GONE, screen.emptyView.getVisibility());
+        assertEquals(View.GONE, screen.emptyHintView.getVisibility());
 
         screen.emailInput.setText("carl@example.com");
         screen.rootView.findViewById(R.id.invite).performClick();
@@ -246,6 +248,15 @@ public class AccountSyncTest {
         confirm();
         assertEquals(2, screen.adapter.getCount());
         assertEquals("carl@example.com", screen.adapter.getItem(1).getEmail());
+
+        // Bob quits Ann's group: when the sync that follows ends, the screen shows him alone
+        screen.rootView.findViewById(R.id.quit_group).performClick();
+        idleUntil(() -> ann.get("gid").getAsLong() != new UserDao(context) {{ useWritableDatabase(); }}.getCurrentUser().getGroupId());
+        sync();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.GONE, screen.progressBar.getVisibility());
+        assertEquals(0, screen.adapter.getCount());
+        assertEquals(View.VISIBLE, screen.emptyView.getVisibility());
     }
 
     @Test
