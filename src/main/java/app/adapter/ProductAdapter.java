@@ -364,7 +364,7 @@ public class ProductAdapter
                 // NFD splits an accented letter into a base letter plus a combining mark, and the
                 // regex drops the marks. For example, "Crème brûlée" becomes "Creme brulee".
                 final String charNonAccent = Normalizer.normalize(charString, Normalizer.Form.NFD)
-                        .replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
+                        .replaceAll("\\p{InCombiningDiacriticalMarks}+", "").toLowerCase();
                 // An empty query, including one made only of combining marks, restores the full
                 // list.
                 if (charNonAccent.isEmpty()) {

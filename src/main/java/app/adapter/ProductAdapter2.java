@@ -384,7 +384,7 @@ public class ProductAdapter2 extends SearchableAdapter {
                 // Replace to remove digraph which then can be normalized
                 query = query.replace("œ", "oe").replace("Œ", "OE").replace("æ", "ae").replace("Æ", "AE");
                 // Normalize for comparison
-                result = Normalizer.normalize(query, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
+                result = Normalizer.normalize(query, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "").toLowerCase();
                 if (result.isEmpty()) {
                     // An empty query, including one that is only accent marks, restores the full
                     // list.

@@ -131,13 +131,23 @@ public class ProductTabsTest {
     }
 
     @Test
-    public void searchFiltersIgnoringAccents() throws Exception {
+    public void searchFiltersIgnoringAccentsAndCase() throws Exception {
         product("Crème fraîche", 1, 1, "2026-01-02", "2999-01-01");
         product("Cream cheese", 1, 1, "2026-01-01", "2999-01-01");
         main = MainActivityTest.start();
         SearchView search = (SearchView) ((ProductListFragment2) tab(0)).searchItem.getActionView();
 
-        search.setQuery("creme", false);
+        search.setQuery("CREME", false);
+        for (int i = 0; i < 200 && names(0).size() != 1; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList("Crème fraîche"), names(0));
+
+        // grouped by category, the grouped list's filter does the same
+        search.setQuery("", false);
+        shadowOf(main).clickMenuItem(R.id.group_category);
+        search.setQuery("CREME", false);
         for (int i = 0; i < 200 && names(0).size() != 1; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
