@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 
@@ -24,6 +25,15 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
     public final String name_email;
     public final long groupId;
     public final String email;
+
+    private static RequestQueue sQueue;
+
+    private static synchronized RequestQueue getQueue(Context context) {
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sQueue;
+    }
 
     public DeleteConfirmListener(InviteAdapter.InviteViewHolder holder,
                           long inviteServerId, View view,
@@ -49,7 +59,7 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
         Account[] accounts = accountManager.getAccountsByType(holder.context.getString(R.string.account_type));
         String authToken = mAccountManager.peekAuthToken(accounts.length > 0 ? accounts[0] : null,
                 holder.context.getString(R.string.account_type));
-        RequestQueue queue = Volley.newRequestQueue(holder.context);
+        RequestQueue queue = getQueue(holder.context);
         // The endpoint path is appended to the server_url string.
         String url = ContentValuesFactory.appendResourceString(holder.context, R.string.server_url,
                 new StringBuilder(), "deleteinvite.php");
