@@ -61,9 +61,12 @@ public final class InviteResponseHandler implements Response.Listener {
                     messageDao.openWritable();
                     messageDao.deleteByMessageServerId(listId);
                     if (accepted == 1) {
-                        // With no list data the method returns here. No snackbar is shown, loading
-                        // is not reset and no error appears.
+                        // With no list data the method returns here. No snackbar is shown and no
+                        // error appears; loading is reset.
                         if (TextUtils.isEmpty(responseInvite.getJson())) {
+                            if (MessageAdapter.listener != null) {
+                                ((AccountFragment.InviteCallbacks.InviteResultListener) MessageAdapter.listener).setLoading(false);
+                            }
                             return;
                         }
                         // The payload carries one serialized ListShared per chunk, with chunks
