@@ -74,7 +74,10 @@ public class PresetItemHandler implements PresetAdapter.PresetViewHolder.PresetC
                                     // Removes the entry at the holder's current position from the
                                     // filtered list only, then refreshes the view and tells the
                                     // host activity.
-                                    adapter.filteredPresets.remove(itemHolder.getAdapterPosition());
+                                    int position = itemHolder.getAdapterPosition();
+                                    if (position >= 0) {
+                                        adapter.filteredPresets.remove(position);
+                                    }
                                     adapter.notifyDataSetChanged();
                                     adapter.hostActivity.onSyncRequested();
                                 }
