@@ -226,6 +226,9 @@ public class ProductAdapter
                 // clears the status text.
                 if (this.items.get(id).status == 1) {
                     statusText = this.context.getString(R.string.status_open);
+                    final RelativeLayout.LayoutParams openParams = (RelativeLayout.LayoutParams) holder2.usernameView.getLayoutParams();
+                    openParams.addRule(11, 0);
+                    holder2.usernameView.setLayoutParams(openParams);
                     holder2.openDaysLabelView.setVisibility(View.VISIBLE);
                     holder2.daysSinceOpeningView.setVisibility(View.VISIBLE);
                     String openedDate = this.items.get(id).openedDate;
@@ -299,6 +302,7 @@ public class ProductAdapter
                     }
 
                     holder2.expiryDaysView.setText(String.valueOf(openedDays));
+                    holder2.daysLabelView.setHint(this.context.getString(R.string.days_short));
                 }
 
                 final long productId = this.items.get(id).id;
@@ -367,11 +371,12 @@ public class ProductAdapter
                         .replaceAll("\\p{InCombiningDiacriticalMarks}+", "").toLowerCase();
                 // An empty query, including one made only of combining marks, restores the full
                 // list.
+                final List<ProductItem> resultList;
                 if (charNonAccent.isEmpty()) {
-                    ProductAdapter.this.items = allItems;
+                    resultList = allItems;
                 } else {
                     final List<ProductItem> filteredList = new ArrayList<>();
-                    for (final ProductItem item : ProductAdapter.this.items) {
+                    for (final ProductItem item : ProductAdapter.this.allItems) {
                         // A header holding children adds only its matching children, never the
                         // header row itself. Product rows leave lastModified at 0, which is how
                         // the branch below picks them; a header with a null children list and a
@@ -404,11 +409,11 @@ public class ProductAdapter
                             }
                         }
                     }
-                    ProductAdapter.this.items = filteredList;
+                    resultList = filteredList;
                 }
                 final FilterResults filterResults = new FilterResults();
-                // items is assigned here and again in publishResults.
-                filterResults.values = ProductAdapter.this.items;
+                // items is assigned only in publishResults.
+                filterResults.values = resultList;
                 return filterResults;
             }
 
