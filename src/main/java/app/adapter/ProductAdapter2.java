@@ -222,6 +222,10 @@ public class ProductAdapter2 extends SearchableAdapter {
             RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) holder.commentView.getLayoutParams();
             rl.addRule(RelativeLayout.RIGHT_OF, R.id.product_location);
             holder.commentView.setLayoutParams(rl);
+        } else {
+            RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) holder.commentView.getLayoutParams();
+            rl.addRule(RelativeLayout.RIGHT_OF, 0);
+            holder.commentView.setLayoutParams(rl);
         }
 
         // Get picture
@@ -264,6 +268,7 @@ public class ProductAdapter2 extends SearchableAdapter {
                         .into(holder.pictureView);
 
             } else {
+                requestManager.clear(holder.pictureView);
                 holder.pictureView.setImageResource(R.drawable.no_picture);
             }
         }
@@ -275,6 +280,9 @@ public class ProductAdapter2 extends SearchableAdapter {
             productStatus = context.getString(R.string.status_open);
             holder.openLabelView.setVisibility(View.VISIBLE);
             holder.sinceOpenView.setVisibility(View.VISIBLE);
+            RelativeLayout.LayoutParams userParams = (RelativeLayout.LayoutParams) holder.usernameView.getLayoutParams();
+            userParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+            holder.usernameView.setLayoutParams(userParams);
 
             dateOpen = products.get(position).getDateOpen();
             if (!TextUtils.isEmpty(dateOpen)) {
@@ -289,6 +297,8 @@ public class ProductAdapter2 extends SearchableAdapter {
                     e.printStackTrace();
                 }
                 holder.sinceOpenView.setText(String.valueOf(diffInDays));
+            } else {
+                holder.sinceOpenView.setText("");
             }
             holder.openLabelView.setText(context.getString(R.string.days_short));
         } else {
@@ -385,10 +395,11 @@ public class ProductAdapter2 extends SearchableAdapter {
                 query = query.replace("œ", "oe").replace("Œ", "OE").replace("æ", "ae").replace("Æ", "AE");
                 // Normalize for comparison
                 result = Normalizer.normalize(query, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "").toLowerCase();
+                List<ProductList> matchedProducts;
                 if (result.isEmpty()) {
                     // An empty query, including one that is only accent marks, restores the full
                     // list.
-                    products = allProducts;
+                    matchedProducts = allProducts;
                 } else {
                     // Create new array list of matching products
                     ArrayList<ProductList> filteredProducts = new ArrayList<>();
@@ -403,10 +414,10 @@ public class ProductAdapter2 extends SearchableAdapter {
                             filteredProducts.add(product);
                         }
                     }
-                    products = filteredProducts;
+                    matchedProducts = filteredProducts;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = products;
+                filterResults.values = matchedProducts;
                 return filterResults;
             }
 
