@@ -58,8 +58,8 @@ public final class SignInListener
                 // success, in either mode.
                 dao.deleteByMessageServerId(this.groupId);
                 if (this.mode == 1) {
-                    // An empty token ends the handling here, with no sync, no receiver and no
-                    // listener call.
+                    // An empty token ends the handling here, with no sync and no receiver; loading
+                    // is cleared and the server error is shown.
                     if (!TextUtils.isEmpty(responseSignIn.getToken())) {
                         MessageAdapter.userEmail = responseSignIn.getToken();
                         final AccountManager accountManager = (AccountManager) MessageAdapter.context.getSystemService(Context.ACCOUNT_SERVICE);
@@ -83,6 +83,11 @@ public final class SignInListener
                         // A new receiver is registered on every accepted sign-in that carries a
                         // token.
                         MessageAdapter.context.registerReceiver(receiver, new IntentFilter("ACTION"));
+                    } else {
+                        if (MessageAdapter.listener != null) {
+                            ((AccountFragment.InviteCallbacks.InviteResultListener) MessageAdapter.listener).setLoading(false);
+                        }
+                        MessageAdapter.showServerError(this.rootView);
                     }
                 } else {
                     // Duration -1 is Snackbar.LENGTH_SHORT.
