@@ -188,6 +188,13 @@ public class AccountFragment extends Fragment {
     @Override
     public void onDestroyView() {
         context.unregisterReceiver(syncReceiver);
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        MessageAdapter.context = context.getApplicationContext();
+        MessageAdapter.listener = null;
+        MessageAdapter.dismissListener = null;
         super.onDestroyView();
     }
 
@@ -241,9 +248,13 @@ public class AccountFragment extends Fragment {
         messagesView.setAdapter(new MessageAdapter(context, invitations, rootView));
     }
 
+    private RequestQueue requestQueue;
+
     public final void request(Request request) {
         progressBar.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         requestQueue.add(request);
     }
 
