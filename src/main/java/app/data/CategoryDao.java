@@ -53,6 +53,8 @@ public class CategoryDao {
             count = statement.simpleQueryForLong();
         } catch (SQLiteDoneException e) {
             // No row returned by the query, leave count at 0.
+        } finally {
+            statement.close();
         }
         return (int) count;
     }
@@ -69,6 +71,8 @@ public class CategoryDao {
             count = statement.simpleQueryForLong();
         } catch (SQLiteDoneException e) {
             // No row returned by the query, leave count at 0.
+        } finally {
+            statement.close();
         }
         return (int) count;
     }
