@@ -169,6 +169,9 @@ public class LocationDao {
             statement.bindString(2, name);
             r = statement.simpleQueryForLong();
         } catch (SQLiteDoneException e) { /* 0 rows */ }
+        finally {
+            statement.close();
+        }
         return r > 0;
     }
 
