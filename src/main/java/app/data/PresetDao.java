@@ -474,6 +474,8 @@ public class PresetDao {
             statement.bindString(1, name);
             count = statement.simpleQueryForLong();
         } catch (SQLiteDoneException e) {
+        } finally {
+            statement.close();
         }
 
         return (int)count;
@@ -494,6 +496,8 @@ public class PresetDao {
             statement.bindString(2, name);
             count = statement.simpleQueryForLong();
         } catch (SQLiteDoneException e) {
+        } finally {
+            statement.close();
         }
 
         return (int)count;
