@@ -43,7 +43,8 @@ public class AddProductClickListener2 implements DialogInterface.OnClickListener
         ProductDao productsDAO = new ProductDao(dialogHost.adjuster.owner.activity.appContext);
         productsDAO.openWritableDatabase();
         // Any exception skips setTransactionSuccessful, so endTransaction rolls the insert back.
-        // The snackbar and closing still run either way.
+        // The snackbar and closing only run when the insert was committed.
+        boolean added = false;
         productsDAO.db.beginTransaction();
         try {
             // Falls back to 1 when the text can't be parsed. Whitespace is removed and a comma
@@ -66,9 +67,13 @@ public class AddProductClickListener2 implements DialogInterface.OnClickListener
                     dialogHost.adjuster.owner.activity.openNotifyFlag, dialogHost.adjuster.owner.activity.openNotifyDays, dialogHost.adjuster.owner.activity.expiryNotifyFlag, dialogHost.adjuster.owner.activity.expiryNotifyDays, dialogHost.adjuster.owner.activity.iconColor);
 
             productsDAO.db.setTransactionSuccessful();
+            added = true;
         } catch (Exception ignored) {
         }finally {
             productsDAO.db.endTransaction();
+        }
+        if (!added) {
+            return;
         }
 
         View parentView = dialogHost.adjuster.owner.activity.findViewById(android.R.id.content);
