@@ -68,9 +68,10 @@ public class AddProductConfirmListener implements DialogInterface.OnClickListene
                     dialogState.listener.owner.activity.iconColor
             );
             // Reached only if the insert returns normally. Any exception skips this, so
-            // endTransaction discards the insert. The snackbar below is shown either way.
+            // endTransaction discards the insert. The snackbar below is shown only on success.
             db.db.setTransactionSuccessful();
         } catch (Exception e) {
+            return;
         } finally {
             db.db.endTransaction();
         }
