@@ -301,14 +301,15 @@ public class CategoryFragment extends Fragment implements CategoryAdapter.Catego
      * Same reload and per-category product count as the sync receiver, done in doInBackground.
      */
     public class CategorySyncTask extends AsyncTask<Void, Void, Void> {
+        private List<CategoryList> loaded;
+
         @Override
         public Void doInBackground(Void... nothing) {
-            categories.clear();
-            categories.addAll(repository.getCategories(context, prefs));
+            loaded = new ArrayList<>(repository.getCategories(context, prefs));
             ProductDao productDao = new ProductDao(context);
             productDao.openReadableDatabase();
             ArrayList<ProductCount> productCounts = new ArrayList<>(productDao.getProductCounts());
-            for (CategoryList category : categories){
+            for (CategoryList category : loaded){
                 Iterator<ProductCount> iterator = productCounts.iterator();
                 while (iterator.hasNext()){
                     ProductCount productCount = iterator.next();
@@ -323,8 +324,10 @@ public class CategoryFragment extends Fragment implements CategoryAdapter.Catego
 
         @Override
         public void onPostExecute(Void nothing) {
-            // onPostExecute runs on the main thread after doInBackground returns, so the adapter
-            // is refreshed only once the list is refilled.
+            // onPostExecute runs on the main thread after doInBackground returns, so the shared
+            // list is refilled here and the adapter is refreshed right after.
+            categories.clear();
+            categories.addAll(loaded);
             adapter.notifyDataSetChanged();
         }
     }
