@@ -56,9 +56,9 @@ public class ConsumeDialogListener implements DialogInterface.OnClickListener {
         String productDescription = this.owner.activity.commentInput.getText().toString();
         double price = 0.0d;
 
-        // Text that Double.parseDouble rejects, e.g. empty or "2,50", leaves price at 0.0.
+        // A comma decimal separator is accepted; other text that Double.parseDouble rejects, e.g. empty, leaves price at 0.0.
         try {
-            price = Double.parseDouble(this.owner.activity.priceInput.getText().toString());
+            price = Double.parseDouble(this.owner.activity.priceInput.getText().toString().replace(',', '.'));
         } catch (Exception e) {
         }
         // Check if an opening notification is in place
@@ -203,11 +203,17 @@ public class ConsumeDialogListener implements DialogInterface.OnClickListener {
             this.owner.activity.unitId = defaultUnitId;
         }
 
-        // This is parsed before the transaction begins, so a non-numeric value throws out of
+        // This is parsed before the transaction begins, so a non-numeric value returns from
         // onClick before anything is written.
-        double doubleQty = Double.parseDouble(this.remainingQtyValue.getText().toString().replace(',', '.'));
+        double doubleQty;
+        try {
+            doubleQty = Double.parseDouble(this.remainingQtyValue.getText().toString().replace(',', '.'));
+        } catch (NumberFormatException e) {
+            return;
+        }
         // Set to 1 once the product has been marked as finished
         int isFinished = 0;
+        boolean committed = false;
 
         // commitTransaction is called only at the very end of the history block, and
         // endTransaction always runs in finally. Any exception before the commit skips it.
@@ -305,15 +311,18 @@ public class ConsumeDialogListener implements DialogInterface.OnClickListener {
                 }
 
                 this.owner.activity.productTable.commitTransaction();
+                committed = true;
             } catch (Exception e) {
             }
 
         } catch (Exception e) {
-            // An exception in the product or preset writes resets isFinished, so the snackbar
-            // takes the not-finished branch even if markAsFinished already ran.
-            isFinished = 0;
+            // An exception in the product or preset writes leaves the transaction uncommitted,
+            // so nothing is reported below.
         } finally {
             this.owner.activity.productTable.endTransaction();
+        }
+        if (!committed) {
+            return;
         }
         // If the default unit is selected, save its name as ""
         if (this.owner.activity.isDefaultUnit == 1) {
