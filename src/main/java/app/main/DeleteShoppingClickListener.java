@@ -120,24 +120,28 @@ public class DeleteShoppingClickListener implements View.OnClickListener {
                                     int year = 0;
                                     int month = 0;
                                     int day = 0;
+                                    boolean dateParsed = false;
                                     // Characters 0-3 give the year, 5-6 the month minus one
                                     // (Calendar months start at 0), and 8-9 the day. A short or
-                                    // non-numeric string leaves the fields not yet parsed at 0.
+                                    // non-numeric string leaves the date as today.
                                     try {
                                         year = Integer.parseInt(dateBuyString.substring(0, 4));
                                         month = Integer.parseInt(dateBuyString.substring(5, 7)) - 1;
                                         day = Integer.parseInt(dateBuyString.substring(8, 10));
+                                        dateParsed = true;
                                     } catch (NumberFormatException e) {
                                     } catch (StringIndexOutOfBoundsException e) {
                                     }
                                     // The calendar starts from now, so the time of day is kept and
-                                    // only the date fields are overwritten.
+                                    // only the date fields are overwritten when the buy date parsed.
                                     Calendar c = Calendar.getInstance();
                                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                     dateFormat.format(c.getTime());
-                                    c.set(Calendar.DAY_OF_MONTH, day);
-                                    c.set(Calendar.MONTH, month);
-                                    c.set(Calendar.YEAR, year);
+                                    if (dateParsed) {
+                                        c.set(Calendar.DAY_OF_MONTH, day);
+                                        c.set(Calendar.MONTH, month);
+                                        c.set(Calendar.YEAR, year);
+                                    }
                                     SharedPreferences settings2 = PreferenceManager.getDefaultSharedPreferences(activity.context);
                                     // noExpiry is 0 when expiry dates are enabled, which is the
                                     // default, and 1 otherwise.
