@@ -69,6 +69,8 @@ public class HistoricFragment extends Fragment {
      * User server id to user name. It is filled only from users with a non-zero server id.
      */
     public SimpleArrayMap<Long, String> userNames = new SimpleArrayMap<>();
+    // The list of the adapter built last, which the selection listener refills.
+    private List<Historic> currentHistoricList;
     // Synchronization related variables
     public SwipeRefreshLayout refreshLayout;
     public boolean hasAccount;
@@ -114,7 +116,9 @@ public class HistoricFragment extends Fragment {
                         if (user.getUserServerId() != 0) userNames.put(user.getUserServerId(), user.getName());
                     }
 
-                    for (Historic histo : historics) histo.setUserName(userNames.get(histo.getUserServerId()));
+                    if (showUsername && showUsernameHistoric) {
+                        for (Historic histo : historics) histo.setUserName(userNames.get(histo.getUserServerId()));
+                    }
 
                     HistoricAdapter historicAdapter2 = new HistoricAdapter(context2,
                             GlideApp.with(context2), historics, products,
@@ -122,6 +126,7 @@ public class HistoricFragment extends Fragment {
                     // Replaces the static adapter shared by all instances of this fragment. Any
                     // older instance showing the previous adapter keeps it.
                     HistoricFragment.historicAdapter = historicAdapter2;
+                    currentHistoricList = historics;
                     recyclerView.setAdapter(historicAdapter2);
                     recyclerView.setClickable(true);
 
@@ -230,6 +235,10 @@ public class HistoricFragment extends Fragment {
     @Override
     public void onDestroy() {
         if (hasAccount) context.unregisterReceiver(syncReceiver);
+        if (recyclerView != null && historicAdapter != null && recyclerView.getAdapter() == historicAdapter) {
+            historicAdapter = null;
+            HistoricAdapter.selectionListener = null;
+        }
         super.onDestroy();
     }
 
@@ -277,8 +286,9 @@ public class HistoricFragment extends Fragment {
         }
 
         // A new adapter on every onResume call. It owns historicList, which the selection listener below
-        // refills in place.
+        // refills in place until the receiver builds the next one.
         historicAdapter = new HistoricAdapter(context, GlideApp.with(context), historicList, products, units, productIndex, unitIndex);
+        currentHistoricList = historicList;
         // Static, so only the listener from the most recent onResume call is active. It reuses userNames
         // as loaded earlier and does not reload users.
         HistoricAdapter.selectionListener = new HistoricAdapter.SelectionListener() {
@@ -287,11 +297,11 @@ public class HistoricFragment extends Fragment {
                 HistoricDao historicDao = new HistoricDao(context);
                 historicDao.open();
                 // Refilled in place because the adapter holds this list object.
-                historicList.clear();
-                historicList.addAll(historicDao.getHistorics());
+                currentHistoricList.clear();
+                currentHistoricList.addAll(historicDao.getHistorics());
                 // Dealing with users if user names are displayed
                 if (showUsername && showUsernameHistoric) {
-                    for (Historic histo : historicList) {
+                    for (Historic histo : currentHistoricList) {
                         histo.setUserName(userNames.get(histo.getUserServerId()));
                     }
                 }
