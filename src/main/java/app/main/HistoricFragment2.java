@@ -71,9 +71,10 @@ public class HistoricFragment2 extends Fragment {
     public ImageView explainIcon;
     public boolean mRegistered;
     public RecyclerView recyclerView;
+    private List<Historic> mHistoricList;
     /**
      * Static, so onCreateView() attaches whatever adapter was built last, possibly by an earlier instance,
-     * until onResume() builds a new one.
+     * until onResume() builds a new one. It is cleared when the instance showing it is destroyed.
      */
     public static RecyclerView.Adapter historicAdapter;
 
@@ -122,16 +123,18 @@ public class HistoricFragment2 extends Fragment {
                         }
                     }
 
-                    // Names are set here whatever the display preferences are; onResume() sets them only
-                    // when both preferences are true.
-                    for (Historic hist2: hist) {
-                        hist2.setUserName(mUserNames.get(hist2.getUserServerId()));
+                    // Names are set only when both display preferences are true, as in onResume().
+                    if (mShowUsername && mShowUsernameHistoric) {
+                        for (Historic hist2: hist) {
+                            hist2.setUserName(mUserNames.get(hist2.getUserServerId()));
+                        }
                     }
 
                     FragmentActivity activity = getActivity();
                     historicAdapter = new HistoricAdapter(context,
                             GlideApp.with(activity),
                             hist, products, units, productsIndex, unitIndex);
+                    mHistoricList = hist;
                     recyclerView.setAdapter(historicAdapter);
                     recyclerView.setClickable(true);
 
@@ -242,6 +245,9 @@ public class HistoricFragment2 extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (recyclerView != null && recyclerView.getAdapter() == historicAdapter) {
+            historicAdapter = null;
+        }
         if (mRegistered) {
             mContext.unregisterReceiver(syncReceiver);
         }
@@ -297,6 +303,7 @@ public class HistoricFragment2 extends Fragment {
         }
 
         historicAdapter = new HistoricAdapter(mContext, GlideApp.with(mContext), historicView, products, units, productsIndex, unitIndex);
+        mHistoricList = historicView;
         // This is a static field, so each call to onResume() replaces the listener and binds it to this
         // fragment's list.
         HistoricAdapter.selectionListener = new HistoricAdapter.SelectionListener() {
@@ -305,12 +312,12 @@ public class HistoricFragment2 extends Fragment {
                 // reloads the adapter's list in place
                 HistoricDao historicDao = new HistoricDao(mContext);
                 historicDao.open();
-                historicView.clear();
-                historicView.addAll(historicDao.getAll());
+                mHistoricList.clear();
+                mHistoricList.addAll(historicDao.getAll());
 
                 // This reuses the names loaded in onResume(); users are not queried again.
                 if (mShowUsername && mShowUsernameHistoric) {
-                    for (Historic hist: historicView) {
+                    for (Historic hist: mHistoricList) {
                         hist.setUserName(mUserNames.get(hist.getUserServerId()));
                     }
                 }
