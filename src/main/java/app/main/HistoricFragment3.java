@@ -53,11 +53,13 @@ public class HistoricFragment3 extends Fragment {
 
     public Context context;
     /**
-     * This field is static, so it outlives any one instance. onCreateView attaches whatever adapter was built
+     * This field is static and is cleared when the instance showing it is destroyed. onCreateView attaches whatever adapter was built
      * last, and onResume and the receiver each replace it.
      */
     public static RecyclerView.Adapter historicAdapter;
     public ActivityCallback listener;
+    private List<Historic> historicList;
+    private HistoricAdapter.SelectionListener ownSelectionListener;
     public List<User> users = new ArrayList<>();
     public SimpleArrayMap<Long, String> userNames = new SimpleArrayMap<>();
     public boolean receiverRegistered;
@@ -116,9 +118,12 @@ public class HistoricFragment3 extends Fragment {
                             userNames.put(user.getUserServerId(), user.getName());
                         }
                     }
-                    for (Historic historic : historics) {
-                        historic.setUserName(userNames.get(historic.getUserServerId()));
+                    if (showUsername && showUsernameHistoric) {
+                        for (Historic historic : historics) {
+                            historic.setUserName(userNames.get(historic.getUserServerId()));
+                        }
                     }
+                    historicList = historics;
                     historicAdapter = new HistoricAdapter(context,
                             GlideApp.with(context),
                             historics, products, units, productIndex, unitIndex);
@@ -230,6 +235,12 @@ public class HistoricFragment3 extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (HistoricAdapter.selectionListener == ownSelectionListener) {
+            HistoricAdapter.selectionListener = null;
+        }
+        if (recyclerView != null && recyclerView.getAdapter() == historicAdapter) {
+            historicAdapter = null;
+        }
         if (receiverRegistered) {
             // Unregister Receiver
             context.unregisterReceiver(syncReceiver);
@@ -282,23 +293,24 @@ public class HistoricFragment3 extends Fragment {
             }
         }
 
-        // The selection listener below captures this historics list. It reuses userNames as loaded
+        // The selection listener below refills the list of the adapter built last. It reuses userNames as loaded
         // here rather than rereading users.
+        historicList = historics;
         historicAdapter = new HistoricAdapter(context, GlideApp.with(context), historics, products, units, productIndex, unitIndex);
         // Reload the list when the adapter reports a change
-        HistoricAdapter.selectionListener = new HistoricAdapter.SelectionListener() {
+        HistoricAdapter.selectionListener = ownSelectionListener = new HistoricAdapter.SelectionListener() {
             @Override
             public void onSelectChanged(boolean selectChanged) {
                 // Update RecyclerView
                 HistoricDao reloadDao = new HistoricDao(context);
                 reloadDao.open();
-                // Refills the same historics instance that was handed to the adapter instead of
+                // Refills the list that was handed to the current adapter instead of
                 // creating a new list.
-                historics.clear();
-                historics.addAll(reloadDao.getAllHistorics());
+                historicList.clear();
+                historicList.addAll(reloadDao.getAllHistorics());
                 // Set user names.
                 if (showUsername && showUsernameHistoric) {
-                    for (Historic historic : historics) {
+                    for (Historic historic : historicList) {
                         historic.setUserName(userNames.get(historic.getUserServerId()));
                     }
                 }
