@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
@@ -65,7 +66,13 @@ public class InviteChoiceListener implements DialogInterface.OnClickListener {
                 int code = messageServer.getCode();
                 Context context = activity.context;
                 DataHelper dataHelper = new DataHelper(context);
-                RequestQueue requestQueue = Volley.newRequestQueue(context);
+                final RequestQueue requestQueue = Volley.newRequestQueue(context);
+                requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+                    @Override
+                    public void onRequestFinished(Request<Object> request) {
+                        requestQueue.stop();
+                    }
+                });
                 String url = activity.getString(R.string.server_url) + "updateinvite.php";
                 // messageServerId is passed to SignInResponseListener as its groupId argument.
                 // That listener deletes the stored message with this id on success.
