@@ -279,20 +279,21 @@ public class LocationFragment extends Fragment implements LocationAdapter.OrderC
     }
 
     public class LoadLocationsTask extends AsyncTask<Void, Void, Void> {
+        private final List<LocationList> loaded = new ArrayList<>();
+
         @Override
         public Void doInBackground(Void... params) {
 
             // Runs off the main thread. The adapter is told about the new contents only in
             // onPostExecute.
-            locations.clear();
-            locations.addAll(syncManager.getLocations(context, preferences));
+            loaded.addAll(syncManager.getLocations(context, preferences));
             // Count the products for each location
             ProductDao productDao = new ProductDao(context);
             productDao.openReadableDatabase();
             List<ProductCount> productCounts = new ArrayList<>();
             productCounts.addAll(productDao.getProductCounts());
             // Update the list of locations
-            for (LocationList location : locations) {
+            for (LocationList location : loaded) {
                 for (Iterator<ProductCount> itProductCount = productCounts
                         .iterator(); itProductCount.hasNext(); ) {
                     ProductCount productCount = itProductCount.next();
@@ -309,6 +310,8 @@ public class LocationFragment extends Fragment implements LocationAdapter.OrderC
 
         @Override
         public void onPostExecute(Void result) {
+            locations.clear();
+            locations.addAll(loaded);
             adapter.notifyDataSetChanged();
         }
 
