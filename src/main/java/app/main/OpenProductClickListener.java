@@ -74,12 +74,18 @@ public class OpenProductClickListener implements View.OnClickListener {
         final double step = Double.parseDouble(this.activity.prefs.getString("qty_increase", "1"));
         TextView originalQty = dialogView.findViewById(R.id.current_qty_value);
         // Whitespace is stripped and a comma becomes a dot so a formatted value parses, e.g. "1
-        // 234,5" becomes "1234.5". There is no try here, so an empty or non-numeric quantity field
-        // throws out of onClick before any dialog exists.
-        double doubleQty = Double.parseDouble(this.activity.qtyInput.getText().toString().replaceAll("\\s+","").replace(',', '.'));
-        // Store the current quantity only if it was not done before.
-        if (doubleQty != this.activity.originalQty) {
-            this.activity.originalQty = Double.parseDouble(this.activity.qtyInput.getText().toString().replaceAll("\\s+","").replace(',', '.'));
+        // 234,5" becomes "1234.5". An empty or non-numeric quantity field keeps the previous value.
+        try {
+            double doubleQty = Double.parseDouble(this.activity.qtyInput.getText().toString().replaceAll("\\s+","").replace(',', '.'));
+            // Store the current quantity only if it was not done before.
+            if (doubleQty != this.activity.originalQty) {
+                this.activity.originalQty = Double.parseDouble(this.activity.qtyInput.getText().toString().replaceAll("\\s+","").replace(',', '.'));
+            }
+        } catch (NumberFormatException nfe) {
+            // nothing to do;
+        }
+        if (this.activity.originalQty == 0) {
+            this.activity.originalQty = this.activity.product.getQty();
         }
 
         // Every clamp and complement below is relative to activity.originalQty.
@@ -218,9 +224,9 @@ public class OpenProductClickListener implements View.OnClickListener {
 
         // If the quantity field can't be read or holds 0, fall back to the quantity of the product.
         try {
-            // This runs after the starting split was placed in the fields. The fallback below
-            // therefore changes only the limits used by the buttons and watchers, which read
-            // originalQty when they fire.
+            // This repeats the read and fallback done before the starting split, so the limits
+            // used by the buttons and watchers, which read originalQty when they fire, match the
+            // fields.
             this.activity.originalQty = Double.parseDouble(this.activity.qtyInput.getText().toString().replaceAll("\\s+","").replace(',','.'));
         } catch (NumberFormatException nfe) {
             // nothing to do;
@@ -257,9 +263,8 @@ public class OpenProductClickListener implements View.OnClickListener {
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
             @Override
             public void afterTextChanged(Editable s) {
-                // The other watcher is re-attached only after a successful update below. An empty
-                // field, a parse failure or the decimal-limit return leave it detached until this
-                // watcher next gets that far.
+                // The other watcher is re-attached on every path below, including an empty field,
+                // a parse failure and the decimal-limit return.
                 consumedQtyValue.removeTextChangedListener(OpenProductClickListener.this.activity.daysWatcher);
                 final Button okButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 // Prevent user to leave field empty
@@ -275,6 +280,7 @@ public class OpenProductClickListener implements View.OnClickListener {
                     if (Double.toString(doubleQty).split("\\.")[1].length() > 2) {
                         remainingQtyLayout.setError(OpenProductClickListener.this.activity.getResources().getString(R.string.max_decimal_reached));
                         okButton.setEnabled(false);
+                        consumedQtyValue.addTextChangedListener(OpenProductClickListener.this.activity.daysWatcher);
                         return;
                     } else if (doubleQty > OpenProductClickListener.this.activity.originalQty) {
                         if (OpenProductClickListener.this.activity.originalQty % 1 != 0) {
@@ -288,12 +294,14 @@ public class OpenProductClickListener implements View.OnClickListener {
                         consumedQty = 0;
                     } else {
                         remainingQtyLayout.setError(null);
+                        consumedQtyLayout.setError(null);
                         okButton.setEnabled(true);
                     }
                     // The other watcher is detached while its field is updated, so the two watchers don't trigger each other endlessly.
                     consumedQtyValue.setText(OpenProductClickListener.this.activity.numberFormat.format(consumedQty).replaceAll("\\s+","").replace(',','.'));
                     consumedQtyValue.addTextChangedListener(OpenProductClickListener.this.activity.daysWatcher);
                 } catch (Exception e) {
+                    consumedQtyValue.addTextChangedListener(OpenProductClickListener.this.activity.daysWatcher);
                 }
             }
         });
@@ -306,7 +314,7 @@ public class OpenProductClickListener implements View.OnClickListener {
             @Override
             public void afterTextChanged(Editable s) {
                 // Mirror of the remaining watcher: consumed drives remaining, and nameWatcher
-                // stays detached on the same early exits.
+                // is re-attached on the same early exits.
                 remainingQtyValue.removeTextChangedListener(OpenProductClickListener.this.activity.nameWatcher);
                 final Button okButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 if (consumedQtyValue.getText().toString().trim().length() == 0) {
@@ -320,6 +328,7 @@ public class OpenProductClickListener implements View.OnClickListener {
                     if (Double.toString(doubleQty).split("\\.")[1].length() > 2) {
                         consumedQtyLayout.setError(OpenProductClickListener.this.activity.getResources().getString(R.string.max_decimal_reached));
                         okButton.setEnabled(false);
+                        remainingQtyValue.addTextChangedListener(OpenProductClickListener.this.activity.nameWatcher);
                         return;
                     } else if (doubleQty > OpenProductClickListener.this.activity.originalQty) {
                         if (OpenProductClickListener.this.activity.originalQty % 1 != 0) {
@@ -333,12 +342,14 @@ public class OpenProductClickListener implements View.OnClickListener {
                         remainingQty = 0;
                     } else {
                         consumedQtyLayout.setError(null);
+                        remainingQtyLayout.setError(null);
                         okButton.setEnabled(true);
                     }
                     // The other watcher is detached while its field is updated, so the two watchers don't trigger each other endlessly.
                     remainingQtyValue.setText(OpenProductClickListener.this.activity.numberFormat.format(remainingQty).replaceAll("\\s+","").replace(',','.'));
                     remainingQtyValue.addTextChangedListener(OpenProductClickListener.this.activity.nameWatcher);
                 } catch (Exception e) {
+                    remainingQtyValue.addTextChangedListener(OpenProductClickListener.this.activity.nameWatcher);
                 }
             }
         });
