@@ -237,8 +237,8 @@ public class PresetFragment extends Fragment {
         super.onResume();
         // Closes an open search before the presets are reloaded.
         if (searchItem != null) searchItem.collapseActionView();
-        // Loading runs on the thread pool. The adapter is built in the background and attached in
-        // onPostExecute.
+        // Loading runs on the thread pool. The lookups are read in the background; the adapter is
+        // built and attached in onPostExecute.
         new LoadPresetsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
@@ -285,13 +285,13 @@ public class PresetFragment extends Fragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String q) {
-                adapter.getFilter().filter(q);
+                if (adapter != null) adapter.getFilter().filter(q);
                 return true;
             }
 
             @Override
             public boolean onQueryTextChange(String q) {
-                adapter.getFilter().filter(q);
+                if (adapter != null) adapter.getFilter().filter(q);
                 return true;
             }
         });
@@ -446,8 +446,8 @@ public class PresetFragment extends Fragment {
         @Override
         public Void doInBackground(Void... urls) {
 
-            // Rebuilds the same id lookups as the sync receiver, then picks the adapter from
-            // presetSort (default 2).
+            // Rebuilds the same id lookups as the sync receiver, then reads presetSort (default 2)
+            // for onPostExecute to pick the adapter.
             listData = dataLoader.getObjUtilList(context, prefs);
             // map each id to its position in the list
             categoryIds = new LongSparseArray();
@@ -462,6 +462,15 @@ public class PresetFragment extends Fragment {
 
             sortMode = prefs.getInt("presetSort", 2);
 
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Void result) {
+            // A screen left before the load ends has nothing to show it on.
+            if (!isAdded()) return;
+
+            // The shared preset list is rebuilt here on the main thread, where the adapter reads it.
             switch (sortMode) {
                 case 1:
                     adapter = buildAlphabeticalAdapter();
@@ -473,12 +482,6 @@ public class PresetFragment extends Fragment {
                     adapter = buildLocationAdapter();
                     break;
             }
-
-            return null;
-        }
-
-        @Override
-        public void onPostExecute(Void result) {
 
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
