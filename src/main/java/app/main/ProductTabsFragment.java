@@ -47,6 +47,7 @@ public class ProductTabsFragment extends Fragment {
         // locations and units.
         Parcel parcel = Parcel.obtain();
         ObjUtilList objUtilList = new ObjUtilList(parcel);
+        parcel.recycle();
         objUtilList.setCategory(dataHelper.getCategories(activity, preferences));
         objUtilList.setLocation(dataHelper.getLocations(activity, preferences));
         objUtilList.setUnit(dataHelper.getUnits(activity, preferences));
