@@ -330,7 +330,7 @@ public class ProductsFragment extends Fragment {
                 }
                 return true;
             // A grouped list always has at least its header rows when any group remains, so the
-            // list is just made visible.
+            // empty state is checked the same way as for the flat list.
             case R.id.group_category:
                 groupMode = 2;
                 editor.putInt("productGroup", 2);
@@ -338,7 +338,18 @@ public class ProductsFragment extends Fragment {
                 adapter = buildCategoryAdapter();
                 recyclerView.setAdapter(adapter);
                 recyclerView.setClickable(true);
-                recyclerView.setVisibility(View.VISIBLE);
+                if (adapter.getItemCount() == 0) {
+                    emptyCard.setVisibility(View.VISIBLE);
+                    emptyTitle.setText(getString(R.string.no_product_opened));
+                    emptyHint.setText(getString(R.string.how_to_opened,
+                            getString(R.string.status_open),
+                            getString(R.string.products),
+                            getString(R.string.consumption)));
+                    recyclerView.setVisibility(View.GONE);
+                } else {
+                    emptyCard.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.VISIBLE);
+                }
                 return true;
             case R.id.group_location:
                 groupMode = 3;
@@ -347,7 +358,18 @@ public class ProductsFragment extends Fragment {
                 adapter = buildLocationAdapter();
                 recyclerView.setAdapter(adapter);
                 recyclerView.setClickable(true);
-                recyclerView.setVisibility(View.VISIBLE);
+                if (adapter.getItemCount() == 0) {
+                    emptyCard.setVisibility(View.VISIBLE);
+                    emptyTitle.setText(getString(R.string.no_product_opened));
+                    emptyHint.setText(getString(R.string.how_to_opened,
+                            getString(R.string.status_open),
+                            getString(R.string.products),
+                            getString(R.string.consumption)));
+                    recyclerView.setVisibility(View.GONE);
+                } else {
+                    emptyCard.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.VISIBLE);
+                }
                 return true;
             // Sorting keeps the item count, so the empty state set earlier stays valid and is not
             // rechecked. Sort values stored: name 1, buy date 2, expiry 3, quantity 4.
