@@ -68,6 +68,8 @@ public class QuantityTextWatcher implements TextWatcher {
                 }
             }
         } catch (Exception e) {
+            quantityLayout.setError(dialogState.listener.owner.activity.getResources().getString(R.string.enter_product_qty));
+            okButton.setEnabled(false);
         }
     }
 
