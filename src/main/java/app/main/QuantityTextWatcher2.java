@@ -36,8 +36,8 @@ public class QuantityTextWatcher2 implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         Button signInButton = owner.adjuster.owner.activity.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        // For blank text the parse below throws and is ignored, so this error and the disabled
-        // button remain.
+        // For blank text the parse below throws and the handler keeps this error and the disabled
+        // button.
         if(input.getText().toString().trim().length() == 0){
             inputLayout.setError(owner.adjuster.owner.activity.getResources().getString(R.string.enter_product_qty));
             signInButton.setEnabled(false);
@@ -70,6 +70,8 @@ public class QuantityTextWatcher2 implements TextWatcher {
                 signInButton.setEnabled(true);
             }
         } catch (Exception ignored) {
+            inputLayout.setError(owner.adjuster.owner.activity.getResources().getString(R.string.enter_product_qty));
+            signInButton.setEnabled(false);
 
         }
     }
