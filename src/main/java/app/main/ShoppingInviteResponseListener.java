@@ -119,7 +119,8 @@ public class ShoppingInviteResponseListener implements Response.Listener {
 					isUpdated = false;
 					for (ListInvite invite : AddShoppingActivity.invites) {
 						if (!uniqueEmails.contains(invite.getEmail())) {
-							listInviteDao.database.delete("list_invite", "email=?", new String[]{invite.getEmail()});
+							listInviteDao.database.delete("list_invite", "email=? AND shopping_id=?",
+									new String[]{invite.getEmail(), String.valueOf(activity.shoppingId)});
 							isUpdated = true;
 						}
 					}
@@ -134,12 +135,13 @@ public class ShoppingInviteResponseListener implements Response.Listener {
 					}
 				} else {
 					// An empty invite field means the server lists no invites, so every local
-					// invite is deleted by email.
+					// invite of this list is deleted by email.
 					ListInviteDao listInviteDao = new ListInviteDao(activity.context);
 					listInviteDao.openWritable();
 					boolean isUpdated = false;
 					for (ListInvite invite : AddShoppingActivity.invites) {
-						listInviteDao.database.delete("list_invite", "email=?", new String[]{invite.getEmail()});
+						listInviteDao.database.delete("list_invite", "email=? AND shopping_id=?",
+								new String[]{invite.getEmail(), String.valueOf(activity.shoppingId)});
 						isUpdated = true;
 					}
 					if (isUpdated) {
