@@ -183,6 +183,9 @@ public class ShoppingListFragment extends Fragment
 						ListInviteDao dao = new ListInviteDao(ctx);
 						dao.openWritable();
 						listInvites.clear();
+						UserDao userDao = new UserDao(ctx);
+						userDao.useReadableDatabase();
+						listInvites.addAll(dao.getByShoppingExcludingEmail(shoppingId, userDao.getCurrentUser().getEmail()));
 
 						for (ListInvite listInvite : listInvites) {
 							inviteUserNames.put(listInvite.getUserServerId(), listInvite.getName());
@@ -708,7 +711,9 @@ public class ShoppingListFragment extends Fragment
 											if (!TextUtils.isEmpty(productQty)
 													&& (indexOfDecimal = productQty.toString().indexOf('.')) >= 0) {
 												String[] splitBeforeDecimal = productQty.toString().split("\\.");
-												if (splitBeforeDecimal.length <= 1) {
+												if (splitBeforeDecimal.length == 0) {
+													productToPaste.setQty(1);
+												} else if (splitBeforeDecimal.length <= 1) {
 													double qty = Double.parseDouble(splitBeforeDecimal[0]);
 													productToPaste.setQty(qty);
 												} else {
@@ -1359,28 +1364,26 @@ public class ShoppingListFragment extends Fragment
 	 */
 	public class LoadListTask extends AsyncTask<Void, Void, Void> {
 
+		private final List<PresetListShopping> loadedPresets = new ArrayList<>();
+		private final List<ProductList> loadedProducts = new ArrayList<>();
+
 		@Override
 		public Void doInBackground(Void... voids) {
 			PresetDao presetDao = new PresetDao(context);
 			presetDao.db = presetDao.dbHelper.getReadableDatabase();
 
 			// Load the product presets for autocompletion
-			presetItems.clear();
-			presetItems.addAll(presetDao.getPresets());
-			presetAdapter = new PresetAutoCompleteAdapter<>(context,
-					R.layout.item_autocomplete_dropdown, presetItems);
+			loadedPresets.addAll(presetDao.getPresets());
 
-			displayedProducts.clear();
 			if (hideBought == 0) {
-				displayedProducts.addAll(productListLoader.getProductsSorted(context, prefs, shoppingId, addToBottom));
+				loadedProducts.addAll(productListLoader.getProductsSorted(context, prefs, shoppingId, addToBottom));
 			} else {
-				displayedProducts.addAll(productListLoader.getProductsNotBought(context, prefs, shoppingId));
+				loadedProducts.addAll(productListLoader.getProductsNotBought(context, prefs, shoppingId));
 			}
 
-			// displayedProductsSorted is the same list object as displayedProducts, not a copy.
-			List<ProductList> displayedProductsSorted = displayedProducts;
+			// displayedProductsSorted is the same list object as loadedProducts, not a copy.
+			List<ProductList> displayedProductsSorted = loadedProducts;
 			productListLoader.prepareProducts(displayedProductsSorted, false);
-			displayedProducts = displayedProductsSorted;
 
 			// userNamesShown makes the adapter show names: always for shared lists, otherwise only
 			// when the user has a name and more than one mapping exists.
@@ -1396,7 +1399,7 @@ public class ShoppingListFragment extends Fragment
 					for (ListInvite listInvite : listInvites) {
 						inviteUserNames.put(listInvite.getUserServerId(), listInvite.getName());
 					}
-					for (ProductList productList : displayedProducts) {
+					for (ProductList productList : loadedProducts) {
 						productList.setUserName(inviteUserNames.get(productList.getUserServerId()));
 					}
 				} else if (!TextUtils.isEmpty(userName)) {
@@ -1411,7 +1414,7 @@ public class ShoppingListFragment extends Fragment
 					}
 					if (users.size() > 1) {
 						userNamesShown = true;
-						for (ProductList productList : displayedProducts) {
+						for (ProductList productList : loadedProducts) {
 							productList.setUserName(userMapNames.get(productList.getUserServerId()));
 						}
 					}
@@ -1427,6 +1430,12 @@ public class ShoppingListFragment extends Fragment
 
 		@Override
 		public void onPostExecute(Void aVoid) {
+			presetItems.clear();
+			presetItems.addAll(loadedPresets);
+			presetAdapter = new PresetAutoCompleteAdapter<>(context,
+					R.layout.item_autocomplete_dropdown, presetItems);
+			displayedProducts.clear();
+			displayedProducts.addAll(loadedProducts);
 			productInput.setAdapter(presetAdapter);
 			presetAdapter.notifyDataSetChanged();
 
@@ -1460,8 +1469,6 @@ public class ShoppingListFragment extends Fragment
 		// "expiry_nb_days" is stored as a string, and a non-numeric value makes parseInt throw.
 		// With the default "30", best before is 30 days from now.
 		int nbDays = Integer.parseInt(prefs.getString("expiry_nb_days", "30"));
-		cal.add(Calendar.DATE, nbDays);
-		bestBeforeDate = dateFormat.format(cal.getTime());
 
 		if (!TextUtils.isEmpty(productInput.getText().toString())) {
 			// Same one-time caching of notification settings as for picked suggestions.
@@ -1511,9 +1518,9 @@ public class ShoppingListFragment extends Fragment
 				unitId = defaultUnitId;
 				defaultsLoaded = true;
 			} else {
-				categoryId = 0;
-				locationId = 0;
-				unitId = 0;
+				categoryId = defaultCategoryId;
+				locationId = defaultLocationId;
+				unitId = defaultUnitId;
 			}
 
 			String colorIcon;
@@ -1543,7 +1550,7 @@ public class ShoppingListFragment extends Fragment
 						locationId = shoppingProduct.getLocationId();
 						unitId = shoppingProduct.getUnitId();
 						colorIcon = shoppingProduct.getIconColor();
-						nbDays = shoppingProduct.getNbDaysBeforeExpiry();
+						nbDays = shoppingProduct.getNbDaysBeforeExpiry() != 0 ? shoppingProduct.getNbDaysBeforeExpiry() : nbDays;
 						isOpen = shoppingProduct.getOpenIndividually();
 						productImage = shoppingProduct.getPicture();
 						noBestBefore = shoppingProduct.getNoBestBefore();
@@ -1562,12 +1569,15 @@ public class ShoppingListFragment extends Fragment
 					locationId = shoppingProduct.getLocationId();
 					unitId = shoppingProduct.getUnitId();
 					colorIcon = shoppingProduct.getIconColor();
-					nbDays = shoppingProduct.getNbDaysBeforeExpiry();
+					nbDays = shoppingProduct.getNbDaysBeforeExpiry() != 0 ? shoppingProduct.getNbDaysBeforeExpiry() : nbDays;
 					isOpen = shoppingProduct.getOpenIndividually();
 					productImage = shoppingProduct.getPicture();
 					noBestBefore = shoppingProduct.getNoBestBefore();
 				}
 			}
+
+			cal.add(Calendar.DATE, nbDays);
+			bestBeforeDate = dateFormat.format(cal.getTime());
 
 			try {
 				long productId = productDao.insertProduct(
