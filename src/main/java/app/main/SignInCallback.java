@@ -68,11 +68,13 @@ public class SignInCallback implements Response.Listener {
                         }
                         activity.accessToken = responseSignIn.getToken();
 
-                        //storing the token on the first device account
+                        //storing the token on the app's own account
                         AccountManager accountManager = (AccountManager) activity.context.getSystemService(Context.ACCOUNT_SERVICE);
-                        Account[] accounts = accountManager.getAccounts();
-                        activity.account = accounts[0];
-                        accountManager.setAuthToken(accounts[0], activity.getString(R.string.account_type), activity.accessToken);
+                        Account[] accounts = accountManager.getAccountsByType(activity.getString(R.string.account_type));
+                        if (accounts.length > 0) {
+                            activity.account = accounts[0];
+                            accountManager.setAuthToken(accounts[0], activity.getString(R.string.account_type), activity.accessToken);
+                        }
 
                         //erasing the group's local messages
                         MessageDao messageDao = new MessageDao(activity.context);
