@@ -228,8 +228,8 @@ public class UnitListFragment extends Fragment implements UnitSelectionListener,
             analytics.setCurrentScreen(getActivity(), "Unit", null);
         } catch (Exception ignored){}
 
-        // Every W() reloads units on the thread pool. The list is refilled in doInBackground and
-        // the adapter is notified in onPostExecute.
+        // Every W() reloads units on the thread pool. The units are loaded in doInBackground, and
+        // the list is refilled and the adapter is notified in onPostExecute.
         new LoadUnitsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -248,15 +248,18 @@ public class UnitListFragment extends Fragment implements UnitSelectionListener,
 
     public class LoadUnitsTask extends AsyncTask<Void, Void, Void> {
 
+        private List<UnitList> loaded;
+
         @Override
         protected Void doInBackground(Void... params) {
-            units.clear();
-            units.addAll(syncManager.getUnits(context, prefs));
+            loaded = new ArrayList<>(syncManager.getUnits(context, prefs));
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            units.clear();
+            units.addAll(loaded);
             adapter.notifyDataSetChanged();
         }
     }
