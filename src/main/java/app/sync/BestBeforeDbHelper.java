@@ -857,10 +857,8 @@ public class BestBeforeDbHelper extends SQLiteOpenHelper {
             }
         }
 
-        // The next statement copies with SELECT *, which matches columns by position, not by name.
-        // This column list must keep the same count and order as the h_product it replaces. A
-        // different count fails the insert, and a different order puts values into the wrong
-        // columns without any error.
+        // The next statement copies by column name, so this column list need not keep the order
+        // of the h_product it replaces. Every column named in the copy must exist in both tables.
         database.execSQL("CREATE TABLE h_product2(_id"
                 + " INTEGER PRIMARY KEY AUTOINCREMENT, h_product_id INTEGER NOT NULL,"
                 + " h_product_date TEXT NOT NULL,"
@@ -871,9 +869,14 @@ public class BestBeforeDbHelper extends SQLiteOpenHelper {
                 + " h_product_qty_src INTEGER DEFAULT NULL, h_product_qty_dest INTEGER DEFAULT NULL,"
                 + " uuid TEXT DEFAULT NULL,"
                 + " is_updated INTEGER NOT NULL DEFAULT 0, is_deleted INTEGER NOT NULL DEFAULT 0);");
-        // The Nth column of h_product fills the Nth column of h_product2, including _id, so
-        // history ids stay the same through the rebuild.
-        database.execSQL("INSERT INTO h_product2 SELECT * FROM h_product;");
+        // Each column of h_product fills the column of the same name in h_product2, including _id,
+        // so history ids stay the same through the rebuild.
+        database.execSQL("INSERT INTO h_product2(_id, h_product_id, h_product_date, h_product_action,"
+                + " h_product_user, user_srv_id, h_updated_at, h_product_qty_src, h_product_qty_dest,"
+                + " uuid, is_updated, is_deleted)"
+                + " SELECT _id, h_product_id, h_product_date, h_product_action,"
+                + " h_product_user, user_srv_id, h_updated_at, h_product_qty_src, h_product_qty_dest,"
+                + " uuid, is_updated, is_deleted FROM h_product;");
 
         // Dropping the table also drops its indexes idx_hst_prd and idx_hst_uuid. That is why both
         // are created again at the end of the upgrade.
@@ -883,7 +886,7 @@ public class BestBeforeDbHelper extends SQLiteOpenHelper {
         // next are appended after its existing twelve columns.
         database.execSQL("ALTER TABLE h_product2 RENAME TO h_product;");
         // The REAL replacements for the INTEGER quantity columns are added after the rebuild. The
-        // positional copy above therefore only has to match the twelve columns both tables share.
+        // copy above therefore only names the twelve columns both tables share.
         database.execSQL("ALTER TABLE h_product ADD h_product_qt REAL DEFAULT NULL;");
         database.execSQL("ALTER TABLE h_product ADD h_product_qt_start REAL DEFAULT NULL;");
 
