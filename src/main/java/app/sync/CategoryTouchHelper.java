@@ -44,7 +44,8 @@ public class CategoryTouchHelper implements RecyclerView.OnItemTouchListener {
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         // Every event is fed to the detector; only a completed tap produces a click.
         final  View v = rv.findChildViewUnder(e.getX(), e.getY());
-        if (v != null && listener != null && gestureDetector.onTouchEvent(e)) {
+        final boolean tapped = gestureDetector.onTouchEvent(e);
+        if (v != null && listener != null && tapped) {
             listener.onItemClick(v, rv.getChildAdapterPosition(v));
         }
         // Never intercepts, so the RecyclerView handles the gesture as usual.
