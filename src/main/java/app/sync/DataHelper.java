@@ -346,11 +346,10 @@ public class DataHelper {
         Uri mUri;
 
         // The authority is the package name plus ".provider" and must match the FileProvider
-        // declared for the app. The file from createImageFile is passed on unchecked, including
-        // when it is null.
+        // declared for the app. When createImageFile returns null, null is returned here.
         String authority = context.getApplicationContext().getPackageName() + ".provider";
         File mFile = createImageFile(mode);
-        mUri = FileProvider.getUriForFile(context, authority, mFile);
+        mUri = mFile == null ? null : FileProvider.getUriForFile(context, authority, mFile);
 
         return mUri;
     }
