@@ -92,6 +92,7 @@ public class NotificationScheduler {
                 date = simpleDateFormatExpired.parse(product.getDateExpiry());
             } catch (ParseException e) {
                 e.printStackTrace();
+                continue;
             }
 
             // Today at local midnight; comparing two midnights makes the difference a whole number
@@ -104,9 +105,9 @@ public class NotificationScheduler {
 
             long timeExpired = date.getTime();
             long diff = timeExpired - itemDate.getTimeInMillis();
-            // Day count truncated toward zero. Expiry one day before today gives -86,400,000 ms,
+            // Day count rounded to the nearest whole day. Expiry one day before today gives -86,400,000 ms,
             // so -1. Expiry today gives 0, which falls into the almost-expired group.
-            int nbDaysDifference = (int) (diff/(24 * 60 * 60 * 1000));
+            int nbDaysDifference = (int) Math.round(diff / (24.0 * 60 * 60 * 1000));
 
             if (nbDaysDifference < 0) {
                 String productName = "";
