@@ -171,8 +171,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         // The same instance can run several syncs, so the state of the previous run is cleared
         // here.
         categoryDaoOpened = locationDaoOpened = unitDaoOpened = presetDaoOpened = historicDaoOpened = homeDaoOpened = false;
-        // null tells uploadChanges that no data pass filled the id to uuid maps, so it builds them
-        // through initListsMaps.
+        // null marks that no data pass has filled the id to uuid maps yet. uploadChanges rebuilds
+        // them through initListsMaps.
         objUtilMap = null;
         categoryUuids = new SimpleArrayMap<>();
         locationUuids = new SimpleArrayMap<>();
@@ -425,6 +425,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         boolean defaultCategoryFound = false, defaultLocationFound = false, defaultUnitFound = false, defaultShoppingFound = false;
                         Product product;
                         Historic historic;
+                        boolean allProductsMapped = false;
                         for (String s : json) {
                             // This skips empty parts left between separators, as in "A%!%%!%B".
                             if (!TextUtils.isEmpty(s)) {
@@ -490,14 +491,13 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                                             long categoryId;
                                             // If a lookup by an unknown uuid throws
-                                            // NullPointerException, the catch falls back to the
-                                            // default id. Every uuid-to-id lookup in this method
-                                            // follows the same pattern, with the fallback
-                                            // differing by table.
+                                            // NullPointerException, the deletion is skipped. The
+                                            // other uuid-to-id lookups in this method catch it the
+                                            // same way, with a fallback that differs by table.
                                             try {
                                                 categoryId = categoryIds.get(category.getUuid());
                                             } catch (NullPointerException e) {
-                                                categoryId = defaultCategoryId;
+                                                continue;
                                             }
                                             // The preset and product updates below run before
                                             // categoryDao.deleteById, while the category row still
@@ -955,15 +955,15 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 }
                                 //check if historic exists
                                 if (data.getHistoric() != null && data.getHistoric().size() > 0) {
-                                    // The map is filled from the whole product table only when
-                                    // this sync inserted no product. Otherwise only products
-                                    // inserted in this sync resolve, and historics of other
-                                    // products fall into the catch and are skipped.
-                                    if (productGroupShoppingIds.isEmpty()) {
+                                    // The map is filled from the whole product table the first
+                                    // time a historic segment is met, so historics of stored
+                                    // products and of products inserted in this sync resolve.
+                                    if (!allProductsMapped) {
                                         ArrayList<Product> products = new ArrayList<>(productDao.getAllProducts());
                                         for (int i = 0; i < products.size(); i++) {
                                             productGroupShoppingIds.put(products.get(i).getUuid(), products.get(i).getIdProduct());
                                         }
+                                        allProductsMapped = true;
                                     }
                                     for (Iterator iterator = data.getHistoric().iterator(); iterator.hasNext(); ) {
                                         historic = (Historic) iterator.next();
@@ -1036,10 +1036,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     } else if (errorCode == 5) {
                         //the account is no longer valid: remove it and the local shared data
                         AccountManager systemAccountManager = (AccountManager) context.getSystemService("account");
-                        // Code 5 removes the first account returned by getAccounts, then deletes
+                        // Code 5 removes the app's account used for this sync, then deletes
                         // users, invites, messages, and every shared list with its products.
                         // Non-shared data is kept.
-                        systemAccountManager.removeAccount(systemAccountManager.getAccounts()[0], null, null);
+                        systemAccountManager.removeAccount(accounts[0], null, null);
                         userDao.deleteAll();
                         ListInviteDao listInviteDao = new ListInviteDao(context);
                         listInviteDao.openWritable();
@@ -1255,9 +1255,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     //check if user can receive new notifications
                     if (shoppingNames.size() > 0 || (sharedShoppingNames.size() > 0 || sharedNotificationStrings.size() > 0)) {
                         Intent resultIntent = new Intent(context, MainActivity.class);
-                        // The redirect is added whenever there is at least one message and at
-                        // least one of the two product name sets is empty.
-                        if (sharedNotificationStrings.size() > 0 && (shoppingNames.size() == 0 || sharedShoppingNames.size() == 0)) {
+                        // The redirect is added whenever there is at least one message and both
+                        // product name sets are empty.
+                        if (sharedNotificationStrings.size() > 0 && (shoppingNames.size() == 0 && sharedShoppingNames.size() == 0)) {
                             //redirect to synchronized component if the user receive only notifications
                             resultIntent.putExtra("redirect", "sync");
                         }
@@ -1379,6 +1379,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 intent.putExtra("SYNCING_STATUS", 2);
                 context.sendBroadcast(intent);
             }
+        } catch (RuntimeException e) {
+            if (didSyncData) {
+                userDao.endTransaction();
+            }
+            throw e;
         } finally {
             // uploadChanges, uploadAll and postSharedLists all reassign the connection field. This
             // therefore disconnects whichever connection was opened last, not necessarily the one
@@ -1436,41 +1441,41 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 homeDao = new HomeDao(context);
                 homeDao.openWritable();
                 homeDaoOpened = true;
-                long homeDefaultId = homeDao.getDefaultId();
-                if (homeDefaultId == 0L) {
-                    homeDao.deleteAll();
-                    helper.insertHome(db);
-                    homeDefaultId = homeDao.getDefaultId();
-                }
-                helper.insertLocations(db, homeDefaultId);
-                long locationDefaultId = locationDao.getDefaultId();
-                //move every product to the new default location
-                ContentValues values = new ContentValues();
-                values.put("location_id", locationDefaultId);
-                values.put("is_updated", 1);
-                productDao.db.update("product", values, null, null);
+        }
+            long homeDefaultId = homeDao.getDefaultId();
+            if (homeDefaultId == 0L) {
+                homeDao.deleteAll();
+                helper.insertHome(db);
+                homeDefaultId = homeDao.getDefaultId();
             }
-            if (!unitDaoOpened) {
-                unitDao = new UnitDao(context);
-                unitDao.open();
-                unitDaoOpened = true;
-            }
-            if (unitDao.getDefaultUnitId() == 0L) {
-                unitDao.deleteAll();
-                helper.insertUnits(db);
-                long unitDefaultId = unitDao.getDefaultUnitId();
-                //move every product to the new default unit
-                ContentValues values = new ContentValues();
-                values.put("unit_id", unitDefaultId);
-                values.put("is_updated", 1);
-                productDao.db.update("product", values, null, null);
-            }
+            helper.insertLocations(db, homeDefaultId);
+            long locationDefaultId = locationDao.getDefaultId();
+            //move every product to the new default location
+            ContentValues values = new ContentValues();
+            values.put("location_id", locationDefaultId);
+            values.put("is_updated", 1);
+            productDao.db.update("product", values, null, null);
+        }
+        if (!unitDaoOpened) {
+            unitDao = new UnitDao(context);
+            unitDao.open();
+            unitDaoOpened = true;
+        }
+        if (unitDao.getDefaultUnitId() == 0L) {
+            unitDao.deleteAll();
+            helper.insertUnits(db);
+            long unitDefaultId = unitDao.getDefaultUnitId();
+            //move every product to the new default unit
+            ContentValues values = new ContentValues();
+            values.put("unit_id", unitDefaultId);
+            values.put("is_updated", 1);
+            productDao.db.update("product", values, null, null);
         }
     }
 
     /**
-     * This builds the local id to uuid maps used to put uuids on uploaded rows. It is needed when
-     * no data pass ran in this sync, since objUtilMap is set to null at the start of each sync.
+     * This builds the local id to uuid maps used to put uuids on uploaded rows. uploadChanges
+     * rebuilds them before use, since the data pass or ensureDefaults may have inserted rows.
      */
     private void initListsMaps() {
         mapLoader = new DataHelper(context);
@@ -1501,6 +1506,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     public final void uploadChanges() {
 
         try {
+            objUtilMap = null;
             //method constants
             final String REQUEST_METHOD_POST = "POST";
 
@@ -1682,9 +1688,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     if (productListShared.size() > 0) {
                         lstJsonToSendShd.get(i2).getLstShd().setProduct(productDao.toSharedList(productListShared));
                     }
-                    // An entry that ends up with no products is removed here, whether or not its
+                    // An entry that ends up with no products is removed here, unless its
                     // shopping row was attached.
-                    if (lstJsonToSendShd.get(i2).getLstShd().getProduct() == null) {
+                    if (lstJsonToSendShd.get(i2).getLstShd().getProduct() == null && lstJsonToSendShd.get(i2).getLstShd().getShopping() == null) {
                         lstJsonToSendShd.remove(lstJsonToSendShd.get(i2));
                     }
                 }
