@@ -341,7 +341,7 @@ public class AddCategoryActivity extends AppCompatActivity implements ColorPicke
         // Check if category is being edited and show/hide toolbar
         Toolbar bottomToolbar = findViewById(R.id.toolbar_bottom);
         // The bottom toolbar holding the trash button is shown only when editing.
-        if (!editMode.equals("yes")) bottomToolbar.setVisibility(View.GONE);
+        if (!"yes".equals(editMode)) bottomToolbar.setVisibility(View.GONE);
 
         // Trash button to remove category
         ImageButton trashButton = findViewById(R.id.trash);
@@ -411,15 +411,15 @@ public class AddCategoryActivity extends AppCompatActivity implements ColorPicke
                                     value.replaceAll("\\s+", "")
                                             .toLowerCase())
                             && !value.equals(originalName)) {
-                        // The id lookup is keyed by the exact typed text, not the whitespace- and
-                        // case-stripped form used in the comparison above. If only the stripped
-                        // forms match, no id is found, count stays 0, and the check falls through
-                        // to the plain name count below.
-                        if (!TextUtils.isEmpty(translatedDefaultCategoriesId.getOrDefault(value, null))) {
+                        // The id lookup is keyed by the matched translated default name, so names
+                        // that differ only in case or whitespace still find their key. If no id is
+                        // found, count stays 0 and the check falls through to the plain name count
+                        // below.
+                        if (!TextUtils.isEmpty(translatedDefaultCategoriesId.getOrDefault(translatedDefaultCategories.get(i), null))) {
                             // Default rows store their resource key (e.g. "cat_3") in the name
                             // column, not the translated text. So a translated default name is
                             // counted by its key.
-                            count = categoryDao.countByName(translatedDefaultCategoriesId.getOrDefault(value, null).replaceAll("\\s+", "")
+                            count = categoryDao.countByName(translatedDefaultCategoriesId.getOrDefault(translatedDefaultCategories.get(i), null).replaceAll("\\s+", "")
                                     .toLowerCase(), categoryId);
                         }
                         break;
@@ -476,8 +476,8 @@ public class AddCategoryActivity extends AppCompatActivity implements ColorPicke
                         // When name, both colors and the not-food flag all equal the loaded
                         // values, nothing is written and no result is set. The caller then
                         // receives the default cancelled result instead of syncData.
-                        if (originalName.equals(value) && originalColor.equals(primaryColor) &&
-                                originalTextColor.equals(textColor) && originalIsNotFood == isNotFood) {
+                        if (originalName.equals(value) && TextUtils.equals(originalColor, primaryColor) &&
+                                TextUtils.equals(originalTextColor, textColor) && originalIsNotFood == isNotFood) {
                             shouldUpdate = 0;
                         }
 
