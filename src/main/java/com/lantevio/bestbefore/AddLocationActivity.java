@@ -338,7 +338,7 @@ public class AddLocationActivity extends AppCompatActivity implements ColorPicke
         // Hide menu on add location
         Toolbar bottomToolbar = (Toolbar) findViewById(R.id.toolbar_bottom);
         // The bottom toolbar with the trash button is shown only when editing.
-        if(!editMode.equals("yes")) {
+        if(!"yes".equals(editMode)) {
             bottomToolbar.setVisibility(View.GONE);
         }
 
@@ -387,9 +387,9 @@ public class AddLocationActivity extends AppCompatActivity implements ColorPicke
                     // It is skipped when the typed text is exactly the loaded name, so saving an
                     // unchanged name passes.
                     if(predefinedLocations.get(index).replaceAll("\\s+","").toLowerCase().equals(locationName.replaceAll("\\s+", "").toLowerCase()) && !locationName.equals(AddLocationActivity.this.locationName)) {
-                        // The lookup uses the raw typed text, so only an exact match of the
-                        // localized text finds its key; otherwise "" is checked.
-                        String locationStringId = !TextUtils.isEmpty(predefinedLocationsId.getOrDefault(locationName, null)) ? predefinedLocationsId.getOrDefault(locationName, null) : "";
+                        // The lookup uses the matched localized text, so its key is found;
+                        // a missing key gives "".
+                        String locationStringId = !TextUtils.isEmpty(predefinedLocationsId.getOrDefault(predefinedLocations.get(index), null)) ? predefinedLocationsId.getOrDefault(predefinedLocations.get(index), null) : "";
                         LocationDao locationDao = new LocationDao(getApplicationContext());
                         locationDao.openWritable();
                         // Preinstalled rows keep the resource key as their name, so the key is
@@ -427,8 +427,8 @@ public class AddLocationActivity extends AppCompatActivity implements ColorPicke
                             // hex differs from a stored uppercase one.
                             boolean updateLocation =
                                     !AddLocationActivity.this.locationName.equals(locationName) ||
-                                    !originalColorHex.equals(primaryColorHex) ||
-                                    !originalTextColorHex.equals(textColorHex);
+                                    !primaryColorHex.equals(originalColorHex) ||
+                                    !textColorHex.equals(originalTextColorHex);
                             // With nothing changed no result is set, so the caller gets
                             // RESULT_CANCELED.
                             if (updateLocation) {
