@@ -116,6 +116,7 @@ public class AddPresetActivity extends AppCompatActivity implements ColorPickerD
      * 1 for camera, 2 for gallery, 0 for none. It is read in onRequestPermissionsResult.
      */
     public int pendingPermissionAction = 0;
+    private TextWatcher nameWatcher;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -370,6 +371,11 @@ public class AddPresetActivity extends AppCompatActivity implements ColorPickerD
 
                 // SET PICTURE IF AVAILABLE
                 picturePath = preset.getPicture();
+                if (!TextUtils.isEmpty(preset.getIconColor())) {
+                    iconColor = preset.getIconColor();
+                    selectedIconColor = iconColor;
+                    letterIcon.setShapeColor(Color.parseColor("#" + iconColor));
+                }
                 if (!TextUtils.isEmpty(picturePath)) {
                     File imgFile = new File(picturePath);
                     if (imgFile.exists()) {
@@ -734,6 +740,8 @@ public class AddPresetActivity extends AppCompatActivity implements ColorPickerD
                             }
                         }
 
+                        picturePath = "";
+                        imageUri = Uri.parse("");
                         pictureView.setImageResource(R.drawable.no_picture);
                         dialog.dismiss();
                         pictureView.setVisibility(View.GONE);
@@ -799,6 +807,7 @@ public class AddPresetActivity extends AppCompatActivity implements ColorPickerD
                         // Clears the path so Save stores no picture through picturePath. The file
                         // at that path is left on disk.
                         picturePath = "";
+                        imageUri = Uri.parse("");
                         bigPictureDialog.dismiss();
 
                         pictureView.setVisibility(View.GONE);
@@ -864,12 +873,16 @@ public class AddPresetActivity extends AppCompatActivity implements ColorPickerD
                 // Only the first result, READ_EXTERNAL_STORAGE, decides this branch.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // For the camera path, a storage grant leads to the camera permission request.
-                    // startCamera then runs from that request's result (case 2).
+                    // For the camera path, a storage grant leads to the camera permission request,
+                    // and startCamera runs from that request's result (case 2). If the camera
+                    // permission is already held, startCamera runs right away.
                     if (pendingPermissionAction == 1) {
                         if (ContextCompat.checkSelfPermission(AddPresetActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(AddPresetActivity.this, cameraPermissions, 2);
                             pendingPermissionAction = 1;
+                        } else {
+                            startCamera();
+                            pendingPermissionAction = 0;
                         }
                     } else if (pendingPermissionAction == 2) {
                         openGallery();
@@ -950,7 +963,7 @@ public class AddPresetActivity extends AppCompatActivity implements ColorPickerD
                 cropBuilder.setCropShape(CropImageView.CropShape.RECTANGLE); // crop rectangle or oval
                 cropBuilder.start(AddPresetActivity.this);
             } else {
-                Snackbar.make(findViewById(android.R.id.content), getString(R.string.no_camera), Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(findViewById(android.R.id.content), getString(R.string.image_selection_cancelled), Snackbar.LENGTH_SHORT).show();
             }
         }
 
@@ -1075,7 +1088,10 @@ public class AddPresetActivity extends AppCompatActivity implements ColorPickerD
     public void onResume() {
         super.onResume();
         // Keeps the letter icon's text and contrast color in step with the typed name.
-        nameEditText.addTextChangedListener(new TextWatcher() {
+        if (nameWatcher != null) {
+            nameEditText.removeTextChangedListener(nameWatcher);
+        }
+        nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -1100,7 +1116,8 @@ public class AddPresetActivity extends AppCompatActivity implements ColorPickerD
             @Override
             public void afterTextChanged(Editable editable) {
             }
-        });
+        };
+        nameEditText.addTextChangedListener(nameWatcher);
     }
 
     @Override
