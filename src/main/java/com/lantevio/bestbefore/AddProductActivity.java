@@ -289,6 +289,7 @@ public class AddProductActivity extends AppCompatActivity implements ColorPicker
     public static void resetPicture(AddProductActivity activity) {
         activity.productPicture.setImageResource(R.drawable.no_picture);
         activity.picturePath = "";
+        activity.croppedUri = Uri.parse("");
         activity.productPicture.setVisibility(View.GONE);
         activity.letterIcon.setVisibility(View.VISIBLE);
         try {
@@ -1195,7 +1196,7 @@ public class AddProductActivity extends AppCompatActivity implements ColorPicker
                         // A parse failure leaves qty and qtyStart at their previous values. These
                         // start at 0, so a first failed save is caught by the empty/zero check
                         // below.
-                        qty = Double.parseDouble(qtyInput.getText().toString());
+                        qty = Double.parseDouble(qtyInput.getText().toString().replaceAll("\\s+", "").replace(',', '.'));
                         qtyStart = qty;
                     }
                 } catch (NumberFormatException ex) {
@@ -1618,8 +1619,8 @@ public class AddProductActivity extends AppCompatActivity implements ColorPicker
                                 expiryDate = "2300-01-01";
                             }
 
-                            // A preset without a color leaves iconColor empty, so a random color
-                            // is picked from the first 19 entries, as in onCreate.
+                            // If iconColor is empty, a random color is picked from the first 19
+                            // entries, as in onCreate.
                             if (TextUtils.isEmpty(iconColor)) {
                                 Random rand2 = new Random();
                                 String[] icon_colors = getResources().getStringArray(R.array.color_icon_product);
@@ -1750,6 +1751,8 @@ public class AddProductActivity extends AppCompatActivity implements ColorPicker
                             }
                         }
                         productPicture.setImageResource(R.drawable.no_picture);
+                        picturePath = "";
+                        croppedUri = Uri.parse("");
                         dialog.dismiss();
                         productPicture.setVisibility(View.GONE);
                         letterIcon.setVisibility(View.VISIBLE);
@@ -1906,6 +1909,9 @@ public class AddProductActivity extends AppCompatActivity implements ColorPicker
                         if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(this, cameraPermissions, PERMCAM);
                             pendingPermissionAction = ACTION_CAMERA;
+                        } else {
+                            openCamera();
+                            pendingPermissionAction = 0;
                         }
                     } else if (pendingPermissionAction == ACTION_GALLERY) {
                         openGallery();
@@ -2059,7 +2065,10 @@ public class AddProductActivity extends AppCompatActivity implements ColorPicker
                     }
                     // In edit mode the FromDb expiry fields are updated as well, because they are
                     // what the save handler writes.
-                    expiryDays = Integer.valueOf(daysBeforeExpiryInput.getText().toString());
+                    try {
+                        expiryDays = Integer.valueOf(daysBeforeExpiryInput.getText().toString());
+                    } catch (NumberFormatException ex) {
+                    }
                     cal.add(Calendar.DATE, expiryDays);
 
                     expiryDay = cal.get(Calendar.DAY_OF_MONTH);
@@ -2274,7 +2283,9 @@ public class AddProductActivity extends AppCompatActivity implements ColorPicker
             bestBeforeView.setPaintFlags(bestBeforeView.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
         }
 
-        this.iconColor = preset.getIconColor();
+        if (!TextUtils.isEmpty(preset.getIconColor())) {
+            this.iconColor = preset.getIconColor();
+        }
 
         int color = Color.parseColor("#" + this.iconColor);
         letterIcon.setShapeColor(color);
@@ -2425,9 +2436,9 @@ public class AddProductActivity extends AppCompatActivity implements ColorPicker
                 if (!TextUtils.isEmpty(activity.barcodeValue)) {
                     RequestQueue productLookupQueue = Volley.newRequestQueue(activity.appContext);
                     // Asks the product lookup (R.string.product_lookup_url) only for the product
-                    // name and the small front image URL. The value goes into the path exactly as
-                    // scanned.
-                    String barcodeLookupUrl = activity.getString(R.string.product_lookup_url) + activity.barcodeValue + ".json?fields=product_name,image_front_small_url";
+                    // name and the small front image URL. The scanned value is encoded before it
+                    // goes into the path.
+                    String barcodeLookupUrl = activity.getString(R.string.product_lookup_url) + Uri.encode(activity.barcodeValue) + ".json?fields=product_name,image_front_small_url";
                     UserAgentRequest productLookupRequest = new UserAgentRequest(
                             this,
                             1,
