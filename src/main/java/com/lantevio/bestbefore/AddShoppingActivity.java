@@ -111,6 +111,8 @@ public class AddShoppingActivity extends AppCompatActivity {
     public FirebaseAnalytics analytics;
     /** 1 once the user has an e-mail: deleting then flags the rows for the sync (DeleteShoppingClickListener). */
     public int unusedCounter;
+    private ShoppingActionListener shoppingActionListener;
+    private static RequestQueue sharedQueue;
 
     /** The invite reply's handler; the dialogs it opens reach the screen through it. */
     public abstract class InviteDialogListener implements Response.Listener<String> {
@@ -542,7 +544,7 @@ public class AddShoppingActivity extends AppCompatActivity {
         recyclerView.setClickable(true);
         // actionListener is static, so it is replaced on every resume and points at the activity
         // that resumed last.
-        InviteAdapter.actionListener = new ShoppingActionListener() {
+        InviteAdapter.actionListener = shoppingActionListener = new ShoppingActionListener() {
             @Override
             public void onAction(int action) {
                 // The actions are handled as follows. 1 reloads the list with only this user's
@@ -588,7 +590,7 @@ public class AddShoppingActivity extends AppCompatActivity {
         // passed in handle its reply.
         if (invites.size() > 0) {
             // Verificar con el servidor
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = getRequestQueue();
             String url = getString(R.string.server_url) + "getstatus.php";
             ShoppingHeadersRequest request = new ShoppingHeadersRequest(AddShoppingActivity.this,
                     Request.Method.POST, url, new ShoppingInviteResponseListener(AddShoppingActivity.this),
@@ -709,13 +711,28 @@ public class AddShoppingActivity extends AppCompatActivity {
         setResult(Activity.RESULT_OK, resultIntent);
     }
 
+    private RequestQueue getRequestQueue() {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (InviteAdapter.actionListener == shoppingActionListener) {
+            InviteAdapter.actionListener = null;
+        }
+    }
+
     public void sendInvite() {
         AccountManager manager = AccountManager.get(context);
         if (account != null) {
             authToken = manager.peekAuthToken(account, context.getString(R.string.account_type));
         }
         InputMethodManager inputManager = (InputMethodManager) AddShoppingActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        View v = new View(AddShoppingActivity.this);
+        View v = emailInput;
         inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
         // At 15 or more listed invites, only a dialog is shown and nothing is sent. The count
@@ -807,13 +824,13 @@ public class AddShoppingActivity extends AppCompatActivity {
                         }
                     }
                     // After the local write, the screen switches to edit mode, and the original*
-                    // values are set to match the forced shared state. A later Done then updates
-                    // this same row instead of inserting a second one, and writes only if
-                    // something really changed.
+                    // values are set to match the forced shared state, except the just-list flag
+                    // of an existing list. A later Done then updates this same row instead of
+                    // inserting a second one, and writes only if something really changed.
                     mode = "yes";
                     originalName = name;
                     originalIsShared = 1;
-                    originalJustList = 1;
+                    originalJustList = shoppingId == insertedId ? 1 : originalJustList;
                     originalDontSuggest = 1;
                     // groupId 0 means the list is not in a server group yet. When the row is
                     // marked is_updated = 1, the whole row, stamped with the current user's server
@@ -838,7 +855,7 @@ public class AddShoppingActivity extends AppCompatActivity {
                     }
                     // Lanzar el envio
                     String urlShared = getString(R.string.server_url) + "invite.php";
-                    RequestQueue requestQueue = Volley.newRequestQueue(context);
+                    RequestQueue requestQueue = getRequestQueue();
                     Response.Listener<String> responseListener = new InviteDialogListener() {
                         @Override
                         public void onResponse(String response) {
@@ -862,6 +879,7 @@ public class AddShoppingActivity extends AppCompatActivity {
                                         // few lines below. So this block runs only for the invite
                                         // that created the group, and only then is the new list's
                                         // id handed back to the caller.
+                                        boolean firstInvite = groupId == 0;
                                         if (groupId == 0) {
                                             Intent sendBackIntent = new Intent();
                                             sendBackIntent.putExtra("idShoppingInserted", shoppingId);
@@ -908,12 +926,14 @@ public class AddShoppingActivity extends AppCompatActivity {
                                         builder.setCancelable(false);
                                         builder.setPositiveButton(context.getString(R.string.done), new DoneClickListener(this));
                                         builder.show();
-                                        try {
-                                            Bundle bundle = new Bundle();
-                                            bundle.putString("list_name", name);
-                                            analytics = FirebaseAnalytics.getInstance(context);
-                                            analytics.logEvent("new_list_shared", bundle);
-                                        } catch (Exception e) {
+                                        if (!firstInvite) {
+                                            try {
+                                                Bundle bundle = new Bundle();
+                                                bundle.putString("list_name", name);
+                                                analytics = FirebaseAnalytics.getInstance(context);
+                                                analytics.logEvent("new_list_shared", bundle);
+                                            } catch (Exception e) {
+                                            }
                                         }
                                     } else {
                                         int errorCode = json.getErrorCode();
@@ -939,7 +959,7 @@ public class AddShoppingActivity extends AppCompatActivity {
                                         }
                                         // If no group exists yet, the row inserted for this
                                         // attempt is deleted again.
-                                        if (groupId == 0) {
+                                        if (groupId == 0 && shoppingId == insertedId) {
                                             // Delete shopping
                                             shoppingDao.deleteById(shoppingId);
                                         }
@@ -948,7 +968,7 @@ public class AddShoppingActivity extends AppCompatActivity {
                                     // There is an error at server side
                                     snackBar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.internal_error), Snackbar.LENGTH_SHORT);
                                     snackBar.show();
-                                    if (groupId == 0) {
+                                    if (groupId == 0 && shoppingId == insertedId) {
                                         // Delete shopping
                                         shoppingDao.deleteById(shoppingId);
                                     }
@@ -956,7 +976,7 @@ public class AddShoppingActivity extends AppCompatActivity {
                             } else {
                                 snackBar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.internal_error), Snackbar.LENGTH_SHORT);
                                 snackBar.show();
-                                if (groupId == 0) {
+                                if (groupId == 0 && shoppingId == insertedId) {
                                     shoppingDao.deleteById(shoppingId);
                                 }
                             }
@@ -968,7 +988,9 @@ public class AddShoppingActivity extends AppCompatActivity {
                             hideProgress(AddShoppingActivity.this);
                             Snackbar snackBar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.network_error), Snackbar.LENGTH_SHORT);
                             snackBar.show();
-                            shoppingDao.deleteById(shoppingId);
+                            if (groupId == 0 && shoppingId == insertedId) {
+                                shoppingDao.deleteById(shoppingId);
+                            }
                         }
                     };
                     // Add the request to the Volley queue
@@ -1034,15 +1056,17 @@ public class AddShoppingActivity extends AppCompatActivity {
                 long id = shoppingId;
                 // For a list not yet inserted, shoppingId is 0, so the query counts matching rows
                 // with any nonzero _id.
-                SQLiteStatement statement = shoppingDao.database.compileStatement("SELECT COUNT(*) FROM shopping WHERE _id!=? AND name=?");
+                SQLiteStatement statement = shoppingDao.database.compileStatement("SELECT COUNT(*) FROM shopping WHERE _id!=? AND is_deleted!=1 AND LOWER(REPLACE(name, ' ', ''))=?");
                 long count = 0;
                 try {
                     statement.bindLong(1, id);
                     statement.bindString(2, nam);
                     count = statement.simpleQueryForLong();
                 } catch (SQLiteDoneException ex) {
+                } finally {
+                    statement.close();
                 }
-                if ((int) count != 1) {
+                if ((int) count == 0) {
                     nameLayout.setError(null);
                     return true;
                 } else {
@@ -1064,7 +1088,7 @@ public class AddShoppingActivity extends AppCompatActivity {
         if (account != null) {
             authToken = manager.peekAuthToken(account, context.getString(R.string.account_type));
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue();
         String url = getString(R.string.server_url) + "quitgroup.php";
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
