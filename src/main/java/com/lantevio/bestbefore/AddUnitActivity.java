@@ -152,8 +152,9 @@ public class AddUnitActivity extends AppCompatActivity {
                 Boolean nameExists = false;
                 for(UnitList unit: units) {
                     // Ignores whitespace and case, so "K g" matches "kg". Skipped when the typed
-                    // text equals the loaded name exactly, so saving an unchanged name passes.
-                    if(unit.getName().replaceAll("\\s+","").toLowerCase().equals(unitName.replaceAll("\\s+", "").toLowerCase()) && !unitName.equals(AddUnitActivity.this.unitName)) {
+                    // text equals the loaded name exactly, so saving an unchanged name passes, and
+                    // for the unit's own row, so a change of case or spacing passes too.
+                    if(unit.getName().replaceAll("\\s+","").toLowerCase().equals(unitName.replaceAll("\\s+", "").toLowerCase()) && !unitName.equals(AddUnitActivity.this.unitName) && unit.getIdUnit() != AddUnitActivity.this.unitId) {
                         nameExists = true;
                         break;
                     }
