@@ -387,6 +387,7 @@ public class MainActivity extends AppCompatActivity implements SyncListener, Acc
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(syncRunnable);
         // A last sync is requested before teardown. It is the list sync if the shopping list was
         // the start screen, otherwise the normal sync.
         if (account != null) {
