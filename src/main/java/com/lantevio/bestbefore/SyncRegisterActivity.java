@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -81,6 +82,7 @@ public class SyncRegisterActivity extends AppCompatActivity {
     public int errorCount;
     public FirebaseAnalytics analytics;
     public Context context;
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -89,7 +91,10 @@ public class SyncRegisterActivity extends AppCompatActivity {
         context = this;
         // Registered before any request can be sent, so no broadcast is missed. It must stay
         // paired with the unregister in onDestroy.
-        registerReceiver(syncReceiver, new IntentFilter("ACTION"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(syncReceiver, new IntentFilter("ACTION"), Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(syncReceiver, new IntentFilter("ACTION"));
 
         nameLayout = (TextInputLayout) findViewById(R.id.text_input_layout_name);
         nameLayout.requestFocus();
@@ -189,7 +194,8 @@ public class SyncRegisterActivity extends AppCompatActivity {
 
             Request request;
             final DataHelper dataHelper = new DataHelper(context);
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(context);
             String url = getString(R.string.server_url) + "register.php";
 
             // 1 is a POST request
@@ -239,7 +245,7 @@ public class SyncRegisterActivity extends AppCompatActivity {
             hideProgress(SyncRegisterActivity.this);
 
             if (intent.getAction().equals("ACTION")) {
-                int syncStatus = intent.getExtras().getInt("SYNCING_STATUS");
+                int syncStatus = intent.getIntExtra("SYNCING_STATUS", 0);
                 if (syncStatus == 1)
                 {
                     // nothing to report on success
@@ -280,6 +286,8 @@ public class SyncRegisterActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         context.unregisterReceiver(syncReceiver);
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 
     @Override
@@ -372,9 +380,11 @@ public class SyncRegisterActivity extends AppCompatActivity {
                                 dataHelper.requestFullSync(account, true, false
                                         , true, activity.syncPeriod, activity.autoSync);
                             }
-                        } else
+                        } else {
+                            SyncRegisterActivity.hideProgress(activity);
                             Snackbar.make(activity.findViewById(android.R.id.content)
                                     , activity.getString(R.string.internal_server_error), Snackbar.LENGTH_SHORT).show();
+                        }
                         // The event is logged whenever success is 1, even with an empty token. A
                         // missing analytics instance is absorbed by the catch.
                         try {
@@ -401,12 +411,16 @@ public class SyncRegisterActivity extends AppCompatActivity {
                                 break;
                         }
                     }
-                } else
+                } else {
+                    SyncRegisterActivity.hideProgress(activity);
                     Snackbar.make(activity.findViewById(android.R.id.content)
                             , activity.getString(R.string.internal_error), Snackbar.LENGTH_SHORT).show();
-            } else
+                }
+            } else {
+                SyncRegisterActivity.hideProgress(activity);
                 Snackbar.make(activity.findViewById(android.R.id.content)
                         , activity.getString(R.string.internal_error), Snackbar.LENGTH_SHORT).show();
+            }
         }
     }
 }
