@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -67,13 +68,14 @@ public class SyncSignInActivity extends AppCompatActivity {
     public static final int DEFAULT_FLAG = 0;
     public boolean autoSyncEnabled;
     public int autoSyncPeriod;
+    private RequestQueue requestQueue;
     //the broadcast receiver to use to receive sync updates
     public final BroadcastReceiver syncReceiver = new BroadcastReceiver(){
         @Override
         public void onReceive(Context context, Intent intent) {
             hideProgress(SyncSignInActivity.this);
             if (intent.getAction().equals("ACTION")) {       //sync status update
-                if (intent.getExtras().getInt("SYNCING_STATUS") == 2) {
+                if (intent.getIntExtra("SYNCING_STATUS", 0) == 2) {
                     Snackbar.make(findViewById(android.R.id.content), getString(R.string.network_error), Snackbar.LENGTH_SHORT).show();
                 }
             }
@@ -83,6 +85,13 @@ public class SyncSignInActivity extends AppCompatActivity {
             overridePendingTransition(R.anim.activity_prev_in, R.anim.activity_prev_out);
         }
     };
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        return requestQueue;
+    }
 
     public static void hideProgress(SyncSignInActivity activity) {
         activity.progressBar.setVisibility(View.GONE);
@@ -94,7 +103,10 @@ public class SyncSignInActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_in);
         context = this;
-        registerReceiver(syncReceiver, new IntentFilter("ACTION"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(syncReceiver, new IntentFilter("ACTION"), Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(syncReceiver, new IntentFilter("ACTION"));
         emailLayout = (TextInputLayout) findViewById(R.id.text_input_layout_email);
         emailLayout.requestFocus();
         passwordLayout = (TextInputLayout) findViewById(R.id.text_input_layout_password);
@@ -167,7 +179,7 @@ public class SyncSignInActivity extends AppCompatActivity {
                             getWindow().setFlags(
                                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                            RequestQueue queue = Volley.newRequestQueue(context);
+                            RequestQueue queue = getRequestQueue();
                             String url = getString(R.string.server_url)+"forgottenpassword.php";
                             Request stringRequest = new StringRequest(1, url,
                                     new SyncSignInDialogState(), new Response.ErrorListener() {
@@ -241,7 +253,7 @@ public class SyncSignInActivity extends AppCompatActivity {
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
             //set up the Volley queue
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = getRequestQueue();
             String url =getString(R.string.server_url)+"signin.php";
             Request stringRequest = new StringRequest(1, url,
                     new Response.Listener() {
@@ -356,6 +368,9 @@ public class SyncSignInActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         context.unregisterReceiver(syncReceiver);
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override
