@@ -143,6 +143,8 @@ public class AddProductActivity extends AppCompatActivity implements ColorPicker
     public static String[] storagePermissions = { "android.permission.READ_EXTERNAL_STORAGE",
             "android.permission.WRITE_EXTERNAL_STORAGE" };
     public static String[] cameraPermissions = { "android.permission.CAMERA" };
+    // One queue for every barcode lookup, on the application context.
+    public static RequestQueue productLookupQueue;
 
     public TextView expiryLabel;
     public Context appContext;
@@ -2434,7 +2436,8 @@ public class AddProductActivity extends AppCompatActivity implements ColorPicker
                 }
                 // Search API for product data
                 if (!TextUtils.isEmpty(activity.barcodeValue)) {
-                    RequestQueue productLookupQueue = Volley.newRequestQueue(activity.appContext);
+                    if (productLookupQueue == null)
+                        productLookupQueue = Volley.newRequestQueue(activity.getApplicationContext());
                     // Asks the product lookup (R.string.product_lookup_url) only for the product
                     // name and the small front image URL. The scanned value is encoded before it
                     // goes into the path.
