@@ -71,7 +71,10 @@ public class ProductActionListener implements ProductAdapter2.ProductViewHolder.
                     }
                     // The row is dropped from the list before observers are notified, so the item
                     // count already matches.
-                    host.products.remove(item.getAdapterPosition());
+                    int position = item.getAdapterPosition();
+                    if (position >= 0) {
+                        host.products.remove(position);
+                    }
                     // notifies the adapter's observers that the data changed
                     host.notifyDataSetChanged();
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(

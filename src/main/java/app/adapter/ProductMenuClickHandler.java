@@ -62,7 +62,10 @@ public class ProductMenuClickHandler implements ProductAdapter.ProductViewHolder
 
                             // The list entry is removed using holder.g(), not the position
                             // argument passed to onItemAction.
-                            owner.items.remove(holder.getAdapterPosition());
+                            int position = holder.getAdapterPosition();
+                            if (position >= 0) {
+                                owner.items.remove(position);
+                            }
                             owner.notifyDataSetChanged();
 
                             //Update listCategoryFragment for counter product list
