@@ -227,6 +227,7 @@ public class HistoricAdapter extends RecyclerView.Adapter<HistoricAdapter.Histor
             if (imgFile.exists()) {
                 requestManager.load(imgFile).centerCrop().apply(RequestOptions.bitmapTransform(new RoundedCorners((int) (16)))).into(historicViewHolder.productPicture);
             } else {
+                requestManager.clear(historicViewHolder.productPicture);
                 historicViewHolder.productPicture.setImageResource(R.drawable.no_picture);
             }
         } else {

@@ -196,6 +196,7 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetView
                 requestManager.load(imgFile).apply(RequestOptions.bitmapTransform(new RoundedCorners((int) (16))))
                         .into(presetViewHolder.presetPicture);
             } else {
+                requestManager.clear(presetViewHolder.presetPicture);
                 presetViewHolder.presetPicture.setImageResource(R.drawable.no_picture);
             }
         } else {

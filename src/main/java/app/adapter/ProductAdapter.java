@@ -181,6 +181,7 @@ public class ProductAdapter
                                 .apply(RequestOptions.bitmapTransform(new RoundedCorners(16)))
                                 .into(holder2.pictureView);
                     } else {
+                        glide.clear(holder2.pictureView);
                         holder2.pictureView.setImageResource(R.drawable.no_picture);
                     }
                 } else {
@@ -246,6 +247,8 @@ public class ProductAdapter
                             e.printStackTrace();
                         }
                         holder2.daysSinceOpeningView.setText(String.valueOf(daysSinceOpened));
+                    } else {
+                        holder2.daysSinceOpeningView.setText("");
                     }
                     holder2.openDaysLabelView.setHint(this.context.getString(R.string.days_short));
                 } else {

@@ -355,6 +355,7 @@ public class ProductAdapter2 extends SearchableAdapter {
                 e.printStackTrace();
             }
             holder.expiryDaysView.setText(String.valueOf(diffInDates));
+            holder.daysLabelView.setHint(context.getString(R.string.days_short));
         }
         UnitList unit;
         try {
