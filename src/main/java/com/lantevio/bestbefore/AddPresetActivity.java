@@ -748,7 +748,7 @@ public class AddPresetActivity extends AppCompatActivity implements ColorPickerD
                         letterIcon.setVisibility(View.VISIBLE);
 
                         // In add mode editMode is "", so no database write happens.
-                        if (editMode.equals("yes")) {
+                        if ("yes".equals(editMode)) {
                             PresetDao presetDao = new PresetDao(AddPresetActivity.this.context);
                             presetDao.openWritableDatabase();
                             ContentValues values = new ContentValues();

@@ -839,8 +839,8 @@ public class AddProductActivity extends AppCompatActivity implements ColorPicker
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // Only the exact value "yes" switches to edit mode. Any other value, or no value,
-            // gives add mode, with editMode set to whatever the extra held.
-            editMode = extras.getString("EDIT_MODE");
+            // gives add mode, with editMode set to whatever the extra held, or "" without one.
+            editMode = extras.getString("EDIT_MODE", "");
 
             // EDIT MODE
             if (!TextUtils.isEmpty(editMode) && editMode.equals("yes")) {

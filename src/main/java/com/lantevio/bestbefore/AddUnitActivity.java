@@ -112,7 +112,7 @@ public class AddUnitActivity extends AppCompatActivity {
         // Hide menu on add unit
         Toolbar bottomToolbar = (Toolbar) findViewById(R.id.toolbar_bottom);
         // The bottom toolbar with the trash button is shown only when editing.
-        if(!editMode.equals("yes")) {
+        if(!"yes".equals(editMode)) {
             bottomToolbar.setVisibility(View.GONE);
         }
 
