@@ -572,12 +572,10 @@ public class AddPresetActivity extends AppCompatActivity implements ColorPickerD
                         // Keeping the name the preset already had never counts as a clash with a
                         // built-in name.
                         if(!presetName.equals(originalName)) {
-                            // The map is keyed by the exact resource text, so this branch runs
-                            // only when the typed name equals a built-in name character for
-                            // character. Other spellings fall through to the plain database check
-                            // below.
-                            if (!TextUtils.isEmpty(hashMap.getOrDefault(presetName, null))) {
-                                String tmpValue = hashMap.getOrDefault(presetName, null);
+                            // The map is keyed by the resource text, so the matched built-in name
+                            // finds its key whatever case or spacing was typed.
+                            if (!TextUtils.isEmpty(hashMap.getOrDefault(arrayList.get(i), null))) {
+                                String tmpValue = hashMap.getOrDefault(arrayList.get(i), null);
                                 PresetDao presetDao = new PresetDao(AddPresetActivity.this.context);
                                 presetDao.openWritableDatabase();
                                 // Built-in presets keep their resource name (e.g. "preset_12") in

@@ -347,7 +347,7 @@ public class AddProductActivity extends AppCompatActivity implements ColorPicker
                 croper.setCropShape(shape);
                 croper.start(this);
             } else {
-                Snackbar.make(findViewById(android.R.id.content), getString(R.string.no_camera), Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(findViewById(android.R.id.content), getString(R.string.image_selection_cancelled), Snackbar.LENGTH_SHORT).show();
             }
         }
 
@@ -1237,8 +1237,8 @@ public class AddProductActivity extends AppCompatActivity implements ColorPicker
 
                 try {
                     // A failed parse keeps the previous price, which starts at 0.0, so an empty
-                    // field saves as 0.
-                    price = Double.parseDouble(priceInput.getText().toString());
+                    // field saves as 0. A comma decimal separator is read as a point.
+                    price = Double.parseDouble(priceInput.getText().toString().replace(',', '.'));
                 } catch (Exception ex) {
                 }
 
