@@ -491,9 +491,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                                             long categoryId;
                                             // If a lookup by an unknown uuid throws
-                                            // NullPointerException, the deletion is skipped. The
-                                            // other uuid-to-id lookups in this method catch it the
-                                            // same way, with a fallback that differs by table.
+                                            // NullPointerException, the deletion is skipped, as
+                                            // in the location, unit and shopping list deletions.
                                             try {
                                                 categoryId = categoryIds.get(category.getUuid());
                                             } catch (NullPointerException e) {
@@ -572,7 +571,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                             try {
                                                 locationId = locationIds.get(location.getUuid());
                                             } catch (NullPointerException e) {
-                                                locationId = defaultLocationId;
+                                                continue;
                                             }
                                             if (!presetDaoOpened) {
                                                 presetDao = new PresetDao(context);
@@ -625,7 +624,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                             try {
                                                 unitId = unitIds.get(unit.getUuid());
                                             } catch (NullPointerException e) {
-                                                unitId = defaultUnitId;
+                                                continue;
                                             }
                                             if (!presetDaoOpened) {
                                                 presetDao = new PresetDao(context);
@@ -676,7 +675,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                             try {
                                                 shoppingId = shoppingIds.get(shopping.getUuid());
                                             } catch (NullPointerException e) {
-                                                shoppingId = defaultShoppingId;
+                                                continue;
                                             }
 
                                             if (!productDaoOpened) {
