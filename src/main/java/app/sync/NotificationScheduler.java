@@ -365,7 +365,7 @@ public class NotificationScheduler {
                 // The subtraction is reversed here to count days elapsed since opening. A product
                 // opened three days before today gives 3; with a threshold of 3 it is listed.
                 long diff = itemDate.getTimeInMillis() - timeExpired;
-                int nbDaysDifference = (int) (diff/(24 * 60 * 60 * 1000));
+                int nbDaysDifference = (int) Math.round(diff / (24.0 * 60 * 60 * 1000));
 
                 if (nbDaysDifference >= product.getNotificationOpenNbDays()) {
                     String productName = "";
