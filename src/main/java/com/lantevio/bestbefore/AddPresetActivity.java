@@ -850,6 +850,8 @@ public class AddPresetActivity extends AppCompatActivity implements ColorPickerD
                     File croppedImageFile = imageManager.createImageFile(1);
                     cameraImageUri = Uri.fromFile(croppedImageFile);
                 }
+                // Without a pictures folder there is no file for the photo.
+                if (cameraImageUri == null) return;
                 // The camera writes the photo to cameraImageUri, so onActivityResult crops from
                 // that Uri and not from the returned intent.
                 imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);

@@ -1970,6 +1970,8 @@ public class AddProductActivity extends AppCompatActivity implements ColorPicker
                 } else {
                     fileUri = Uri.fromFile(fileHelper.createImageFile(1));
                 }
+                // Without a pictures folder there is no file for the photo.
+                if (fileUri == null) return;
                 capture.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                 startActivityForResult(capture, REQUEST_IMAGE_CAPTURE);
             }
