@@ -275,8 +275,6 @@ public class ProductFragment extends Fragment {
                 adapter = buildFlatAdapter();
                 recyclerView.setAdapter(adapter);
                 recyclerView.setClickable(true);
-                // Only the flat view toggles the empty card here. The grouped cases below always
-                // show the list.
                 if (adapter.getItemCount() == 0) {
                     emptyCard.setVisibility(View.VISIBLE);
                     emptyTitle.setText(getString(R.string.no_product));
@@ -295,7 +293,15 @@ public class ProductFragment extends Fragment {
                 adapter = buildCategoryAdapter();
                 recyclerView.setAdapter(adapter);
                 recyclerView.setClickable(true);
-                recyclerView.setVisibility(View.VISIBLE);
+                if (adapter.getItemCount() == 0) {
+                    emptyCard.setVisibility(View.VISIBLE);
+                    emptyTitle.setText(getString(R.string.no_product));
+                    emptyHint.setText(getString(R.string.how_to_add, getString(R.string.shopping_list)));
+                    recyclerView.setVisibility(View.GONE);
+                } else {
+                    emptyCard.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.VISIBLE);
+                }
                 break;
             case R.id.group_location:
                 groupMode = 3;
@@ -305,7 +311,15 @@ public class ProductFragment extends Fragment {
                 adapter = buildLocationAdapter();
                 recyclerView.setAdapter(adapter);
                 recyclerView.setClickable(true);
-                recyclerView.setVisibility(View.VISIBLE);
+                if (adapter.getItemCount() == 0) {
+                    emptyCard.setVisibility(View.VISIBLE);
+                    emptyTitle.setText(getString(R.string.no_product));
+                    emptyHint.setText(getString(R.string.how_to_add, getString(R.string.shopping_list)));
+                    recyclerView.setVisibility(View.GONE);
+                } else {
+                    emptyCard.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.VISIBLE);
+                }
                 break;
             default:
                 return false;

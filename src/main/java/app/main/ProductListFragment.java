@@ -321,7 +321,15 @@ public class ProductListFragment extends Fragment {
                 currentAdapter = createCategoryAdapter();
                 recyclerView.setAdapter(currentAdapter);
                 recyclerView.setClickable(true);
-                recyclerView.setVisibility(View.VISIBLE);
+                if (currentAdapter.getItemCount() == 0) {
+                    noDataCard.setVisibility(View.VISIBLE);
+                    noProductText.setText(getString(R.string.no_product_expired));
+                    howToText.setText(getString(R.string.how_to_expired, getString(R.string.tab_expire), getString(R.string.settings), getString(R.string.best_before_by_default)));
+                    recyclerView.setVisibility(View.GONE);
+                } else {
+                    noDataCard.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.VISIBLE);
+                }
                 return true;
             case R.id.group_location:
                 groupMode = 3;
@@ -330,7 +338,15 @@ public class ProductListFragment extends Fragment {
                 currentAdapter = createLocationAdapter();
                 recyclerView.setAdapter(currentAdapter);
                 recyclerView.setClickable(true);
-                recyclerView.setVisibility(View.VISIBLE);
+                if (currentAdapter.getItemCount() == 0) {
+                    noDataCard.setVisibility(View.VISIBLE);
+                    noProductText.setText(getString(R.string.no_product_expired));
+                    howToText.setText(getString(R.string.how_to_expired, getString(R.string.tab_expire), getString(R.string.settings), getString(R.string.best_before_by_default)));
+                    recyclerView.setVisibility(View.GONE);
+                } else {
+                    noDataCard.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.VISIBLE);
+                }
                 return true;
             case R.id.group_none:
                 groupMode = 1;
@@ -339,8 +355,6 @@ public class ProductListFragment extends Fragment {
                 currentAdapter = createFlatAdapter();
                 recyclerView.setAdapter(currentAdapter);
                 recyclerView.setClickable(true);
-                // Only the flat grouping re-checks for an empty list here. The grouped cases just
-                // make the list visible.
                 if (currentAdapter.getItemCount() == 0) {
                     noDataCard.setVisibility(View.VISIBLE);
                     noProductText.setText(getString(R.string.no_product_expired));

@@ -551,7 +551,6 @@ public class ProductListFragment2 extends Fragment {
                 return true;
 
             case R.id.group_none:
-                // Only this grouping case toggles the empty-state card.
                 groupMode = 1;
                 editor.putInt("productGroup", 1);
                 editor.apply();
@@ -576,7 +575,15 @@ public class ProductListFragment2 extends Fragment {
                 adapter = groupByCategory();
                 recyclerView.setAdapter(adapter);
                 recyclerView.setClickable(true);
-                recyclerView.setVisibility(View.VISIBLE);
+                if (adapter.getItemCount() == 0) {
+                    emptyCard.setVisibility(View.VISIBLE);
+                    noProductText.setText(getString(R.string.no_product));
+                    howToText.setText(getString(R.string.how_to_add, getString(R.string.shopping_list)));
+                    recyclerView.setVisibility(View.GONE);
+                } else {
+                    emptyCard.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.VISIBLE);
+                }
                 return true;
 
             case R.id.group_location:
@@ -586,7 +593,15 @@ public class ProductListFragment2 extends Fragment {
                 adapter = groupByLocation();
                 recyclerView.setAdapter(adapter);
                 recyclerView.setClickable(true);
-                recyclerView.setVisibility(View.VISIBLE);
+                if (adapter.getItemCount() == 0) {
+                    emptyCard.setVisibility(View.VISIBLE);
+                    noProductText.setText(getString(R.string.no_product));
+                    howToText.setText(getString(R.string.how_to_add, getString(R.string.shopping_list)));
+                    recyclerView.setVisibility(View.GONE);
+                } else {
+                    emptyCard.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.VISIBLE);
+                }
                 return true;
 
             default:
