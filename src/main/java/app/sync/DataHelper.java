@@ -67,15 +67,16 @@ public class DataHelper {
     }
 
     /**
-     * Returns whole days from begin to end, truncated toward zero, so 36 hours (129,600,000 ms)
-     * gives 1. The result is negative when end is before begin.
+     * Returns whole days from begin to end, rounded to the nearest day, so two midnights 23 or 25
+     * hours apart across a daylight-saving change give 1. The result is negative when end is
+     * before begin.
      */
     public static int daysBetween(long begin, long end) {
         System.out.println("fromTime=" + begin);
         System.out.println("toTime=" + end);
         System.out.println("result 4 TimeUnit " + TimeUnit.DAYS.convert(begin - end, TimeUnit.MILLISECONDS));
         // The sign depends on end - begin; the logged value above uses the opposite order.
-        return (int) TimeUnit.DAYS.convert(end - begin, TimeUnit.MILLISECONDS);
+        return (int) Math.round((end - begin) / (double) TimeUnit.DAYS.toMillis(1));
     }
 
     public ObjUtilMap getObjUtilMap(Context context) {
