@@ -142,6 +142,7 @@ public class AddProductActivityTest {
     public void consumesPartOfProduct() {
         long id = insertProduct(3);
         AddProductActivity activity = edit(id);
+        activity.priceInput.setText("2,50"); // comma decimal separator, as typed in many locales
         activity.findViewById(R.id.layout_open).performClick();
         AlertDialog dialog = latestDialog();
         assertEquals("2", ((EditText) dialog.findViewById(R.id.remaining_qty_value)).getText().toString());
@@ -149,6 +150,17 @@ public class AddProductActivityTest {
 
         assertEquals("2|3|1;", query("SELECT qt, qt_start, status FROM product WHERE _id=" + id));
         assertEquals("1|3|2;", query("SELECT h_product_action, h_product_qt, h_product_qt_start FROM h_product WHERE h_product_id=" + id));
+        assertEquals("2.5;", query("SELECT price FROM product WHERE _id=" + id));
+    }
+
+    @Test
+    public void openWithEmptyQuantitySplitsTheProductsQuantity() {
+        AddProductActivity activity = edit(insertProduct(3));
+        activity.qtyInput.setText("");
+        activity.findViewById(R.id.layout_open).performClick();
+        AlertDialog dialog = latestDialog();
+        assertEquals("1", ((EditText) dialog.findViewById(R.id.consumed_qty_value)).getText().toString());
+        assertEquals("2", ((EditText) dialog.findViewById(R.id.remaining_qty_value)).getText().toString());
     }
 
     @Test

@@ -61,6 +61,7 @@ public class NotificationsTest {
     public void expiredProductIsNotified() {
         insert("Milk", daysAgo(1));
         insert("Jam", daysAgo(-30)); // far from expiry: not listed
+        insert("Bread", ""); // expiry date that can't be read: skipped
         Notification notification = fire(AlarmReceiverNotificationExpired.class, 1);
         assertNotNull(notification);
         assertEquals("1 product expired", notification.extras.getString(Notification.EXTRA_TITLE));
