@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -105,5 +107,31 @@ public class DataLayerTest {
         productDao.markAsFinished(id);
         assertTrue(productDao.getProductsSortedByName().isEmpty());
         assertEquals(2, productDao.getProductById(id).getStatus());
+    }
+
+    @Test
+    public void upgradeKeepsHistoryValuesInTheirColumns() {
+        BestBeforeDbHelper.getInstance(context).close();
+        BestBeforeDbHelper.instance = null;
+        context.deleteDatabase("bestbefore");
+        // a version 5 database whose h_product got user_srv_id and the sync columns appended by the version 3 step
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("bestbefore"), null);
+        old.execSQL("CREATE TABLE product(_id INTEGER PRIMARY KEY AUTOINCREMENT, qty INTEGER, qty_start INTEGER)");
+        old.execSQL("CREATE TABLE h_product(_id INTEGER PRIMARY KEY AUTOINCREMENT, h_product_id INTEGER NOT NULL,"
+                + " h_product_date TEXT NOT NULL, h_product_action INTEGER NOT NULL DEFAULT 0, h_product_user TEXT,"
+                + " h_updated_at INTEGER, h_product_qty_src INTEGER, h_product_qty_dest INTEGER, user_srv_id INTEGER,"
+                + " uuid TEXT, is_updated INTEGER NOT NULL DEFAULT 0, is_deleted INTEGER NOT NULL DEFAULT 0)");
+        old.execSQL("INSERT INTO h_product(h_product_id, h_product_date, h_updated_at, h_product_qty_src,"
+                + " h_product_qty_dest, user_srv_id) VALUES(1, '2024-01-01', 1700000000, 3, 2, 7)");
+        old.setVersion(5);
+        old.close();
+        try (Cursor c = BestBeforeDbHelper.getInstance(context).getWritableDatabase().rawQuery(
+                "SELECT h_product_qt, h_product_qt_start, h_updated_at, user_srv_id FROM h_product", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(3, c.getDouble(0), 0);
+            assertEquals(2, c.getDouble(1), 0);
+            assertEquals(1700000000, c.getLong(2));
+            assertEquals(7, c.getLong(3));
+        }
     }
 }

@@ -196,6 +196,24 @@ public class AccountSyncTest {
         idleUntil(signIn::isFinishing);
     }
 
+    /** Bob signs up with Ann's invitation to her inventory and accepts it; returns his token. */
+    String bobJoins() throws IOException {
+        String annToken = accounts.peekAuthToken(account(), type);
+        assertEquals(1, post("invite.php", annToken, "email=bob%40example.com").get("sucs").getAsInt());
+        JsonObject bob = post("register.php", null, "name=Bob&email=bob%40example.com&password=secret2");
+        String invite = bob.get("mSv").getAsString();
+        String iMS = JsonParser.parseString(invite).getAsJsonObject().get("iMS").getAsString();
+        return post("updateinvite.php", bob.get("token").getAsString(), "cd=1&acn=1&iMS=" + iMS).get("token").getAsString();
+    }
+
+    /** The default category's _id and uuid. */
+    String defaultCategory() {
+        try (Cursor c = BestBeforeDbHelper.getInstance(context).getWritableDatabase()
+                .rawQuery("SELECT _id || ' ' || uuid FROM category WHERE is_default = 1", null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
     @Test
     public void syncSendsAndBringsRowsOfTheGroup() throws Exception {
         signUp("Ann", "ann@example.com");
@@ -208,12 +226,7 @@ public class AccountSyncTest {
         sync();
 
         // another member joins Ann's inventory and sends a product
-        String annToken = accounts.peekAuthToken(account(), type);
-        assertEquals(1, post("invite.php", annToken, "email=bob%40example.com").get("sucs").getAsInt());
-        JsonObject bob = post("register.php", null, "name=Bob&email=bob%40example.com&password=secret2");
-        String invite = bob.get("mSv").getAsString();
-        String iMS = JsonParser.parseString(invite).getAsJsonObject().get("iMS").getAsString();
-        String bobToken = post("updateinvite.php", bob.get("token").getAsString(), "cd=1&acn=1&iMS=" + iMS).get("token").getAsString();
+        String bobToken = bobJoins();
         assertTrue(post("", bobToken, "ts=0").get("json").getAsString().contains("\"nm\":\"Milk\""));
         post("update.php", bobToken, "{\"pd\":[{\"nm\":\"Bread\",\"uid\":\"bobs1\",\"udC\":\"x\",\"udL\":\"x\",\"udU\":\"x\",\"qt\":2.0,\"st\":0,\"dtB\":\"2025-01-02 09:00:00\"}]}");
         sync();
@@ -222,6 +235,16 @@ public class AccountSyncTest {
             assertEquals(2.0, c.getDouble(0), 0);
             assertEquals(0, c.getInt(1));
         }
+    }
+
+    @Test
+    public void deletionOfACategoryUnknownHereKeepsTheDefault() throws Exception {
+        signUp("Ann", "ann@example.com");
+        sync();
+        String before = defaultCategory();
+        post("update.php", bobJoins(), "{\"ct\":[{\"uid\":\"nosuch\",\"nm\":\"Gone\",\"isD\":1}]}");
+        sync();
+        assertEquals(before, defaultCategory());
     }
 
     @Test

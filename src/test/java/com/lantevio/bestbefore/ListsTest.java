@@ -238,6 +238,22 @@ public class ListsTest {
     }
 
     @Test
+    public void categoryWithoutStoredTextColourClosesOnDone() {
+        // rows from older versions have no text colour
+        db.execSQL("INSERT INTO category(name, src_install, color) VALUES('Crate', 1, '4CAF50')");
+        assertNull(save(open(edit(AddCategoryActivity.class, "CATEGORY_ID", id("category", "Crate"))),
+                R.id.category_value, "Crate"));
+    }
+
+    @Test
+    public void unitRenamedToAnotherCaseOfItsNameIsSaved() {
+        db.execSQL("INSERT INTO unit(name, src_install) VALUES('Crate', 1)");
+        long unitId = id("unit", "Crate");
+        assertNull(save(open(edit(AddUnitActivity.class, "UNIT_ID", unitId)), R.id.unit_value, "crate"));
+        assertEquals(unitId, id("unit", "crate"));
+    }
+
+    @Test
     public void deletionIsFlaggedForSyncWhenTheUserHasAnEmail() {
         UserDao users = new UserDao(RuntimeEnvironment.getApplication());
         users.useWritableDatabase();
