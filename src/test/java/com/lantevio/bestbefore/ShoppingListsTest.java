@@ -144,6 +144,25 @@ public class ShoppingListsTest {
     }
 
     @Test
+    public void itemsWithoutAPresetGetTheDefaults() throws Exception {
+        ShoppingListFragment fragment = screen();
+        add(fragment, "Milk");
+        add(fragment, "Zqx"); // the second typed item, matching no preset
+        assertEquals(1, count("SELECT COUNT(*) FROM product WHERE name='Zqx'"
+                + " AND category_id=(SELECT _id FROM category WHERE is_default=1) AND category_id!=0"
+                + " AND location_id=(SELECT _id FROM location WHERE is_default=1) AND location_id!=0"
+                + " AND unit_id=(SELECT _id FROM unit WHERE is_default=1) AND unit_id!=0"));
+
+        // a pasted name whose only period is no quantity is added once
+        shadowOf(fragment.getActivity()).clickMenuItem(R.id.paste);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.paste_list_content)).setText("Mr. Muscle");
+        confirm();
+        confirm();
+        assertEquals(3, fragment.listAdapter.getItemCount());
+        assertEquals(1, count("SELECT COUNT(*) FROM product WHERE shopping_id=? AND name='Mr Muscle' AND qt=1", fragment.shoppingId));
+    }
+
+    @Test
     public void deletedListMovesItsProductsToTheDefaultList() {
         db.execSQL("INSERT INTO shopping(name, just_list) VALUES ('Party', 0)");
         long party = count("SELECT MAX(_id) FROM shopping");
@@ -183,6 +202,25 @@ public class ShoppingListsTest {
     AddShoppingActivity edit(long list) {
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), AddShoppingActivity.class).putExtra("EDIT_MODE", "yes").putExtra("SHOPPING_LIST_ID", list);
         return Robolectric.buildActivity(AddShoppingActivity.class, edit).setup().get();
+    }
+
+    @Test
+    public void sharedListStaysWhenAnInvitationMeetsANetworkError() throws Exception {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("token", "t1");
+        reply.addProperty("gid", 1);
+        reply.addProperty("uSid", 7);
+        phone("Ann", "ann@example.com", reply);
+        db.execSQL("INSERT INTO shopping(name, src_install, just_list, dont_suggest, is_shared, id_list_group, server_user_id) VALUES ('Team', 1, 1, 1, 1, 3, 7)");
+        long team = count("SELECT MAX(_id) FROM shopping");
+        // no server runs, so the invitation meets a network error
+        ListsTest.forgetSnackbar();
+        AddShoppingActivity form = edit(team);
+        form.emailInput.setText("carol@example.com");
+        form.sendInvitesButton.performClick();
+        idleUntil(() -> form.progressBar.getVisibility() == View.GONE);
+        assertTrue(shows(form.getWindow().getDecorView(), form.getString(R.string.network_error)));
+        assertEquals(1, count("SELECT COUNT(*) FROM shopping WHERE _id=? AND name='Team'", team));
     }
 
     @Test
