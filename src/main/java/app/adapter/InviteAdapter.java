@@ -164,7 +164,7 @@ public class InviteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Reset on every dialog so an earlier last-invite dialog does not carry over into this
             // request.
             deletingLastInvite = false;
-            // title (a.d) and message (a.f) of the dialog
+            // title and message of the dialog
             if (invites.size() > 1) {
                 ad.setTitle(ContentValuesFactory.appendResourceString(context, R.string.delete, new StringBuilder(), " ?"));
                 ad.setMessage(context.getString(R.string.delete_user, name_email));

@@ -41,7 +41,7 @@ public class ProductActionListener implements ProductAdapter2.ProductViewHolder.
         // Deletion waits for confirmation, and cancel does nothing.
         if (isDelete) {
             AlertDialog.Builder ad = new AlertDialog.Builder(host.context);
-            // title (a.d) and message (a.f) of the dialog
+            // title and message of the dialog
             ad.setTitle(ContentValuesFactory.appendResourceString(host.context, R.string.delete, new StringBuilder(), " ?"));
             ad.setMessage(host.context.getString(R.string.delete_product_inventory, productName));
             ad.setPositiveButton(host.context.getString(R.string.delete), new DialogInterface.OnClickListener() {

@@ -60,7 +60,7 @@ public class ProductMenuClickHandler implements ProductAdapter.ProductViewHolder
                                 historicDao.markDeletedByProductId(productId);
                             }
 
-                            // The list entry is removed using holder.g(), not the position
+                            // The list entry is removed using holder.getAdapterPosition(), not the position
                             // argument passed to onItemAction.
                             int position = holder.getAdapterPosition();
                             if (position >= 0) {

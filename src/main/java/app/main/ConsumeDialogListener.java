@@ -98,7 +98,7 @@ public class ConsumeDialogListener implements DialogInterface.OnClickListener {
         String currentDayString;
         String currentMonthString;
 
-        // The isHistoryAdded flag lets the +1 on the buy month happen once per activity, so
+        // The historyAdded flag lets the +1 on the buy month happen once per activity, so
         // confirming again does not shift it twice.
         currentDayString = Integer.toString(this.owner.activity.buyDayFromDb);
         // Shift the month only once
@@ -243,7 +243,7 @@ public class ConsumeDialogListener implements DialogInterface.OnClickListener {
                 this.owner.activity.productDb.updatePreset(pictureName, this.owner.activity.pictureName, this.owner.activity.categoryId, this.owner.activity.locationId, this.owner.activity.unitId, this.owner.activity.expiryDays, isBestBefore, this.owner.activity.openIndividually, this.owner.activity.iconColor);
             }
 
-            // Without keepQtyStart, the starting quantity saved is the quantity held when the
+            // Without qtyLocked, the starting quantity saved is the quantity held when the
             // dialog opened; otherwise the product's stored qtyStart is kept.
             if (!this.owner.activity.qtyLocked) {
                 this.owner.activity.productTable.updateProductById(this.owner.activity.productId, this.owner.activity.productName, this.owner.activity.categoryId, this.owner.activity.locationId, doubleQty, this.owner.activity.originalQty, this.owner.activity.unitId, this.owner.activity.buyDate, this.owner.activity.expiryDate, this.owner.activity.expiryDays, this.owner.activity.pictureName, price, this.owner.activity.openNotifyFlag, this.owner.activity.openNotifyDays, this.owner.activity.expiryNotifyFlag, this.owner.activity.expiryNotifyDays, isBestBefore, this.owner.activity.openIndividually, productDescription, this.owner.activity.iconColor);

@@ -234,7 +234,7 @@ public class DeleteShoppingClickListener implements View.OnClickListener {
                             });
                         } else {
                             // An empty list needs no question, so it is deleted at once. The
-                            // return skips shadesDialog.i().
+                            // return skips shadesDialog.show().
                             if (activity.unusedCounter == 0) {
                                 shoppingDao.deleteById(activity.shoppingId);
                             } else {

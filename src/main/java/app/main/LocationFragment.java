@@ -43,13 +43,13 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Lists locations, each with a product count. The list loads off the main thread in W and reloads
+ * Lists locations, each with a product count. The list loads off the main thread in onResume and reloads
  * after a status 1 sync broadcast.
  */
 public class LocationFragment extends Fragment implements LocationAdapter.OrderChangeListener, ActionCallback {
 
     /**
-     * Static and created in O. The receiver and LoadLocationsTask clear and refill this same
+     * Static and created in onCreateView. The receiver and LoadLocationsTask clear and refill this same
      * instance in place, and both the adapter and the click handler read it.
      */
     public static List<LocationList> locations;
@@ -272,7 +272,7 @@ public class LocationFragment extends Fragment implements LocationAdapter.OrderC
     public void onHolderAction(RecyclerView.ViewHolder viewHolder) {
         itemTouchHelper.startDrag(viewHolder);
         // Pull-to-refresh is turned off once a drag starts. When no receiver was registered, it
-        // has been off since O.
+        // has been off since onCreateView.
         if (receiverRegistered) {
             swipeRefresh.setEnabled(false);
         }

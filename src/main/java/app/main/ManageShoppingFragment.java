@@ -66,7 +66,7 @@ public class ManageShoppingFragment extends Fragment implements ShoppingListAdap
         rv.setItemViewCacheSize(30);
         rv.setDrawingCacheEnabled(true);
         rv.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        // context is assigned in M, so M must have run before this method and W use it.
+        // context is assigned in onCreate, so onCreate must have run before this method and onResume use it.
         LinearLayoutManager llm = new LinearLayoutManager(context);
         rv.setLayoutManager(llm);
 
@@ -85,7 +85,7 @@ public class ManageShoppingFragment extends Fragment implements ShoppingListAdap
         prefsEditor = prefs.edit();
         dataLoader = new DataHelper(context);
 
-        // The adapter keeps this list instance. W refills it in place rather than replacing it, so
+        // The adapter keeps this list instance. onResume refills it in place rather than replacing it, so
         // the adapter sees the new rows.
         shoppingLists = new ArrayList<>();
         adapter = new ShoppingListAdapter2(shoppingLists, context, this, this);

@@ -117,7 +117,7 @@ public class ProductFragment extends Fragment {
         // Repository
         productRepository = new DataHelper(context);
 
-        // context and preferences are assigned in M; this method reads both, so M has to run
+        // context and preferences are assigned in onCreate; this method reads both, so onCreate has to run
         // first.
         arguments = getArguments();
         if (arguments != null) {
@@ -125,7 +125,7 @@ public class ProductFragment extends Fragment {
             // Data set change receiver
             account = arguments.getParcelable("mAccount");
             // The receiver is registered only when an account argument is present.
-            // receiverRegistered records this so P unregisters only what was registered, since
+            // receiverRegistered records this so onDestroy unregisters only what was registered, since
             // unregistering an unknown receiver throws IllegalArgumentException.
             if (account != null) {
                 receiverRegistered = true;
@@ -338,7 +338,7 @@ public class ProductFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Saved here so that W and the sync receiver can restore the scroll position after they
+        // Saved here so that onResume and the sync receiver can restore the scroll position after they
         // replace the adapter.
         layoutState = recyclerView.getLayoutManager().onSaveInstanceState();
     }
@@ -564,7 +564,7 @@ public class ProductFragment extends Fragment {
             long idCategory = category.getIdCategory();
             hide = category.getHide();
 
-            // A hidden (hide == 1) section keeps its products in invisibleChildren and is added to
+            // A hidden (hide == 1) section keeps its products in children and is added to
             // productList only after its children are built (see the add after the loop). A
             // visible section header is added first, and its products follow as separate rows.
             if (hide == 1) {

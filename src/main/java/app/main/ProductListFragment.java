@@ -84,7 +84,7 @@ public class ProductListFragment extends Fragment {
     public Parcelable scrollState;
 
     /**
-     * receiverRegistered is true only when O registered syncReceiver.
+     * receiverRegistered is true only when onCreateView registered syncReceiver.
      */
     public boolean hideEmptyGroups, displayNew, displayUsername, displayUsernameProducts, colorBackground, receiverRegistered;
 
@@ -143,7 +143,7 @@ public class ProductListFragment extends Fragment {
         productController = new DataHelper(context);
         savedArgs = getArguments();
         // The sync receiver is registered only when the arguments carry an account.
-        // receiverRegistered tells P whether to unregister, because unregistering a receiver that
+        // receiverRegistered tells onDestroy whether to unregister, because unregistering a receiver that
         // was never registered throws. Without an account, pull-to-refresh is turned off. With no
         // arguments, the receiver stays unregistered and refresh stays enabled.
         if (savedArgs != null) {
@@ -237,7 +237,7 @@ public class ProductListFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Saved here and restored by W and the sync receiver after a new adapter is set.
+        // Saved here and restored by onResume and the sync receiver after a new adapter is set.
         scrollState = recyclerView.getLayoutManager().onSaveInstanceState();
     }
 
@@ -452,7 +452,7 @@ public class ProductListFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String actionName = intent.getAction();
-            // Status 1 rebuilds the list the same way W does, and 2 shows the network error. Any
+            // Status 1 rebuilds the list the same way onResume does, and 2 shows the network error. Any
             // other value, including a missing extra (read as 0), only stops the spinner below.
             if (actionName.equals("ACTION")) {
 
@@ -513,7 +513,7 @@ public class ProductListFragment extends Fragment {
                         noDataCard.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                     }
-                    // Puts back the scroll position saved in V. While nothing has been saved, the
+                    // Puts back the scroll position saved in onPause. While nothing has been saved, the
                     // state is null and LinearLayoutManager leaves the position as it is.
                     recyclerView.getLayoutManager().onRestoreInstanceState(scrollState);
                 } else if (status == 2) {
@@ -975,7 +975,7 @@ public class ProductListFragment extends Fragment {
                 productController.formatQuantities(listProducts1, numberFormat);
 
                 // ProductAdapter2 receives utilLists and the three index maps, so they must have
-                // been built (as W and the sync receiver do) before this runs.
+                // been built (as onResume and the sync receiver do) before this runs.
                 adapter = new ProductAdapter2(context, GlideApp.with(this), listProducts1, utilLists, categoryIndex, locationIndex, unitIndex, displayNew);
                 break;
             case 2:

@@ -147,7 +147,7 @@ public class ProductListFragment2 extends Fragment {
         // Get settings store
         settingsStore = new NotificationScheduler(context);
 
-        // savedState is read here and again in W(). The account and ObjUtilList used later both
+        // savedState is read here and again in onResume(). The account and ObjUtilList used later both
         // come from it.
         savedState = getArguments();
 
@@ -155,7 +155,7 @@ public class ProductListFragment2 extends Fragment {
             //get account if user is logged in or not
             mAccount = savedState.getParcelable("mAccount");
             // The sync receiver is registered only when an account is present. receiverRegistered
-            // records this so P() unregisters exactly what was registered; unregistering a
+            // records this so onDestroy() unregisters exactly what was registered; unregistering a
             // receiver that was never registered throws IllegalArgumentException.
             if (mAccount != null) {
                 receiverRegistered = true;
@@ -245,7 +245,7 @@ public class ProductListFragment2 extends Fragment {
         myFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The list's layout state is stored before leaving and passed back in W() after
+                // The list's layout state is stored before leaving and passed back in onResume() after
                 // the adapter is rebuilt.
                 layoutState = recyclerView.getLayoutManager().onSaveInstanceState();
                 //Add products from add button on floating action button

@@ -223,7 +223,7 @@ public class ProductTabsFragment extends Fragment {
     }
 
     /**
-     * Supplies the four pages. Position order must match the titles in d and the positions tested
+     * Supplies the four pages. Position order must match the titles in getPageTitle and the positions tested
      * in the page-change callback.
      */
     public class TabsPagerAdapter extends FragmentPagerAdapter {
@@ -263,7 +263,7 @@ public class ProductTabsFragment extends Fragment {
 
         @Override
         public int getCount() {
-            // Must equal the number of cases handled in k and d.
+            // Must equal the number of cases handled in getItem and getPageTitle.
             return 4;
         }
 

@@ -70,7 +70,7 @@ import java.util.List;
 public class ProductsFragment extends Fragment {
     public Context context;
     /**
-     * Static, so it is shared by all instances and replaced each time M runs.
+     * Static, so it is shared by all instances and replaced each time onCreate runs.
      */
     public static SharedPreferences preferences;
     public Parcelable layoutState;
@@ -106,7 +106,7 @@ public class ProductsFragment extends Fragment {
      */
     public SimpleArrayMap<Long, String> userNames = new SimpleArrayMap<>();
     /**
-     * P unregisters only when this is true. It is set to true in exactly one place, where the
+     * onDestroy unregisters only when this is true. It is set to true in exactly one place, where the
      * receiver is registered.
      */
     public boolean receiverRegistered;
@@ -290,7 +290,7 @@ public class ProductsFragment extends Fragment {
             emptyCard.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         }
-        // layoutState is null until V has run once. LinearLayoutManager ignores a state that is
+        // layoutState is null until onPause has run once. LinearLayoutManager ignores a state that is
         // not its own saved state.
         recyclerView.getLayoutManager().onRestoreInstanceState(layoutState);
     }
@@ -891,8 +891,8 @@ public class ProductsFragment extends Fragment {
 
     /**
      * Flat list, with no headers. ProductAdapter2 is handed lists and the three indexes, so they
-     * must already match the current lists. W and the receiver build them before calling here, and
-     * U relies on those built by the last of them. The four branches differ only in the query that
+     * must already match the current lists. onResume and the receiver build them before calling here, and
+     * onOptionsItemSelected relies on those built by the last of them. The four branches differ only in the query that
      * sets the order. Any sortMode other than 1 to 3 uses quantity order.
      */
     public final RecyclerView.Adapter buildNoGroupAdapter() {
@@ -971,7 +971,7 @@ public class ProductsFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("ACTION")) {
 
-                // Status 1 means fresh data: the whole list is rebuilt as in W. Status 2 only
+                // Status 1 means fresh data: the whole list is rebuilt as in onResume. Status 2 only
                 // shows the network error.
                 int syncType = intent.getExtras().getInt("SYNCING_STATUS");
                 if (syncType == 1) {

@@ -307,7 +307,7 @@ public class ShoppingListFragment extends Fragment
 
 		productListLoader = new DataHelper(context);
 		Bundle bundle = getArguments();
-		// Registering the receiver here and unregistering it in P both depend on hasAccount, so
+		// Registering the receiver here and unregistering it in onDestroy both depend on hasAccount, so
 		// the two must stay in step. Unregistering a receiver that was never registered throws.
 		if (bundle != null) {
 			account = (Account) bundle.getParcelable("mAccount");

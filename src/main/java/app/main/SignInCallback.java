@@ -21,7 +21,7 @@ import app.data.MessageDao;
 import app.data.UserDao;
 
 /**
- * Handles the backend reply string passed to a().
+ * Handles the backend reply string passed to onResponse.
  */
 public class SignInCallback implements Response.Listener {
     public final AccountFragment activity;

@@ -22,7 +22,7 @@ public class SyncRequest2 extends StringRequest {
 
     /**
      * The method, uri and both listeners go unchanged to the superclass. The remaining values are
-     * read only in G.
+     * read only in getParams.
      */
     public  SyncRequest2 (SyncRegisterActivity referenceActivity, int method, String uri, Response.Listener listener,
                           Response.ErrorListener err_listener, int mCategory, long mItemId,
@@ -53,7 +53,7 @@ public class SyncRequest2 extends StringRequest {
     @Override
     public Map<String, String> getHeaders() {
         HashMap<String, String> params = new HashMap<>();
-        // authToken is read each time F runs, not at construction, so the token current at that
+        // authToken is read each time getHeaders runs, not at construction, so the token current at that
         // moment is sent.
         params.put("Authorization", "Bearer " + activity.authToken);
         return params;

@@ -127,7 +127,7 @@ public class UnitListFragment extends Fragment implements UnitSelectionListener,
         units = new ArrayList<>();
 
         // With arguments, the account is read and the receiver is registered. Without them,
-        // pull-to-refresh is disabled. hasAccount records which path was taken so P() unregisters
+        // pull-to-refresh is disabled. hasAccount records which path was taken so onDestroy() unregisters
         // only a receiver that was registered.
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -228,7 +228,7 @@ public class UnitListFragment extends Fragment implements UnitSelectionListener,
             analytics.setCurrentScreen(getActivity(), "Unit", null);
         } catch (Exception ignored){}
 
-        // Every W() reloads units on the thread pool. The units are loaded in doInBackground, and
+        // Every onResume() reloads units on the thread pool. The units are loaded in doInBackground, and
         // the list is refilled and the adapter is notified in onPostExecute.
         new LoadUnitsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
