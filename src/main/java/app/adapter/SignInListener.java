@@ -91,7 +91,7 @@ public final class SignInListener
                     }
                 } else {
                     // Duration -1 is Snackbar.LENGTH_SHORT.
-                    final Snackbar snackbar = Snackbar.make(this.rootView, MessageAdapter.context.getString(R.string.refuse_inventory, this.productName), -1);
+                    final Snackbar snackbar = Snackbar.make(this.rootView, MessageAdapter.context.getString(R.string.refuse_inventory, this.productName), Snackbar.LENGTH_SHORT);
                     snackbar.show();
                     snackbar.addCallback(new WelcomeSnackbarCallback(this));
                     if (MessageAdapter.listener != null) {

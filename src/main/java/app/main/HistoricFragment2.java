@@ -159,7 +159,7 @@ public class HistoricFragment2 extends Fragment {
                             Snackbar.make(
                                     rootView.findViewById(R.id.coordinator_layout),
                                     getString(R.string.network_error),
-                                    -1).show();
+                                    Snackbar.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -226,7 +226,7 @@ public class HistoricFragment2 extends Fragment {
                         Snackbar.make(
                                 rootView.findViewById(R.id.coordinator_layout),
                                 getString(R.string.network_error),
-                                -1).show();
+                                Snackbar.LENGTH_SHORT).show();
                     }
                 }
             }

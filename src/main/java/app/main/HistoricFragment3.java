@@ -150,7 +150,7 @@ public class HistoricFragment3 extends Fragment {
                         if (getUserVisibleHint()) {
                             // Show an error message.
                             Snackbar.make(rootView.findViewById(R.id.coordinator_layout),
-                                    getString(R.string.network_error), -1).show();
+                                    getString(R.string.network_error), Snackbar.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -215,7 +215,7 @@ public class HistoricFragment3 extends Fragment {
                     if (isAdded()) {
                         // Show an error message.
                         Snackbar.make(rootView.findViewById(R.id.coordinator_layout),
-                                getString(R.string.network_error), -1).show();
+                                getString(R.string.network_error), Snackbar.LENGTH_SHORT).show();
                     }
                 }
             }

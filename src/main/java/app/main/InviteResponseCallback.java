@@ -75,21 +75,21 @@ public class InviteResponseCallback implements Response.Listener {
                     Snackbar.make(
                             fragment.getActivity().findViewById(android.R.id.content),
                             fragment.getString(R.string.internal_server_error),
-                            -1
+                            Snackbar.LENGTH_SHORT
                     ).show();
                 }
             } else {
                 Snackbar.make(
                         fragment.getActivity().findViewById(android.R.id.content),
                         fragment.getString(R.string.internal_error),
-                        -1
+                        Snackbar.LENGTH_SHORT
                 ).show();
             }
         } else {
             Snackbar.make(
                     fragment.getActivity().findViewById(android.R.id.content),
                     fragment.getString(R.string.internal_error),
-                    -1
+                    Snackbar.LENGTH_SHORT
             ).show();
         }
     }

@@ -98,7 +98,7 @@ public class LocationFragment extends Fragment implements LocationAdapter.OrderC
                     if (isAdded()) {
                         // Show an error message.
                         Snackbar.make(rootView.findViewById(R.id.rel_lay),
-                                getString(R.string.network_error), -1).show();
+                                getString(R.string.network_error), Snackbar.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -175,7 +175,7 @@ public class LocationFragment extends Fragment implements LocationAdapter.OrderC
                     if (isAdded()) {
                         // Show an error message.
                         Snackbar.make(rootView.findViewById(R.id.rel_lay),
-                                getString(R.string.network_error), -1).show();
+                                getString(R.string.network_error), Snackbar.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -21,7 +21,7 @@ public class NetworkErrorCallback implements Response.ErrorListener {
         Snackbar.make(
                 fragment.getActivity().findViewById(android.R.id.content),
                 fragment.getString(R.string.network_error),
-                -1
+                Snackbar.LENGTH_SHORT
         ).show();
     }
 }

@@ -17,7 +17,7 @@ public class NetworkErrorListener2 implements Response.ErrorListener {
         SyncRegisterActivity.hideProgress(activity);
         Snackbar.make(activity.findViewById(android.R.id.content),
                 activity.getString(R.string.network_error),
-                -1).show();
+                Snackbar.LENGTH_SHORT).show();
     }
 
     public NetworkErrorListener2(SyncRegisterActivity activity) {

@@ -153,7 +153,7 @@ public class ProductFragment extends Fragment {
                 else {
                     swipeRefresh.setRefreshing(false);
                     if (isAdded())
-                        Snackbar.make(rootView.findViewById(R.id.coordinator_layout), getString(R.string.network_error), -1).show();
+                        Snackbar.make(rootView.findViewById(R.id.coordinator_layout), getString(R.string.network_error), Snackbar.LENGTH_SHORT).show();
                 }
             }
         });
@@ -428,7 +428,7 @@ public class ProductFragment extends Fragment {
                     recyclerView.getLayoutManager().onRestoreInstanceState(layoutState);
                 } else if (syncStatus == 2) {
                     if (isAdded() && getUserVisibleHint())
-                        Snackbar.make(rootView.findViewById(R.id.coordinator_layout), getString(R.string.network_error), -1).show();
+                        Snackbar.make(rootView.findViewById(R.id.coordinator_layout), getString(R.string.network_error), Snackbar.LENGTH_SHORT).show();
                 }
             }
             // Stop refresh animation

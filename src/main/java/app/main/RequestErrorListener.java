@@ -26,7 +26,7 @@ public class RequestErrorListener implements Response.ErrorListener {
         // Anchored to android.R.id.content so the message does not depend on the fragment's own
         // layout.
         Snackbar snackbar = Snackbar.make(fragment.getActivity().findViewById(android.R.id.content),
-                fragment.getString(R.string.network_error), -1);
+                fragment.getString(R.string.network_error), Snackbar.LENGTH_SHORT);
         snackbar.show();
     }
 

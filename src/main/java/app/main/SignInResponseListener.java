@@ -74,7 +74,7 @@ public class SignInResponseListener implements Response.Listener {
         }
         Snackbar.make(activity.findViewById(android.R.id.content),
                 activity.getString(resultId),
-                -1).show();
+                Snackbar.LENGTH_SHORT).show();
     }
 
     public SignInResponseListener(SyncRegisterActivity activity, Account account, long groupId, DataHelper syncHelper) {
