@@ -225,7 +225,7 @@ public class HistoricAdapter extends RecyclerView.Adapter<HistoricAdapter.Histor
             File imgFile = new File(productPicture);
             // A stored path whose file is gone shows the placeholder picture instead.
             if (imgFile.exists()) {
-                requestManager.load(imgFile).centerCrop().apply(RequestOptions.bitmapTransform(new RoundedCorners((int) (16)))).into(historicViewHolder.productPicture);
+                requestManager.load(imgFile).centerCrop().apply(RequestOptions.bitmapTransform(new RoundedCorners(16))).into(historicViewHolder.productPicture);
             } else {
                 requestManager.clear(historicViewHolder.productPicture);
                 historicViewHolder.productPicture.setImageResource(R.drawable.no_picture);

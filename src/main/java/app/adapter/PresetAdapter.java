@@ -193,7 +193,7 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetView
             presetViewHolder.letterIcon.setVisibility(View.GONE);
             File imgFile = new File(presetPicture);
             if (imgFile.exists()) {
-                requestManager.load(imgFile).apply(RequestOptions.bitmapTransform(new RoundedCorners((int) (16))))
+                requestManager.load(imgFile).apply(RequestOptions.bitmapTransform(new RoundedCorners(16)))
                         .into(presetViewHolder.presetPicture);
             } else {
                 requestManager.clear(presetViewHolder.presetPicture);

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.sync.DataHelper;
 
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
@@ -177,7 +176,7 @@ public class ProductAdapter
                     holder2.letterIcon.setVisibility(View.GONE);
                     File pictureFile = new File(imagePath);
                     if (pictureFile.exists()) {
-                        ((RequestBuilder) glide.load(pictureFile).centerCrop())
+                        glide.load(pictureFile).centerCrop()
                                 .apply(RequestOptions.bitmapTransform(new RoundedCorners(16)))
                                 .into(holder2.pictureView);
                     } else {

@@ -25,7 +25,6 @@ import app.data.UnitDao;
 import app.core.main.listeners.SyncListener;
 import app.sync.DataHelper;
 
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
@@ -262,8 +261,8 @@ public class ProductAdapter2 extends SearchableAdapter {
             // A stored path whose file no longer exists shows the no_picture placeholder.
             if (imageFile.exists()) {
                 // Load the picture with rounded corners
-                ((RequestBuilder) requestManager.load(imageFile)
-                        .centerCrop())
+                requestManager.load(imageFile)
+                        .centerCrop()
                         .apply(RequestOptions.bitmapTransform(new RoundedCorners(16)))
                         .into(holder.pictureView);
 

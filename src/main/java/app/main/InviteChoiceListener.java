@@ -76,7 +76,7 @@ public class InviteChoiceListener implements DialogInterface.OnClickListener {
                 String url = activity.getString(R.string.server_url) + "updateinvite.php";
                 // messageServerId is passed to SignInResponseListener as its groupId argument.
                 // That listener deletes the stored message with this id on success.
-                requestQueue.add(new SyncRequest2(activity, 1, url,
+                requestQueue.add(new SyncRequest2(activity, Request.Method.POST, url,
                         new SignInResponseListener(activity, account, messageServerId, dataHelper),
                         new NetworkErrorListener2(activity), code, inviteId, groupId, messageServerId));
             }

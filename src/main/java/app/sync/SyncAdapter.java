@@ -1071,7 +1071,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         NotificationCompat.BigTextStyle disconnectTextStyle = new NotificationCompat.BigTextStyle();
                         disconnectTextStyle.bigText(context.getString(R.string.notif_disconnect));
                         disconnectNotif.setStyle(disconnectTextStyle);
-                        disconnectNotif.setPriority(0);
+                        disconnectNotif.setPriority(NotificationCompat.PRIORITY_DEFAULT);
                         NotificationManager disconnectManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         // NotificationChannel exists only from API 26 (O), so older releases skip
                         // channel creation. The channel uses the same "default" id that is passed
@@ -1303,12 +1303,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         sharedListNotif.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                                 R.mipmap.ic_launcher));
                         sharedListNotif.setAutoCancel(true);
-                        sharedListNotif.setDefaults(-1);
+                        sharedListNotif.setDefaults(NotificationCompat.DEFAULT_ALL);
                         sharedListNotif.setContentText(notificationText.toString());
                         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
                         bigTextStyle.bigText(notificationText.toString());
                         sharedListNotif.setStyle(bigTextStyle);
-                        sharedListNotif.setPriority(0);
+                        sharedListNotif.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
                         // Exactly one message and no products gives message_received. Several
                         // messages and no products gives messages_received. No messages, one new

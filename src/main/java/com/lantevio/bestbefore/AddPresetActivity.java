@@ -683,7 +683,7 @@ public class AddPresetActivity extends AppCompatActivity implements ColorPickerD
         });
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayOptions(16, 16|2|8);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
         actionBar.setCustomView(v, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 
         selectPictureButton.setOnClickListener(new View.OnClickListener() {

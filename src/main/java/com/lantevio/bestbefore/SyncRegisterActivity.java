@@ -199,7 +199,7 @@ public class SyncRegisterActivity extends AppCompatActivity {
             String url = getString(R.string.server_url) + "register.php";
 
             // 1 is a POST request
-            request = new StringRequest(1, url
+            request = new StringRequest(Request.Method.POST, url
                     , new SignUpResponseListener(this, dataHelper)
                     , new Response.ErrorListener() {
                 @Override

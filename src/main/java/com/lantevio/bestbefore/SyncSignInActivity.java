@@ -181,7 +181,7 @@ public class SyncSignInActivity extends AppCompatActivity {
                                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                             RequestQueue queue = getRequestQueue();
                             String url = getString(R.string.server_url)+"forgottenpassword.php";
-                            Request stringRequest = new StringRequest(1, url,
+                            Request stringRequest = new StringRequest(Request.Method.POST, url,
                                     new SyncSignInDialogState(), new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
@@ -255,7 +255,7 @@ public class SyncSignInActivity extends AppCompatActivity {
             //set up the Volley queue
             RequestQueue queue = getRequestQueue();
             String url =getString(R.string.server_url)+"signin.php";
-            Request stringRequest = new StringRequest(1, url,
+            Request stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object result) {
