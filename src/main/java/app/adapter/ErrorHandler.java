@@ -15,7 +15,7 @@ public final class ErrorHandler implements Response.ErrorListener {
     public final View anchorView;
 
     @Override
-    public void onErrorResponse(VolleyError t) {
+    public void onErrorResponse(VolleyError error) {
         if (MessageAdapter.listener != null) {
             ((AccountFragment.InviteCallbacks.InviteResultListener) MessageAdapter.listener).setLoading(false);
         }

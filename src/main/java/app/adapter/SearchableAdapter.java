@@ -15,6 +15,6 @@ public abstract class SearchableAdapter<T extends AttributeComparator, U extends
     public abstract Filter getFilter();
 
     public interface ItemActionListener {
-        void onGroupToggled(final boolean flag, final long itemId, final boolean secondFlag);
+        void onGroupToggled(final boolean isCategory, final long id, final boolean hide);
     }
 }

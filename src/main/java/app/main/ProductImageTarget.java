@@ -25,8 +25,7 @@ public class ProductImageTarget extends SimpleTarget<Bitmap> {
 	}
 
 	@Override
-	public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-        final Bitmap customThumb = resource;
+	public void onResourceReady(Bitmap customThumb, Transition<? super Bitmap> transition) {
         productHolder.owner.activity.letterIcon.setVisibility(View.GONE);
         productHolder.owner.activity.productPicture.setVisibility(View.VISIBLE);
         productHolder.owner.activity.productPicture.setImageBitmap(customThumb);

@@ -1723,9 +1723,9 @@ public class AddProductActivity extends AppCompatActivity implements ColorPicker
                 overridePendingTransition(R.anim.activity_prev_in, R.anim.activity_prev_out);
             }
         });
-        ActionBar ab = getSupportActionBar();
-        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, 26);
-        ab.setCustomView(v, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
+        actionBar.setCustomView(v, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 
         productPicture.setLongClickable(true);
         productPicture.setOnLongClickListener(new View.OnLongClickListener() {
@@ -2428,8 +2428,7 @@ public class AddProductActivity extends AppCompatActivity implements ColorPicker
         }
 
         @Override
-        public void onSuccess(List<FirebaseVisionBarcode> barcodeDetected) {
-            List<FirebaseVisionBarcode> barcodes = barcodeDetected;
+        public void onSuccess(List<FirebaseVisionBarcode> barcodes) {
 
             if (barcodes.size() > 0) {
                 // Each barcode overwrites the value, so the last one in the list wins.
