@@ -227,7 +227,7 @@ public class ProductAdapter
                 if (this.items.get(id).status == 1) {
                     statusText = this.context.getString(R.string.status_open);
                     final RelativeLayout.LayoutParams openParams = (RelativeLayout.LayoutParams) holder2.usernameView.getLayoutParams();
-                    openParams.addRule(11, 0);
+                    openParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                     holder2.usernameView.setLayoutParams(openParams);
                     holder2.openDaysLabelView.setVisibility(View.VISIBLE);
                     holder2.daysSinceOpeningView.setVisibility(View.VISIBLE);
@@ -255,9 +255,8 @@ public class ProductAdapter
                     holder2.openDaysLabelView.setVisibility(View.GONE);
                     holder2.daysSinceOpeningView.setVisibility(View.GONE);
                     final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder2.usernameView.getLayoutParams();
-                    // 11 is RelativeLayout.ALIGN_PARENT_RIGHT. It pins the username to the right
-                    // edge once the day views are gone.
-                    params.addRule(11);
+                    // Pins the username to the right edge once the day views are gone.
+                    params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     holder2.usernameView.setLayoutParams(params);
                 }
                 holder2.statusView.setText(statusText);

@@ -18,7 +18,7 @@ public class WelcomeInventoryReceiver extends BroadcastReceiver {
     public final SignInListener owner;
 
     @Override
-    public void onReceive(Context context_1, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         Snackbar snackbar = Snackbar
                 .make(owner.rootView,
                         MessageAdapter.context.getString(R.string.welcome_inventory, owner.userName),

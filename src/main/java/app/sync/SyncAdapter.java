@@ -1034,7 +1034,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         }
                     } else if (errorCode == 5) {
                         //the account is no longer valid: remove it and the local shared data
-                        AccountManager systemAccountManager = (AccountManager) context.getSystemService("account");
+                        AccountManager systemAccountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
                         // Code 5 removes the app's account used for this sync, then deletes
                         // users, invites, messages, and every shared list with its products.
                         // Non-shared data is kept.

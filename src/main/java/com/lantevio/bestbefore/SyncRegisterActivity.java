@@ -121,7 +121,7 @@ public class SyncRegisterActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         View mActionBarView = (View)((LayoutInflater) getSupportActionBar().getThemedContext()
-                .getSystemService("layout_inflater")).inflate(R.layout.actionbar_done_cancel, null);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.actionbar_done_cancel, null);
         mActionBarView.findViewById(R.id.actionbar_done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
