@@ -879,21 +879,12 @@ public class AddShoppingActivity extends AppCompatActivity {
                                         // few lines below. So this block runs only for the invite
                                         // that created the group, and only then is the new list's
                                         // id handed back to the caller.
-                                        boolean firstInvite = groupId == 0;
                                         if (groupId == 0) {
                                             Intent sendBackIntent = new Intent();
                                             sendBackIntent.putExtra("idShoppingInserted", shoppingId);
                                             sendBackIntent.putExtra("lastIdIsJustList", justList);
                                             setResult(Activity.RESULT_OK, sendBackIntent);
                                             listShared = true;
-                                            // log
-                                            try {
-                                                Bundle bundle = new Bundle();
-                                                bundle.putString("list_name", name);
-                                                analytics = FirebaseAnalytics.getInstance(context);
-                                                analytics.logEvent("new_list_shared", bundle);
-                                            } catch (Exception e) {
-                                            }
                                         }
                                         long idInvite = json.getIdInvite();
                                         groupId = json.getIdGrp();
@@ -926,14 +917,12 @@ public class AddShoppingActivity extends AppCompatActivity {
                                         builder.setCancelable(false);
                                         builder.setPositiveButton(context.getString(R.string.done), new DoneClickListener(this));
                                         builder.show();
-                                        if (!firstInvite) {
-                                            try {
-                                                Bundle bundle = new Bundle();
-                                                bundle.putString("list_name", name);
-                                                analytics = FirebaseAnalytics.getInstance(context);
-                                                analytics.logEvent("new_list_shared", bundle);
-                                            } catch (Exception e) {
-                                            }
+                                        try {
+                                            Bundle bundle = new Bundle();
+                                            bundle.putString("list_name", name);
+                                            analytics = FirebaseAnalytics.getInstance(context);
+                                            analytics.logEvent("new_list_shared", bundle);
+                                        } catch (Exception e) {
                                         }
                                     } else {
                                         int errorCode = json.getErrorCode();
