@@ -2,13 +2,12 @@ package app.adapter;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 
+import app.sync.DataHelper;
 import common.helpers.ContentValuesFactory;
 
 import com.lantevio.bestbefore.AddShoppingActivity.ShoppingActionListener;
@@ -25,15 +24,6 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
     public final String name_email;
     public final long groupId;
     public final String email;
-
-    private static RequestQueue sQueue;
-
-    private static synchronized RequestQueue getQueue(Context context) {
-        if (sQueue == null) {
-            sQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sQueue;
-    }
 
     public DeleteConfirmListener(InviteAdapter.InviteViewHolder holder,
                           long inviteServerId, View view,
@@ -59,7 +49,7 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
         Account[] accounts = accountManager.getAccountsByType(holder.context.getString(R.string.account_type));
         String authToken = mAccountManager.peekAuthToken(accounts.length > 0 ? accounts[0] : null,
                 holder.context.getString(R.string.account_type));
-        RequestQueue queue = getQueue(holder.context);
+        RequestQueue queue = DataHelper.getRequestQueue(holder.context);
         // The endpoint path is appended to the server_url string.
         String url = ContentValuesFactory.appendResourceString(holder.context, R.string.server_url,
                 new StringBuilder(), "deleteinvite.php");

@@ -9,9 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.lantevio.bestbefore.R;
 import com.lantevio.bestbefore.models.MessageServer;
@@ -36,8 +34,6 @@ public class MessageAdapter extends ArrayAdapter<MessageServer> {
     public static boolean deleteInProgress;
     /** The bearer token the answers are sent with. */
     public static String userEmail;
-    // One queue for every answer, on the application context.
-    public static RequestQueue queue;
     public final View rootView;
 
     public MessageAdapter(Context context, List<MessageServer> messages, View rootView) {
@@ -80,9 +76,7 @@ public class MessageAdapter extends ArrayAdapter<MessageServer> {
                 : new InviteResponseHandler(message.getMessageServerId(), action, message.getNameFrom(), message.getEmailFrom(),
                 message.getListInviteId(), message.getListGroupId(), rootView, message.getShpListName());
         Response.ErrorListener errorListener = inventory ? new SignInErrorListener(rootView) : new ErrorHandler(rootView);
-        if (queue == null)
-            queue = Volley.newRequestQueue(context.getApplicationContext());
-        queue.add(new InviteActionRequest(Request.Method.POST, context.getString(R.string.server_url) + "updateinvite.php",
+        DataHelper.getRequestQueue(context).add(new InviteActionRequest(Request.Method.POST, context.getString(R.string.server_url) + "updateinvite.php",
                 responseListener, errorListener, message.getCode(), message.getMessageServerId(),
                 inventory ? message.getInviteId() : message.getListInviteId(),
                 inventory ? message.getGroupId() : message.getListGroupId(), action, message.getEmailFrom()));

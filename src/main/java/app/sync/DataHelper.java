@@ -18,6 +18,8 @@ import android.util.DisplayMetrics;
 import androidx.collection.ArrayMap;
 import androidx.core.content.FileProvider;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lantevio.bestbefore.R;
@@ -61,9 +63,18 @@ import java.util.concurrent.TimeUnit;
 public class DataHelper {
 
     public Context context;
+    // One request queue for the whole app, on the application context.
+    private static RequestQueue requestQueue;
 
     public DataHelper(Context in) {
         context = in;
+    }
+
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     /**

@@ -51,7 +51,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
@@ -143,8 +142,6 @@ public class AddProductActivity extends AppCompatActivity implements ColorPicker
     public static String[] storagePermissions = { "android.permission.READ_EXTERNAL_STORAGE",
             "android.permission.WRITE_EXTERNAL_STORAGE" };
     public static String[] cameraPermissions = { "android.permission.CAMERA" };
-    // One queue for every barcode lookup, on the application context.
-    public static RequestQueue productLookupQueue;
 
     public TextView expiryLabel;
     public Context appContext;
@@ -2437,8 +2434,7 @@ public class AddProductActivity extends AppCompatActivity implements ColorPicker
                 }
                 // Search API for product data
                 if (!TextUtils.isEmpty(activity.barcodeValue)) {
-                    if (productLookupQueue == null)
-                        productLookupQueue = Volley.newRequestQueue(activity.getApplicationContext());
+                    RequestQueue productLookupQueue = DataHelper.getRequestQueue(activity);
                     // Asks the product lookup (R.string.product_lookup_url) only for the product
                     // name and the small front image URL. The scanned value is encoded before it
                     // goes into the path.

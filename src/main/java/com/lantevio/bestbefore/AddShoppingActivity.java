@@ -57,7 +57,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -112,7 +111,6 @@ public class AddShoppingActivity extends AppCompatActivity {
     /** 1 once the user has an e-mail: deleting then flags the rows for the sync (DeleteShoppingClickListener). */
     public int unusedCounter;
     private ShoppingActionListener shoppingActionListener;
-    private static RequestQueue sharedQueue;
 
     /** The invite reply's handler; the dialogs it opens reach the screen through it. */
     public abstract class InviteDialogListener implements Response.Listener<String> {
@@ -590,7 +588,7 @@ public class AddShoppingActivity extends AppCompatActivity {
         // passed in handle its reply.
         if (invites.size() > 0) {
             // Verificar con el servidor
-            RequestQueue requestQueue = getRequestQueue();
+            RequestQueue requestQueue = DataHelper.getRequestQueue(context);
             String url = getString(R.string.server_url) + "getstatus.php";
             ShoppingHeadersRequest request = new ShoppingHeadersRequest(AddShoppingActivity.this,
                     Request.Method.POST, url, new ShoppingInviteResponseListener(AddShoppingActivity.this),
@@ -709,13 +707,6 @@ public class AddShoppingActivity extends AppCompatActivity {
         Intent resultIntent = new Intent();
         resultIntent.putExtra("syncData", true);
         setResult(Activity.RESULT_OK, resultIntent);
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return sharedQueue;
     }
 
     @Override
@@ -855,7 +846,7 @@ public class AddShoppingActivity extends AppCompatActivity {
                     }
                     // Lanzar el envio
                     String urlShared = getString(R.string.server_url) + "invite.php";
-                    RequestQueue requestQueue = getRequestQueue();
+                    RequestQueue requestQueue = DataHelper.getRequestQueue(context);
                     Response.Listener<String> responseListener = new InviteDialogListener() {
                         @Override
                         public void onResponse(String response) {
@@ -1077,7 +1068,7 @@ public class AddShoppingActivity extends AppCompatActivity {
         if (account != null) {
             authToken = manager.peekAuthToken(account, context.getString(R.string.account_type));
         }
-        RequestQueue requestQueue = getRequestQueue();
+        RequestQueue requestQueue = DataHelper.getRequestQueue(context);
         String url = getString(R.string.server_url) + "quitgroup.php";
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
