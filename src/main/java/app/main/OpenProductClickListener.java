@@ -84,6 +84,7 @@ public class OpenProductClickListener implements View.OnClickListener {
         } catch (NumberFormatException nfe) {
             // nothing to do;
         }
+        // If the quantity field can't be read or holds 0, fall back to the quantity of the product.
         if (this.activity.originalQty == 0) {
             this.activity.originalQty = this.activity.product.getQty();
         }
@@ -221,20 +222,6 @@ public class OpenProductClickListener implements View.OnClickListener {
                     consumedQtyValue.setText(OpenProductClickListener.this.activity.numberFormat.format(diffQty).replaceAll("\\s+","").replace(',', '.'));
                 }
             });
-
-        // If the quantity field can't be read or holds 0, fall back to the quantity of the product.
-        try {
-            // This repeats the read and fallback done before the starting split, so the limits
-            // used by the buttons and watchers, which read originalQty when they fire, match the
-            // fields.
-            this.activity.originalQty = Double.parseDouble(this.activity.qtyInput.getText().toString().replaceAll("\\s+","").replace(',','.'));
-        } catch (NumberFormatException nfe) {
-            // nothing to do;
-        }
-
-        if (this.activity.originalQty == 0) {
-            this.activity.originalQty = this.activity.product.getQty();
-        }
 
         AlertDialog.Builder sellBuilder = new AlertDialog.Builder(this.activity);
         sellBuilder.setView(dialogView);
