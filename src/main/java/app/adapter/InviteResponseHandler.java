@@ -72,8 +72,8 @@ public final class InviteResponseHandler implements Response.Listener {
                         // The payload carries one serialized ListShared per chunk, with chunks
                         // separated by "%!%".
                         String[] shoppingListResultStr = responseInvite.getJson().split("%!%");
-                        // This stays 0 unless a list row is inserted. If a list is only updated,
-                        // or is flagged deleted, it keeps 0 or the id from an earlier chunk.
+                        // This stays 0 unless a list row is inserted or updated. If a list is
+                        // flagged deleted, it keeps 0 or the id from an earlier chunk.
                         // Products below are attached with that id, and no users are stored while
                         // it is 0.
                         long shoppingListId = 0L;
@@ -96,6 +96,8 @@ public final class InviteResponseHandler implements Response.Listener {
                                         shoppingDao.updateByUuid(sw) == 0) {
                                     //Add list only if it s not deleted
                                     shoppingListId = shoppingDao.insert(sw);
+                                } else if (sw.getIsDeleted() == 0) {
+                                    shoppingListId = shoppingDao.getIdByUuid(sw.getUuid());
                                 }
                             }
 

@@ -12,13 +12,14 @@ import com.lantevio.bestbefore.R;
 /**
  * On broadcast, shows a long welcome snackbar naming owner.userName, then resets loading.
  * Dismissal handling matches WelcomeSnackbarCallback. The received context is ignored, and strings
- * come from MessageAdapter.context.
+ * come from MessageAdapter.context, which also unregisters it: it waits for one broadcast only.
  */
 public class WelcomeInventoryReceiver extends BroadcastReceiver {
     public final SignInListener owner;
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        MessageAdapter.context.unregisterReceiver(this);
         Snackbar snackbar = Snackbar
                 .make(owner.rootView,
                         MessageAdapter.context.getString(R.string.welcome_inventory, owner.userName),

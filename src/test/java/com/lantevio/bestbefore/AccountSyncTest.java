@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
+import app.adapter.WelcomeInventoryReceiver;
 import app.core.main.AccountFragment;
 import app.data.ProductDao;
 import app.data.UserDao;
@@ -297,6 +298,9 @@ public class AccountSyncTest {
         sync();
         idleUntil(() -> shows(screen.getActivity().getWindow().getDecorView(), context.getString(R.string.welcome_inventory, "Ann")));
         assertEquals(0, screen.messagesView.getAdapter().getCount());
+        // the welcome waited for that one sync only
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.getBroadcastReceiver() instanceof WelcomeInventoryReceiver));
     }
 
     @Test

@@ -25,6 +25,8 @@ import android.widget.EditText;
 
 import androidx.preference.PreferenceManager;
 
+import app.adapter.InviteResponseHandler;
+import app.adapter.MessageAdapter;
 import app.core.main.AccountFragment;
 import app.data.UserDao;
 import app.main.ManageShoppingFragment;
@@ -34,6 +36,7 @@ import app.sync.DataHelper;
 import app.sync.SyncAdapter;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -277,5 +280,20 @@ public class ShoppingListsTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void acceptedListAlreadyStoredHereGetsItsItemsAndUsers() {
+        db.execSQL("INSERT INTO shopping(name, uuid) VALUES ('Team', 'l1')");
+        long team = count("SELECT MAX(_id) FROM shopping");
+        MainActivity main = MainActivityTest.start();
+        MessageAdapter.context = main.getApplicationContext();
+        JsonObject reply = new JsonObject();
+        reply.addProperty("sucs", 1);
+        reply.addProperty("json", "{\"lsh\":{\"nm\":\"Team\",\"uid\":\"l1\"},\"prdlsh\":[{\"nm\":\"Milk\",\"uid\":\"p1\",\"qt\":1}]}");
+        reply.add("uLS", JsonParser.parseString("[{\"uI\":7,\"em\":\"ann@example.com\",\"nm\":\"Ann\"}]"));
+        new InviteResponseHandler(5, 1, "Ann", "ann@example.com", 1, 3, main.findViewById(android.R.id.content), "Team").onResponse(reply.toString());
+        assertEquals(1, count("SELECT COUNT(*) FROM product WHERE name='Milk' AND shopping_id=?", team));
+        assertEquals(1, count("SELECT COUNT(*) FROM list_invite WHERE email='ann@example.com' AND shopping_id=?", team));
     }
 }
